@@ -1,0 +1,73 @@
+package com.pv.twonky.mediacontrol.service;
+
+import java.util.concurrent.TimeUnit;
+
+public class ShutdownTimer extends Thread {
+
+    public interface ShutdownTimerListener {
+        void onTimeout();
+
+        void onCancel();
+    }
+
+    private long mWaitTime = 0;
+    private Boolean mCancel = false;
+    private final Object mLock = new Object();
+    private ShutdownTimerListener mListener;
+
+    public ShutdownTimer(int time, ShutdownTimerListener listener) {
+        this(time, TimeUnit.MILLISECONDS, listener);
+    }
+
+    /**
+     * e.g. 30 with SECONDS waits 30000 ms. Zero calls onTimeout at once after start.
+     */
+    public ShutdownTimer(int time, TimeUnit timeUnit, ShutdownTimerListener listener) {
+        if (timeUnit != null) {
+            mWaitTime = timeUnit.toMillis(time);
+        } else {
+            throw new IllegalArgumentException("Time unit must not be null");
+        }
+        mCancel = false;
+        this.mListener = listener;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        final long end = System.currentTimeMillis() + mWaitTime;
+
+        // Interrupts and early wakeups only loop again, and the remaining wait is recomputed on
+        // each pass.
+        while (!mCancel && System.currentTimeMillis() < end) {
+            try {
+                synchronized (mLock) {
+                    mLock.wait(end - System.currentTimeMillis());
+                }
+            } catch (InterruptedException ex) {
+                // ignore
+            }
+        }
+
+        if (mListener != null) {
+            if (!mCancel) {
+                mListener.onTimeout();
+            } else {
+                mListener.onCancel();
+            }
+        }
+    }
+
+    public void cancel() {
+        synchronized (mLock) {
+            mCancel = true;
+            mLock.notifyAll();
+        }
+        // run also calls onCancel on the timer thread once it sees the flag, so a listener can
+        // receive onCancel twice.
+        ShutdownTimerListener listener = this.mListener;
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.samsung.smartview;
+
+import android.content.Context;
+
+import com.samsung.companion.ServiceRegistryItem;
+import com.samsung.smartview.service.http.AndroidHttpClient;
+
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.params.HttpParams;
+
+/**
+ * The registry owns this client. ServiceRegistryImpl.clear calls shutdownRegistryItem, which
+ * closes it.
+ */
+class CompanionHttpClient extends AndroidHttpClient implements ServiceRegistryItem {
+
+    CompanionHttpClient(String userAgent, HttpParams params) {
+        super(userAgent, params);
+    }
+
+    CompanionHttpClient(String userAgent, Context context, HttpParams params) {
+        super(userAgent, context, params);
+    }
+
+    CompanionHttpClient(String userAgent, SchemeRegistry registry, HttpParams params) {
+        super(userAgent, registry, params);
+    }
+
+    @Override
+    public void shutdownRegistryItem() {
+        close();
+    }
+}

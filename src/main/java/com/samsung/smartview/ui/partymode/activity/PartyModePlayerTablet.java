@@ -1,0 +1,8 @@
+package com.samsung.smartview.ui.partymode.activity;
+
+/**
+ * Adds nothing to PartyModePlayer, but gives tablets their own activity class.
+ */
+public class PartyModePlayerTablet extends PartyModePlayer {
+
+}

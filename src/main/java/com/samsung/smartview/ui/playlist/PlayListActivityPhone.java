@@ -1,0 +1,9 @@
+package com.samsung.smartview.ui.playlist;
+
+/**
+ * Phone counterpart
+ * 
+ */
+public class PlayListActivityPhone extends PlayListActivity {
+
+}

@@ -1,0 +1,9 @@
+package com.samsung.smartview.ui.playlist;
+
+/**
+ * Tablet counterpart
+ * 
+ */
+public class PlayListActivityTablet extends PlayListActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.samsung.smartview.ui.remotecontrol;
+
+/**
+ * The Class RemoteControlActivityPhone.
+ */
+public class RemoteControlActivityPhone extends RemoteControlActivity {
+    // empty
+}

@@ -1,0 +1,8 @@
+package com.samsung.smartview.ui.remotecontrol;
+
+/**
+ * The Class RemoteControlActivityTablet.
+ */
+public class RemoteControlActivityTablet extends RemoteControlActivity {
+    // empty
+}

@@ -618,6 +618,21 @@ public abstract class AnyDownloadItem implements Runnable
     /**
      * Start the main download, if possible.
      */
+    public void start(boolean checkQueue)
+    {
+        downloadManager.downloadItem(this, checkQueue);
+    }
+
+    public void pause()
+    {
+        stopDownload(true, true);
+    }
+
+    public void stop()
+    {
+        stopDownload(false, true);
+    }
+
     protected void startDownload()
     {
         Thread thread = new Thread(this);

@@ -149,8 +149,8 @@ public class tm_nmc_common_j
     public static native int nativeExit();
     public static native void enableStateCallback();
     public static native void disableStateCallback();
-	public static native int getBestThumbnailUri(int type, int conId, String friendlyName,int qualityLevel, boolean startsWith, tm_string_class_j newUriStr, tm_int32_class_j width, tm_int32_class_j height, tm_int32_class_j size, tm_int32_class_j fileSize);
-	public static native int tm_nmc_get_best_thumbnail_uri_async_jni( int type, int conId, String friendlyName, int qualityLevel, String udn, boolean startsWith, tm_nmc_async_bestThumbnailListenerInterface listener, int contextId, tm_int32_class_j asyncId);
+	public static native int getBestThumbnailUri(int context, int thumbnailType, String uri, int maxSize, boolean honourAspect, tm_string_class_j newUriStr, tm_int32_class_j origWidth, tm_int32_class_j origHeight, tm_int32_class_j scaledWidth, tm_int32_class_j scaledHeight);
+	public static native int tm_nmc_get_best_thumbnail_uri_async_jni( int context, int thumbnailType, String uri, int maxSize, String udn, boolean honourAspect, tm_nmc_async_bestThumbnailListenerInterface listener, int timeoutMs, tm_int32_class_j asyncId);
     public static native int tm_nmc_check_is_online_jni(int disconnect, tm_boolean_class_j isOnline);
     public static native int tm_nmc_check_device_alive_status_jni(String deviceDescriptionUri, String deviceUdn, boolean fullDeviceDescription, tm_int64_class_j delay,  tm_boolean_class_j deviceNeedsToBeRefreshed);
     public static native int tm_nmc_wakeup_device_jni(int send);

@@ -3,6 +3,8 @@ package com.samsung.smartview;
 import android.os.Handler;
 import android.os.Message;
 
+import com.samsung.smartview.app.AppCoreEventListener;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;

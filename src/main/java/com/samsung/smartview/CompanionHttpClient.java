@@ -12,17 +12,17 @@ import org.apache.http.params.HttpParams;
  * The registry owns this client. ServiceRegistryImpl.clear calls shutdownRegistryItem, which
  * closes it.
  */
-class CompanionHttpClient extends AndroidHttpClient implements ServiceRegistryItem {
+public class CompanionHttpClient extends AndroidHttpClient implements ServiceRegistryItem {
 
-    CompanionHttpClient(String userAgent, HttpParams params) {
+    public CompanionHttpClient(String userAgent, HttpParams params) {
         super(userAgent, params);
     }
 
-    CompanionHttpClient(String userAgent, Context context, HttpParams params) {
+    public CompanionHttpClient(String userAgent, Context context, HttpParams params) {
         super(userAgent, context, params);
     }
 
-    CompanionHttpClient(String userAgent, SchemeRegistry registry, HttpParams params) {
+    public CompanionHttpClient(String userAgent, SchemeRegistry registry, HttpParams params) {
         super(userAgent, registry, params);
     }
 

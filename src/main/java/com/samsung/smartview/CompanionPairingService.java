@@ -9,8 +9,8 @@ import org.apache.http.client.HttpClient;
 /**
  * The registry owns this service. Clearing the registry calls shutdown on it.
  */
-class CompanionPairingService extends PairingServiceImpl implements ServiceRegistryItem {
-    CompanionPairingService(String deviceId, String deviceType, ISecurePairingApi pairingApi,
+public class CompanionPairingService extends PairingServiceImpl implements ServiceRegistryItem {
+    public CompanionPairingService(String deviceId, String deviceType, ISecurePairingApi pairingApi,
                             HttpClient httpClient) {
         super(deviceId, deviceType, pairingApi, httpClient);
     }

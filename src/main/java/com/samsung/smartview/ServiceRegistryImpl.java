@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.logging.Logger;
 
-final class ServiceRegistryImpl implements ServiceRegistry {
+public final class ServiceRegistryImpl implements ServiceRegistry {
     private final Logger logger = Logger.getLogger(ServiceRegistryImpl.class.getName());
     private final ConcurrentMap<String, ServiceRegistryItem> map = new ConcurrentHashMap<String, ServiceRegistryItem>();
 

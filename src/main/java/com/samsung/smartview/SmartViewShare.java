@@ -15,6 +15,7 @@ import com.samsung.smartview.util.CompatibilityUtils;
 import com.samsung.smartview.util.UtilsContextMaintainer;
 import com.samsung.smartview.util.logging.CompanionAndroidHandler;
 import com.samsung.smartview.util.logging.LoggingUtil;
+import com.samsung.smartview.volley.FileLoadingService;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.util.logging.Level;
@@ -58,6 +59,7 @@ public class SmartViewShare implements CompanionContext {
     private MSF2016TVService msf2016TVService = null;
     private boolean mIsInitialized = false;
     private ServiceRegistry serviceRegistry;
+    private FileLoadingService mFileLoadingService;
     
     private SmartViewShare() {
         serviceRegistry = new ServiceRegistryImpl();
@@ -235,6 +237,16 @@ public class SmartViewShare implements CompanionContext {
 
     public AppCache getAppCache() {
         return mAppCache;
+    }
+
+    /**
+     * The loader of local thumbnails, created on first use; null before the first initialization.
+     */
+    public synchronized FileLoadingService getmFileLoadingService() {
+        if (mFileLoadingService == null && mContext != null) {
+            mFileLoadingService = new FileLoadingService(mContext);
+        }
+        return mFileLoadingService;
     }
 
     public boolean isSupportedTV(String modelName) {

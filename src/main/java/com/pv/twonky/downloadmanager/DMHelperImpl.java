@@ -283,7 +283,7 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
                 mDTCPSupported = false;
                 Log.d(TAG, "DTCP Move/Copy NOT Supported!!");
             }
-            ArrayList<DownloadManager.CategoryInfoEntry> categories = null;
+            ArrayList<Map.Entry<String, DownloadManager.CategoryInfo>> categories = null;
             if (mDTCPSupported) {
                 String path = MediaControl.getOption(LocalServerOption.SECURE_FOLDER_PATH.toString());
 
@@ -291,7 +291,7 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
                 // non-empty. Its folder is the option path plus "/dlna".
                 if (path != null && path.length() > 0) {
                     //enabled
-                    categories = new ArrayList<DownloadManager.CategoryInfoEntry>(1);
+                    categories = new ArrayList<Map.Entry<String, DownloadManager.CategoryInfo>>(1);
                     categories.add(new DownloadManager.CategoryInfoEntry(CATEGORY_SECURE_DOWNLOAD_FOLDER,
                             new DownloadManager.CategoryInfo(path + SECURE_DOWNLOAD_FOLDER, true)));
                 }

@@ -497,7 +497,7 @@ class RendererContextImpl extends ContextBaseImpl implements RendererContext {
       return false;
     }
 
-    tm_byte_array_class_j utf8 = toNullOrUtf8Bytes(value);
+    byte[] utf8 = toNullOrUtf8Bytes(value);
 
     int result = tm_dmr_cp_j.tm_queue_set_metadata_jni(mContext, key, attributeCode, utf8);
     return check(result);
@@ -1480,7 +1480,7 @@ class RendererContextImpl extends ContextBaseImpl implements RendererContext {
     if (!checkValid())
       return false;
 
-    tm_byte_array_class_j utf8 = toNullOrUtf8Bytes(value);
+    byte[] utf8 = toNullOrUtf8Bytes(value);
 
     int result = tm_dmr_cp_j.tm_dmrcp_set_metadata_jni(mContext, key, attributeCode, utf8);
     return check(result);

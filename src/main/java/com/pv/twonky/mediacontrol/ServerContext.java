@@ -377,18 +377,17 @@ public interface ServerContext {
      * suffer from scaling.
      * </p>
      *
-     * @param maxWidth A desired maximum width
-     * @param maxHeight A desired maximum height
+     * @param maxSize A desired maximum width/height
      * @param thoroughFit Chose a generated size that gets the best possible match, otherwise chose a suboptimal but very close size.
      * @return A ThumbnailInfo object with the thumbnail url and image information, or null if no thumbnail available.
      */
-    ThumbnailInfo getBestThumbnailUri(ThumbnailType thumbnailType, String explicitBookmark, int maxWidth, int maxHeight, boolean thoroughFit);
+    ThumbnailInfo getBestThumbnailUri(ThumbnailType thumbnailType, String explicitBookmark, int maxSize, boolean thoroughFit);
 
     /**
-     * Asynchronous ({@link #getBestThumbnailUri(ThumbnailType, String, int, int, boolean)}).
+     * Asynchronous ({@link #getBestThumbnailUri(ThumbnailType, String, int, boolean)}).
      * @param timeoutMillis  -1 to wait for an undefined time for a result
      */
-    AsyncOperation getBestThumbnailUriAsync(ThumbnailType thumbnailType, String explicitBookmark, int maxWidth, int maxHeight, boolean thoroughFit, AsyncListener<? super ThumbnailInfo> listener, long timeoutMillis);
+    AsyncOperation getBestThumbnailUriAsync(ThumbnailType thumbnailType, String explicitBookmark, int maxSize, boolean thoroughFit, AsyncListener<? super ThumbnailInfo> listener, long timeoutMillis);
 
     /**
      * Returns the URL of the current image scaled to the requested dimensions.

@@ -11,6 +11,7 @@ import android.support.v4.content.PermissionChecker;
 import android.view.View;
 
 import com.samsung.companion.CompanionContext;
+import com.samsung.companion.ServiceRegistry;
 import com.samsung.smartview.ui.BaseUI;
 import com.samsung.smartview.ui.UiController;
 import com.samsung.smartview.ui.components.actionbar.ActionBarItem;

@@ -9,7 +9,12 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.samsung.companion.CompanionContext;
+import com.samsung.companion.ServiceRegistry;
 import com.samsung.companion.ServiceRegistryItem;
+import com.samsung.smartview.ApplicationProperties;
+import com.samsung.smartview.CompanionHttpClient;
+import com.samsung.smartview.CompanionPairingService;
+import com.samsung.smartview.ServiceRegistryImpl;
 import com.samsung.smartview.kpi.KpiService;
 import com.samsung.smartview.kpi.SmartViewConstants;
 import com.samsung.smartview.multimedia.MultiMediaService;

@@ -14,6 +14,8 @@ import android.os.PowerManager;
 import com.pv.twonky.mediacontrol.RendererContext;
 import com.samsung.smartview.multimedia.queue.model.QueueItem;
 import com.samsung.smartview.partymode.control.MultiScreenController;
+import com.samsung.smartview.remotecontrol.IRemoteEventListener;
+import com.samsung.smartview.remotecontrol.RemoteEvents;
 import com.samsung.smartview.service.common.AppCache;
 import com.samsung.smartview.service.common.AppEvent;
 import com.samsung.smartview.service.common.AppEventListener;
@@ -45,6 +47,8 @@ import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -70,6 +74,11 @@ public class SmartViewService extends Service {
      */
     private static final String             WEB_SOCKET_URL_PATTERN = "http://%1$s:8000/com.samsung.companion";
     private final Logger                    logger = Logger.getLogger(SmartViewService.class.getName());
+
+    /**
+     * The TV services report RemoteEvents; the screens subscribe for the AppEvent of the same name.
+     */
+    private final Map<AppEventListener, IRemoteEventListener> remoteEventListeners = new ConcurrentHashMap<AppEventListener, IRemoteEventListener>();
     private final String                    SMARTVIEW_WAKELOCK= "SmartViewWakeLock";
     private final AtomicBoolean             isDestroyed = new AtomicBoolean(false);
     private SmartViewService                smartViewService;
@@ -884,18 +893,39 @@ public class SmartViewService extends Service {
      * Routes to the 2016 service first, then the REST service. With neither set, it only logs a
      * warning.
      */
+    private IRemoteEventListener toRemoteEventListener(final AppEventListener subscriber)
+    {
+        IRemoteEventListener listener = remoteEventListeners.get(subscriber);
+        if(listener == null)
+        {
+            listener = new IRemoteEventListener() {
+                @Override
+                public void onRemoteEvent(RemoteEvents event, Object data, com.samsung.multiscreen.RemoteControl.InputType inputType) {
+                    try {
+                        subscriber.onAppEvent(AppEvent.valueOf(event.name()),
+                            data instanceof AppCache ? (AppCache) data : getCompanionApplication().getAppCache());
+                    } catch (IllegalArgumentException e) {
+                        logger.fine("No app event for " + event);
+                    }
+                }
+            };
+            remoteEventListeners.put(subscriber, listener);
+        }
+        return listener;
+    }
+
     public void subscribeListener(AppEventListener subscriber)
     {
         logger.entering(CLASS_NAME, "subscribeListener");
         if(msf2016TVService!= null)
         {
             logger.info("subscribeListener msf2016TVService");
-            msf2016TVService.subscribeListener(subscriber);
+            msf2016TVService.subscribeListener(toRemoteEventListener(subscriber));
         }
         else if(restEmpService != null)
         {
             logger.info("subscribeListener restEmpService");
-            restEmpService.subscribeListener(subscriber);
+            restEmpService.subscribeListener(toRemoteEventListener(subscriber));
         }
         else
         {
@@ -914,12 +944,12 @@ public class SmartViewService extends Service {
         if(msf2016TVService!= null)
         {
             logger.info("unSubscribeListener msf2016TVService");
-            msf2016TVService.unSubscribeListener(subscriber);
+            msf2016TVService.unSubscribeListener(remoteEventListeners.remove(subscriber));
         }
         else if(restEmpService != null)
         {
             logger.info("unSubscribeListener restEmpService");
-            restEmpService.unSubscribeListener(subscriber);
+            restEmpService.unSubscribeListener(remoteEventListeners.remove(subscriber));
         }
         else
         {

@@ -1,6 +1,6 @@
 package com.samsung.smartview.connection;
 
-import com.samsung.smartview.AppCoreEventListener;
+import com.samsung.smartview.app.AppCoreEventListener;
 import com.samsung.smartview.AppCoreEventProvider;
 import com.samsung.smartview.AppCoreManager;
 import com.samsung.smartview.SmartViewShare;

@@ -1,6 +1,6 @@
 package com.samsung.smartview.remotecontrol;
 
-import com.samsung.smartview.AppCoreEventListener;
+import com.samsung.smartview.app.AppCoreEventListener;
 import com.samsung.smartview.AppCoreManager;
 import com.samsung.smartview.SmartViewShare;
 import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.CommandInfo;

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  */
 public abstract class AbstractUiController<U extends BaseUI> implements UiController {
 
-    private static final String CLASS_NAME = AbstractUiController.class.getSimpleName();
+    protected static final String CLASS_NAME = AbstractUiController.class.getSimpleName();
 
     private final Logger logger = Logger.getLogger(AbstractUiController.class.getName());
 

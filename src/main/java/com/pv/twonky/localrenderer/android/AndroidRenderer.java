@@ -884,7 +884,7 @@ class AndroidRenderer extends LocalRendererVolumeEx
   }
   
   private String getTempFile( String suffix ){
-    final String tempDir = FileUtils.getTempDirectory( mContext, "twonky" );
+    final File tempDir = FileUtils.getTempDirectory( mContext, "twonky" );
     final String filename = tempDir + File.separator + hashCode() + suffix;
     return filename;
   }

@@ -142,7 +142,7 @@ public class ExoLdmr extends LocalRendererVolumeEx {
 			if (!mHDMIReceieverRegistered) {
 				Log.v(TAG, "Registering HDMI receiver in start()");
 				mContext.registerReceiver(mHDMIReceiver, new IntentFilter(
-						Intent.ACTION_HDMI_AUDIO_PLUG));
+						android.media.AudioManager.ACTION_HDMI_AUDIO_PLUG));
 				mContext.registerReceiver(mHDMIReceiver, new IntentFilter(
 						"android.intent.action.HDMI_PLUGGED"));
 				mHDMIReceieverRegistered = true;

@@ -127,7 +127,7 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
     }
 
     PCSRenderer(boolean supportAudio, boolean supportsVideo, Context context, SurfaceHolder holder) {
-        super(context);
+        super(context, "");
         mSurface = holder;
         mAudioMgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         if (mAudioMgr != null) {

@@ -67,7 +67,7 @@ public class TemporalEventStream<T> {
 	 */
 
 	public TemporalEventStream(MediaTimeProvider timeProvider) {
-		mListeners = new ObserverSet<TemporalEventListener<? super T>>(TemporalEventListener.class, true);
+		mListeners = new ObserverSet<TemporalEventListener<? super T>>((Class) TemporalEventListener.class, true);
 		setMediaTimeProvider(timeProvider);
 	}
 
@@ -78,7 +78,7 @@ public class TemporalEventStream<T> {
 	 *            a group of events to initialize with.
 	 */
 	public TemporalEventStream(MediaTimeProvider timeProvider, Collection<TemporalEvent<T>> events) {
-		mListeners = new ObserverSet<TemporalEventListener<? super T>>(TemporalEventListener.class, true);
+		mListeners = new ObserverSet<TemporalEventListener<? super T>>((Class) TemporalEventListener.class, true);
 		setMediaTimeProvider(timeProvider);
 		setEventStream(events);
 	}

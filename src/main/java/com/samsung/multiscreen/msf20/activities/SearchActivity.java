@@ -459,7 +459,8 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
             showSearchResultsFragment(keyword, null, null);
             return;
         }
-        String host = "https://programinfo.example";
+        // The program-info server; the setting smartview.programinfo.url points at another one.
+        String host = System.getProperty("smartview.programinfo.url", "https://programinfo.example");
         Retrofit retrofit;
 
         retrofit = new Retrofit.Builder()

@@ -82,7 +82,7 @@ public class AlbumAdapter implements SpinnerAdapter {
             // image.
             viewHolder.icon.setImageResource(R.drawable.photo_list_placeholder);
 
-            Bitmap bitmap = MediaUtils.getBitmapFromMemoryCache(filePath);
+            Bitmap bitmap = MediaUtils.getBitmap(filePath);
             if (bitmap != null) {
                 viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 viewHolder.icon.setImageBitmap(bitmap);
@@ -98,7 +98,7 @@ public class AlbumAdapter implements SpinnerAdapter {
             }
         } else if (media.getType() == MediaType.VIDEO) {
             viewHolder.icon.setImageResource(R.drawable.video_list_placeholder);
-            Bitmap bitmap = MediaUtils.getBitmapFromDiskCache(filePath);
+            Bitmap bitmap = MediaUtils.getBitmap(filePath);
             viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (bitmap != null) {
                 viewHolder.icon.setImageBitmap(bitmap);

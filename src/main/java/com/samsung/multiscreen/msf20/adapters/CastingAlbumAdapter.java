@@ -80,7 +80,7 @@ public class CastingAlbumAdapter implements SpinnerAdapter {
             // Reset to the placeholder because convertView may still hold another row's bitmap.
             viewHolder.icon.setImageResource(R.drawable.photo_list_placeholder);
 
-            Bitmap bitmap = MediaUtils.getBitmapFromMemoryCache(filePath);
+            Bitmap bitmap = MediaUtils.getBitmap(filePath);
             if (bitmap != null) {
                 viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 viewHolder.icon.setImageBitmap(bitmap);
@@ -97,7 +97,7 @@ public class CastingAlbumAdapter implements SpinnerAdapter {
             }
         } else if (media.getType() == MediaType.VIDEO) {
             viewHolder.icon.setImageResource(R.drawable.video_list_placeholder);
-            Bitmap bitmap = MediaUtils.getBitmapFromDiskCache(filePath);
+            Bitmap bitmap = MediaUtils.getBitmap(filePath);
             viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (bitmap != null) {
                 viewHolder.icon.setImageBitmap(bitmap);

@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.samsung.multiscreen.msf20.fragments.EdenContentFragment;
-import com.samsung.multiscreen.msf20.fragments.EdenContentWrapperFragment;
+import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.fragments.EdenMyAppsFragment;
 import com.samsung.multiscreen.msf20.fragments.MyMusicFragment;
 import com.samsung.multiscreen.msf20.fragments.MyPhotosFragment;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenApp;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.EdenDataManager;
+import com.samsung.multiscreen.msf20.multiscreen.data.EdenDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 
 /**

@@ -16,7 +16,7 @@ import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenApp;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenSection;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenTile;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.IconHelper;
+import com.samsung.multiscreen.msf20.multiscreen.presentation.IconLoader;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
 import com.samsung.multiscreen.msf20.views.AnimationHelper;
@@ -59,7 +59,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
     public static final String NETFLIX_ID = "11101200001";
 
     private final EdenApp edenApp;
-    private IconHelper iconHelper;
+    private IconLoader iconHelper;
     private Activity context;
     DeviceManager deviceManager;
 
@@ -67,7 +67,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
         this.edenApp = tizenApp;
         this.context = activity;
         deviceManager = DeviceManager.getInstance();
-        iconHelper = IconHelper.getInstance(activity, edenProvider);
+        iconHelper = IconLoader.getInstance(activity, edenProvider);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             if( tile.getTitle() != null && !tile.getTitle().isEmpty()) {
                 ((ViewHolderImage)holder).gradientView.setBackground(ResourceUtils.getDrawable(R.drawable.eden_content_overlay_gradient));
             }
-            iconHelper.loadImage(tile, ((ViewHolderImage) holder).imageView);
+            iconHelper.loadImage(tile, ((ViewHolderImage) holder).imageView, true);
         } else if (holder.getItemViewType() == IMAGE_SINGLE) {
             EdenTile tile = (EdenTile) getItem(position);
             //Handle Item click listeners
@@ -202,7 +202,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             tile.setDeepLinkAppId(edenApp.getAppId());
             ((ViewHolderImage)holder).imageView.setTag(tile);
             ((ViewHolderImage)holder).imageView.setImageResource(R.drawable.dummy_img);
-            iconHelper.loadImage(tile, ((ViewHolderImage) holder).imageView);
+            iconHelper.loadImage(tile, ((ViewHolderImage) holder).imageView, true);
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) holder.itemView
                     .getLayoutParams();
             lp.setFullSpan(true);
@@ -213,7 +213,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // and substring throws.
             int index = edenApp.getIconUrl().lastIndexOf("/");
             edenApp.setIconUrl(edenApp.getIconUrl().substring(0, index) + "/250x250.png");
-            iconHelper.loadImage(edenApp, ((ViewHolderNoContent) holder).imageView);
+            iconHelper.loadImage(edenApp, ((ViewHolderNoContent) holder).imageView, true);
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             lp.setFullSpan(true);
         }

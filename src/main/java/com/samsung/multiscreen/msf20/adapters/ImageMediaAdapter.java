@@ -115,7 +115,7 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			photo.setImageDrawable(ResourceUtils.getDrawable(R.drawable.photo_list_placeholder));
 			// The in-memory cache, keyed by file path, is tried first. Only on a miss is the file
 			// decoded and resized to the cell size.
-			Bitmap bitmap = MediaUtils.getBitmapFromMemoryCache(mediaList.get(pPosition).getPath());
+			Bitmap bitmap = MediaUtils.getBitmap(mediaList.get(pPosition).getPath());
 			if (bitmap != null) {
 				photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				photo.setImageBitmap(bitmap);
@@ -150,7 +150,7 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			final String videoPath = mediaList.get(pPosition).getPath();
 			// Video thumbnails use the disk cache, not the memory cache used for photos.
-			Bitmap videoBitmap = MediaUtils.getBitmapFromDiskCache(videoPath);
+			Bitmap videoBitmap = MediaUtils.getBitmap(videoPath);
 			if (videoBitmap != null) {
 				video.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				video.setImageBitmap(videoBitmap);
@@ -205,7 +205,7 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					public void onResponse(Bitmap response) {
 						// The thumbnail is stored on disk under the media path, so later binds
 						// find it in the cache.
-						MediaUtils.addBitmapToDiskCache(videoItem.getPath(), response);
+						MediaUtils.addBitmap(videoItem.getPath(), response, true);
 						holder.video.setImageBitmap(response);
 						holder.video.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
@@ -250,8 +250,8 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		public VideoViewHolder(View pVideoView) {
 			super(pVideoView);
-			video = (ImageView) pVideoView.findViewById(R.id.iv_video);
-			duration = (TextView) pVideoView.findViewById(R.id.txt_video_duration);
+			video = (ImageView) pVideoView.findViewById(R.id.img_video);
+			duration = (TextView) pVideoView.findViewById(R.id.txt_duration);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class LandscapeThumbnailAdapter extends RecyclerView.Adapter {
 		if (media.getType().equals(MediaType.VIDEO)) {
 			imageView.setImageResource(R.drawable.video_list_placeholder);
 
-			Bitmap videoBitmap = MediaUtils.getBitmapFromDiskCache(media.getPath());
+			Bitmap videoBitmap = MediaUtils.getBitmap(media.getPath());
 			if (videoBitmap != null)
 				imageView.setImageBitmap(videoBitmap);
 			else {
@@ -73,7 +73,7 @@ public class LandscapeThumbnailAdapter extends RecyclerView.Adapter {
 			}
 		} else {
 			imageView.setImageResource(R.drawable.photo_list_placeholder);
-			final Bitmap photoBitmap = MediaUtils.getBitmapFromMemoryCache(media.getPath());
+			final Bitmap photoBitmap = MediaUtils.getBitmap(media.getPath());
 			if (photoBitmap != null) {
 				imageView.setImageBitmap(photoBitmap);
 			} else if (position == selectedPosition) {

@@ -172,7 +172,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ImageView image = ((CoverViewHolder) holder).singleImage;
                         // The cover row is at position 0, so this uses the first track's album art
                         // for the whole collection.
-                        Bitmap musicBitmap = MediaUtils.getBitmapFromMemoryCache(mMusicList.get(position).getAlbumId());
+                        Bitmap musicBitmap = MediaUtils.getBitmap(mMusicList.get(position).getAlbumId());
                         ((CoverViewHolder) holder).fourImagesLayout.setVisibility(View.INVISIBLE);
 
                         if (musicBitmap != null) {
@@ -203,7 +203,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Log.d(TAG,"MusicListAdapter onBindViewHolder "+mCategory);
                     ImageView image = ((CoverViewHolder) holder).singleImage;
                     if(mMusicList.size()>0) {
-                        Bitmap musicBitmap = MediaUtils.getBitmapFromMemoryCache(mMusicList.get(position).getAlbumId());
+                        Bitmap musicBitmap = MediaUtils.getBitmap(mMusicList.get(position).getAlbumId());
                         ((CoverViewHolder) holder).fourImagesLayout.setVisibility(View.INVISIBLE);
 
                         if (musicBitmap != null) {
@@ -271,7 +271,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // position 1 is track 0.
                 Music musicArtist = mMusicList.get(position - 1);
                 ImageView thumb = ((MusicViewHolder) holder).thumb;
-                Bitmap musicBitmap = MediaUtils.getBitmapFromMemoryCache(musicArtist.getAlbumId());
+                Bitmap musicBitmap = MediaUtils.getBitmap(musicArtist.getAlbumId());
 
                 if (musicBitmap != null) {
                     thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -668,7 +668,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     protected void loadImage(final ImageView imageView, final Music music, boolean multiple) {
         int dimen = multiple ? DIMEN_MUSIC_COVER_MULTIPLE : DIMEN_MUSIC_COVER_SINGLE;
-        Bitmap musicBitmap = MediaUtils.getBitmapFromMemoryCache(music.getAlbumId());
+        Bitmap musicBitmap = MediaUtils.getBitmap(music.getAlbumId());
 
         if (musicBitmap != null) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

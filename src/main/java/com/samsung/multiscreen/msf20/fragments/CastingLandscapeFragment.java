@@ -373,7 +373,7 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
         MediaType mediaType = mediaItem.getMedia().getType();
 
         if (mediaType == MediaType.IMAGE) {
-            Bitmap bitmap = MediaUtils.getBitmapFromMemoryCache(mediaItem.getMedia().getPath());
+            Bitmap bitmap = MediaUtils.getBitmap(mediaItem.getMedia().getPath());
             if (bitmap != null) {
                 mMultiMediaWrapper.sendMedia(mediaItem, new PlayLocalMediaHandler(mediaItem, getActivity(), viewPagerBody.findViewById(R.id.progressBar2)));
             } else {
@@ -399,7 +399,7 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
             }
         } else if (mediaType == MediaType.VIDEO) {
             String path = mediaItem.getMedia().getPath();
-            Bitmap bitmap = MediaUtils.getBitmapFromDiskCache(path);
+            Bitmap bitmap = MediaUtils.getBitmap(path);
             if (bitmap != null) {
                 mMultiMediaWrapper.sendMedia(mediaItem, new PlayLocalMediaHandler(mediaItem, getActivity(), viewPagerBody.findViewById(R.id.progressBar2)));
             } else {

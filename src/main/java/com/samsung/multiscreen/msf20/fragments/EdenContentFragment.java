@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.adapters.EdenContentRecyclerViewAdapter;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenApp;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.EdenDataManager;
+import com.samsung.multiscreen.msf20.multiscreen.data.EdenDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.views.ResourceUtils;
 

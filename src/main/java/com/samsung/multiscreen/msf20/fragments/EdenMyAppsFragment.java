@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.samsung.multiscreen.msf20.R;
-import com.samsung.multiscreen.msf20.adapters.EdenMyAppsRecyclerViewAdapter;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.EdenDataManager;
+import com.samsung.multiscreen.msf20.adapters.eden.EdenMyAppsRecyclerViewAdapter;
+import com.samsung.multiscreen.msf20.multiscreen.data.EdenDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.views.ResourceUtils;
 

@@ -29,7 +29,7 @@ import com.samsung.multiscreen.msf20.multimedia.control.PlayLocalMediaHandler;
 import com.samsung.multiscreen.msf20.multimedia.queue.MediaItem;
 import com.samsung.multiscreen.msf20.multimedia.sdk.MultiMediaWrapper;
 import com.samsung.multiscreen.msf20.multimedia.sdk.TVStateListener;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.IconHelper;
+import com.samsung.multiscreen.msf20.multiscreen.presentation.IconLoader;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.multimedia.model.Media;
 import com.samsung.smartview.multimedia.model.util.MediaType;
@@ -117,7 +117,7 @@ public class LandscapeSingleItemFragment extends Fragment implements View.OnClic
             playView.setVisibility(View.VISIBLE);
             play(false);
             hasBeenCasted = true;
-            Bitmap photoBitmap = MediaUtils.getBitmapFromDiskCache(localMedia.getPath());
+            Bitmap photoBitmap = MediaUtils.getBitmap(localMedia.getPath());
             if (photoBitmap != null) {
                 setImageViewInLayout(photoBitmap, imageView, MediaType.VIDEO);
             } else {
@@ -129,7 +129,7 @@ public class LandscapeSingleItemFragment extends Fragment implements View.OnClic
         } else {
             // Photos check the memory cache only. On a miss Picasso loads the file, sized from the
             // dimensions stored for the path.
-            Bitmap photoBitmap = MediaUtils.getBitmapFromMemoryCache(localMedia.getPath());
+            Bitmap photoBitmap = MediaUtils.getBitmap(localMedia.getPath());
             if (photoBitmap != null) {
                 setImageViewInLayout(photoBitmap, imageView, MediaType.IMAGE);
             } else {
@@ -138,8 +138,8 @@ public class LandscapeSingleItemFragment extends Fragment implements View.OnClic
 
                 String path = localMedia.getPath();
 
-                photoLength = IconHelper.getCameraPhotoLength(path);
-                photoWidth = IconHelper.getCameraPhotoWidth(path);
+                photoLength = IconLoader.getCameraPhotoLength(path);
+                photoWidth = IconLoader.getCameraPhotoWidth(path);
 
                 Log.d(TAG, "Actual Width : " + photoWidth + "Actual Height : " + photoLength);
 

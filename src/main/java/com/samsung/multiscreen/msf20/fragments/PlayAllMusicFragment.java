@@ -403,7 +403,7 @@ public class PlayAllMusicFragment extends Fragment implements RenderingStatusLis
      */
     private void setMusicArt(int musicItem) {
         Log.v(TAG, "setMusicArt ENTRY");
-        Bitmap musicBitmap = MediaUtils.getBitmapFromMemoryCache(mMusicList.get(musicItem).getAlbumId());
+        Bitmap musicBitmap = MediaUtils.getBitmap(mMusicList.get(musicItem).getAlbumId());
         if (musicBitmap != null) {
             mMusicArt.setImageBitmap(musicBitmap);
             mMusicArt.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.ListPopupWindow;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -22,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
@@ -553,17 +553,15 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
         helper.setForceShowIcon(true);
         helper.show();
 
-        ListPopupWindow win = helper.getPopup();
+        ListView win = helper.getListView();
         int popupWidth = win.getWidth();
-        // Offsets are set after the first show and then win.show() is called again so they take
-        // effect. Example: a 400 px wide popup and a 96 px tall more button give offsets of -400
-        // and -48.
-        win.setHorizontalOffset(-popupWidth);
-
+        // Offsets are known after the first show, so the popup is shown again with them (this
+        // support library takes them through show(x, y)). Example: a 400 px wide popup and a
+        // 96 px tall more button give offsets of -400 and -48.
         int popupHeight = moreButton.getHeight();
-        win.setVerticalOffset(-popupHeight / 2);
         Log.d(TAG, "width " + popupWidth + " moreHeight " + popupHeight);
-        win.show();
+        helper.dismiss();
+        helper.show(-popupWidth, -popupHeight / 2);
     }
 
     /**

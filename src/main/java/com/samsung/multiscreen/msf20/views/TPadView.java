@@ -9,6 +9,7 @@ import android.view.View;
 import com.samsung.multiscreen.RemoteControl;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Util;
+import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceInfo;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
@@ -215,7 +216,7 @@ public class TPadView extends View {
     private void setTvInfo() {
 
         if (mDeviceManager.isConnected()) {
-            DMRProvider provider = mDeviceManager.getConnectedDevice().getDeviceInfo(DMRProvider.class);
+            DeviceInfo provider = mDeviceManager.getConnectedDevice().getDeviceInfo(DMRProvider.class);
             TVINFO tv = (TVINFO) provider.getDeviceService().getService();
             mIs1617Tv = Util.is2016orNewerTv(tv);
 

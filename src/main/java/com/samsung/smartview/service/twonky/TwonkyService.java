@@ -30,6 +30,7 @@ import com.samsung.smartview.multimedia.MultiMediaService;
 import com.samsung.smartview.multimedia.control.MultiMediaControlExecutor;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.multimedia.model.Media;
+import com.samsung.smartview.multimedia.queue.MultiMediaQueueManager;
 import com.samsung.smartview.multimedia.twonky.MultiMediaTVListener;
 import com.samsung.smartview.service.twonky.control.TwonkyPlayMediaControl;
 import com.samsung.smartview.util.CompanionUtils;
@@ -81,6 +82,7 @@ public class TwonkyService implements MultiMediaService {
 	private final MultiMediaControlExecutor controlExecutor;
 	private final Context context;
 	private TVINFO device;
+	private final MultiMediaQueueManager queueManager = new MultiMediaQueueManager(this);
 
 	private String mMobileIp;
 	private TwonkyMediaControlListener mediaControlListener;
@@ -1012,6 +1014,17 @@ public class TwonkyService implements MultiMediaService {
 
 	public void setActiveWifiAddress(String wifiAddress) {
 		
+	}
+
+	public MultiMediaQueueManager getQueueManager() {
+		return queueManager;
+	}
+
+	/**
+	 * Only stores the UPnP class; the caller has checked the model year and calls setPlayerLoad.
+	 */
+	public void setMediaTypeFor2016TvDMR(String mediaType) {
+		selectedMediaTypeTab = mediaType;
 	}
 
 	public void setMediaTypeForDMR(String selectedMediaImageTabItem) {

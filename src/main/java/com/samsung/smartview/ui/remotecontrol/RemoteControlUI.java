@@ -1292,7 +1292,7 @@ public class RemoteControlUI extends BaseUI implements View.OnClickListener {
 
             int y = ResourceUtils.getDimension(R.dimen.dimen_82dp_h);
 
-            rcMenuPopup.showAtLocation(findViewById(R.id.rc_remote_layout), Gravity.TOP | Gravity.END, x, y);
+            rcMenuPopup.showAtLocation((View) findViewById(R.id.rc_remote_layout), Gravity.TOP | Gravity.END, x, y);
         }
     }
 

@@ -128,7 +128,7 @@ public class MediaMyPhotosFragment extends Fragment
         }
         contentResolver = context.getContentResolver();
 
-        List<Media> mediaList = mMediaType == MediaType.IMAGE ? MediaUtils.getPhotosListByDate(contentResolver)
+        List<? extends Media> mediaList = mMediaType == MediaType.IMAGE ? MediaUtils.getPhotosListByDate(contentResolver)
                 : MediaUtils.getVideosListByDate(contentResolver);
         final GridLayoutManager layoutManager;
         // With no media, no adapter or scroll listener is attached and only the empty-state text

@@ -151,13 +151,14 @@ public class Device
         return false;
     }
 
-    public Provider getProvider(Class<?> providerClass)
+    @SuppressWarnings("unchecked")
+    public <T> T getProvider(Class<T> providerClass)
     {
         for (Provider provider : capabilityMap.keySet())
         {
             if (provider.getClass() == providerClass || providerClass.isAssignableFrom(provider.getClass()))
             {
-                return provider;
+                return (T) provider;
             }
         }
 

@@ -210,7 +210,7 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
                 // data. Every album therefore needs its addList entry before that first bind.
                 if (adaptersQueue.size() == 0) {
                     for (int i = 0; i < data.size(); i++) {
-                        adapter = new SingleAlbumListAdapter<Media>(i, this, context, singleAlbumItemsList.get(i),
+                        adapter = new SingleAlbumListAdapter(i, this, context, singleAlbumItemsList.get(i),
                                 selectionListener, listNPClickListener);
                         adaptersQueue.add(adapter);
                     }

@@ -15,7 +15,7 @@ public class SocketIo {
 
     private final URL url;
     private volatile SocketIoCallback callback;
-    private volatile SocketIoConnection connection;
+    public volatile SocketIoConnection connection;
     private String namespace;
     private final AtomicBoolean isClosed = new AtomicBoolean(false);
     private SecureContext secureContext;

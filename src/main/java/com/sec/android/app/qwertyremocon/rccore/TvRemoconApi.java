@@ -1485,6 +1485,14 @@ public class TvRemoconApi extends Activity {
 		}
 	}
 	
+	/**
+	 * Discovery of TVs (not media renderers), as the standalone app starts it.
+	 */
+	public static int Create(String p_Serviceserver, String p_ControllerClient, String p_MACADDR)
+	{
+		return Create(p_Serviceserver, p_ControllerClient, p_MACADDR, DiscoveryType.DISCOVERY_NORMAL);
+	}
+
 	public static int Create(String p_Serviceserver, String p_ControllerClient, String p_MACADDR, DiscoveryType nType)
 	{
 		int nRet = 0;

@@ -31,6 +31,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.Interceptor;
+import okhttp3.Interceptor.Chain;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,7 +54,8 @@ public class FrameAuthenticator {
     private String sec_key_stg = "SEC_KEY_STG_PLACEHOLDER_00000000";  // 32 bytes
     private String sec_key = "SEC_KEY_PLACEHOLDER_000000000000";      //  32 bytes
     private String base_prov_service_url_stg = "https://gpmstg.provisioning.example/";
-    private String base_prov_service_url = "https://gpm.provisioning.example/";
+    // The provisioning host is a setting (e.g. -Dframe.provisioning.url=http://127.0.0.1:8090/ for the stand-in store).
+    private String base_prov_service_url = System.getProperty("frame.provisioning.url", "https://gpm.provisioning.example/");
     private String auth_service_name = "sas";
     public String store_service_name = "frame";
     private static final String TRUSTED_AUTH_SERVER_DOMAIN_NAME = "provisioning.example";

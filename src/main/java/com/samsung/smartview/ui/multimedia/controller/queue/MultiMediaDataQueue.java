@@ -926,6 +926,13 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
     public void dismissProgressDialog() {
     }
 
+    /**
+     * Playback state of the whole queue on the TV.
+     */
+    public enum QueueState {
+        NOT_STARTED, PLAYING, PAUSED, STOPPED
+    }
+
     // To Measure KPI LOG
     public enum QUEUE_START_MODE {
         /**

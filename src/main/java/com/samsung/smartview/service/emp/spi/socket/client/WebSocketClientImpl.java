@@ -31,7 +31,7 @@ public class WebSocketClientImpl implements WebSocketClient {
 
     private final Logger logger = Logger.getLogger(WebSocketClientImpl.class.getName());
 
-    private final SocketIo socketIO;
+    public final SocketIo socketIO;
     private final Map<SocketEventType, NavigableSet<WebSocketEventListener>> listeners;
 
     public WebSocketClientImpl(SocketIo socketIO) {

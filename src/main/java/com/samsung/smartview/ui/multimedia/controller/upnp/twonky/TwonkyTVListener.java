@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.pv.twonky.mediacontrol.RendererStatus;
 import com.samsung.smartview.multimedia.MultiMediaService;
+import com.samsung.smartview.multimedia.model.Media;
 import com.samsung.smartview.multimedia.model.util.MediaType;
 import com.samsung.smartview.multimedia.queue.model.QueueItem;
 import com.samsung.smartview.service.twonky.TwonkyRenderStatusAdapter;
@@ -225,7 +226,12 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         }
 
         @Override
-        public void onRendererPlaying() {
+        public void onRendererVolumeChanged() {
+            // the old screens read the TV volume when they need it
+        }
+
+        @Override
+        public void onRendererPlaying(Media media) {
             logger.entering(CLASS_NAME, "onRendererPlaying");
             if (!isSubscribed()) {
                 logger.exiting(CLASS_NAME, "onRendererPlaying isSubscribed returned false");

@@ -1,0 +1,6 @@
+package com.pv.nmc;
+
+// Told when the list of DIAL devices changes.
+public interface tm_nmc_dialDevicesChangedListenerInterface {
+	void onDialDevicesChanged();
+}

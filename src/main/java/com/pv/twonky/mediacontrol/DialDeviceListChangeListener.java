@@ -1,0 +1,8 @@
+package com.pv.twonky.mediacontrol;
+
+/**
+ * Told when the list of DIAL devices changes.
+ */
+public interface DialDeviceListChangeListener {
+	void onDialDeviceListChanged();
+}

@@ -1,0 +1,7 @@
+package com.samsung.companion;
+
+/**
+ * Marks the objects that hold the companion services (application, activities, the SDK entry).
+ */
+public interface CompanionContext {
+}

@@ -1,0 +1,34 @@
+package com.samsung.smartview.ui.components.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.samsung.smartview.util.ResourceUtils;
+
+/**
+ * Button in the light typeface, like {@link TextViewLight}. It is skipped in the layout editor preview.
+ */
+public class LightFontButton extends Button {
+
+    public LightFontButton(Context context) {
+        super(context);
+        if (!isInEditMode()) {
+            setTypeface(ResourceUtils.getLightTypeFace());
+        }
+    }
+
+    public LightFontButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (!isInEditMode()) {
+            setTypeface(ResourceUtils.getLightTypeFace());
+        }
+    }
+
+    public LightFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            setTypeface(ResourceUtils.getLightTypeFace());
+        }
+    }
+}

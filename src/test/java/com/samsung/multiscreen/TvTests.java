@@ -1,0 +1,73 @@
+package com.samsung.multiscreen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Bounded waits for the SDK tests: runs the main looper (where SDK callbacks land) until done. */
+final class TvTests {
+    static final Uri TV_URI = Uri.parse("http://127.0.0.1:8001/api/v2/");
+
+    private TvTests() {
+    }
+
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Service.getByURI, waited for. */
+    static Service service(Uri uri) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        Service.getByURI(uri, new Result<Service>() {
+            @Override
+            public void onSuccess(Service service) {
+                result.set(service);
+            }
+
+            @Override
+            public void onError(Error error) {
+                result.set(error);
+            }
+        });
+        await("service", () -> result.get() != null);
+        if (result.get() instanceof Error) {
+            fail("getByURI: " + result.get());
+        }
+        return (Service) result.get();
+    }
+
+    /** Connects channel with name attribute "test", waited for; returns this client. */
+    static Client connect(Channel channel) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        java.util.Map<String, String> attributes = new java.util.HashMap<String, String>();
+        attributes.put("name", android.util.Base64.encodeToString("test".getBytes(), android.util.Base64.NO_WRAP));
+        channel.connect(attributes, new Result<Client>() {
+            @Override
+            public void onSuccess(Client client) {
+                result.set(client);
+            }
+
+            @Override
+            public void onError(Error error) {
+                result.set(error);
+            }
+        });
+        await("connect", () -> result.get() != null);
+        if (result.get() instanceof Error) {
+            fail("connect: " + result.get());
+        }
+        return (Client) result.get();
+    }
+}

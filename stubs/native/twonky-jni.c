@@ -1,0 +1,854 @@
+/*
+ * Stand-in for libtwonky-jni, the native media library behind com.pv.nmc (the DLNA control point
+ * and local media server). It is a small in-memory model, not a DLNA stack:
+ *  - nativeInit parses the start-up command line (` -key "value"`): the shares of contentdir
+ *    ("+A|/path,..."), friendlyname and httpport (0 or absent: a free port). Unless the
+ *    library runs as client only, a local media server serves the shared files over HTTP on
+ *    127.0.0.1:<port> (GET/HEAD /media/<id>.<ext>); GetServerAddresses answers 127.0.0.1:<port>.
+ *  - Local files get bookmarks "<server udn>,<id>" when asked for (files under a share only).
+ *  - One renderer is known: the TV, at the host the system property smartview.tv.host names
+ *    (default 127.0.0.1), port smartview.tv.dmrport (default 9197). Renderer contexts keep a
+ *    queue, play/pause/stop/seek state, volume and metadata set on them; each play request is
+ *    printed with the media URL.
+ *  - Run state, server and renderer events, queue events and async results go back into the Java
+ *    callbacks (tm_nmc_common_j.stateListenerCallback, tm_dms_cp_j.tm_dmscp_callback_function_j,
+ *    tm_dmr_cp_j.tm_dmrcp_callback_function_j / tm_queue_callback_function_j, resultCallback of
+ *    the listener passed in), in order, from one event thread.
+ * There is no licence handling: nothing is checked or needed.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <strings.h>
+#include <dirent.h>
+#include <sys/stat.h>
+#include <sys/socket.h>
+#include <netinet/in.h>
+#include <unistd.h>
+#include <time.h>
+
+#define SERVER_UDN "uuid:5a5f0001-0000-4000-8000-00000000d0c5"
+#define TV_UDN "uuid:5a5f0002-0000-4000-8000-0000000000d1"
+#define MAXF 256
+#define MAXC 32
+#define MAXQ 16
+
+enum { OK = 0, E_INDEX = 1, E_PARAM = 2, E_GONE = 3, E_NOT_FOUND = 9, E_POWER_DOWN = 11, E_NOT_IMPL = 13,
+       E_FAILED = 14, E_NO_TRANSITION = 701 };
+enum { ST_STOPPED = 0, ST_PLAYING = 1, ST_TRANSITIONING = 2, ST_PAUSED = 3, ST_NO_MEDIA = 6 };
+
+static JavaVM *vm;
+static jclass cls_common, cls_dmr, cls_dms;
+static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
+
+static int running, client_only, state_cb, next_async = 1, listen_fd = -1, port;
+static char run_state[16] = "Stopped", friendly[128] = "Twonky", shares[8][512], tv_host[64] = "127.0.0.1",
+            tv_port[8] = "9197", user_agent[256];
+static int nshares;
+static struct { char path[512]; int type; } files[MAXF];          /* type: 1 audio, 2 image, 4 video */
+static int nfiles, counts[5];
+static struct { int used, cb, item, level; } dms[MAXC];             /* item 0: the server itself */
+static struct {
+    int used, cb, qcb, sel, state, volume, cur, qlen;
+    long pos_ms, started_ms;
+    int queue[MAXQ];
+    char title[MAXQ][128], keys[8][64], vals[8][128];
+} dmr[MAXC];
+
+/* ---------- events, delivered in order on one thread ---------- */
+typedef struct ev { int kind, a, b, c, d; char s[512]; jobject obj; struct ev *next; } ev;
+enum { EV_STATE, EV_DMS, EV_DMR, EV_QUEUE, EV_ASYNC };
+static ev *ev_head, *ev_tail;
+static pthread_cond_t ev_cond = PTHREAD_COND_INITIALIZER;
+
+static void post(int kind, int a, int b, int c, int d, const char *s, jobject obj) {
+    ev *e = calloc(1, sizeof(ev));
+    e->kind = kind; e->a = a; e->b = b; e->c = c; e->d = d; e->obj = obj;
+    if (s) snprintf(e->s, sizeof(e->s), "%s", s);
+    if (ev_tail) ev_tail->next = e; else ev_head = e;
+    ev_tail = e;
+    pthread_cond_signal(&ev_cond);
+}
+
+static void *event_loop(void *arg) {
+    JNIEnv *env;
+    (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
+    for (;;) {
+        pthread_mutex_lock(&mu);
+        while (!ev_head) pthread_cond_wait(&ev_cond, &mu);
+        ev *e = ev_head;
+        ev_head = e->next;
+        if (!ev_head) ev_tail = NULL;
+        pthread_mutex_unlock(&mu);
+        jstring s = (*env)->NewStringUTF(env, e->s);
+        if (e->kind == EV_STATE) {
+            char *sep = strchr(e->s, '|');
+            *sep = 0;
+            jstring t = (*env)->NewStringUTF(env, e->s), d = (*env)->NewStringUTF(env, sep + 1);
+            (*env)->CallStaticVoidMethod(env, cls_common, (*env)->GetStaticMethodID(env, cls_common,
+                    "stateListenerCallback", "(Ljava/lang/String;Ljava/lang/String;)V"), t, d);
+        } else if (e->kind == EV_DMS) {
+            (*env)->CallStaticVoidMethod(env, cls_dms, (*env)->GetStaticMethodID(env, cls_dms,
+                    "tm_dmscp_callback_function_j", "(IILjava/lang/String;)V"), e->a, e->b, s);
+        } else if (e->kind == EV_DMR) {
+            (*env)->CallStaticVoidMethod(env, cls_dmr, (*env)->GetStaticMethodID(env, cls_dmr,
+                    "tm_dmrcp_callback_function_j", "(IILjava/lang/String;)V"), e->a, e->b, s);
+        } else if (e->kind == EV_QUEUE) {
+            (*env)->CallStaticVoidMethod(env, cls_dmr, (*env)->GetStaticMethodID(env, cls_dmr,
+                    "tm_queue_callback_function_j", "(IIII)V"), e->a, e->b, e->c, e->d);
+        } else if (e->kind == EV_ASYNC) {
+            jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, e->obj), "resultCallback",
+                    "(IILjava/lang/Object;I)V");
+            (*env)->CallVoidMethod(env, e->obj, m, e->a, 0, NULL, e->b);
+            (*env)->DeleteGlobalRef(env, e->obj);
+        }
+        if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
+        (*env)->DeleteLocalRef(env, s);
+        free(e);
+    }
+    return arg;
+}
+
+/* ---------- helpers ---------- */
+static void set_str(JNIEnv *env, jobject holder, const char *v) {
+    if (!holder) return;
+    jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, holder), "Value", "Ljava/lang/String;");
+    (*env)->SetObjectField(env, holder, f, v ? (*env)->NewStringUTF(env, v) : NULL);
+}
+static void set_int(JNIEnv *env, jobject holder, jint v) {
+    if (holder) (*env)->SetIntField(env, holder, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, holder), "Value", "I"), v);
+}
+static void set_bool(JNIEnv *env, jobject holder, jboolean v) {
+    if (holder) (*env)->SetBooleanField(env, holder, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, holder), "Value", "Z"), v);
+}
+static void set_bytes(JNIEnv *env, jobject holder, const char *v) {
+    jbyteArray a = (*env)->NewByteArray(env, strlen(v));
+    (*env)->SetByteArrayRegion(env, a, 0, strlen(v), (const jbyte *) v);
+    (*env)->SetObjectField(env, holder, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, holder), "Value", "[B"), a);
+}
+static const char *utf(JNIEnv *env, jstring s, char *buf, size_t n) {
+    buf[0] = 0;
+    if (s) { const char *c = (*env)->GetStringUTFChars(env, s, NULL); snprintf(buf, n, "%s", c); (*env)->ReleaseStringUTFChars(env, s, c); }
+    return buf;
+}
+static void bytes(JNIEnv *env, jbyteArray a, char *buf, size_t n) {
+    buf[0] = 0;
+    if (!a) return;
+    jsize len = (*env)->GetArrayLength(env, a);
+    if ((size_t) len >= n) len = n - 1;
+    (*env)->GetByteArrayRegion(env, a, 0, len, (jbyte *) buf);
+    buf[len] = 0;
+}
+static long now_ms(void) { struct timespec t; clock_gettime(CLOCK_MONOTONIC, &t); return t.tv_sec * 1000L + t.tv_nsec / 1000000; }
+static const char *ext(const char *p) { const char *d = strrchr(p, '.'); return d ? d + 1 : ""; }
+static int type_of(const char *p) {
+    const char *e = ext(p);
+    if (!strcasecmp(e, "mp3") || !strcasecmp(e, "m4a") || !strcasecmp(e, "aac") || !strcasecmp(e, "wav") || !strcasecmp(e, "flac") || !strcasecmp(e, "ogg")) return 1;
+    if (!strcasecmp(e, "jpg") || !strcasecmp(e, "jpeg") || !strcasecmp(e, "png") || !strcasecmp(e, "gif") || !strcasecmp(e, "bmp")) return 2;
+    if (!strcasecmp(e, "mp4") || !strcasecmp(e, "3gp") || !strcasecmp(e, "mkv") || !strcasecmp(e, "avi") || !strcasecmp(e, "ts") || !strcasecmp(e, "mov")) return 4;
+    return 0;
+}
+static const char *mime(int id) {
+    const char *e = ext(files[id].path);
+    if (files[id].type == 2) return !strcasecmp(e, "png") ? "image/png" : !strcasecmp(e, "gif") ? "image/gif" : "image/jpeg";
+    if (files[id].type == 1) return !strcasecmp(e, "mp3") ? "audio/mpeg" : "audio/mp4";
+    return "video/mp4";
+}
+static void url_of(int id, char *buf, size_t n) { snprintf(buf, n, "http://127.0.0.1:%d/media/%d.%s", port, id, ext(files[id].path)); }
+
+/* counts the media files under a directory, recursively */
+static void scan(const char *dir, int depth) {
+    DIR *d = opendir(dir);
+    struct dirent *de;
+    if (!d || depth > 8) { if (d) closedir(d); return; }
+    while ((de = readdir(d))) {
+        char p[1024]; struct stat st;
+        if (de->d_name[0] == '.') continue;
+        snprintf(p, sizeof(p), "%s/%s", dir, de->d_name);
+        if (stat(p, &st)) continue;
+        if (S_ISDIR(st.st_mode)) scan(p, depth + 1); else counts[type_of(p)]++;
+    }
+    closedir(d);
+}
+static void rescan(void) {
+    memset(counts, 0, sizeof(counts));
+    for (int i = 0; i < nshares; i++) scan(shares[i], 0);
+}
+static void set_shares(const char *v) {             /* "+A|/path,+M|/other" */
+    char buf[2048], *save, *tok;
+    nshares = 0;
+    snprintf(buf, sizeof(buf), "%s", v);
+    for (tok = strtok_r(buf, ",", &save); tok && nshares < 8; tok = strtok_r(NULL, ",", &save)) {
+        char *bar = strchr(tok, '|');
+        if (bar && tok[0] == '+') snprintf(shares[nshares++], 512, "%s", bar + 1);
+    }
+}
+
+/* ---------- local media server over HTTP ---------- */
+static void *serve(void *arg) {
+    for (;;) {
+        int c = accept(listen_fd, NULL, NULL);
+        if (c < 0) break;
+        char req[2048] = {0}, hdr[512];
+        int n = read(c, req, sizeof(req) - 1), id = -1;
+        char method[8] = "";
+        if (n > 0) sscanf(req, "%7s /media/%d.", method, &id);
+        pthread_mutex_lock(&mu);
+        FILE *f = (id > 0 && id <= nfiles) ? fopen(files[id - 1].path, "rb") : NULL;
+        const char *type = f ? mime(id - 1) : "";
+        pthread_mutex_unlock(&mu);
+        if (!f) {
+            const char *nf = "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+            write(c, nf, strlen(nf));
+        } else {
+            fseek(f, 0, SEEK_END);
+            long len = ftell(f);
+            fseek(f, 0, SEEK_SET);
+            snprintf(hdr, sizeof(hdr), "HTTP/1.1 200 OK\r\nContent-Type: %s\r\nContent-Length: %ld\r\nConnection: close\r\n\r\n", type, len);
+            write(c, hdr, strlen(hdr));
+            char buf[16384]; size_t r;
+            while (strcmp(method, "HEAD") && (r = fread(buf, 1, sizeof(buf), f)) > 0) if (write(c, buf, r) < 0) break;
+            fclose(f);
+        }
+        close(c);
+    }
+    return arg;
+}
+
+static void sysprop(JNIEnv *env, const char *name, char *out, size_t n) {
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jstring v = (*env)->CallStaticObjectMethod(env, sys, (*env)->GetStaticMethodID(env, sys, "getProperty",
+            "(Ljava/lang/String;)Ljava/lang/String;"), (*env)->NewStringUTF(env, name));
+    if (v) utf(env, v, out, n);
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
+    JNIEnv *env;
+    pthread_t t;
+    vm = jvm;
+    (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6);
+    cls_common = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/pv/nmc/tm_nmc_common_j"));
+    cls_dmr = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/pv/nmc/tm_dmr_cp_j"));
+    cls_dms = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/pv/nmc/tm_dms_cp_j"));
+    pthread_create(&t, NULL, event_loop, NULL);
+    pthread_detach(t);
+    return JNI_VERSION_1_6;
+}
+
+#define J(cls, name) JNICALL Java_com_pv_nmc_##cls##_##name
+#define ENVC JNIEnv *env, jclass cls
+
+/* ---------- tm_nmc_common_j ---------- */
+JNIEXPORT jint J(tm_1nmc_1common_1j, nativeInit)(ENVC, jstring cmd, jboolean clientOnly, jboolean disableProxy) {
+    char line[8192], *p;
+    utf(env, cmd, line, sizeof(line));
+    sysprop(env, "smartview.tv.host", tv_host, sizeof(tv_host));
+    sysprop(env, "smartview.tv.dmrport", tv_port, sizeof(tv_port));
+    pthread_mutex_lock(&mu);
+    if (running) { pthread_mutex_unlock(&mu); return OK; }
+    int want_port = 0;
+    for (p = strstr(line, " -"); p; p = strstr(p + 1, " -")) {   /* ` -key "value"` */
+        char key[64] = "", *q = strchr(p, '"'), *e = q ? strchr(q + 1, '"') : NULL;
+        if (!q || !e) break;
+        sscanf(p + 2, "%63s", key);
+        *e = 0;
+        if (!strcmp(key, "contentdir")) set_shares(q + 1);
+        else if (!strcmp(key, "friendlyname")) snprintf(friendly, sizeof(friendly), "%s", q + 1);
+        else if (!strcmp(key, "httpport")) want_port = atoi(q + 1);
+        *e = '"';
+        p = e;
+    }
+    client_only = clientOnly;
+    port = 0;
+    if (!client_only) {
+        struct sockaddr_in a = { .sin_family = AF_INET, .sin_port = htons(want_port), .sin_addr.s_addr = htonl(INADDR_LOOPBACK) };
+        socklen_t al = sizeof(a);
+        int one = 1;
+        listen_fd = socket(AF_INET, SOCK_STREAM, 0);
+        setsockopt(listen_fd, SOL_SOCKET, SO_REUSEADDR, &one, sizeof(one));
+        if (bind(listen_fd, (struct sockaddr *) &a, sizeof(a)) || listen(listen_fd, 16)) {
+            close(listen_fd); listen_fd = -1;
+            pthread_mutex_unlock(&mu);
+            return E_FAILED;
+        }
+        getsockname(listen_fd, (struct sockaddr *) &a, &al);
+        port = ntohs(a.sin_port);
+        pthread_t t;
+        pthread_create(&t, NULL, serve, NULL);
+        pthread_detach(t);
+        rescan();
+        printf("twonky-jni: local media server \"%s\" on 127.0.0.1:%d, %d share(s)\n", friendly, port, nshares);
+    }
+    running = 1;
+    strcpy(run_state, "Running");
+    if (state_cb) post(EV_STATE, 0, 0, 0, 0, "NMCRunState|Running", NULL);
+    for (int i = 0; i < MAXC; i++) if (dms[i].used && dms[i].cb && !client_only) post(EV_DMS, i + 1, 4, 0, 0, SERVER_UDN, NULL);
+    pthread_mutex_unlock(&mu);
+    fflush(stdout);
+    return OK;
+}
+
+JNIEXPORT jint J(tm_1nmc_1common_1j, nativeExit)(ENVC) {
+    pthread_mutex_lock(&mu);
+    if (listen_fd >= 0) { shutdown(listen_fd, SHUT_RDWR); close(listen_fd); listen_fd = -1; }
+    running = 0;
+    nfiles = 0;
+    memset(dms, 0, sizeof(dms));
+    memset(dmr, 0, sizeof(dmr));
+    strcpy(run_state, "Stopped");
+    if (state_cb) post(EV_STATE, 0, 0, 0, 0, "NMCRunState|Stopped", NULL);
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+
+JNIEXPORT void J(tm_1nmc_1common_1j, enableStateCallback)(ENVC) { pthread_mutex_lock(&mu); state_cb = 1; pthread_mutex_unlock(&mu); }
+JNIEXPORT void J(tm_1nmc_1common_1j, disableStateCallback)(ENVC) { pthread_mutex_lock(&mu); state_cb = 0; pthread_mutex_unlock(&mu); }
+
+/* not reached on the programs' paths: no SOAP is sent, the call fails with "no response" */
+JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject body, jobject headers) { return 6; }
+JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action_1async)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject l, jint timeout, jobject id) {
+    pthread_mutex_lock(&mu);
+    set_int(env, id, next_async);
+    post(EV_ASYNC, next_async++, 6, 0, 0, NULL, (*env)->NewGlobalRef(env, l));
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+
+static int dmr_ok(int ctx) { return running && ctx >= 1 && ctx <= MAXC && dmr[ctx - 1].used; }
+static int dms_ok(int ctx) { return running && ctx >= 1 && ctx <= MAXC && dms[ctx - 1].used; }
+
+JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1check_1is_1online_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx);
+    set_bool(env, out, ok && dmr[ctx - 1].sel == 0);
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+
+/* the best thumbnail of an image on the local server is the image itself, scaled by the server */
+JNIEXPORT jint J(tm_1nmc_1common_1j, getBestThumbnailUri)(ENVC, jint ctx, jint type, jstring uri, jint maxSize, jboolean aspect,
+        jobject out, jobject ow, jobject oh, jobject sw, jobject sh) {
+    char u[600];
+    int rc = E_NOT_FOUND;
+    pthread_mutex_lock(&mu);
+    if (dms_ok(ctx) && type == 1 && dms[ctx - 1].item > 0 && files[dms[ctx - 1].item - 1].type == 2) {
+        url_of(dms[ctx - 1].item - 1, u, 500);
+        if (maxSize > 0) sprintf(u + strlen(u), "?scale=%dx%d", maxSize, maxSize); else strcat(u, "?scale=orig");
+        set_str(env, out, u);
+        rc = OK;
+    }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+
+/* ---------- tm_dms_cp_j: the local server ---------- */
+static int new_ctx(int is_dmr) {
+    for (int i = 0; i < MAXC; i++) {
+        if (is_dmr && !dmr[i].used) { memset(&dmr[i], 0, sizeof(dmr[i])); dmr[i].used = 1; dmr[i].sel = -1; dmr[i].volume = 50; dmr[i].state = ST_NO_MEDIA; return i + 1; }
+        if (!is_dmr && !dms[i].used) { memset(&dms[i], 0, sizeof(dms[i])); dms[i].used = 1; dms[i].item = -1; return i + 1; }
+    }
+    return -1;
+}
+
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1create_1context_1jni)(ENVC, jobject out) {
+    pthread_mutex_lock(&mu);
+    int id = running ? new_ctx(0) : -1;
+    set_int(env, out, id);
+    pthread_mutex_unlock(&mu);
+    return id > 0 ? OK : (running ? E_FAILED : E_POWER_DOWN);
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1delete_1context_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    if (ctx >= 1 && ctx <= MAXC) dms[ctx - 1].used = 0;
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1register_1callback_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    int ok = dms_ok(ctx);
+    if (ok) {
+        dms[ctx - 1].cb = 1;
+        if (!client_only) post(EV_DMS, ctx, 4, 0, 0, SERVER_UDN, NULL);
+    }
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1unregister_1callback_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    if (ctx >= 1 && ctx <= MAXC) dms[ctx - 1].cb = 0;
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1unregister_1progress_1callback)(ENVC, jint ctx) { return OK; }
+
+/* the context lists the servers (only the local one) at level 0; items are below it */
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1get_1count_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int ok = dms_ok(ctx);
+    set_int(env, out, !ok ? 0 : dms[ctx - 1].level == 0 ? !client_only : nfiles);
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1go_1index_1jni)(ENVC, jint ctx, jint index) {
+    int rc = E_INDEX;
+    pthread_mutex_lock(&mu);
+    if (!dms_ok(ctx)) rc = E_PARAM;
+    else if (dms[ctx - 1].level == 0 && index == 0 && !client_only) { dms[ctx - 1].item = 0; rc = OK; }
+    else if (dms[ctx - 1].level == 1 && index >= 0 && index < nfiles) { dms[ctx - 1].item = index + 1; rc = OK; }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1go_1bookmark_1jni)(ENVC, jint ctx, jstring bm) {
+    char b[600];
+    int rc, id = 0;
+    utf(env, bm, b, sizeof(b));
+    pthread_mutex_lock(&mu);
+    char *comma = strchr(b, ',');
+    if (!dms_ok(ctx)) rc = E_PARAM;
+    else if (strncmp(b, SERVER_UDN, strlen(SERVER_UDN)) || client_only) rc = E_GONE;
+    else if (comma && (sscanf(comma + 1, "%d", &id) != 1 || id < 1 || id > nfiles)) rc = E_NO_TRANSITION;
+    else { dms[ctx - 1].level = comma ? 1 : 0; dms[ctx - 1].item = id; rc = OK; }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1get_1bookmark_1jni)(ENVC, jint ctx, jint level, jobject out) {
+    char b[128];
+    int rc = E_NOT_FOUND;
+    pthread_mutex_lock(&mu);
+    if (dms_ok(ctx) && dms[ctx - 1].item >= 0) {
+        if (dms[ctx - 1].item == 0) snprintf(b, sizeof(b), SERVER_UDN); else snprintf(b, sizeof(b), SERVER_UDN ",%d", dms[ctx - 1].item);
+        set_str(env, out, b);
+        rc = OK;
+    }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1create_1bookmark_1jni)(ENVC, jint ctx, jstring id, jobject out) {
+    char b[600], i[500];
+    snprintf(b, sizeof(b), SERVER_UDN ",%s", utf(env, id, i, sizeof(i)));
+    set_str(env, out, b);
+    return OK;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1get_1level_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int ok = dms_ok(ctx);
+    set_int(env, out, ok ? (dms[ctx - 1].item > 0 ? 1 : 0) : 0);
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1is_1directory_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int ok = dms_ok(ctx);
+    set_bool(env, out, ok && dms[ctx - 1].item <= 0);
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+
+/* the metadata of the current object of a server context, or NULL; index is the resource index */
+static const char *dms_meta(int ctx, const char *key, int index, char *out, size_t n) {
+    int it = dms[ctx - 1].item;
+    if (it < 0) return NULL;
+    if (it == 0) {
+        if (index) return NULL;
+        if (!strcmp(key, "friendlyName") || !strcmp(key, "Title")) return snprintf(out, n, "%s", friendly), out;
+        if (!strcmp(key, "UDN") || !strcmp(key, "nmc:bookmark")) return SERVER_UDN;
+        if (!strcmp(key, "isLocalDevice") || !strcmp(key, "isInternalDevice")) return "true";
+        if (!strcmp(key, "baseURL")) return snprintf(out, n, "http://127.0.0.1:%d/", port), out;
+        return NULL;
+    }
+    const char *path = files[it - 1].path, *name = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
+    int t = files[it - 1].type;
+    if (!strcmp(key, "Resource.Count")) return index ? NULL : "1";
+    if (!strncmp(key, "Resource@", 9)) {
+        struct stat st;
+        if (index) return NULL;
+        if (!strcmp(key, "Resource@URI")) { url_of(it - 1, out, n); return out; }
+        if (!strcmp(key, "Resource@MediaType")) return t == 2 ? "Image" : t == 1 ? "Audio" : "Video";
+        if (!strcmp(key, "Resource@MIMEType")) return mime(it - 1);
+        if (!strcmp(key, "Resource@ProtocolInfo")) return snprintf(out, n, "http-get:*:%s:*", mime(it - 1)), out;
+        if (!strcmp(key, "Resource@Size") && !stat(path, &st)) return snprintf(out, n, "%ld", (long) st.st_size), out;
+        return NULL;
+    }
+    if (index) return NULL;
+    if (!strcmp(key, "Title")) { snprintf(out, n, "%s", name); if (strrchr(out, '.')) *strrchr(out, '.') = 0; return out; }
+    if (!strcmp(key, "ObjectClass")) return t == 2 ? "object.item.imageItem.photo" : t == 1 ? "object.item.audioItem.musicTrack" : "object.item.videoItem";
+    if (!strcmp(key, "Object@id")) return snprintf(out, n, "%d", it), out;
+    if (!strcmp(key, "nmc:bookmark") || !strcmp(key, "PersistentBookmark")) return snprintf(out, n, SERVER_UDN ",%d", it), out;
+    return NULL;
+}
+static const char *DMS_KEYS[] = { "Title", "ObjectClass", "Object@id", "nmc:bookmark", "PersistentBookmark", "Resource@URI",
+        "Resource@MediaType", "Resource@MIMEType", "Resource@ProtocolInfo", "Resource@Size", "friendlyName", "UDN",
+        "isLocalDevice", "isInternalDevice", "baseURL", NULL };
+
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1extract_1metadata_1jni)(ENVC, jint ctx, jstring key, jint index, jint flags, jobject out) {
+    char k[128], v[600];
+    const char *r = NULL;
+    utf(env, key, k, sizeof(k));
+    pthread_mutex_lock(&mu);
+    int ok = dms_ok(ctx);
+    if (ok) r = dms_meta(ctx, k, index, v, sizeof(v));
+    if (r) set_bytes(env, out, r);
+    pthread_mutex_unlock(&mu);
+    return !ok ? E_PARAM : r ? OK : E_NOT_FOUND;
+}
+
+static void deliver(JNIEnv *env, jobject l, const char *key, const char *val, int index) {
+    jbyteArray a = (*env)->NewByteArray(env, strlen(val));
+    (*env)->SetByteArrayRegion(env, a, 0, strlen(val), (const jbyte *) val);
+    (*env)->CallBooleanMethod(env, l, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, l), "metadataCallback",
+            "(ILjava/lang/String;[BI)Z"), 1, (*env)->NewStringUTF(env, key), a, index);
+}
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1load_1metadata_1jni)(ENVC, jint ctx, jobject l, jint level) {
+    char vals[16][600];
+    const char *keys[16];
+    int n = 0;
+    pthread_mutex_lock(&mu);
+    int ok = dms_ok(ctx) && dms[ctx - 1].item >= 0;
+    for (int i = 0; ok && DMS_KEYS[i]; i++) {
+        const char *r = dms_meta(ctx, DMS_KEYS[i], 0, vals[n], sizeof(vals[n]));
+        if (r) { if (r != vals[n]) snprintf(vals[n], sizeof(vals[n]), "%s", r); keys[n++] = DMS_KEYS[i]; }
+    }
+    pthread_mutex_unlock(&mu);
+    for (int i = 0; i < n; i++) deliver(env, l, keys[i], vals[i], 0);   /* outside the lock: Java runs */
+    return ok ? OK : E_NOT_FOUND;
+}
+
+/* registers a file under a share with the local server and answers its bookmark */
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1get_1bookmark_1for_1local_1file_1jni)(ENVC, jstring file, jobject out) {
+    char p[512], b[128];
+    struct stat st;
+    int rc = E_NOT_FOUND;
+    utf(env, file, p, sizeof(p));
+    pthread_mutex_lock(&mu);
+    if (!running || client_only) rc = E_POWER_DOWN;
+    else if (!stat(p, &st) && S_ISREG(st.st_mode) && type_of(p)) {
+        for (int i = 0; i < nshares && rc; i++) {
+            size_t l = strlen(shares[i]);
+            if (l && !strncmp(p, shares[i], l) && (p[l] == '/' || shares[i][l - 1] == '/')) rc = OK;
+        }
+        if (!rc) {
+            int id = 0;
+            for (int i = 0; i < nfiles; i++) if (!strcmp(files[i].path, p)) id = i + 1;
+            if (!id && nfiles < MAXF) { snprintf(files[nfiles].path, 512, "%s", p); files[nfiles].type = type_of(p); id = ++nfiles; }
+            if (id) { snprintf(b, sizeof(b), SERVER_UDN ",%d", id); set_str(env, out, b); } else rc = E_FAILED;
+        }
+    }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+
+JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1ioctl_1jni)(ENVC, jint ctx, jstring cmd, jint index, jobject out) {
+    char c[512], v[256] = "";
+    int rc = OK;
+    utf(env, cmd, c, sizeof(c));
+    pthread_mutex_lock(&mu);
+    if (!strcmp(c, "GetNMCRunState")) strcpy(v, run_state);
+    else if (!strcmp(c, "GetNMCVersion")) strcpy(v, "8.5.1");
+    else if (!strcmp(c, "GetNMCVersion long")) strcpy(v, "8.5.1 (stand-in)");
+    else if (!running) rc = E_POWER_DOWN;
+    else if (!strcmp(c, "GetServerAddresses")) { if (client_only) rc = E_NOT_FOUND; else snprintf(v, sizeof(v), "127.0.0.1:%d", port); }
+    else if (!strncmp(c, "GetIniProperty ", 15)) { if (!strcmp(c + 15, "friendlyname")) snprintf(v, sizeof(v), "%s", friendly); }
+    else if (!strncmp(c, "SetNMCUserAgent ", 16)) snprintf(user_agent, sizeof(user_agent), "%s", c + 16);
+    else if (!strcmp(c, "NMCRescan")) rescan();
+    else if (!strcmp(c, "NotifyNetworkChange")) { if (state_cb) post(EV_STATE, 0, 0, 0, 0, "NMCNetworkChange|", NULL); }
+    else if (strncmp(c, "SetContainer", 12) && strcmp(c, "CheckNetworkInterfaces")) rc = E_NOT_IMPL;
+    pthread_mutex_unlock(&mu);
+    set_str(env, out, rc == OK ? v : NULL);
+    return rc;
+}
+
+/* the server's RPC interface (/rpc/<command>) */
+JNIEXPORT jbyteArray J(tm_1dms_1cp_1j, tm_1dmscp_1invoke_1server_1rpc_1jni)(ENVC, jstring url, jbyteArray data, jobject out) {
+    char u[2048], r[2048] = "";
+    int ok = 1;
+    utf(env, url, u, sizeof(u));
+    pthread_mutex_lock(&mu);
+    char *cmd = strncmp(u, "/rpc/", 5) ? NULL : u + 5, *eq = cmd ? strchr(cmd, '=') : NULL;
+    if (!running || client_only || !cmd) ok = 0;
+    else if (!strncmp(cmd, "set_option?", 11) && eq) {
+        *eq = 0;
+        if (!strcmp(cmd + 11, "friendlyname")) snprintf(friendly, sizeof(friendly), "%s", eq + 1);
+        else if (!strcmp(cmd + 11, "contentdir")) { set_shares(eq + 1); rescan(); }
+        strcpy(r, "ok");
+    }
+    else if (!strcmp(cmd, "get_option?friendlyname")) snprintf(r, sizeof(r), "%s", friendly);
+    else if (!strcmp(cmd, "get_option?contentdir") || !strcmp(cmd, "get_all")) {
+        int n = !strcmp(cmd, "get_all") ? snprintf(r, sizeof(r), "friendlyname=%s\ncontentdir=", friendly) : 0;
+        for (int i = 0; i < nshares; i++) n += snprintf(r + n, sizeof(r) - n, "%s+A|%s", i ? "," : "", shares[i]);
+    }
+    else if (!strcmp(cmd, "rescan")) { rescan(); strcpy(r, "ok"); }
+    else if (!strcmp(cmd, "info_status"))
+        snprintf(r, sizeof(r), "dbupdate|done\nmusictracks|%d\npictures|%d\nvideos|%d\n", counts[1], counts[2], counts[4]);
+    else if (!strcmp(cmd, "version")) strcpy(r, "8.5.1");
+    else if (!strncmp(cmd, "get_option?", 11)) r[0] = 0;
+    else ok = 0;
+    pthread_mutex_unlock(&mu);
+    if (!ok) return NULL;
+    jbyteArray a = (*env)->NewByteArray(env, strlen(r));
+    (*env)->SetByteArrayRegion(env, a, 0, strlen(r), (const jbyte *) r);
+    return a;
+}
+
+/* ---------- tm_dmr_cp_j: renderer contexts on the TV ---------- */
+#define D dmr[ctx - 1]
+static long position(int ctx) { return D.pos_ms + (D.state == ST_PLAYING ? now_ms() - D.started_ms : 0); }
+static void new_state(int ctx, int state) {
+    D.pos_ms = position(ctx);
+    D.started_ms = now_ms();
+    D.state = state;
+    if (D.cb) post(EV_DMR, ctx, state, 0, 0, "DmrChangedState", NULL);
+}
+
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1create_1context_1jni)(ENVC, jobject out) {
+    pthread_mutex_lock(&mu);
+    int id = running ? new_ctx(1) : -1;
+    set_int(env, out, id);
+    pthread_mutex_unlock(&mu);
+    return id > 0 ? OK : (running ? E_FAILED : E_POWER_DOWN);
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1register_1callback_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx);
+    if (ok) { D.cb = 1; post(EV_DMR, ctx, 16386, 0, 0, TV_UDN, NULL); }
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1unregister_1callback_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    if (dmr_ok(ctx)) D.cb = 0;
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1register_1callback_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx);
+    if (ok) D.qcb = 1;
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1unregister_1callback_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    if (dmr_ok(ctx)) D.qcb = 0;
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1ioctl_1jni)(ENVC, jint ctx, jstring cmd, jint timeout, jobject out) {
+    char c[256];
+    utf(env, cmd, c, sizeof(c));
+    if (!strncmp(c, "DMRPreloadNotifications", 23)) return OK;
+    if (!strcmp(c, "DMRShowDialDevices state")) { set_str(env, out, "disabled"); return OK; }
+    return E_NOT_IMPL;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1count_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx);
+    set_int(env, out, ok ? 1 : 0);
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1go_1index_1jni)(ENVC, jint ctx, jint index) {
+    pthread_mutex_lock(&mu);
+    int rc = !dmr_ok(ctx) ? E_PARAM : index != 0 ? E_INDEX : OK;
+    if (!rc) D.sel = 0;
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1bookmark_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int rc = !dmr_ok(ctx) ? E_PARAM : D.sel ? E_NOT_FOUND : OK;
+    pthread_mutex_unlock(&mu);
+    if (!rc) set_str(env, out, TV_UDN);
+    return rc;
+}
+
+/* renderer and current-item metadata; values set with tm_dmrcp_set_metadata_jni come first */
+static const char *dmr_meta(int ctx, const char *key, char *out, size_t n) {
+    for (int i = 0; i < 8; i++) if (D.keys[i][0] && !strcmp(D.keys[i], key)) return D.vals[i];
+    if (!strcmp(key, "baseURL")) return snprintf(out, n, "http://%s:%s/", tv_host, tv_port), out;
+    if (!strcmp(key, "UDN")) return TV_UDN;
+    if (!strcmp(key, "friendlyName")) return "TV";
+    if (!strcmp(key, "serviceControlURL:AVTransport")) return snprintf(out, n, "http://%s:%s/upnp/control/AVTransport1", tv_host, tv_port), out;
+    if (!strcmp(key, "DmrPropCurrentTransportActions")) return D.state == ST_PLAYING ? "Pause,Stop,Seek" : "Play,Stop";
+    if (D.qlen == 0) return NULL;
+    int it = D.queue[D.cur];
+    if (!strcmp(key, "TrackURI")) { url_of(it - 1, out, n); return out; }
+    if (!strcmp(key, "Title")) return D.title[D.cur];
+    if (!strcmp(key, "PersistentBookmark")) return snprintf(out, n, SERVER_UDN ",%d", it), out;
+    return NULL;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1extract_1metadata_1jni)(ENVC, jint ctx, jstring key, jint attr, jint type, jobject out) {
+    char k[128], v[600];
+    const char *r = NULL;
+    utf(env, key, k, sizeof(k));
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx) && D.sel == 0;
+    if (ok && attr == 0) r = dmr_meta(ctx, k, v, sizeof(v));
+    if (r) set_bytes(env, out, r);
+    pthread_mutex_unlock(&mu);
+    return !ok ? E_GONE : r ? OK : E_NOT_FOUND;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1load_1metadata_1jni)(ENVC, jint ctx, jobject l, jint flags) {
+    static const char *DEV[] = { "baseURL", "UDN", "friendlyName", "serviceControlURL:AVTransport", NULL },
+                      *ITEM[] = { "Title", "TrackURI", "PersistentBookmark", NULL };
+    const char **keys = flags == 2 ? DEV : ITEM, *ks[8];
+    char vals[8][600];
+    int n = 0;
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx) && D.sel == 0;
+    for (int i = 0; ok && keys[i]; i++) {
+        const char *r = dmr_meta(ctx, keys[i], vals[n], sizeof(vals[n]));
+        if (r) { if (r != vals[n]) snprintf(vals[n], sizeof(vals[n]), "%s", r); ks[n++] = keys[i]; }
+    }
+    pthread_mutex_unlock(&mu);
+    for (int i = 0; i < n; i++) deliver(env, l, ks[i], vals[i], 0);
+    return ok ? OK : E_GONE;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1metadata_1jni)(ENVC, jint ctx, jstring key, jint type, jbyteArray value) {
+    char k[64], v[128];
+    int rc = E_PARAM;
+    utf(env, key, k, sizeof(k));
+    bytes(env, value, v, sizeof(v));
+    pthread_mutex_lock(&mu);
+    for (int i = 0; dmr_ok(ctx) && i < 8 && rc; i++)
+        if (!D.keys[i][0] || !strcmp(D.keys[i], k)) { snprintf(D.keys[i], 64, "%s", k); snprintf(D.vals[i], 128, "%s", v); rc = OK; }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1state_1jni)(ENVC, jint ctx, jobject state, jint req, jobject dev, jint type, jobject val) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx) && D.sel == 0;
+    if (ok) set_int(env, state, D.state);
+    pthread_mutex_unlock(&mu);
+    if (ok) { set_str(env, dev, "NETWORK"); set_str(env, val, "NOT_IMPLEMENTED"); }
+    return ok ? OK : E_GONE;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1volume_1percent_1jni)(ENVC, jint ctx, jobject out) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx) && D.sel == 0;
+    if (ok) set_int(env, out, D.volume);
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_GONE;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1volume_1percent_1jni)(ENVC, jint ctx, jint v) {
+    pthread_mutex_lock(&mu);
+    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : v < 0 || v > 100 ? E_PARAM : OK;
+    if (!rc) {
+        D.volume = v;
+        printf("twonky-jni: TV volume %d%%\n", v);
+        if (D.cb) post(EV_DMR, ctx, v, 0, 0, "DmrChangedVolume", NULL);
+    }
+    pthread_mutex_unlock(&mu);
+    fflush(stdout);
+    return rc;
+}
+
+/* resume: false pauses, true resumes (the Java side uses it so) */
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1pause_1jni)(ENVC, jint ctx, jboolean resume) {
+    pthread_mutex_lock(&mu);
+    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : OK;
+    if (!rc && !resume && D.state == ST_PLAYING) new_state(ctx, ST_PAUSED);
+    else if (!rc && resume && D.state == ST_PAUSED) new_state(ctx, ST_PLAYING);
+    else if (!rc) rc = E_NO_TRANSITION;
+    if (!rc) printf("twonky-jni: TV %s at %ld ms\n", resume ? "resume" : "pause", D.pos_ms);
+    pthread_mutex_unlock(&mu);
+    fflush(stdout);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1stop_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : OK;
+    if (!rc && D.state != ST_STOPPED && D.state != ST_NO_MEDIA) {
+        new_state(ctx, ST_STOPPED);
+        D.pos_ms = 0;
+        if (D.qcb) post(EV_QUEUE, ctx, 0, D.cur, 1, NULL, NULL);
+        printf("twonky-jni: TV stop\n");
+    }
+    pthread_mutex_unlock(&mu);
+    fflush(stdout);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1seek_1time_1jni)(ENVC, jint ctx, jlong ms) {
+    pthread_mutex_lock(&mu);
+    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : (D.state != ST_PLAYING && D.state != ST_PAUSED) || ms < 0 ? E_NO_TRANSITION : OK;
+    if (!rc) { D.pos_ms = ms; D.started_ms = now_ms(); printf("twonky-jni: TV seek to %ld ms\n", (long) ms); }
+    pthread_mutex_unlock(&mu);
+    fflush(stdout);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(ENVC, jint ctx, jint modes, jlong start, jobject l, jint timeout, jobject id) {
+    char u[600];
+    pthread_mutex_lock(&mu);
+    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : D.qlen == 0 ? E_NO_TRANSITION : OK;
+    if (!rc) {
+        url_of(D.queue[D.cur] - 1, u, sizeof(u));
+        printf("twonky-jni: TV http://%s:%s/ play %s from %ld ms\n", tv_host, tv_port, u, (long) start);
+        new_state(ctx, ST_TRANSITIONING);
+        D.pos_ms = start;
+        new_state(ctx, ST_PLAYING);
+        set_int(env, id, next_async);
+        post(EV_ASYNC, next_async++, OK, 0, 0, NULL, (*env)->NewGlobalRef(env, l));
+        if (D.qcb) post(EV_QUEUE, ctx, 1, D.cur, 1, NULL, NULL);
+    }
+    pthread_mutex_unlock(&mu);
+    fflush(stdout);
+    return rc;
+}
+
+/* ---------- the queue of a renderer context ---------- */
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1add_1bookmark_1jni)(ENVC, jint ctx, jstring bm) {
+    char b[600];
+    int id = 0, rc;
+    utf(env, bm, b, sizeof(b));
+    pthread_mutex_lock(&mu);
+    char *comma = strchr(b, ',');
+    if (!(dmr_ok(ctx) && D.sel == 0)) rc = E_GONE;
+    else if (strncmp(b, SERVER_UDN, strlen(SERVER_UDN)) || !comma || sscanf(comma + 1, "%d", &id) != 1 || id < 1 || id > nfiles) rc = E_NO_TRANSITION;
+    else if (D.qlen == MAXQ) rc = E_FAILED;
+    else {
+        D.queue[D.qlen] = id;
+        D.title[D.qlen][0] = 0;
+        D.cur = D.qlen++;
+        if (D.state == ST_NO_MEDIA) D.state = ST_STOPPED;
+        if (D.qcb) post(EV_QUEUE, ctx, 1004, D.cur, 1, NULL, NULL);
+        rc = OK;
+    }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1clear_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx);
+    if (ok) { D.qlen = D.cur = 0; if (D.qcb) post(EV_QUEUE, ctx, 1001, 0, 0, NULL, NULL); }
+    pthread_mutex_unlock(&mu);
+    return ok ? OK : E_PARAM;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1set_1metadata_1jni)(ENVC, jint ctx, jstring key, jint type, jbyteArray value) {
+    char k[64];
+    utf(env, key, k, sizeof(k));
+    pthread_mutex_lock(&mu);
+    int rc = !dmr_ok(ctx) ? E_PARAM : D.qlen == 0 ? E_NOT_FOUND : strcmp(k, "Title") ? E_NOT_IMPL : OK;
+    if (!rc) bytes(env, value, D.title[D.cur], sizeof(D.title[0]));
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1extract_1metadata_1jni)(ENVC, jint ctx, jstring key, jint attr, jobject out) {
+    char k[128], v[600];
+    const char *r = NULL;
+    utf(env, key, k, sizeof(k));
+    pthread_mutex_lock(&mu);
+    int ok = dmr_ok(ctx);
+    if (ok && D.qlen && attr == 0) {
+        if (!strcmp(k, "Title")) r = D.title[D.cur];
+        else if (!strcmp(k, "PersistentBookmark")) { snprintf(v, sizeof(v), SERVER_UDN ",%d", D.queue[D.cur]); r = v; }
+        else if (!strcmp(k, "TrackURI") || !strcmp(k, "Resource@URI")) { url_of(D.queue[D.cur] - 1, v, sizeof(v)); r = v; }
+    }
+    if (r) set_bytes(env, out, r);
+    pthread_mutex_unlock(&mu);
+    return !ok ? E_PARAM : r ? OK : E_NOT_FOUND;
+}
+
+/* ---------- tm_dial_cp_j: no DIAL devices ---------- */
+JNIEXPORT jint J(tm_1dial_1cp_1j, tm_1dial_1register_1devices_1change_1listener_1jni)(ENVC) { return OK; }
+JNIEXPORT jint J(tm_1dial_1cp_1j, tm_1dial_1unregister_1devices_1change_1listener_1jni)(ENVC) { return OK; }

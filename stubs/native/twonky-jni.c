@@ -28,6 +28,7 @@
 #include <netinet/in.h>
 #include <unistd.h>
 #include <time.h>
+#include <stdarg.h>
 
 #define SERVER_UDN "uuid:5a5f0001-0000-4000-8000-00000000d0c5"
 #define TV_UDN "uuid:5a5f0002-0000-4000-8000-0000000000d1"
@@ -141,6 +142,18 @@ static void bytes(JNIEnv *env, jbyteArray a, char *buf, size_t n) {
     (*env)->GetByteArrayRegion(env, a, 0, len, (jbyte *) buf);
     buf[len] = 0;
 }
+/* prints a line on System.out, so it shows with the Java output */
+static void say(JNIEnv *env, const char *fmt, ...) {
+    char line[800];
+    va_list ap;
+    va_start(ap, fmt);
+    vsnprintf(line, sizeof(line), fmt, ap);
+    va_end(ap);
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jobject out = (*env)->GetStaticObjectField(env, sys, (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+    (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println",
+            "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, line));
+}
 static long now_ms(void) { struct timespec t; clock_gettime(CLOCK_MONOTONIC, &t); return t.tv_sec * 1000L + t.tv_nsec / 1000000; }
 static const char *ext(const char *p) { const char *d = strrchr(p, '.'); return d ? d + 1 : ""; }
 static int type_of(const char *p) {
@@ -156,7 +169,7 @@ static const char *mime(int id) {
     if (files[id].type == 1) return !strcasecmp(e, "mp3") ? "audio/mpeg" : "audio/mp4";
     return "video/mp4";
 }
-static void url_of(int id, char *buf, size_t n) { snprintf(buf, n, "http://127.0.0.1:%d/media/%d.%s", port, id, ext(files[id].path)); }
+static void url_of(int i, char *buf, size_t n) { snprintf(buf, n, "http://127.0.0.1:%d/media/%d.%s", port, i + 1, ext(files[i].path)); }
 
 /* counts the media files under a directory, recursively */
 static void scan(const char *dir, int depth) {
@@ -279,14 +292,13 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, nativeInit)(ENVC, jstring cmd, jboolean cli
         pthread_create(&t, NULL, serve, NULL);
         pthread_detach(t);
         rescan();
-        printf("twonky-jni: local media server \"%s\" on 127.0.0.1:%d, %d share(s)\n", friendly, port, nshares);
+        say(env, "twonky-jni: local media server \"%s\" on 127.0.0.1:%d, %d share(s)", friendly, port, nshares);
     }
     running = 1;
     strcpy(run_state, "Running");
     if (state_cb) post(EV_STATE, 0, 0, 0, 0, "NMCRunState|Running", NULL);
     for (int i = 0; i < MAXC; i++) if (dms[i].used && dms[i].cb && !client_only) post(EV_DMS, i + 1, 4, 0, 0, SERVER_UDN, NULL);
     pthread_mutex_unlock(&mu);
-    fflush(stdout);
     return OK;
 }
 
@@ -559,11 +571,12 @@ JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1ioctl_1jni)(ENVC, jint ctx, jstring 
     return rc;
 }
 
-/* the server's RPC interface (/rpc/<command>) */
+/* the local server's RPC interface (/rpc/<command>) */
 JNIEXPORT jbyteArray J(tm_1dms_1cp_1j, tm_1dmscp_1invoke_1server_1rpc_1jni)(ENVC, jstring url, jbyteArray data, jobject out) {
     char u[2048], r[2048] = "";
     int ok = 1;
     utf(env, url, u, sizeof(u));
+    if (!u[0]) bytes(env, data, u, sizeof(u));     /* no URL: the local server, data is the path */
     pthread_mutex_lock(&mu);
     char *cmd = strncmp(u, "/rpc/", 5) ? NULL : u + 5, *eq = cmd ? strchr(cmd, '=') : NULL;
     if (!running || client_only || !cmd) ok = 0;
@@ -716,12 +729,16 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1metadata_1jni)(ENVC, jint ctx, 
     pthread_mutex_unlock(&mu);
     return rc;
 }
-JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1state_1jni)(ENVC, jint ctx, jobject state, jint req, jobject dev, jint type, jobject val) {
+/* the state code, the position ("H:MM:SS.mmm") and the duration (not known: "") */
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1state_1jni)(ENVC, jint ctx, jobject state, jint req, jobject pos, jint type, jobject dur) {
+    char p[32];
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx) && D.sel == 0;
+    long ms = ok ? position(ctx) : 0;
     if (ok) set_int(env, state, D.state);
     pthread_mutex_unlock(&mu);
-    if (ok) { set_str(env, dev, "NETWORK"); set_str(env, val, "NOT_IMPLEMENTED"); }
+    snprintf(p, sizeof(p), "%ld:%02ld:%02ld.%03ld", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+    if (ok) { set_str(env, pos, p); set_str(env, dur, ""); }
     return ok ? OK : E_GONE;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1volume_1percent_1jni)(ENVC, jint ctx, jobject out) {
@@ -736,11 +753,10 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1volume_1percent_1jni)(ENVC, jin
     int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : v < 0 || v > 100 ? E_PARAM : OK;
     if (!rc) {
         D.volume = v;
-        printf("twonky-jni: TV volume %d%%\n", v);
+        say(env, "twonky-jni: TV volume %d%%", v);
         if (D.cb) post(EV_DMR, ctx, v, 0, 0, "DmrChangedVolume", NULL);
     }
     pthread_mutex_unlock(&mu);
-    fflush(stdout);
     return rc;
 }
 
@@ -751,9 +767,8 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1pause_1jni)(ENVC, jint ctx, jboolean
     if (!rc && !resume && D.state == ST_PLAYING) new_state(ctx, ST_PAUSED);
     else if (!rc && resume && D.state == ST_PAUSED) new_state(ctx, ST_PLAYING);
     else if (!rc) rc = E_NO_TRANSITION;
-    if (!rc) printf("twonky-jni: TV %s at %ld ms\n", resume ? "resume" : "pause", D.pos_ms);
+    if (!rc) say(env, "twonky-jni: TV %s at %ld ms", resume ? "resume" : "pause", D.pos_ms);
     pthread_mutex_unlock(&mu);
-    fflush(stdout);
     return rc;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1stop_1jni)(ENVC, jint ctx) {
@@ -763,18 +778,16 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1stop_1jni)(ENVC, jint ctx) {
         new_state(ctx, ST_STOPPED);
         D.pos_ms = 0;
         if (D.qcb) post(EV_QUEUE, ctx, 0, D.cur, 1, NULL, NULL);
-        printf("twonky-jni: TV stop\n");
+        say(env, "twonky-jni: TV stop");
     }
     pthread_mutex_unlock(&mu);
-    fflush(stdout);
     return rc;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1seek_1time_1jni)(ENVC, jint ctx, jlong ms) {
     pthread_mutex_lock(&mu);
     int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : (D.state != ST_PLAYING && D.state != ST_PAUSED) || ms < 0 ? E_NO_TRANSITION : OK;
-    if (!rc) { D.pos_ms = ms; D.started_ms = now_ms(); printf("twonky-jni: TV seek to %ld ms\n", (long) ms); }
+    if (!rc) { D.pos_ms = ms; D.started_ms = now_ms(); say(env, "twonky-jni: TV seek to %ld ms", (long) ms); }
     pthread_mutex_unlock(&mu);
-    fflush(stdout);
     return rc;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(ENVC, jint ctx, jint modes, jlong start, jobject l, jint timeout, jobject id) {
@@ -783,7 +796,7 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(EN
     int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : D.qlen == 0 ? E_NO_TRANSITION : OK;
     if (!rc) {
         url_of(D.queue[D.cur] - 1, u, sizeof(u));
-        printf("twonky-jni: TV http://%s:%s/ play %s from %ld ms\n", tv_host, tv_port, u, (long) start);
+        say(env, "twonky-jni: TV http://%s:%s/ play %s from %ld ms", tv_host, tv_port, u, (long) start);
         new_state(ctx, ST_TRANSITIONING);
         D.pos_ms = start;
         new_state(ctx, ST_PLAYING);
@@ -792,7 +805,6 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(EN
         if (D.qcb) post(EV_QUEUE, ctx, 1, D.cur, 1, NULL, NULL);
     }
     pthread_mutex_unlock(&mu);
-    fflush(stdout);
     return rc;
 }
 

@@ -22,7 +22,7 @@ public class RemoteControlTest {
 
     @BeforeClass
     public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", 8001, 8002);
+        tv = StandInTv.start("127.0.0.1", TvTests.PORT, TvTests.SECURE_PORT);
     }
 
     @AfterClass

@@ -21,7 +21,7 @@ public class SearchTest {
 
     @BeforeClass
     public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", 8001, 0);
+        tv = StandInTv.start("127.0.0.1", TvTests.PORT, 0);
     }
 
     @AfterClass

@@ -21,7 +21,7 @@ public class ServiceTest {
     @BeforeClass
     public static void startTv() throws Exception {
         System.setProperty("tv.frame", "true");
-        tv = StandInTv.start("127.0.0.1", 8001, 0);
+        tv = StandInTv.start("127.0.0.1", TvTests.PORT, 0);
     }
 
     @AfterClass
@@ -45,7 +45,10 @@ public class ServiceTest {
     @Test
     public void getByUriOfNoTvGivesError() throws Exception {
         final java.util.concurrent.atomic.AtomicReference<Error> error = new java.util.concurrent.atomic.AtomicReference<Error>();
-        Service.getByURI(android.net.Uri.parse("http://127.0.0.1:8009/api/v2/"), 2000, new Result<Service>() {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        int noTvPort = free.getLocalPort();
+        free.close();
+        Service.getByURI(android.net.Uri.parse("http://127.0.0.1:" + noTvPort + "/api/v2/"), 2000, new Result<Service>() {
             @Override
             public void onSuccess(Service service) {
             }

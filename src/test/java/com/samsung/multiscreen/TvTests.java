@@ -11,7 +11,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Bounded waits for the SDK tests: runs the main looper (where SDK callbacks land) until done. */
 final class TvTests {
-    static final Uri TV_URI = Uri.parse("http://127.0.0.1:8001/api/v2/");
+    /** The TV's ports: the settings the SDK reads too (defaults 8001/8002), so parallel runs can move them. */
+    static final int PORT = Integer.getInteger("smartview.tv.port", 8001);
+    static final int SECURE_PORT = Integer.getInteger("smartview.tv.securePort", 8002);
+    static final Uri TV_URI = Uri.parse("http://127.0.0.1:" + PORT + "/api/v2/");
 
     private TvTests() {
     }

@@ -33,6 +33,7 @@ import com.samsung.smartview.multimedia.model.Media;
 import com.samsung.smartview.multimedia.queue.MultiMediaQueueManager;
 import com.samsung.smartview.multimedia.twonky.MultiMediaTVListener;
 import com.samsung.smartview.service.twonky.control.TwonkyPlayMediaControl;
+import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaDataQueue;
 import com.samsung.smartview.util.CompanionUtils;
 import com.samsung.smartview.util.WifiUtils;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
@@ -83,6 +84,7 @@ public class TwonkyService implements MultiMediaService {
 	private final Context context;
 	private TVINFO device;
 	private final MultiMediaQueueManager queueManager = new MultiMediaQueueManager(this);
+	private final MultiMediaDataQueue multiMediaDataQueue = new MultiMediaDataQueue();
 
 	private String mMobileIp;
 	private TwonkyMediaControlListener mediaControlListener;
@@ -1018,6 +1020,13 @@ public class TwonkyService implements MultiMediaService {
 
 	public MultiMediaQueueManager getQueueManager() {
 		return queueManager;
+	}
+
+	/**
+	 * The standalone app's play queue; its main screen initialises and starts it.
+	 */
+	public MultiMediaDataQueue getMultiMediaDataQueue() {
+		return multiMediaDataQueue;
 	}
 
 	/**

@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Queue;
@@ -103,12 +105,25 @@ public abstract class SocketIoConnection implements SocketIoTransportHandler {
         }
     }
 
-    /** Opens the transport for the session of the handshake. */
+    /**
+     * Opens the transport for the session of the handshake, at
+     * ws(s)://host:port/socket.io/1/&lt;transport&gt;/&lt;sid&gt;. java.net.URL knows no ws scheme,
+     * so the URL gets a handler that only names it (the transport opens the socket itself).
+     */
     protected void connect() throws IOException {
         logger.entering(CLASS_NAME, "connect");
-        URL transportUrl = new URL(url, SOCKET_IO_PATH + transport.getName() + "/" + sessionId);
+        String scheme = "https".equals(url.getProtocol()) ? "wss" : "ws";
+        URL transportUrl = new URL(scheme, url.getHost(), url.getPort(),
+                SOCKET_IO_PATH + transport.getName() + "/" + sessionId, NAME_ONLY_HANDLER);
         transport.open(transportUrl, secureContext, this);
     }
+
+    private static final URLStreamHandler NAME_ONLY_HANDLER = new URLStreamHandler() {
+        @Override
+        protected URLConnection openConnection(URL u) throws IOException {
+            throw new IOException("no stream for " + u);
+        }
+    };
 
     /** Disconnects every namespace and ends the connection. */
     protected void close() {

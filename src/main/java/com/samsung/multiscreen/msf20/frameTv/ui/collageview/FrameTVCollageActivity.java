@@ -149,7 +149,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
             if (mFrameTVCollagePreviewFragment != null && mFrameTVCollagePreviewFragment.isVisible()) {
                 previewDone();
             }
-            BaseActivity ma = getActivity();
+            BaseActivity ma = (BaseActivity) getActivity();
             displayTVError(ma, requestId, title, msg);
             if (isProgressDiaglogShown()) {
                 hideProgressDiaglog();
@@ -1085,7 +1085,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         Log.i("loadBitmaps", "Image not loaded successfully");
-                        BaseActivity ma = getActivity();
+                        BaseActivity ma = (BaseActivity) getActivity();
                         // getActivity() is expected to return this activity.
                         if (((FrameTVCollageActivity) ma).isProgressDiaglogShown()) {
                             ((FrameTVCollageActivity) ma).hideProgressDiaglog();

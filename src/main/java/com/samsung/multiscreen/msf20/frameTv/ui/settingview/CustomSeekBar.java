@@ -38,6 +38,17 @@ public class CustomSeekBar extends SeekBar {
         invalidate();
     }
 
+    /**
+     * Colours the section at index with selectedColor and every other section with normalColor
+     * (colour resources), e.g. to mark the chosen step of the motion timer.
+     */
+    public void highlightSelectedItem(int index, int selectedColor, int normalColor) {
+        for (int i = 0; i < mProgressItemsList.size(); i++) {
+            mProgressItemsList.get(i).color = (i == index) ? selectedColor : normalColor;
+        }
+        invalidate();
+    }
+
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         if (mProgressItemsList != null && !mProgressItemsList.isEmpty()) {

@@ -1,0 +1,106 @@
+package com.samsung.multiscreen.msf20;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import tv.StandInTv;
+
+/**
+ * For the screen tests: program A started as the user starts it (the launcher activity with
+ * the manifest's Application), on Wi-Fi with the permissions granted, connected through its own
+ * discovery and connection to a stand-in TV in this process, whose received commands the tests
+ * read. The TV listens on smartview.tv.host (127.0.0.1), or on 127.0.0.2 when another test's TV
+ * already holds that address.
+ */
+public final class ConnectedProgram {
+    private static StandInTv tv;
+
+    private ConnectedProgram() {
+    }
+
+    /** The stand-in TV of these tests, started on first use. */
+    public static synchronized StandInTv tv() throws IOException {
+        if (tv == null) {
+            String host = System.getProperty("smartview.tv.host", "127.0.0.1");
+            if (answers(host, 8001)) {
+                host = "127.0.0.2";
+                System.setProperty("smartview.tv.host", host);
+            }
+            tv = StandInTv.start(host, 8001, 8002);
+        }
+        return tv;
+    }
+
+    /** Starts program A with the launch extra naming the TV and waits until it is connected. */
+    public static MainActivity start() throws Exception {
+        StandInTv tv = tv();
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(tv.host));
+        shadowOf(wifiInfo).setSSID("StandInNet");
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("ipAddress", tv.host);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await("connected to the TV", new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceManager.getInstance().getConnectedDevice() != null;
+            }
+        });
+        return main;
+    }
+
+    /** Runs the main looper (100 ms steps) while the program's threads work, until done or 15 s. */
+    public static void await(String what, Callable<Boolean> done) throws Exception {
+        for (long t = 0; !done.call(); t += 100) {
+            assertTrue("timed out waiting for " + what + (tv != null ? "; the TV got " + tv.commands() : ""), t < 15000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the TV has received this command line. */
+    public static void awaitCommand(final String command) throws Exception {
+        await(command, new Callable<Boolean>() {
+            public Boolean call() {
+                return tv.commands().contains(command);
+            }
+        });
+    }
+
+    private static boolean answers(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), 300);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

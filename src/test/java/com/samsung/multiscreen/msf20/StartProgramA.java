@@ -1,0 +1,171 @@
+package com.samsung.multiscreen.msf20;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import tv.LegacyTv;
+import tv.StandInTv;
+
+/**
+ * Program A's start: the launcher activity of src/main/AndroidManifest.xml is built with the
+ * manifest's Application (SmartViewApplication) under Robolectric, the main looper runs as the
+ * program would for a few seconds (discovery, then auto-connect or the TV picker), and what the
+ * screen shows is printed: every visible view with its id and text, the activity's and the open
+ * dialogs'. The phone is on Wi-Fi and has granted the permissions the program asks for. A
+ * stand-in TV is started in-process on smartview.tv.host (127.0.0.1) unless one answers there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgramA {
+
+    /** Seconds of program time the start lets pass before the screen is printed. */
+    private static final int START_SECONDS = Integer.getInteger("smartview.start.seconds", 8);
+
+    @Test
+    public void start() throws Exception {
+        String host = System.getProperty("smartview.tv.host", "127.0.0.1");
+        if (!answers(host, 8001)) {
+            StandInTv.start(host, 8001, 8002);
+            LegacyTv.start(host);
+            System.out.println("Stand-in TV started on " + host);
+        }
+        Activity activity = launch();
+        runFor(Duration.ofSeconds(START_SECONDS), null);
+        print(activity);
+    }
+
+    /** Puts the phone on a Wi-Fi network that reaches the TV and grants the asked permissions. */
+    static void preparePhone() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifiInfo).setSSID("StandInNet");
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Builds and shows the manifest's launcher activity, as the launcher would start it. */
+    static Activity launch() throws Exception {
+        preparePhone();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent);
+        return controller.setup().get();
+    }
+
+    /**
+     * Lets the program run: the main looper's clock advances in 100 ms steps while the
+     * program's own threads (discovery, connection) run in real time. Stops early once until
+     * holds.
+     */
+    static boolean runFor(Duration time, Callable<Boolean> until) throws Exception {
+        for (long t = 0; t < time.toMillis(); t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (until != null && until.call()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return until != null && until.call();
+    }
+
+    /** Prints the activity's visible views, then those of every dialog still showing. */
+    static void print(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("=== ").append(activity.getClass().getSimpleName()).append(" ===\n");
+        dump(activity.getWindow().getDecorView(), 0, sb);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                sb.append("=== dialog ").append(dialog.getClass().getSimpleName()).append(" ===\n");
+                dump(dialog.getWindow().getDecorView(), 0, sb);
+            }
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            sb.append("=== started ").append(next.getComponent().getShortClassName()).append(" ===\n");
+        }
+        System.out.println(sb);
+    }
+
+    private static void dump(View view, int depth, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (id != null || !text.isEmpty()) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(view.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                sb.append(" \"").append(text).append('"');
+            }
+            sb.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), id != null || !text.isEmpty() ? depth + 1 : depth, sb);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static boolean answers(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), 300);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.samsung.smartview.app;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import tv.LegacyTv;
+import tv.StandInTv;
+
+/** Starts the stand-in TV in-process on smartview.tv.host (127.0.0.1) unless one already answers there. */
+public final class StandInTvs {
+
+    private StandInTvs() {
+    }
+
+    public static String host() {
+        return System.getProperty("smartview.tv.host", "127.0.0.1");
+    }
+
+    /** The older TV paths (8000 EMP, 8080 pairing and remote). */
+    public static String legacyTv() throws IOException {
+        if (!answers(host(), LegacyTv.PAIRING_PORT)) {
+            LegacyTv.start(host());
+        }
+        return host();
+    }
+
+    /** The TV-link paths of 2016 TVs (8001, 8002). */
+    public static String tv() throws IOException {
+        if (!answers(host(), 8001)) {
+            StandInTv.start(host(), 8001, 8002);
+        }
+        return host();
+    }
+
+    private static boolean answers(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), 300);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.samsung.smartview.ui.entry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.samsung.smartview.app.ProgramBTestRunner;
+
+import java.net.InetAddress;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Program B's start: the launcher activity of src/program-b/AndroidManifest.xml (EntryActivity) is
+ * built with the manifest's Application (CompanionApplication) under Robolectric, the main looper
+ * runs as the program would for a few seconds, and what the screen shows is printed (every visible
+ * view with its id and text, and open dialogs). The screen the entry screen then starts is built and
+ * printed the same way.
+ */
+@RunWith(ProgramBTestRunner.class)
+public class StartProgramB {
+
+    /** Seconds of program time the start lets pass on each screen before it is printed. */
+    private static final int START_SECONDS = Integer.getInteger("smartview.start.seconds", 3);
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName() + " (package " + app.getPackageName() + ")");
+        preparePhone(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        runFor(Duration.ofSeconds(START_SECONDS));
+        print(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity second = Robolectric.buildActivity(nextClass, next).setup().get();
+            runFor(Duration.ofSeconds(START_SECONDS));
+            print(second);
+        }
+    }
+
+    /** Puts the phone on a Wi-Fi network on this machine and grants the asked permissions. */
+    static void preparePhone(Application app) throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(System.getProperty("smartview.tv.host", "127.0.0.1")));
+        shadowOf(wifiInfo).setSSID("StandInNet");
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The main looper's clock advances in 100 ms steps while the program's own threads run. */
+    static void runFor(Duration time) throws InterruptedException {
+        for (long t = 0; t < time.toMillis(); t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the activity's visible views, then those of every dialog still showing. */
+    static void print(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("=== ").append(activity.getClass().getSimpleName()).append(" ===\n");
+        dump(activity.getWindow().getDecorView(), 0, sb);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                sb.append("=== dialog ").append(dialog.getClass().getSimpleName()).append(" ===\n");
+                dump(dialog.getWindow().getDecorView(), 0, sb);
+            }
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            sb.append("=== started ").append(next.getComponent().getShortClassName()).append(" ===\n");
+        }
+        System.out.println(sb);
+    }
+
+    private static void dump(View view, int depth, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (id != null || !text.isEmpty()) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(view.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                sb.append(" \"").append(text).append('"');
+            }
+            sb.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), id != null || !text.isEmpty() ? depth + 1 : depth, sb);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

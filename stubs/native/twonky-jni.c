@@ -9,7 +9,8 @@
  *  - One renderer is known: the TV, at the host the system property smartview.tv.host names
  *    (default 127.0.0.1), port smartview.tv.dmrport (default 9197). Renderer contexts keep a
  *    queue, play/pause/stop/seek state, volume and metadata set on them; each play request is
- *    printed with the media URL.
+ *    printed with the media URL. SOAP to the TV's AVTransport URL is answered by that model
+ *    (X_GetStoppedReason, X_PlayerAppHint); no other device is reachable.
  *  - Run state, server and renderer events, queue events and async results go back into the Java
  *    callbacks (tm_nmc_common_j.stateListenerCallback, tm_dms_cp_j.tm_dmscp_callback_function_j,
  *    tm_dmr_cp_j.tm_dmrcp_callback_function_j / tm_queue_callback_function_j, resultCallback of
@@ -46,7 +47,7 @@ static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 
 static int running, client_only, state_cb, next_async = 1, listen_fd = -1, port;
 static char run_state[16] = "Stopped", friendly[128] = "Twonky", shares[8][512], tv_host[64] = "127.0.0.1",
-            tv_port[8] = "9197", user_agent[256];
+            tv_port[8] = "9197", user_agent[256], stop_reason[16] = "STOPPED_NONE";
 static int nshares;
 static struct { char path[512]; int type; } files[MAXF];          /* type: 1 audio, 2 image, 4 video */
 static int nfiles, counts[5];
@@ -59,7 +60,7 @@ static struct {
 } dmr[MAXC];
 
 /* ---------- events, delivered in order on one thread ---------- */
-typedef struct ev { int kind, a, b, c, d; char s[512]; jobject obj; struct ev *next; } ev;
+typedef struct ev { int kind, a, b, c, d; char s[512]; jobject obj, res; struct ev *next; } ev;
 enum { EV_STATE, EV_DMS, EV_DMR, EV_QUEUE, EV_ASYNC };
 static ev *ev_head, *ev_tail;
 static pthread_cond_t ev_cond = PTHREAD_COND_INITIALIZER;
@@ -102,8 +103,9 @@ static void *event_loop(void *arg) {
         } else if (e->kind == EV_ASYNC) {
             jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, e->obj), "resultCallback",
                     "(IILjava/lang/Object;I)V");
-            (*env)->CallVoidMethod(env, e->obj, m, e->a, 0, NULL, e->b);
+            (*env)->CallVoidMethod(env, e->obj, m, e->a, 0, e->res, e->b);
             (*env)->DeleteGlobalRef(env, e->obj);
+            if (e->res) (*env)->DeleteGlobalRef(env, e->res);
         }
         if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
         (*env)->DeleteLocalRef(env, s);
@@ -124,9 +126,9 @@ static void set_int(JNIEnv *env, jobject holder, jint v) {
 static void set_bool(JNIEnv *env, jobject holder, jboolean v) {
     if (holder) (*env)->SetBooleanField(env, holder, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, holder), "Value", "Z"), v);
 }
+static jbyteArray jbytes(JNIEnv *env, const char *v);
 static void set_bytes(JNIEnv *env, jobject holder, const char *v) {
-    jbyteArray a = (*env)->NewByteArray(env, strlen(v));
-    (*env)->SetByteArrayRegion(env, a, 0, strlen(v), (const jbyte *) v);
+    jbyteArray a = jbytes(env, v);
     (*env)->SetObjectField(env, holder, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, holder), "Value", "[B"), a);
 }
 static const char *utf(JNIEnv *env, jstring s, char *buf, size_t n) {
@@ -318,12 +320,58 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, nativeExit)(ENVC) {
 JNIEXPORT void J(tm_1nmc_1common_1j, enableStateCallback)(ENVC) { pthread_mutex_lock(&mu); state_cb = 1; pthread_mutex_unlock(&mu); }
 JNIEXPORT void J(tm_1nmc_1common_1j, disableStateCallback)(ENVC) { pthread_mutex_lock(&mu); state_cb = 0; pthread_mutex_unlock(&mu); }
 
-/* not reached on the programs' paths: no SOAP is sent, the call fails with "no response" */
-JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject body, jobject headers) { return 6; }
-JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action_1async)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject l, jint timeout, jobject id) {
+/* SOAP to the TV's AVTransport (the model answers X_GetStoppedReason and X_PlayerAppHint); other
+ * URLs get no response, as nothing else is reachable */
+static jbyteArray jbytes(JNIEnv *env, const char *v) {
+    jbyteArray a = (*env)->NewByteArray(env, strlen(v));
+    (*env)->SetByteArrayRegion(env, a, 0, strlen(v), (const jbyte *) v);
+    return a;
+}
+static int soap(JNIEnv *env, jstring url, jbyteArray action, char *hdr, char *body) {
+    char u[512], a[512], tv[256], *act;
+    utf(env, url, u, sizeof(u));
+    bytes(env, action, a, sizeof(a));
+    snprintf(tv, sizeof(tv), "http://%s:%s/upnp/control/AVTransport1", tv_host, tv_port);
+    if (!running || strcmp(u, tv)) return 6;
+    if (!(act = strchr(a, '#'))) return E_PARAM;
+    act[strcspn(act, "\"\r\n")] = 0;
+    strcpy(hdr, "HTTP/1.1 200 OK\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\n");
+    if (!strcmp(act, "#X_GetStoppedReason"))
+        snprintf(body, 600, "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                "<u:X_GetStoppedReasonResponse xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><StoppedReason>%s"
+                "</StoppedReason></u:X_GetStoppedReasonResponse></s:Body></s:Envelope>", stop_reason);
+    else if (!strcmp(act, "#X_PlayerAppHint"))
+        snprintf(body, 600, "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                "<u:X_PlayerAppHintResponse xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"/></s:Body></s:Envelope>");
+    else return 602;
+    say(env, "twonky-jni: TV %s", act + 1);
+    return OK;
+}
+JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject body, jobject headers) {
+    char hd[256], bd[600];
     pthread_mutex_lock(&mu);
+    int rc = soap(env, url, h, hd, bd);
+    pthread_mutex_unlock(&mu);
+    if (!rc) { set_bytes(env, body, bd); set_bytes(env, headers, hd); }
+    return rc;
+}
+JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action_1async)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject l, jint timeout, jobject id) {
+    char hd[256], bd[600];
+    jobject res = NULL;
+    pthread_mutex_lock(&mu);
+    int rc = soap(env, url, h, hd, bd);
+    if (!rc) {                                  /* {Integer result, byte[] headers, byte[] body} */
+        jclass ic = (*env)->FindClass(env, "java/lang/Integer");
+        jobjectArray r = (*env)->NewObjectArray(env, 3, (*env)->FindClass(env, "java/lang/Object"), NULL);
+        (*env)->SetObjectArrayElement(env, r, 0, (*env)->CallStaticObjectMethod(env, ic,
+                (*env)->GetStaticMethodID(env, ic, "valueOf", "(I)Ljava/lang/Integer;"), 0));
+        (*env)->SetObjectArrayElement(env, r, 1, jbytes(env, hd));
+        (*env)->SetObjectArrayElement(env, r, 2, jbytes(env, bd));
+        res = (*env)->NewGlobalRef(env, r);
+    }
     set_int(env, id, next_async);
-    post(EV_ASYNC, next_async++, 6, 0, 0, NULL, (*env)->NewGlobalRef(env, l));
+    post(EV_ASYNC, next_async++, rc, 0, 0, NULL, (*env)->NewGlobalRef(env, l));
+    ev_tail->res = res;
     pthread_mutex_unlock(&mu);
     return OK;
 }
@@ -507,8 +555,7 @@ JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1extract_1metadata_1jni)(ENVC, jint c
 }
 
 static void deliver(JNIEnv *env, jobject l, const char *key, const char *val, int index) {
-    jbyteArray a = (*env)->NewByteArray(env, strlen(val));
-    (*env)->SetByteArrayRegion(env, a, 0, strlen(val), (const jbyte *) val);
+    jbyteArray a = jbytes(env, val);
     (*env)->CallBooleanMethod(env, l, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, l), "metadataCallback",
             "(ILjava/lang/String;[BI)Z"), 1, (*env)->NewStringUTF(env, key), a, index);
 }
@@ -599,9 +646,7 @@ JNIEXPORT jbyteArray J(tm_1dms_1cp_1j, tm_1dmscp_1invoke_1server_1rpc_1jni)(ENVC
     else ok = 0;
     pthread_mutex_unlock(&mu);
     if (!ok) return NULL;
-    jbyteArray a = (*env)->NewByteArray(env, strlen(r));
-    (*env)->SetByteArrayRegion(env, a, 0, strlen(r), (const jbyte *) r);
-    return a;
+    return jbytes(env, r);
 }
 
 /* ---------- tm_dmr_cp_j: renderer contexts on the TV ---------- */
@@ -621,6 +666,13 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1create_1context_1jni)(ENVC, jobject 
     pthread_mutex_unlock(&mu);
     return id > 0 ? OK : (running ? E_FAILED : E_POWER_DOWN);
 }
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1delete_1context_1jni)(ENVC, jint ctx) {
+    pthread_mutex_lock(&mu);
+    if (ctx >= 1 && ctx <= MAXC) dmr[ctx - 1].used = 0;
+    pthread_mutex_unlock(&mu);
+    return OK;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1unregister_1progress_1callback)(ENVC, jint ctx) { return OK; }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1register_1callback_1jni)(ENVC, jint ctx) {
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
@@ -777,6 +829,7 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1stop_1jni)(ENVC, jint ctx) {
     if (!rc && D.state != ST_STOPPED && D.state != ST_NO_MEDIA) {
         new_state(ctx, ST_STOPPED);
         D.pos_ms = 0;
+        strcpy(stop_reason, "STOPPED_CP");
         if (D.qcb) post(EV_QUEUE, ctx, 0, D.cur, 1, NULL, NULL);
         say(env, "twonky-jni: TV stop");
     }

@@ -220,7 +220,7 @@ public class ArtStoreServer {
                     .put("index", "1").put("id", "ART-MEMBER-1M").put("price", "4.99").put("title", "Art Store membership")
                     .put("duration", "1M").put("update_dt", "20261201").put("currency", "USD").put("free_trial_duration", "1M")));
         } else if (path.equals("country")) {
-            rsp.put("result", "US".equals(query.get("country")) ? "supported" : "not supported");
+            rsp.put("result", String.valueOf(!"CN".equals(query.get("country"))));
         } else {
             reply(exchange, 404, error("404", "unknown store path " + path));
             return;

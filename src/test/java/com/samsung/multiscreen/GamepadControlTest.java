@@ -18,7 +18,7 @@ public class GamepadControlTest {
 
     @BeforeClass
     public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", 8001, 8002);
+        tv = StandInTv.start("127.0.0.1", TvTests.PORT, TvTests.SECURE_PORT);
     }
 
     @AfterClass
@@ -29,7 +29,7 @@ public class GamepadControlTest {
     /** The gamepad, found over https on the TV's self-signed port as the app does, sends a button. */
     @Test
     public void gamepadKeyReachesTheTv() throws Exception {
-        GamepadControl gamepad = TvTests.service(Uri.parse("https://127.0.0.1:8002/api/v2/")).createGamepadControl();
+        GamepadControl gamepad = TvTests.service(Uri.parse("https://127.0.0.1:" + TvTests.SECURE_PORT + "/api/v2/")).createGamepadControl();
         TvTests.connect(gamepad);
         gamepad.sendGamepadKey(GamepadControl.keyValue.BTN_A, GamepadControl.keyEventTypes.gamepad_key, 1);
         TvTests.await("gamepad key on the TV", () -> tv.commands().contains("gamepad key BTN_A gamepad_key 1"));

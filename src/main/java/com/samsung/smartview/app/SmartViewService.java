@@ -164,6 +164,10 @@ public class SmartViewService extends Service {
             });
             
             twonkyController = (TwonkyService) getApplication().getSystemService("com.samsung.companion.TWONKY_CONTROLLER");
+            // The local media server is started once, before ConnectTask waits for it to be ready.
+            if (!twonkyController.isReady() && !twonkyController.isServerStarting()) {
+                twonkyController.init();
+            }
         }
 
         // wakeLock exists only when mPowerLock is true. The screen on/off handlers check the same

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pv.twonky.metadata.DeviceMetadata;
 import com.pv.twonky.metadata.MediaItemMetadata;
 import com.pv.twonky.metadata.RendererMetadata;
 
@@ -101,6 +102,13 @@ public class RendererContextTest {
             assertEquals(RendererStatus.PLAYING, renderer.getState().status);
             assertTrue(renderer.stop());
             assertEquals(RendererStatus.STOPPED, renderer.getState().status);
+            // why it stopped, asked the way TwonkyRenderStatusAdapter asks the TV
+            SoapActionResponse reason = MediaControl.invokeSoapAction(
+                    renderer.extractMetadata(DeviceMetadata.SERVICECONTROLURLPREFIX + "AVTransport", 0),
+                    "SOAPACTION: \"urn:schemas-upnp-org:service:AVTransport:1#X_GetStoppedReason\"\r\n", "<s:Envelope/>");
+            assertTrue(reason.getBody(), reason.getBody().contains("<StoppedReason>STOPPED_CP</StoppedReason>"));
+            renderer.close();
+            assertTrue(renderer.isClosed());
         } finally {
             MediaControl.stop();
         }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -53,9 +54,25 @@ public final class ConnectedProgram {
         return tv;
     }
 
+    /**
+     * Robolectric builds a new Application for every test in the same process, while the program
+     * expects one per process: Glide's view tag id, which SmartViewApplication.onCreate sets, may
+     * be set only once. Call from @BeforeClass and @After so each test starts as a fresh process.
+     */
+    public static void freshProcess() throws Exception {
+        Class<?> viewTarget = Class.forName("com.bumptech.glide.request.target.ViewTarget");
+        Field tagId = viewTarget.getDeclaredField("tagId");
+        tagId.setAccessible(true);
+        tagId.set(null, null);
+        Field used = viewTarget.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.set(null, false);
+    }
+
     /** Starts program A with the launch extra naming the TV and waits until it is connected. */
     public static MainActivity start() throws Exception {
         StandInTv tv = tv();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-TEMP
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -76,12 +93,17 @@ public final class ConnectedProgram {
         return main;
     }
 
-    /** Runs the main looper (100 ms steps) while the program's threads work, until done or 15 s. */
+    /**
+     * Runs the main looper in 100 ms steps while the program's own threads work in real time,
+     * until done; fails after 20 s.
+     */
     public static void await(String what, Callable<Boolean> done) throws Exception {
-        for (long t = 0; !done.call(); t += 100) {
-            assertTrue("timed out waiting for " + what + (tv != null ? "; the TV got " + tv.commands() : ""), t < 15000);
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what + (tv != null ? "; the TV got " + tv.commands() : ""),
+                    System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -62,7 +62,7 @@ public class StartProgramA {
     }
 
     /** Puts the phone on a Wi-Fi network that reaches the TV and grants the asked permissions. */
-    static void preparePhone() throws IOException {
+    public static void preparePhone() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -76,7 +76,7 @@ public class StartProgramA {
     }
 
     /** Builds and shows the manifest's launcher activity, as the launcher would start it. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         preparePhone();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -92,7 +92,7 @@ public class StartProgramA {
      * program's own threads (discovery, connection) run in real time. Stops early once until
      * holds.
      */
-    static boolean runFor(Duration time, Callable<Boolean> until) throws Exception {
+    public static boolean runFor(Duration time, Callable<Boolean> until) throws Exception {
         for (long t = 0; t < time.toMillis(); t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (until != null && until.call()) {
@@ -105,7 +105,7 @@ public class StartProgramA {
     }
 
     /** Prints the activity's visible views, then those of every dialog still showing. */
-    static void print(Activity activity) {
+    public static void print(Activity activity) {
         StringBuilder sb = new StringBuilder();
         sb.append("=== ").append(activity.getClass().getSimpleName()).append(" ===\n");
         dump(activity.getWindow().getDecorView(), 0, sb);

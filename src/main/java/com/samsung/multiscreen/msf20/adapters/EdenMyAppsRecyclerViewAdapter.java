@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.samsung.multiscreen.msf20.R;
-import com.samsung.multiscreen.msf20.multiscreen.cache.DiskCacheManager;
+import com.samsung.multiscreen.msf20.multiscreen.cache.CacheManager;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenApp;
-import com.samsung.multiscreen.msf20.multiscreen.data.EdenDataManager;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.IconLoader;
+import com.samsung.multiscreen.msf20.multiscreen.presentation.EdenDataManager;
+import com.samsung.multiscreen.msf20.multiscreen.presentation.IconHelper;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.views.AnimationHelper;
 import com.samsung.multiscreen.msf20.views.ConstantAspectImageView;
@@ -52,13 +52,13 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
 
     private final Activity context;
     DeviceManager deviceManager;
-    private IconLoader iconHelper;
+    private IconHelper iconHelper;
     private List<EdenApp> installedApps;
 
     public EdenMyAppsRecyclerViewAdapter(Activity activity, EdenProvider edenProvider, EdenDataManager edenDataManager) {
         this.context = activity;
         this.deviceManager = DeviceManager.getInstance();
-        iconHelper = IconLoader.getInstance(activity, edenProvider);
+        iconHelper = IconHelper.getInstance(activity, edenProvider);
         // The list is read once here. getItemCount and binding use it directly, so the adapter
         // must be notified whenever its contents change.
         installedApps = edenDataManager.getInstalledApps();
@@ -131,16 +131,16 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
                 if (app.getIconBitmap() != null) {
                     ((ViewHolderImage) holder).imageView.setImageBitmap(app.getIconBitmap());
                     ((ViewHolderImage) holder).imageView.invalidate();
-                } else if (DiskCacheManager.getInstance().getImage(app.getIconUrl()) != null){
+                } else if (CacheManager.getInstance().getImage(app.getIconUrl()) != null){
                     // The cached bitmap is stored on the app, so later binds take the first
                     // branch.
-                    Bitmap bmp = DiskCacheManager.getInstance().getImage(app.getIconUrl());
+                    Bitmap bmp = CacheManager.getInstance().getImage(app.getIconUrl());
                     app.setIconBitmap(bmp);
                     ((ViewHolderImage) holder).imageView.setImageBitmap(bmp);
                     ((ViewHolderImage) holder).imageView.invalidate();
                 } else {
                     ((ViewHolderImage) holder).imageView.setTag(app);
-                    iconHelper.loadImage(app, ((ViewHolderImage) holder).imageView, false);
+                    iconHelper.loadImage(app, ((ViewHolderImage) holder).imageView);
                 }
 
                 //Handle Item click listeners

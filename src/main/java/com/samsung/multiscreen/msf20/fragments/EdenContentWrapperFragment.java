@@ -22,11 +22,11 @@ import android.widget.RelativeLayout;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.adapters.EdenContentBodyAdapter;
-import com.samsung.multiscreen.msf20.multiscreen.cache.DiskCacheManager;
+import com.samsung.multiscreen.msf20.multiscreen.cache.CacheManager;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 import com.samsung.multiscreen.msf20.multiscreen.eden.EdenApp;
-import com.samsung.multiscreen.msf20.multiscreen.data.EdenDataManager;
-import com.samsung.multiscreen.msf20.multiscreen.presentation.IconLoader;
+import com.samsung.multiscreen.msf20.multiscreen.presentation.EdenDataManager;
+import com.samsung.multiscreen.msf20.multiscreen.presentation.IconHelper;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
 import com.samsung.multiscreen.msf20.multiscreen.wow.Util;
@@ -52,7 +52,7 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
      * matching the number of app pages in the adapter.
      */
     public static int app_count = 0;
-    private static IconLoader iconHelper;
+    private static IconHelper iconHelper;
 
     private boolean isStoragePermissionGranted;
 
@@ -87,7 +87,7 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
         if (!Util.isPermissionGranted(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             isStoragePermissionGranted = false;
         }
-        iconHelper = IconLoader.getInstance(getContext(), edenProvider);
+        iconHelper = IconHelper.getInstance(getContext(), edenProvider);
         View view = inflater.inflate(R.layout.fragment_content_wrapper, container, false);
 
         viewPagerBody = (ViewPager) view.findViewById(R.id.view_pager);
@@ -203,22 +203,22 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
 
     /**
      * Icon lookup order: first the bitmap already on the app, which is also written into the
-     * cache. Then the cache, whose hit is copied back onto the app. Otherwise IconLoader loads it
+     * cache. Then the cache, whose hit is copied back onto the app. Otherwise IconHelper loads it
      * into the view.
      */
     private void setImageView(EdenTileImageView imageView, int index) {
         EdenApp edenApp = edenDataManager.getEdenApps().get(index);
         if(edenApp.getIcon() != null) {
-            DiskCacheManager.getInstance().addImage(edenApp.getIconUrl(), edenApp.getIcon());
+            CacheManager.getInstance().addImage(edenApp.getIconUrl(), edenApp.getIcon());
             imageView.setImageBitmap(edenApp.getIcon());
             imageView.invalidate();
-        } else if(DiskCacheManager.getInstance().getImage(edenApp.getIconUrl()) != null) {
-            Bitmap bitmap = DiskCacheManager.getInstance().getImage(edenApp.getIconUrl());
+        } else if(CacheManager.getInstance().getImage(edenApp.getIconUrl()) != null) {
+            Bitmap bitmap = CacheManager.getInstance().getImage(edenApp.getIconUrl());
             edenApp.setIconBitmap(bitmap);
             imageView.setImageBitmap(bitmap);
             imageView.invalidate();
         } else {
-            iconHelper.loadImage(edenApp, imageView, true);
+            iconHelper.loadImage(edenApp, imageView);
         }
     }
 

@@ -242,7 +242,12 @@ public class ArtApp implements StandInTv.ArtHandler {
                         error(peer, request, "-4");
                         break;
                     }
-                    art.matteId = request.optString("matte_id", art.matteId);
+                    String matte = request.optString("matte_id", "");
+                    if (matte.isEmpty() || "null".equals(matte)) {
+                        error(peer, request, "-7");
+                        break;
+                    }
+                    art.matteId = matte;
                     peer.tv.log("art matte " + art.contentId + " " + art.matteId);
                     send(peer, item(art).put("id", id).put("event", "matte_changed"), null);
                     break;
@@ -393,7 +398,7 @@ public class ArtApp implements StandInTv.ArtHandler {
         }
     }
 
-    private String matteOf(String contentId) {
+    public synchronized String matteOf(String contentId) {
         Art art = contents.get(contentId);
         return art == null ? "none" : art.matteId;
     }

@@ -165,7 +165,7 @@ public class ArtStoreServer {
                 list.put(new JSONObject().put("id", CATEGORIES[i][0]).put("index", i + 1).put("order", String.valueOf(i + 1))
                         .put("type", CATEGORIES[i][0].startsWith("SAM-") ? "collection" : "store")
                         .put("content_count", String.valueOf(count)).put("update_date", "20261201")
-                        .put("name", new JSONArray().put(new JSONObject().put("index", 1).put("lang_cd", "en").put("name", CATEGORIES[i][1]))));
+                        .put("name", new JSONArray().put(new JSONObject().put("index", 1).put("lang_cd", "en_US").put("name", CATEGORIES[i][1]))));
             }
             rsp.put("count", list.length()).put("update_dt", "20261201").put("category", list);
         } else if (parts.length == 3 && parts[0].equals("categories") && parts[2].equals("contents")) {
@@ -207,7 +207,7 @@ public class ArtStoreServer {
             rsp.put("count", "0").put("content", new JSONArray());
         } else if (path.equals("promotions")) {
             rsp.put("count", "1").put("version", "1").put("template_id", "T1").put("promotions", new JSONArray().put(new JSONObject()
-                    .put("index", "1").put("content_id", "STORE-A0001").put("link_type", "content").put("link_info", "STORE-A0001")
+                    .put("index", "1").put("content_id", "STORE-A0001").put("focusable", "1").put("link_type", "content").put("link_info", "STORE-A0001")
                     .put("cover_text", "New in the store").put("cover_image_url", baseUrl() + "images/STORE-A0001.png")));
         } else if (path.equals("accessories")) {
             rsp.put("count", 0).put("accessory", new JSONArray());

@@ -36,7 +36,7 @@ public class SearchServer {
     /** Catalogue: id, title, type, genre, app id of the provider, provider name. */
     static final String[][] PROGRAMS = {
             { "p1001", "Space Station Diaries", "series", "Documentary", "11101200001", "Netflix" },
-            { "p1002", "Deep Space Rescue", "movie", "Action", "3201512006785", "Prime Video" },
+            { "p1002", "Deep Space Rescue", "movie", "Action", "3201512006785", "Amazon Video" },
             { "p1003", "Cooking at Home", "series", "Food", "111299001912", "YouTube" } };
 
     private final HttpServer server;
@@ -81,7 +81,8 @@ public class SearchServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        String line = path.substring(path.lastIndexOf('/') + 1) + " " + (query.containsKey("keyword") ? "keyword=" + query.get("keyword") : "id=" + query.get("id"));
+        String line = path.substring(path.lastIndexOf('/') + 1) + (query.containsKey("keyword") ? " keyword=" + query.get("keyword") : "")
+                + (query.containsKey("id") ? " id=" + query.get("id") : "");
         requests.add(line);
         System.out.println("SEARCH: " + line);
         int status = 200;

@@ -21,11 +21,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import tv.LegacyTv;
 import tv.StandInTv;
 
 /**
@@ -44,14 +43,34 @@ public final class ConnectedProgram {
     /** The stand-in TV of these tests, started on first use. */
     public static synchronized StandInTv tv() throws IOException {
         if (tv == null) {
-            String host = System.getProperty("smartview.tv.host", "127.0.0.1");
-            if (answers(host, 8001)) {
-                host = "127.0.0.2";
-                System.setProperty("smartview.tv.host", host);
+            // Another test's TV may hold the ports of an address: the next loopback address is tried.
+            for (int i = 1; tv == null; i++) {
+                String host = "127.0.0." + i;
+                try {
+                    tv = StandInTv.start(host, 8001, 8002);
+                    LegacyTv.start(host);
+                    System.setProperty("smartview.tv.host", host);
+                } catch (IOException e) {
+                    if (tv != null) {
+                        tv.stop();
+                        tv = null;
+                    }
+                    if (i == 9) {
+                        throw e;
+                    }
+                }
             }
-            tv = StandInTv.start(host, 8001, 8002);
         }
         return tv;
+    }
+
+    /** Stops the TV (call from @AfterClass), so that the next test class starts its own. */
+    public static synchronized void stopTv() {
+        if (tv != null) {
+            tv.stop();
+            LegacyTv.stop();
+            tv = null;
+        }
     }
 
     /**
@@ -69,10 +88,9 @@ public final class ConnectedProgram {
         used.set(null, false);
     }
 
-    /** Starts program A with the launch extra naming the TV and waits until it is connected. */
+    /** Starts program A as the launcher does and waits until it has connected to the TV. */
     public static MainActivity start() throws Exception {
         StandInTv tv = tv();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-TEMP
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -83,7 +101,7 @@ public final class ConnectedProgram {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("ipAddress", tv.host);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         await("connected to the TV", new Callable<Boolean>() {
             public Boolean call() {
@@ -115,14 +133,5 @@ public final class ConnectedProgram {
                 return tv.commands().contains(command);
             }
         });
-    }
-
-    private static boolean answers(String host, int port) {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(host, port), 300);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 }

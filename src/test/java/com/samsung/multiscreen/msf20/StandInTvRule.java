@@ -13,10 +13,23 @@ public class StandInTvRule extends ExternalResource {
 
     public final String host = System.getProperty("smartview.tv.host", "127.0.0.1");
     private final int year;
+    private final boolean onAtStart;
     private StandInTv tv;
 
     public StandInTvRule(int year) {
+        this(year, true);
+    }
+
+    /** With onAtStart false the TV stays in standby (not on the network) until {@link #turnOn()}. */
+    public StandInTvRule(int year, boolean onAtStart) {
         this.year = year;
+        this.onAtStart = onAtStart;
+    }
+
+    /** The TV comes up on the network. */
+    public void turnOn() throws Exception {
+        tv = StandInTv.start(host, 8001, 8002);
+        LegacyTv.start(host);
     }
 
     public StandInTv tv() {
@@ -27,13 +40,16 @@ public class StandInTvRule extends ExternalResource {
     protected void before() throws Throwable {
         System.setProperty("smartview.tv.year", Integer.toString(year));
         System.setProperty("tv.year", Integer.toString(year));
-        tv = StandInTv.start(host, 8001, 8002);
-        LegacyTv.start(host);
+        if (onAtStart) {
+            turnOn();
+        }
     }
 
     @Override
     protected void after() {
-        tv.stop();
+        if (tv != null) {
+            tv.stop();
+        }
         LegacyTv.stop();
         System.clearProperty("smartview.tv.year");
         System.clearProperty("tv.year");

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -15,11 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.samsung.smartview.service.SmartViewService;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -79,6 +85,9 @@ public class StartProgramA {
     public static Activity launch() throws Exception {
         preparePhone();
         Application app = RuntimeEnvironment.getApplication();
+        // The engine binds its service right after starting it, on its own thread; the system
+        // would have the service up by then.
+        runService(new Intent(app, SmartViewService.class));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
@@ -94,6 +103,7 @@ public class StartProgramA {
      */
     public static boolean runFor(Duration time, Callable<Boolean> until) throws Exception {
         for (long t = 0; t < time.toMillis(); t += 100) {
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (until != null && until.call()) {
                 return true;
@@ -102,6 +112,34 @@ public class StartProgramA {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return until != null && until.call();
+    }
+
+    /**
+     * Does what the system does with the services the program starts: creates and starts each,
+     * and lets later bindService calls reach it.
+     */
+    private static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = SERVICES.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = runService(intent);
+            }
+            service.startCommand(0, 1);
+        }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    private static ServiceController<? extends Service> runService(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+        SERVICES.put(type.getName(), service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(intent.getComponent()), intent.getComponent(), service.get().onBind(intent));
+        return service;
     }
 
     /** Prints the activity's visible views, then those of every dialog still showing. */

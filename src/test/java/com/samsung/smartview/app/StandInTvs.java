@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import com.sec.android.app.qwertyremocon.rccore.TvRemoconApi;
+
 import tv.LegacyTv;
 import tv.StandInTv;
 
@@ -31,6 +33,18 @@ public final class StandInTvs {
             StandInTv.start(host(), 8001, 8002);
         }
         return host();
+    }
+
+    /**
+     * The native remote core is one per process, so a TV it reported to an earlier test's application
+     * is not reported again; stopping it lets this test's application start discovery afresh.
+     */
+    public static void resetNativeDiscovery() {
+        try {
+            TvRemoconApi.Destroy();
+        } catch (UnsatisfiedLinkError notLoadedYet) {
+            // nothing was started in this process
+        }
     }
 
     private static boolean answers(String host, int port) {

@@ -24,8 +24,9 @@ public class Event {
         return bundle;
     }
 
+    /** The operation's name: MSF2016TVService dispatches on it. */
     @Override
     public String toString() {
-        return "Event{operation=" + (operation != null ? operation.getName() : null) + ", bundle=" + bundle + "}";
+        return operation != null ? operation.getName() : null;
     }
 }

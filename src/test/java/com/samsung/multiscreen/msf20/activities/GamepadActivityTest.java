@@ -10,6 +10,7 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class GamepadActivityTest {
     @After
     public void endProcess() throws Exception {
         ConnectedProgram.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopTv() {
+        ConnectedProgram.stopTv();
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.samsung.smartview.util.CompanionUtils;
 import com.samsung.smartviewad.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,8 @@ public class RemoteControlAppCoreTest {
         boolean sent = false;
         for (int i = 0; i < 100 && !sent; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (String command : LegacyTv.commands().subList(before, LegacyTv.commands().size())) {
+            List<String> commands = new ArrayList<String>(LegacyTv.commands());
+            for (String command : commands.subList(before, commands.size())) {
                 sent |= command.contains("KEY_VOLUP");
             }
             Thread.sleep(20);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Settings job: from the main screen's drawer to the photo resolution setting, which is switched to UHD and kept. */
 @RunWith(ProgramBTestRunner.class)
@@ -41,7 +42,8 @@ public class SettingsDrawerTest {
         paired.setDeviceName("Stand-in TV");
         paired.setDeviceModel("UE40F6400");
         SmartViewServiceBinding.register();
-        Activity main = Robolectric.buildActivity(MultiMediaActivity.class).setup().get();
+        ActivityController<MultiMediaActivity> mainScreen = Robolectric.buildActivity(MultiMediaActivity.class).setup();
+        Activity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(com.pv.twonky.R.id.settings).performClick();
         main.findViewById(R.id.ll_photo_resolution).performClick();
@@ -57,5 +59,6 @@ public class SettingsDrawerTest {
         boolean before = toggle.isChecked();
         toggle.performClick();
         assertEquals(!before, new CompanionSharedPreferences(setting).getPhotoResolutionOptionState());
+        mainScreen.destroy();
     }
 }

@@ -1,0 +1,111 @@
+package com.samsung.multiscreen.msf20.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.SmartViewApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import tv.SearchServer;
+
+/**
+ * Content search: the TV names the search server, the keyword goes there, the results with their
+ * program info are listed, and a provider of a result launches the content on the TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private static SearchServer search;
+
+    @BeforeClass
+    public static void startSearchServer() throws Exception {
+        ConnectedProgram.freshProcess();
+        search = SearchServer.start("127.0.0.1", 0);
+        System.setProperty("tv.gpmurl", search.url());
+        System.setProperty("smartview.programinfo.url", search.url());
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ConnectedProgram.stopTv();
+        search.stop();
+        System.clearProperty("tv.gpmurl");
+        System.clearProperty("smartview.programinfo.url");
+    }
+
+    @Test
+    public void searchResultLaunchesOnTheTv() throws Exception {
+        MainActivity main = ConnectedProgram.start();
+        main.findViewById(R.id.rc_search).performClick();
+        ConnectedProgram.awaitCommand("search info");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        ConnectedProgram.await("search info from the TV", new Callable<Boolean>() {
+            public Boolean call() {
+                return SmartViewApplication.getInstance().getSearchInfo() != null;
+            }
+        });
+
+        EditText keyword = activity.findViewById(R.id.search_edit_text);
+        keyword.setText("space");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final Fragment[] results = new Fragment[1];
+        ConnectedProgram.await("search results", new Callable<Boolean>() {
+            public Boolean call() {
+                results[0] = activity.getSupportFragmentManager().findFragmentByTag("SearchResultsFragment");
+                return results[0] != null && results[0].getView() != null;
+            }
+        });
+        // The stand-in TV is a 2017 set, which the program searches with the v3 request; the
+        // program info of the two results is asked for in parallel.
+        assertEquals("searchv3 keyword=space", search.requests().get(0));
+        assertEquals(new HashSet<String>(Arrays.asList("programInfo id=p1001", "programInfo id=p1002")),
+                new HashSet<String>(search.requests().subList(1, 3)));
+        RecyclerView list = results[0].getView().findViewById(R.id.recycler_view);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // The movie, offered by an Amazon provider, is launched with the Amazon deep link.
+        int movie = title(list, 0).equals("Deep Space Rescue") ? 0 : 1;
+        list.getChildAt(movie).findViewById(R.id.search_ll_single_row).performClick();
+        final Fragment[] selected = new Fragment[1];
+        ConnectedProgram.await("selected result", new Callable<Boolean>() {
+            public Boolean call() {
+                selected[0] = activity.getSupportFragmentManager().findFragmentByTag("SearchSelectedResultFragment");
+                return selected[0] != null && selected[0].getView() != null;
+            }
+        });
+        RecyclerView providers = selected[0].getView().findViewById(R.id.search_providers_recycler_view);
+        providers.layout(0, 0, 1080, 1000);
+        providers.getChildAt(0).findViewById(R.id.search_provider_description).performClick();
+        ConnectedProgram.awaitCommand("app launch 3201512006785 DEEP_LINK amazon");
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.search_results_content_name)).getText().toString();
+    }
+}

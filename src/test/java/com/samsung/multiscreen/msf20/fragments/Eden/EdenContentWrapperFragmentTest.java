@@ -1,0 +1,62 @@
+package com.samsung.multiscreen.msf20.fragments.Eden;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** TV apps and content rows: the TV's apps and picks are shown; an app and a pick launch on the TV. */
+@RunWith(RobolectricTestRunner.class)
+public class EdenContentWrapperFragmentTest {
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopTv() {
+        ConnectedProgram.stopTv();
+    }
+
+    @Test
+    public void appsAndContentLaunchOnTheTv() throws Exception {
+        final MainActivity main = ConnectedProgram.start();
+        final RecyclerView[] rows = new RecyclerView[1];
+        ConnectedProgram.await("content rows", new Callable<Boolean>() {
+            public Boolean call() {
+                rows[0] = main.findViewById(R.id.rv_content_body);
+                return rows[0] != null && rows[0].getChildCount() > 2;
+            }
+        });
+        // First page: the first app of the TV, its launch button, its section and its picks.
+        RecyclerView list = rows[0];
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Recommended", ((TextView) list.getChildAt(1).findViewById(R.id.tv_eden_header1)).getText().toString());
+        assertEquals("Netflix pick 1", ((TextView) list.getChildAt(2).findViewById(R.id.tv_eden_title)).getText().toString());
+        // The app's launch button: Netflix is started by its deep link id.
+        list.getChildAt(0).findViewById(R.id.iv_eden_content).performClick();
+        ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK ");
+        // A pick launches that content in the app.
+        list.getChildAt(2).findViewById(R.id.iv_eden_content).performClick();
+        ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix");
+    }
+}

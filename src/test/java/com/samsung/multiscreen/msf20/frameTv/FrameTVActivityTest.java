@@ -1,0 +1,72 @@
+package com.samsung.multiscreen.msf20.frameTv;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+
+/**
+ * Job 15 on its screen: the Frame screen lists the art on the TV (my collection) and the art
+ * store's categories.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTVActivityTest {
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    @Test
+    public void browseShowsMyCollectionAndTheStore() throws Exception {
+        FrameTestTv.connect();
+        FrameTVActivity activity = Robolectric.buildActivity(FrameTVActivity.class).setup().get();
+        FrameTestTv.awaitCommand("art get_content_list");
+        FrameTestTv.await("store categories", () -> FrameTestTv.store().requests().contains("GET /frame/categories"));
+        // The Frame Collection tab shows the store's collection category with its artwork, and my
+        // collection's photos on the TV are fetched as thumbnails from the TV.
+        FrameTestTv.await("collection shown", () -> texts(activity).containsAll(
+                Arrays.asList("The Frame Collection", "Morning Light", "Carl Dahl", "Photos on The Frame")));
+        FrameTestTv.awaitCommand("art get_thumbnail");
+        System.out.println("SCREEN: " + texts(activity));
+    }
+}

@@ -1,0 +1,89 @@
+package com.samsung.multiscreen.msf20.frameTv.ui.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
+import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
+import com.samsung.multiscreen.msf20.multiscreen.frame.FrameSubscription;
+import com.samsung.multiscreen.msf20.multiscreen.frame.FrameSubscriptionUser;
+import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionResponse;
+import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionUserResponse;
+import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Job 19 on its screen: the membership screen offers the free trial of the TV's plan; starting it
+ * sends the subscription to the TV, whose checkout does not complete, so the user stays
+ * unsubscribed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameSubscriptionActivityTest {
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @Test
+    public void freeTrialIsSentToTheTvAndStaysUnsubscribed() throws Exception {
+        DMRProvider provider = FrameTestTv.connect();
+        // The membership data program A fetches from the TV on connect.
+        final boolean[] fetched = new boolean[2];
+        provider.fetchSubscriptionUserDetails("u1", new FrameSubscriptionUserResponse() {
+            @Override
+            public void onResponse(String requestId, String event, FrameSubscriptionUser user, String status) {
+                FrameTVDataManager.getInstance().setFrameSubscriptionUser(user);
+                fetched[0] = true;
+            }
+
+            @Override
+            public void onError(String requestId, String event, String message) {
+            }
+        });
+        provider.fetchSubscriptionList("l1", new FrameSubscriptionResponse() {
+            @Override
+            public void onResponse(String requestId, String event, List<FrameSubscription> subscriptions, String status) {
+                FrameTVDataManager.getInstance().setFrameSubscriptions(subscriptions);
+                fetched[1] = true;
+            }
+
+            @Override
+            public void onError(String requestId, String event, String message) {
+            }
+        });
+        FrameTestTv.await("membership data", () -> fetched[0] && fetched[1]);
+        assertFalse(FrameSubscriptionActivity.isSubscribed());
+        assertTrue(FrameSubscriptionActivity.isFreeTrialAvailable());
+
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), FrameSubscriptionActivity.class)
+                .putExtra("Subscription_Launch_Type", 10);
+        FrameSubscriptionActivity activity = Robolectric.buildActivity(FrameSubscriptionActivity.class, details).setup().get();
+        Button subscribe = (Button) activity.findViewById(R.id.btn_subscribe);
+        assertEquals(activity.getString(R.string.COM_TV_SID_FRAMETV_START_YOUR_FREE_TRIAL_UPPER), subscribe.getText().toString());
+
+        subscribe.performClick();
+        FrameTestTv.awaitCommand("art subscribe ART-MEMBER-1M checkout failed (not subscribed)");
+        assertFalse(FrameSubscriptionActivity.isSubscribed());
+    }
+}

@@ -59,7 +59,8 @@ import javax.net.ssl.SSLContext;
  * ms.channel.connect {id, clients[, token]} and ms.channel.ready, relays ms.channel.emit between
  * clients, answers the ed.* requests on samsung.remote.control, takes ms.remote.control keys,
  * mouse, text and voice, ms.gamepad.control keys and moves, application start/stop calls, and
- * art_app_request on com.samsung.art-app. On the secure port the remote control channel issues
+ * art_app_request on com.samsung.art-app, and the party app (org.volt.mycontents, channel PartyMode:
+ * checkConnect, FirstClient, PartyModeList, printed as "TV: party ..."). On the secure port the remote control channel issues
  * a token (tv.refusePairing=true refuses with ms.channel.unauthorized, tv.pairingPending=true
  * leaves a new phone waiting as an unanswered prompt does).</li>
  * </ul>
@@ -89,12 +90,16 @@ public class StandInTv {
     public static final String GAMEPAD_CHANNEL = "samsung.gamepad.control";
     public static final String ART_CHANNEL = "com.samsung.art-app";
     public static final String MEDIA_PLAYER_ID = "3201412000694";
+    /** The party mode app (a shared music playlist on the TV) and its channel. */
+    public static final String PARTY_ID = "org.volt.mycontents";
+    public static final String PARTY_CHANNEL = "PartyMode";
     static final String API = "/api/v2/";
     static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     /** Installed apps: id, name, colour of the icon. */
     static final String[][] APPS = { { "11101200001", "Netflix", "e50914" }, { "111299001912", "YouTube", "ff0000" },
-            { "3201512006785", "Prime Video", "00a8e1" }, { MEDIA_PLAYER_ID, "Media Player", "1428a0" } };
+            { "3201512006785", "Prime Video", "00a8e1" }, { MEDIA_PLAYER_ID, "Media Player", "1428a0" },
+            { PARTY_ID, "Party Mode", "8e24aa" } };
 
     public final String host;
     public final int port;
@@ -106,6 +111,9 @@ public class StandInTv {
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
     private final AtomicInteger tokenCounter = new AtomicInteger();
     private volatile String imeText = "";
+    /** Party mode state: the device that started the party and the playlist last sent (titles). */
+    private volatile String partyHost;
+    private final List<String> partyList = new CopyOnWriteArrayList<String>();
 
     private StandInTv(String host, int port, int securePort) {
         this.host = host;
@@ -458,6 +466,9 @@ public class StandInTv {
         if (MEDIA_PLAYER_ID.equals(app[0])) {
             info.put("media_player", isRunning);
         }
+        if (PARTY_ID.equals(app[0])) {
+            info.put("partymode_enable", "true");
+        }
         return info;
     }
 
@@ -528,6 +539,10 @@ public class StandInTv {
         peer.send("ms.channel.ready", new JSONObject(), null, null);
         if (REMOTE_CHANNEL.equals(channel)) {
             peer.send("ms.remote.touchEnable", new JSONObject(), "host", null);
+        }
+        if (PARTY_CHANNEL.equals(channel)) {
+            // the party app asks each phone that joins who it is
+            peer.send("checkConnect", "{}", "host", null);
         }
         peer.readLoop();
         peers.remove(peer);
@@ -670,9 +685,35 @@ public class StandInTv {
             peer.send("playerNotice", new JSONObject().put("event", "playerNotice").put("Video State", "command:" + data).toString(), null);
         } else if (event.equals("changeContent")) {
             log("play " + data);
+        } else if (PARTY_CHANNEL.equals(peer.channel)) {
+            party(event, data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data)));
         } else {
             String text = String.valueOf(data);
             log("message " + peer.channel + " " + event + " " + (text.length() > 200 ? text.substring(0, 200) + "..." : text));
+        }
+    }
+
+    /** The party app: checkConnect answers, FirstClient names the party's host, PartyModeList replaces the playlist. */
+    private void party(String event, JSONObject data) throws JSONException {
+        if (event.equals("checkConnect")) {
+            log("party checkConnect " + data.optString("devicename"));
+        } else if (event.equals("FirstClient")) {
+            if (partyHost == null) {
+                partyHost = data.optString("devicename");
+            }
+            log("party first client " + data.optString("devicename") + ", host " + partyHost);
+        } else if (event.equals("PartyModeList")) {
+            JSONArray items = data.optJSONArray("listItems");
+            List<String> titles = new ArrayList<String>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject media = items.getJSONObject(i).optJSONObject("media");
+                titles.add(media == null ? "" : media.optString("title", media.optString("artist", media.optString("url"))));
+            }
+            partyList.clear();
+            partyList.addAll(titles);
+            log("party list " + data.optString("type") + " " + partyList.size() + " " + partyList);
+        } else {
+            log("party " + event + " " + data);
         }
     }
 

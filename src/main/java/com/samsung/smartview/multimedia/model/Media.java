@@ -112,7 +112,7 @@ public class Media implements Parcelable, Cloneable {
 
     public String getSimpleName() {
         String withExt = getName();
-        int idx = withExt.indexOf("");
+        int idx = withExt.indexOf(".");
         if (idx != -1) {
             return withExt.substring(0, idx);
         } else {

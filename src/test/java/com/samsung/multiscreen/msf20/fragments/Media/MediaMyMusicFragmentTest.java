@@ -1,0 +1,132 @@
+package com.samsung.multiscreen.msf20.fragments.Media;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+/** Music: a song of the phone tapped in the songs list is played by the TV's renderer. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaMyMusicFragmentTest {
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopTv() {
+        ConnectedProgram.stopTv();
+    }
+
+    @Test
+    public void tappedSongIsPlayedOnTheTv() throws Exception {
+        // The TV renderer stand-in (twonky-jni) reports what it plays on System.out.
+        final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new MediaMyPhotosFragmentTest.Tee(out, renderer), true));
+        try {
+            playTappedSong(renderer);
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    private void playTappedSong(final ByteArrayOutputStream renderer) throws Exception {
+        final MainActivity main = ConnectedProgram.start();
+        // A song in the phone's media store.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/");
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.Media.TITLE, "Song");
+        values.put(MediaStore.Audio.Media.ARTIST, "Band");
+        values.put(MediaStore.Audio.Media.DURATION, 61000);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        // Robolectric's store keeps all media in one table, so the photos page lists this row
+        // too and needs its bucket.
+        values.put(MediaStore.Audio.Media.BUCKET_ID, "2");
+        values.put(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME, "Music");
+        main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        File song = new File(path);
+        song.getParentFile().mkdirs();
+        try (FileOutputStream file = new FileOutputStream(song)) {
+            file.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        }
+
+        // Photos, videos and music follow the TV's app tabs.
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(EdenContentWrapperFragment.app_count + 2);
+        final View[] row = new View[1];
+        ConnectedProgram.await("songs list", new Callable<Boolean>() {
+            public Boolean call() {
+                MediaMyMusicFragment music = find(main, MediaMyMusicFragment.class);
+                if (music == null || music.getView() == null) {
+                    return false;
+                }
+                RecyclerView list = music.getView().findViewById(R.id.recycler_view);
+                list.measure(1080, 2000);
+                list.layout(0, 0, 1080, 2000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    row[0] = list.getChildAt(i).findViewById(R.id.music_item);
+                    if (row[0] != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        row[0].performClick();
+        ConnectedProgram.await("song played by the TV's renderer", new Callable<Boolean>() {
+            public Boolean call() {
+                return renderer.toString().matches("(?s).*twonky-jni: TV http://\\S+ play http://\\S+\\.mp3.*");
+            }
+        });
+    }
+
+    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+}

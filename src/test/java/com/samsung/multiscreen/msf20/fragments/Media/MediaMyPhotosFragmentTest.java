@@ -1,0 +1,158 @@
+package com.samsung.multiscreen.msf20.fragments.Media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.multiscreen.msf20.activities.MediaSlideShowActivity;
+import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** Cast photos: a photo of the phone chosen in the photos grid is shown on the TV. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaMyPhotosFragmentTest {
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopTv() {
+        ConnectedProgram.stopTv();
+    }
+
+    @Test
+    public void chosenPhotoIsShownOnTheTv() throws Exception {
+        // The TV renderer stand-in (twonky-jni) reports what it plays on System.out.
+        final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new Tee(out, renderer), true));
+        try {
+            castChosenPhoto(renderer);
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    private void castChosenPhoto(final ByteArrayOutputStream renderer) throws Exception {
+        final MainActivity main = ConnectedProgram.start();
+        // A photo in the phone's media store (the file is written where the store puts it).
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.BUCKET_ID, "1");
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
+        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = main.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        File photo = new File(path);
+        photo.getParentFile().mkdirs();
+        // A real JPEG (Robolectric's Bitmap.compress writes no image data), so that the program's
+        // image loads succeed.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        // The photos tab follows the TV's app tabs.
+        final ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(EdenContentWrapperFragment.app_count);
+        final RecyclerView[] grid = new RecyclerView[1];
+        ConnectedProgram.await("photos grid", new Callable<Boolean>() {
+            public Boolean call() {
+                grid[0] = findGrid(main);
+                return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 0;
+            }
+        });
+        grid[0].layout(0, 0, 1080, 2000);
+        grid[0].getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        final Intent[] slideShow = new Intent[1];
+        ConnectedProgram.await("slide show", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(main).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && next.getComponent().getClassName().equals(MediaSlideShowActivity.class.getName())) {
+                    slideShow[0] = next;
+                }
+                return slideShow[0] != null;
+            }
+        });
+        Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
+        ConnectedProgram.await("photo played by the TV's renderer", new Callable<Boolean>() {
+            public Boolean call() {
+                return renderer.toString().matches("(?s).*twonky-jni: TV http://\\S+ play http://\\S+\\.jpg.*");
+            }
+        });
+    }
+
+    private static RecyclerView findGrid(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof MediaMyPhotosFragment && child.getView() != null) {
+                    return child.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            if (f instanceof MediaMyPhotosFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
+    /** Writes to the console and keeps a copy. */
+    static final class Tee extends OutputStream {
+        private final OutputStream console;
+        private final ByteArrayOutputStream copy;
+
+        Tee(OutputStream console, ByteArrayOutputStream copy) {
+            this.console = console;
+            this.copy = copy;
+        }
+
+        @Override
+        public synchronized void write(int b) throws IOException {
+            console.write(b);
+            copy.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) throws IOException {
+            console.write(b, off, len);
+            copy.write(b, off, len);
+        }
+    }
+}

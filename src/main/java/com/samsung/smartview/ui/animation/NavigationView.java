@@ -1,6 +1,7 @@
 package com.samsung.smartview.ui.animation;
 
 import android.animation.Animator;
+import com.samsung.smartview.remotecontrol.touchpad.ShapeHolder;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

@@ -32,7 +32,7 @@ import com.samsung.smartview.ui.multimedia.baseadapter.ListAdapter;
 import com.samsung.smartview.ui.multimedia.baseadapter.MusicListAdapter;
 import com.samsung.smartview.ui.multimedia.controller.MultiMediaController;
 import com.samsung.smartview.ui.multimedia.controller.upnp.PlayLocalMediaHandler;
-import com.samsung.smartview.ui.multimedia.sort.MusicSortingOption;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortingOption;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaPagerAdapter;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaUi;
 import com.samsung.smartview.ui.multimedia.util.MultiMediaUtil;

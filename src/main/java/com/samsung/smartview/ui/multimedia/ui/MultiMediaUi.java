@@ -42,7 +42,7 @@ import com.samsung.smartview.ui.multimedia.activity.VideoHeaderFragment;
 import com.samsung.smartview.ui.multimedia.adapter.CheckedListAdapter;
 import com.samsung.smartview.ui.multimedia.adapter.MultiMediaBaseAdapterInterface;
 import com.samsung.smartview.ui.multimedia.controller.MultiMediaController;
-import com.samsung.smartview.ui.multimedia.sort.MusicSortingOption;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortingOption;
 import com.samsung.smartview.ui.multimedia.sort.PhotoSortingOption;
 import com.samsung.smartview.ui.multimedia.sort.VideoSortingOption;
 import com.samsung.smartview.ui.settings.SettingsDrawer;

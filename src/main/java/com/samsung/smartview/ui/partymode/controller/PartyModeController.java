@@ -29,7 +29,7 @@ import com.samsung.smartview.ui.AbstractUiController;
 import com.samsung.smartview.ui.dialog.messagedialog.MessageDialog;
 import com.samsung.smartview.ui.discovery.DeviceDiscoveryActivity;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueueTimer;
-import com.samsung.smartview.ui.multimedia.sort.MusicSortingOption;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortingOption;
 import com.samsung.smartview.ui.partymode.adpater.PartyModeFoldersAdapter;
 import com.samsung.smartview.ui.partymode.adpater.PartyModeListAdapter;
 import com.samsung.smartview.ui.partymode.adpater.PartyModeListAdapter.ListSelectionListener;

@@ -25,7 +25,7 @@ import com.samsung.smartview.multimedia.MultiMediaService;
 import com.samsung.smartview.ui.BaseUI;
 import com.samsung.smartview.ui.components.view.TextViewLight;
 import com.samsung.smartview.ui.multimedia.adapter.CheckedListAdapter;
-import com.samsung.smartview.ui.multimedia.sort.MusicSortingOption;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortingOption;
 import com.samsung.smartview.ui.multimedia.ui.SelectionMode;
 import com.samsung.smartview.ui.partymode.activity.PartyModeActivity;
 import com.samsung.smartview.ui.partymode.adpater.PartyModeFoldersAdapter;

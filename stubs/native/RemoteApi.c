@@ -8,7 +8,9 @@
  *   TvRemoconApi.OnDeviceDiscoveryCallback(MSG_UPNP_DEVICE_ADDED, TVINFO) (DELETED when it stops
  *   answering). RefreshDiscovery reports it again. The TV is read from the Java system properties
  *   smartview.tv.host (default 127.0.0.1), smartview.tv.year (model year: a TVINFO ordinal such
- *   as 8, or a calendar year such as 2016; default 2016), smartview.tv.name, smartview.tv.mac.
+ *   as 8, or a calendar year such as 2016; default 2016, 2017 with tv.frame=true),
+ *   smartview.tv.name, smartview.tv.mac, and
+ *   tv.modelName (the model the stand-in TV describes, default UN55STANDIN).
  * - connect / keys / text: HTTP to the TV's remote paths on port 8080 (/ws/remote/connect,
  *   /ws/remote/keys with "normal|press|release,KEY_x,false", /ws/remote/keyboard[end]), the
  *   result is reported through TvRemoconApi.OnCommandResultCallback.
@@ -79,11 +81,13 @@ static void property(JNIEnv *env, const char *key, const char *def, char *out, s
     (*env)->DeleteLocalRef(env, system);
 }
 
-/* Model year ordinal (CompanionUtils.DEVICE_MODEL_YEAR) from the setting. */
+/* Model year ordinal (CompanionUtils.DEVICE_MODEL_YEAR) from the setting; an art-frame TV
+ * (tv.frame=true, as the stand-in TV describes it) is a 2017 model unless the year is set. */
 static int model_year(JNIEnv *env) {
-    char buf[32];
+    char buf[32], frame[8];
     int year;
-    property(env, "smartview.tv.year", "2016", buf, sizeof buf);
+    property(env, "tv.frame", "false", frame, sizeof frame);
+    property(env, "smartview.tv.year", strcmp(frame, "true") == 0 ? "2017" : "2016", buf, sizeof buf);
     year = atoi(buf);
     if (year < 2010) return year;
     switch (year) {
@@ -100,14 +104,15 @@ static int model_year(JNIEnv *env) {
 }
 
 static jobject new_tvinfo(JNIEnv *env) {
-    char name[128], mac[64];
+    char name[128], mac[64], model[64];
     jmethodID ctor = (*env)->GetMethodID(env, g_tvinfo, "<init>",
         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;IIZZIIILjava/lang/String;Ljava/lang/String;)V");
     property(env, "smartview.tv.host", "127.0.0.1", g_host, sizeof g_host);
     property(env, "smartview.tv.name", "[TV] Stand-in TV", name, sizeof name);
     property(env, "smartview.tv.mac", "00:00:5e:00:53:01", mac, sizeof mac);
+    property(env, "tv.modelName", "UN55STANDIN", model, sizeof model);
     return (*env)->NewObject(env, g_tvinfo, ctor, (*env)->NewStringUTF(env, name), (*env)->NewStringUTF(env, mac),
-                             (*env)->NewStringUTF(env, "STANDIN-TV"), (*env)->NewStringUTF(env, g_host),
+                             (*env)->NewStringUTF(env, model), (*env)->NewStringUTF(env, g_host),
                              0, model_year(env), JNI_FALSE, JNI_FALSE, TV_PORT, 0, 0,
                              (*env)->NewStringUTF(env, mac), (*env)->NewStringUTF(env, "uuid:stand-in-tv"));
 }

@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * photos (MY-C0002) at start. Purchases and memberships stay in force: buy_content and subscribe
  * end with a checkout that the stand-in reports as failed, so nothing is ever purchased or
  * subscribed. A request for an unknown content id is answered with error -4 (file not found), an
- * unknown request with -9 (not supported API), stop_preview without a preview with -13.
+ * unknown request with -9 (not supported API), stop_preview without a preview with -13. Art added
+ * or deleted is also told to every phone on the channel (image_added, image_deleted without id).
  * Each request is recorded by StandInTv ("TV: art &lt;request&gt;"); the state changes are
  * recorded as "TV: art ..." too.
  */
@@ -163,6 +164,8 @@ public class ArtApp implements StandInTv.ArtHandler {
                             + " matte " + art.matteId);
                     send(peer, item(art).put("id", id).put("event", "image_added")
                             .put("width", String.valueOf(width)).put("height", String.valueOf(height)), null);
+                    tell(peer, item(art).put("event", "image_added")
+                            .put("width", String.valueOf(width)).put("height", String.valueOf(height)));
                     break;
                 }
                 case "preview_image":
@@ -220,6 +223,7 @@ public class ArtApp implements StandInTv.ArtHandler {
                     forget(art.contentId);
                     peer.tv.log("art deleted " + art.contentId);
                     send(peer, reply.put("event", "image_deleted").put("content_id", art.contentId), null);
+                    tell(peer, new JSONObject().put("event", "image_deleted").put("content_id", art.contentId));
                     break;
                 }
                 case "delete_image_list": {
@@ -414,6 +418,13 @@ public class ArtApp implements StandInTv.ArtHandler {
             error.put("id", request.optString("id"));
         }
         send(peer, error, null);
+    }
+
+    /** Tells every phone on the art channel of a change of the TV's art (an event without request id). */
+    private static void tell(Peer peer, JSONObject event) {
+        for (Peer client : peer.tv.peers(StandInTv.ART_CHANNEL)) {
+            send(client, event, null);
+        }
     }
 
     private static void send(Peer peer, JSONObject reply, byte[] payload) {

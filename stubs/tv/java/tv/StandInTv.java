@@ -57,7 +57,8 @@ import javax.net.ssl.SSLContext;
  * launch, stop.</li>
  * <li>WebSocket /api/v2/channels/&lt;id&gt;?name=&lt;base64&gt;[&amp;token=]: sends
  * ms.channel.connect {id, clients[, token]} and ms.channel.ready, relays ms.channel.emit between
- * clients, answers the ed.* requests on samsung.remote.control, takes ms.remote.control keys,
+ * clients, answers the ed.* requests on samsung.remote.control (the launcher's apps end with a cable box, "Cable TV",
+ * whose channel tiles have action_type HTTP_REQUEST; ed.mvpd.tune {actionUrl} prints "TV: tune &lt;url&gt;"), takes ms.remote.control keys,
  * mouse, text and voice, ms.gamepad.control keys and moves, application start/stop calls, and
  * art_app_request on com.samsung.art-app, and the party app (org.volt.mycontents, channel PartyMode:
  * checkConnect, FirstClient, PartyModeList, printed as "TV: party ..."). On the secure port the remote control channel issues
@@ -100,6 +101,10 @@ public class StandInTv {
     static final String[][] APPS = { { "11101200001", "Netflix", "e50914" }, { "111299001912", "YouTube", "ff0000" },
             { "3201512006785", "Prime Video", "00a8e1" }, { MEDIA_PLAYER_ID, "Media Player", "1428a0" },
             { PARTY_ID, "Party Mode", "8e24aa" } };
+
+    /** The cable box's app in the TV's launcher, and its channels (number, name): tiles that tune over HTTP. */
+    public static final String CABLE_ID = "stb.cable";
+    static final String[][] CHANNELS = { { "7", "News 7" }, { "11", "Sports 11" } };
 
     public final String host;
     public final int port;
@@ -732,6 +737,16 @@ public class StandInTv {
                         .put("icon", iconPath(app[0])).put("isLock", "false")
                         .put("accelerators", new JSONArray().put(new JSONObject().put("title", "Recommended").put("section", section))));
             }
+            // the cable box's channels: a tap asks the TV to tune with an HTTP request (ed.mvpd.tune)
+            JSONArray channels = new JSONArray();
+            for (String[] channel : CHANNELS) {
+                channels.put(new JSONObject().put("title", channel[1]).put("subtitle", "Channel " + channel[0])
+                        .put("icon", iconPath(CABLE_ID + "_" + channel[0])).put("appId", CABLE_ID).put("appType", "stb")
+                        .put("action_type", "HTTP_REQUEST").put("action_play_url", tuneUrl(channel[0])));
+            }
+            apps.put(new JSONObject().put("name", "Cable TV").put("appId", CABLE_ID).put("appType", "stb")
+                    .put("icon", iconPath(CABLE_ID)).put("isLock", "false")
+                    .put("accelerators", new JSONArray().put(new JSONObject().put("title", "Channels").put("section", channels))));
             peer.send(event, new JSONObject().put("apps", apps), null);
         } else if (event.equals("ed.installedApp.get")) {
             log("installed apps");
@@ -764,6 +779,11 @@ public class StandInTv {
         } else {
             log("eden " + event + " " + data);
         }
+    }
+
+    /** The cable box's HTTP tune request for a channel: a channel tile's action_play_url, printed when ed.mvpd.tune asks for it. */
+    public String tuneUrl(String channel) {
+        return "http://" + host + ":" + port + "/stb/tune?channel=" + channel;
     }
 
     private static String iconPath(String id) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.crashlytics.android.Crashlytics;
@@ -33,7 +34,9 @@ import com.samsung.multiscreen.msf20.multiscreen.providers.Provider;
 import com.samsung.multiscreen.msf20.multiscreen.search.SearchInfo;
 import com.samsung.multiscreen.msf20.preferences.CompanionSharedPreferences;
 import com.samsung.multiscreen.msf20.preferences.PreferencesParamNames;
+import com.samsung.multiscreen.msf20.receivers.EdenNotificationReceiver;
 import com.samsung.multiscreen.msf20.receivers.WifiReceiver;
+import com.samsung.multiscreen.msf20.services.GCMIntentService;
 import com.samsung.multiscreen.msf20.services.GCMRegistrationService;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.views.ResourceUtils;
@@ -155,6 +158,7 @@ public class SmartViewApplication extends MultiDexApplication implements Applica
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(mWifiReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(new EdenNotificationReceiver(), new IntentFilter(GCMIntentService.NOTIFICATION_EVENT));
         Log.v(TAG, "onCreate EXIT");
     }
 

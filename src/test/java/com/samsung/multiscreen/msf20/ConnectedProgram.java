@@ -16,6 +16,7 @@ import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ import tv.StandInTv;
  */
 public final class ConnectedProgram {
     private static StandInTv tv;
+    private static ActivityController<MainActivity> main;
 
     private ConnectedProgram() {
     }
@@ -90,6 +92,17 @@ public final class ConnectedProgram {
 
     /** Starts program A as the launcher does and waits until it has connected to the TV. */
     public static MainActivity start() throws Exception {
+        MainActivity activity = launch();
+        await("connected to the TV", new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceManager.getInstance().getConnectedDevice() != null;
+            }
+        });
+        return activity;
+    }
+
+    /** Starts program A as the launcher does, on Wi-Fi with the TV, without waiting. */
+    public static MainActivity launch() throws Exception {
         StandInTv tv = tv();
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -102,12 +115,12 @@ public final class ConnectedProgram {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        await("connected to the TV", new Callable<Boolean>() {
-            public Boolean call() {
-                return DeviceManager.getInstance().getConnectedDevice() != null;
-            }
-        });
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return main.get();
+    }
+
+    /** The lifecycle of the last launched MainActivity, to move it as the system would. */
+    public static ActivityController<MainActivity> mainController() {
         return main;
     }
 

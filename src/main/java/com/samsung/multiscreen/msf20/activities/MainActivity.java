@@ -2780,7 +2780,7 @@ public class MainActivity extends BaseActivity implements
         boolean isPlaystoreInstalled = Utils.isPlaystorePresent(getPackageManager());
 
         // Title and body depend on Play Store presence and on whether that package is installed.
-        // The body takes the friendly TV name through String.format.
+        // Both take the friendly TV name through String.format.
         if (isPlaystoreInstalled) {
             title = getResources().getString(
                     (isSmartThingsInstalled == true) ? R.string.MAPP_SID_EDEN_CONNECT_WITH_SMARTTHIGNS
@@ -2798,6 +2798,7 @@ public class MainActivity extends BaseActivity implements
                             : R.string.MAPP_SID_EDEN_MIX_APP_NOT_SUPPORT_DWON_MSG);
         }
         message = String.format(message, Util.getFriendlyTvName(device.getName()));
+        title = String.format(title, Util.getFriendlyTvName(device.getName()));
         final boolean appInstalled = isSmartThingsInstalled;
 
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)

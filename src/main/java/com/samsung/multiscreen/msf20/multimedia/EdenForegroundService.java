@@ -30,16 +30,16 @@ public class EdenForegroundService extends Service {
         // On API 24 and above the title is left out and only the text is set. Older versions get
         // "Smart View" as the title.
         if (Build.VERSION.SDK_INT > 23) { // Android 7+
-            new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_notify)
+            startForeground(FOREGROUNDSERVICE_ID, new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_notify)
                     .setContentText(getResources().getText(R.string.MAPP_SID_SMART_VIEW_IS_RUNNING))
                     .setContentIntent(pi)
-                        .build();
+                        .build());
         } else {
-            new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_notify)
+            startForeground(FOREGROUNDSERVICE_ID, new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_notify)
                     .setContentTitle("Smart View")
                     .setContentText(getResources().getText(R.string.MAPP_SID_SMART_VIEW_IS_RUNNING))
                     .setContentIntent(pi)
-                    .build();
+                    .build());
         }
     }
 }

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
  * Static access to app resources and to font typefaces loaded from assets, all read through the
  * shared context. The class cannot be instantiated.
  */
-public final class ResourceUtils {
+public class ResourceUtils {
 
     // Path of the Samsung One GUI Font
     private static final String SAMSUNG_ONE_GUI_200_PATH = "fonts/SamsungOneUI-200_v2.0.ttf";
@@ -44,7 +44,7 @@ public final class ResourceUtils {
      */
     public static volatile Context context = null;
 
-    private ResourceUtils() {
+    protected ResourceUtils() {
         // Thrown so that even reflective construction fails.
         throw new AssertionError("You can't create instance of this class.");
     }

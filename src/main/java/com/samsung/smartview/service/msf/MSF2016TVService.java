@@ -248,6 +248,11 @@ public class MSF2016TVService implements EventSender {
     public void onSuccess() {
         logger.entering(CLASS_NAME, "onSuccess");
         mRemoteControl = MultiScreenController.getInstance().getRemoteControl();
+        // The engine connects through its MultiScreenController, program B through its party-mode one.
+        if (mRemoteControl == null) {
+            mRemoteControl = com.samsung.smartview.partymode.control.MultiScreenController.getInstance().getRemoteControl();
+        }
+        mRemoteControl.setOnRemoteControlListener(onRemoteControlListener);
         executorService = Executors.newFixedThreadPool(1);
         checkTouchAndImeStatus();
         logger.exiting(CLASS_NAME, "onSuccess");

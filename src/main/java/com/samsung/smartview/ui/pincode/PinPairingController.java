@@ -162,8 +162,8 @@ public class PinPairingController extends AbstractUiController<PinPairingUi> {
         // throws.
         mDeviceYear = ((CompanionActivity) activity).getIntent().getStringExtra("EXTRA_DEVICE_YEAR");
         mAutoConnect = ((CompanionActivity) activity).getIntent().getBooleanExtra("EXTRA_AUTO_CONNECT", false);
-       // Device years "7" and "6" connect through MSF, the others through the app core
-       if(mDeviceYear.equalsIgnoreCase("7") || mDeviceYear.equalsIgnoreCase("6")){
+       // 2016 TVs (DEVICE_2016_ORSAY "7", DEVICE_2016_TIZEN "8") connect through MSF, the others through the app core
+       if(mDeviceYear.equalsIgnoreCase("8") || mDeviceYear.equalsIgnoreCase("7")){
 		logger.entering(CLASS_NAME,
 				"mDeviceYear > " + mDeviceYear );
 		msf2016TVService = new MSF2016TVService();

@@ -4,8 +4,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.samsung.smartview.partymode.control.MultiScreenController;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Timer;
@@ -14,8 +12,8 @@ import java.util.logging.Logger;
 
 /**
  * Captures 16 kHz mono 16-bit PCM from the mic on its own thread and forwards each buffer through
- * sendVoice. A timer turns the samples into one RMS level every 1/60 s, kept in a ring of
- * RESOLUTION slots.
+ * the listener's sendVoice. A timer turns the samples into one RMS level every 1/60 s, kept in a
+ * ring of RESOLUTION slots.
  */
 public class Microphone {
 
@@ -47,6 +45,17 @@ public class Microphone {
     private boolean mRecorderStart = false;
     private boolean mStopRecorder = false;
 
+    /** Where the recorded buffers go: the connected TV's voice channel. */
+    public interface VoiceListener {
+        void sendVoice(byte[] pcm);
+    }
+
+    private final VoiceListener listener;
+
+    public Microphone(VoiceListener listener) {
+        this.listener = listener;
+    }
+
     private class RecordTask extends Thread {
 
         AudioRecord recorder = null;
@@ -74,7 +83,7 @@ public class Microphone {
 
                     int byteRead = recorder.read(buffer, 0, buffer.length);
                     logger.fine("Audio read bufferSize " + byteRead);
-                    MultiScreenController.getInstance().sendVoice(buffer);
+                    listener.sendVoice(buffer);
 
                     short[] shorts = new short[byteRead / 2];
                     // to turn bytes to shorts as either big endian or little endian.

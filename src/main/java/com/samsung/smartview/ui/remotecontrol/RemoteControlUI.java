@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.VoiceDataProvider;
 import com.samsung.smartview.app.CompanionActivity;
 import com.samsung.smartview.kpi.KpiService;
 import com.samsung.smartview.kpi.SmartViewConstants;
@@ -298,7 +299,12 @@ public class RemoteControlUI extends BaseUI implements View.OnClickListener {
 
             // The data provider exists only for 2016 TVs. The indicator stays hidden until a voice
             // hold shows it.
-            mDataProvider = new VoiceDataProvider();
+            mDataProvider = new VoiceDataProvider(new Microphone.VoiceListener() {
+                @Override
+                public void sendVoice(byte[] pcm) {
+                    MultiScreenController.getInstance().sendVoice(pcm);
+                }
+            });
 
             mIndicatorView.setVoiceDataProvider(mDataProvider);
             mIndicatorView.setMaxCircleSize(1.5f);

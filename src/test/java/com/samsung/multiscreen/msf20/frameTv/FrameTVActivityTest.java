@@ -1,11 +1,17 @@
 package com.samsung.multiscreen.msf20.frameTv;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -58,8 +64,13 @@ public class FrameTVActivityTest {
 
     @Test
     public void browseShowsMyCollectionAndTheStore() throws Exception {
-        FrameTestTv.connect();
-        FrameTVActivity activity = Robolectric.buildActivity(FrameTVActivity.class).setup().get();
+        MainActivity main = FrameTestTv.connect();
+        // The user taps the Frame entry of the main screen.
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.frametv_icon).performClick();
+        Intent frame = shadowOf(main).getNextStartedActivity();
+        assertEquals(FrameTVActivity.class.getName(), frame.getComponent().getClassName());
+        FrameTVActivity activity = Robolectric.buildActivity(FrameTVActivity.class, frame).setup().get();
         FrameTestTv.awaitCommand("art get_content_list");
         FrameTestTv.await("store categories", () -> FrameTestTv.store().requests().contains("GET /frame/categories"));
         // The Frame Collection tab shows the store's collection category with its artwork, and my

@@ -1,10 +1,15 @@
 package com.samsung.multiscreen.msf20.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -22,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Notifications: a pushed suggestion is shown and launched on the TV; stored ones are listed and launched. */
+/**
+ * Notifications: a pushed suggestion is stored, posted, shown and launched on the TV (dropped while notifications
+ * are off); the stored ones are listed newest first and launched.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 
@@ -50,14 +58,20 @@ public class GCMIntentServiceTest {
     @Test
     public void notificationsLaunchOnTheTv() throws Exception {
         final MainActivity main = ConnectedProgram.start();
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("icon", "http://127.0.0.1/icon.png");
-        data.put("title", "Space Station Diaries");
-        data.put("message", "New episode tonight");
-        data.put("appUri", "content-p1001");
-        data.put("appId", "11101200001");
-        data.put("appName", "Netflix");
-        Robolectric.buildService(GCMIntentService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        ShadowNotificationManager posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        SharedPreferences prefs = main.getSharedPreferences("eden_notifications", Context.MODE_PRIVATE);
+        RemoteMessage netflix = message("Netflix", "11101200001", "Space Station Diaries", "New episode tonight", "content-p1001");
+
+        // While the user has notifications off a pushed message is dropped: nothing is stored or posted.
+        posted.setNotificationsEnabled(false);
+        service.onMessageReceived(netflix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GCMIntentService.EdenNotification.getStoredNotifications(prefs).isEmpty());
+        assertEquals(0, posted.size());
+
+        posted.setNotificationsEnabled(true);
+        service.onMessageReceived(netflix);
 
         final Fragment[] dialog = new Fragment[1];
         ConnectedProgram.await("notification dialog", new Callable<Boolean>() {
@@ -70,20 +84,34 @@ public class GCMIntentServiceTest {
         assertEquals("New episode tonight", ((TextView) dialog[0].getView().findViewById(R.id.subtext)).getText().toString());
         dialog[0].getView().findViewById(R.id.watch_now).performClick();
         ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix");
+        // It was stored and posted as a system notification.
+        assertEquals("Space Station Diaries", GCMIntentService.EdenNotification.getStoredNotifications(prefs).get(0).contentTitle);
+        Notification notification = posted.getAllNotifications().get(0);
+        assertEquals("Netflix", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("New episode tonight", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // The notifications screen lists the stored notifications; a tap launches one on the TV.
-        GCMIntentService.EdenNotification stored = new GCMIntentService.EdenNotification("http://127.0.0.1/icon.png", 0,
-                "YouTube", "Cooking at Home", System.currentTimeMillis(), "content-p1003", "111299001912", "YouTube",
-                "Cooking at Home");
-        GCMIntentService.EdenNotification.storeNotifications(main.getSharedPreferences("eden_notifications",
-                Context.MODE_PRIVATE), Collections.singletonList(stored), false);
+        // The notifications screen lists the received notifications, newest first; a tap launches one on the TV.
+        service.onMessageReceived(message("YouTube", "111299001912", "Cooking at Home", "Cooking at Home", "content-p1003"));
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.notification_icon).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         EdenNotificationActivity list = Robolectric.buildActivity(EdenNotificationActivity.class, started).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         rows.layout(0, 0, 1080, 2000);
         assertEquals("YouTube", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_app_name)).getText().toString());
+        assertEquals("Netflix", ((TextView) rows.getChildAt(1).findViewById(R.id.txt_app_name)).getText().toString());
         rows.getChildAt(0).performClick();
         ConnectedProgram.awaitCommand("app launch 111299001912 DEEP_LINK youtube");
+    }
+
+    private static RemoteMessage message(String appName, String appId, String title, String message, String appUri) {
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("icon", "http://127.0.0.1/icon.png");
+        data.put("title", title);
+        data.put("message", message);
+        data.put("appUri", appUri);
+        data.put("appId", appId);
+        data.put("appName", appName);
+        return new RemoteMessage(data);
     }
 }

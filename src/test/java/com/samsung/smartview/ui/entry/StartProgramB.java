@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.samsung.multiscreen.msf20.StartProgramA;
 import com.samsung.smartview.app.ProgramBTestRunner;
 
 import java.net.InetAddress;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -32,7 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * built with the manifest's Application (CompanionApplication) under Robolectric, the main looper
  * runs as the program would for a few seconds, and what the screen shows is printed (every visible
  * view with its id and text, and open dialogs). The screen the entry screen then starts is built and
- * printed the same way.
+ * printed the same way (by program A's start, {@link StartProgramA#print}).
  */
 @RunWith(ProgramBTestRunner.class)
 public class StartProgramB {
@@ -48,14 +44,14 @@ public class StartProgramB {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
         runFor(Duration.ofSeconds(START_SECONDS));
-        print(activity);
+        StartProgramA.print(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity second = Robolectric.buildActivity(nextClass, next).setup().get();
             runFor(Duration.ofSeconds(START_SECONDS));
-            print(second);
+            StartProgramA.print(second);
         }
     }
 
@@ -77,61 +73,5 @@ public class StartProgramB {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Prints the activity's visible views, then those of every dialog still showing. */
-    static void print(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("=== ").append(activity.getClass().getSimpleName()).append(" ===\n");
-        dump(activity.getWindow().getDecorView(), 0, sb);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                sb.append("=== dialog ").append(dialog.getClass().getSimpleName()).append(" ===\n");
-                dump(dialog.getWindow().getDecorView(), 0, sb);
-            }
-        }
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            sb.append("=== started ").append(next.getComponent().getShortClassName()).append(" ===\n");
-        }
-        System.out.println(sb);
-    }
-
-    private static void dump(View view, int depth, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        if (id != null || !text.isEmpty()) {
-            for (int i = 0; i < depth; i++) {
-                sb.append("  ");
-            }
-            sb.append(view.getClass().getSimpleName());
-            if (id != null) {
-                sb.append(" #").append(id);
-            }
-            if (!text.isEmpty()) {
-                sb.append(" \"").append(text).append('"');
-            }
-            sb.append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), id != null || !text.isEmpty() ? depth + 1 : depth, sb);
-            }
-        }
-    }
-
-    private static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
-            return null;
-        }
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 }

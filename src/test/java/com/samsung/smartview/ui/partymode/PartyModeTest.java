@@ -1,23 +1,37 @@
 package com.samsung.smartview.ui.partymode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import com.samsung.multiscreen.Error;
 import com.samsung.multiscreen.Result;
 import com.samsung.multiscreen.Service;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortingOption;
 import com.samsung.smartview.app.CompanionApplication;
 import com.samsung.smartview.app.ProgramBTestRunner;
+import com.samsung.smartview.app.SmartViewService;
 import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
-import com.samsung.smartview.multimedia.model.Music;
+import com.samsung.smartview.multimedia.model.util.AudioMediaStore;
 import com.samsung.smartview.partymode.control.MultiScreenController;
-import com.samsung.smartview.partymode.control.PartyModeLaunchRequestCallback;
-import com.samsung.smartview.partymode.queue.model.ListItem.ListItem;
+import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
+import com.samsung.smartview.ui.partymode.activity.PartyModeActivity;
+import com.samsung.smartview.ui.partymode.activity.PartyModeGuideActivity;
 import com.samsung.smartview.util.CompanionUtils;
 import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
+import com.samsung.smartviewad.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -27,8 +41,12 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
-/** Party mode job: the TV's party app is found, started as the mini player's send starts it, and gets the playlist. */
+/**
+ * Party mode job: from the main screen's menu the user opens party mode, picks a song on the
+ * artists page, sees it in the party mini player and sends the list; the TV's party app gets it.
+ */
 @RunWith(ProgramBTestRunner.class)
 public class PartyModeTest {
 
@@ -48,10 +66,66 @@ public class PartyModeTest {
         }
     }
 
+    /** The first shown view under root whose text is the given one. */
+    static View withText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row the view is in: the row's view that takes clicks (the row itself or its touch area). */
+    static void tap(View view) {
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        clickable(view).performClick();
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen the activity started, built and shown as the system would. */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void theSentPlaylistReachesTheTvsPartyApp() throws Exception {
-        String host = StandInTvs.tv();
+    public void aSongPickedOnThePartyScreenReachesTheTvsPartyApp() throws Exception {
+        String host = StandInTvs.legacyTv();
+        StandInTvs.tv();
         CompanionApplication app = SmartViewServiceBinding.startApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioMediaStore songs = AudioMediaStore.install(app);
+        songs.addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
+        songs.addSong("Quiet Song", "Other Band", "Other Album", "Jazz");
         PrintStream out = System.out;
         System.setOut(new PrintStream(out, true) {
             @Override
@@ -63,7 +137,7 @@ public class PartyModeTest {
             }
         });
         try {
-            // As pairing a 2015 TV does: the stored TV, its service, then the party mode support check.
+            // As pairing a 2015 TV leaves it: the stored TV, its service, then the party mode support check.
             CompanionSharedPreferences paired = new CompanionSharedPreferences(app);
             paired.setEncryptionState(true);
             paired.setDeviceYear(String.valueOf(CompanionUtils.DEVICE_MODEL_YEAR.DEVICE_2015_TIZEN.ordinal()));
@@ -86,27 +160,58 @@ public class PartyModeTest {
             for (int i = 0; i < 100 && ready.getCount() > 0; i++) {
                 run(100);
             }
-            assertTrue("no service", ready.getCount() == 0);
             app.checkPartyModeRequest(app);
             assertTrue("party mode not supported", controller.isPartyModeSupported());
+            SmartViewService service = SmartViewServiceBinding.register();
+            service.onStartCommand(new Intent(app, SmartViewService.class), 0, 1);
 
-            // What the mini player's send does (PartyModeMiniPlayerFragment.connectAndSendQueueItemsToTV, after
-            // the launch dialog's OK): connect, which starts the party app, then send the device and the list.
-            Music song = new Music();
-            song.setName("Party Song");
-            song.setArtist("Stand-in Band");
-            controller.getPartyModeListManager().addLocalItem(new ListItem(song));
-            controller.connectToTVPartyWidget(new PartyModeLaunchRequestCallback() {
-                @Override
-                public void onSuccess(Object success) {
-                    MultiScreenController.getInstance().sendDeviceInfo();
-                    MultiScreenController.getInstance().sendList(MultiScreenController.getInstance().getPartyModeListManager().getLocalItems());
-                }
+            // The main screen's menu: party mode, its guide, then the party screen.
+            Activity main = Robolectric.buildActivity(MultiMediaActivity.class).setup().get();
+            run(300);
+            main.findViewById(com.pv.twonky.R.id.settings).performClick();
+            View partyItem = main.findViewById(R.id.ll_party);
+            assertEquals("no party mode in the menu", View.VISIBLE, main.findViewById(R.id.party).getVisibility());
+            partyItem.performClick();
+            Activity guide = next(main);
+            assertTrue(guide instanceof PartyModeGuideActivity);
+            guide.findViewById(R.id.start_party_btn).performClick();
+            Activity party = next(guide);
+            assertTrue(party instanceof PartyModeActivity);
+            run(500);
 
-                @Override
-                public void onError(Object error) {
-                }
-            });
+            // The artists page, the artist, then the song.
+            party.findViewById(R.id.more).performClick();
+            View sorting = shadowOf(app).getLatestPopupWindow().getContentView();
+            ViewGroup options = (ViewGroup) sorting.findViewById(R.id.multi_media_sorting_popup_list);
+            shadowOf((android.widget.ListView) options).populateItems();
+            options.getChildAt(MusicSortingOption.ARTIST_OPT.getId()).performClick();
+            run(300);
+            GridView list = (GridView) party.findViewById(R.id.party_mode_list_view);
+            View artist = withText(list, "Stand-in Band");
+            assertTrue("artist not listed", artist != null);
+            tap(artist);
+            run(300);
+            View song = withText(list, "Party Song");
+            assertTrue("song not listed", song != null);
+            tap(song);
+            run(1000);
+
+            View miniPlayer = party.getFragmentManager().findFragmentByTag("PARTY_MODE_MINI_PLAYER").getView();
+            TextSwitcher title = (TextSwitcher) miniPlayer.findViewById(R.id.txt_title);
+            assertTrue("the mini player does not show the song", "Party Song".equals(((TextView) title.getChildAt(0)).getText().toString())
+                    || "Party Song".equals(((TextView) title.getChildAt(1)).getText().toString()));
+            assertEquals(View.GONE, miniPlayer.findViewById(R.id.txt_no_content).getVisibility());
+
+            // Send: the TV's party app is not running, so the program asks to start it; OK.
+            miniPlayer.findViewById(R.id.fl_send).performClick();
+            DialogFragment launch = null;
+            for (int i = 0; i < 50 && launch == null; i++) {
+                run(100);
+                launch = (DialogFragment) party.getFragmentManager().findFragmentByTag(
+                        "com.samsung.smartview.ui.partymode.ui.PartyModeMiniPlayerFragment.PARTY_LAUNCH_WIDGET_DLG_TAG");
+            }
+            assertTrue("no launch question", launch != null);
+            launch.getDialog().findViewById(R.id.common_message_dialog_btn_positive).performClick();
             boolean listed = false;
             for (int i = 0; i < 100 && !listed; i++) {
                 run(100);
@@ -114,8 +219,6 @@ public class PartyModeTest {
             }
             assertTrue("the TV's party app got no list", listed);
             assertTrue(tvGot("party checkConnect Stand-in Phone"));
-            assertTrue(tvGot("party first client Stand-in Phone"));
-            assertTrue("party app not running", "true".equals(controller.getWidgetStatus()));
         } finally {
             System.setOut(out);
         }

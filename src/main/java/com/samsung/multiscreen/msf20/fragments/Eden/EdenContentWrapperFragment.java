@@ -162,6 +162,7 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
                 int currentPosition = viewPagerBody.getCurrentItem();
                 edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
                 viewPagerBody.setAdapter(edenContentBodyAdapter);
+                createTabs(tabLayout);
                 setTabSelected(tabLayout.getTabAt(currentPosition));
                 viewPagerBody.setCurrentItem(currentPosition);
             }
@@ -237,6 +238,9 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
         Log.d(TAG, "setTabSelected");
         showHidePlayPauseFromMiniRemote(tab);
         RelativeLayout layout = (RelativeLayout) tab.getCustomView();
+        // A new adapter makes the TabLayout remake its tabs and select one before createTabs gives them views.
+        if (layout == null)
+            return;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.height = SELECTED_IMAGE_HEIGHT;
         layoutParams.width = SELECTED_IMAGE_WIDTH+SELECTED_IMAGE_PADDING;
@@ -285,6 +289,8 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
             edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
             viewPagerBody.removeAllViews();
             viewPagerBody.setAdapter(edenContentBodyAdapter);
+            createTabs(tabLayout);
+            setTabSelected(tabLayout.getTabAt(0));
         }
     }
 
@@ -303,6 +309,8 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
             app_count = edenDataManager.getEdenApps().size();
             viewPagerBody.removeAllViews();
             viewPagerBody.setAdapter(edenContentBodyAdapter);
+            createTabs(tabLayout);
+            setTabSelected(tabLayout.getTabAt(0));
         }
     }
     /**

@@ -72,6 +72,7 @@ import com.samsung.smartview.remotecontrol.IRemoteEventListener;
 import com.samsung.smartview.remotecontrol.RemoteControlWrapper;
 import com.samsung.smartview.remotecontrol.RemoteEvents;
 import com.samsung.smartview.service.pairing.PairingInfo;
+import com.samsung.smartview.ui.remotecontrol.Microphone;
 import com.samsung.smartview.util.CompanionUtils;
 import com.samsung.smartview.util.CompatibilityUtils;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
@@ -2294,7 +2295,7 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
     /**
      * Receives raw PCM frames from VoiceDataProvider.
      */
-    public interface IVoiceListener {
+    public interface IVoiceListener extends Microphone.VoiceListener {
         public void sendVoice(byte[] pcm);
     }
 }

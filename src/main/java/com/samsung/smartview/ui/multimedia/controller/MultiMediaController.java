@@ -21,6 +21,8 @@ import com.samsung.smartview.ui.multimedia.adapter.MultiMediaBaseAdapterInterfac
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaDataQueue;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaPagerAdapter;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaUi;
+import com.samsung.smartview.ui.partymode.activity.PartyModeActivity;
+import com.samsung.smartview.ui.partymode.activity.PartyModeGuideActivity;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityPhone;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityTablet;
 import com.samsung.smartview.util.CompatibilityUtils;
@@ -167,6 +169,13 @@ public class MultiMediaController extends AbstractUiController<MultiMediaUi> imp
             ui.subActionBarStateChanged();
         } else if (id == R.id.rl_folder) {
             ui.getPagerAdapter().isBackPressHandled();
+        } else if (id == R.id.txt_photo || id == R.id.txt_video || id == R.id.txt_music) {
+            ui.getViewPager().setCurrentItem(id == R.id.txt_photo ? 0 : id == R.id.txt_video ? 1 : 2);
+        } else if (id == R.id.ll_party) {
+            kpiService.sendLog(SmartViewConstants.KPI_EVENT.EVENT_MENU_PARTYMODE.id,
+                    SmartViewConstants.KPI_EVENT.EVENT_MENU_PARTYMODE.name, "");
+            activity.startActivity(new Intent(activity, new CompanionSharedPreferences(activity).isPartyGuideRequired()
+                    ? PartyModeGuideActivity.class : PartyModeActivity.class));
         }
     }
 

@@ -2,7 +2,9 @@ package com.samsung.multiscreen.msf20.fragments.Eden;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
@@ -16,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** TV apps and content rows: the TV's apps and picks are shown; an app and a pick launch on the TV. */
+/**
+ * TV apps and content rows: the TV's apps and picks are shown; an app and a pick launch on the TV, a channel
+ * tile tunes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EdenContentWrapperFragmentTest {
 
@@ -58,5 +64,18 @@ public class EdenContentWrapperFragmentTest {
         // A pick launches that content in the app.
         list.getChildAt(2).findViewById(R.id.iv_eden_content).performClick();
         ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix");
+
+        // The last app, the TV's cable box, shows its channels; a channel tile tunes the TV.
+        final ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(EdenContentWrapperFragment.app_count - 1);
+        final ArrayList<View> titles = new ArrayList<View>();
+        ConnectedProgram.await("channel tiles", new Callable<Boolean>() {
+            public Boolean call() {
+                pager.findViewsWithText(titles, "News 7", View.FIND_VIEWS_WITH_TEXT);
+                return !titles.isEmpty();
+            }
+        });
+        ((View) titles.get(0).getParent()).findViewById(R.id.iv_eden_content).performClick();
+        ConnectedProgram.awaitCommand("tune " + ConnectedProgram.tv().tuneUrl("7"));
     }
 }

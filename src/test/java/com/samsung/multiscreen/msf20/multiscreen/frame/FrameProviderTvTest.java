@@ -14,6 +14,8 @@ import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSettingRes
 import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSettingsResponseData;
 import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionResponse;
 import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionUserResponse;
+import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
+import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.FrameProvider;
 
 import org.junit.After;
@@ -64,7 +66,8 @@ public class FrameProviderTvTest {
     /** The art-frame TV connected, art channel open; the provider program A uses for it. */
     @Before
     public void connect() throws Exception {
-        frame = FrameTestTv.connect();
+        FrameTestTv.connect();
+        frame = DeviceManager.getInstance().getConnectedDevice().getProvider(DMRProvider.class);
         tv = FrameTestTv.tv();
     }
 

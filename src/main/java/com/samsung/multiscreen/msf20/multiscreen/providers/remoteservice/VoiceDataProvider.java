@@ -1,7 +1,7 @@
 package com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice;
 
-import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.utils.Log;
+import com.samsung.smartview.ui.remotecontrol.Microphone;
 import com.samsung.voiceindicator.IVoiceDataProvider;
 
 public class VoiceDataProvider implements IVoiceDataProvider {
@@ -11,7 +11,7 @@ public class VoiceDataProvider implements IVoiceDataProvider {
 
     private float _lowPassSample = 0f;
 
-    public VoiceDataProvider(DMRProvider.IVoiceListener listener) {
+    public VoiceDataProvider(Microphone.VoiceListener listener) {
         _mic = new Microphone(listener);
     }
 

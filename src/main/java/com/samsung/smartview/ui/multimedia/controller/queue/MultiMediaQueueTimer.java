@@ -109,6 +109,8 @@ public class MultiMediaQueueTimer implements ServiceRegistryItem {
         MultiMediaService mmService = (MultiMediaService) context
                 .getSystemService("com.samsung.companion.TWONKY_CONTROLLER");
         tvMediaListener = new TwonkyTVListener(mmService, this, new Handler());
+        // Listens to the renderer once the media server runs, so the queue learns what the TV plays.
+        tvMediaListener.subscribe();
         sharedPreferences = new CompanionSharedPreferences(context);
         // Restored at construction. With no saved value it falls back to SPEED_NORMAL, i.e. 10 s.
         queueTimerDelay = getSavedDelay();

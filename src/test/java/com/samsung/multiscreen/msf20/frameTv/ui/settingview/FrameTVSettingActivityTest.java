@@ -8,7 +8,6 @@ import android.support.v7.widget.SwitchCompat;
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
-import com.samsung.multiscreen.msf20.frameTv.data.FrameTVSettings;
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 
 import org.junit.After;
@@ -43,8 +42,9 @@ public class FrameTVSettingActivityTest {
     public void settingsScreenReadsAndSetsTheTv() throws Exception {
         FrameTestTv.connect();
         StandInTv tv = FrameTestTv.tv();
-        // As on a connected Frame TV: the main screen is up and holds the settings it fetched.
-        FrameTVDataManager.getInstance().setFrameTVSettings(new FrameTVSettings());
+        // The main screen holds the settings it fetched on connect; the settings screen reads them anew.
+        FrameTestTv.await("settings on the main screen", () -> FrameTVDataManager.getInstance().getFrameTVSettings() != null);
+        tv.commands().clear();
 
         FrameTVSettingActivity activity = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
         FrameTestTv.await("settings read", () -> tv.commands().containsAll(Arrays.asList("art get_artmode_status",

@@ -11,11 +11,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
-import com.samsung.multiscreen.msf20.multiscreen.frame.FrameSubscription;
-import com.samsung.multiscreen.msf20.multiscreen.frame.FrameSubscriptionUser;
-import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionResponse;
-import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionUserResponse;
-import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /**
  * Job 19 on its screen: the membership screen offers the free trial of the TV's plan; starting it
@@ -47,32 +40,10 @@ public class FrameSubscriptionActivityTest {
 
     @Test
     public void freeTrialIsSentToTheTvAndStaysUnsubscribed() throws Exception {
-        DMRProvider provider = FrameTestTv.connect();
+        FrameTestTv.connect();
         // The membership data program A fetches from the TV on connect.
-        final boolean[] fetched = new boolean[2];
-        provider.fetchSubscriptionUserDetails("u1", new FrameSubscriptionUserResponse() {
-            @Override
-            public void onResponse(String requestId, String event, FrameSubscriptionUser user, String status) {
-                FrameTVDataManager.getInstance().setFrameSubscriptionUser(user);
-                fetched[0] = true;
-            }
-
-            @Override
-            public void onError(String requestId, String event, String message) {
-            }
-        });
-        provider.fetchSubscriptionList("l1", new FrameSubscriptionResponse() {
-            @Override
-            public void onResponse(String requestId, String event, List<FrameSubscription> subscriptions, String status) {
-                FrameTVDataManager.getInstance().setFrameSubscriptions(subscriptions);
-                fetched[1] = true;
-            }
-
-            @Override
-            public void onError(String requestId, String event, String message) {
-            }
-        });
-        FrameTestTv.await("membership data", () -> fetched[0] && fetched[1]);
+        FrameTestTv.await("membership data", () -> FrameTVDataManager.getInstance().getFrameSubscriptionUser() != null
+                && FrameTVDataManager.getInstance().getFrameSubscriptions() != null);
         assertFalse(FrameSubscriptionActivity.isSubscribed());
         assertTrue(FrameSubscriptionActivity.isFreeTrialAvailable());
 

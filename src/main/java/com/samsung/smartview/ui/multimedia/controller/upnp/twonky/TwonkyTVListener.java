@@ -51,7 +51,6 @@ public class TwonkyTVListener extends MultiMediaTVListener {
             public void run() {
                 logger.entering(CLASS_NAME, "run");
                 if (mmService != null) {
-                    ((TwonkyService)mmService).getRenderStatusAdapter().registerRendererStatusListener(statusListener);
                     // The thread waits in 100 ms steps until the service is ready. An interrupt is
                     // logged and the wait continues.
                     while (!mmService.isReady()) {
@@ -64,6 +63,8 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                     }
                     logger.fine("mmService is Ready");
                     if (((TwonkyService)mmService).getRenderStatusAdapter() != null) {
+                        // The engine makes its render status adapter when the server starts.
+                        ((TwonkyService)mmService).getRenderStatusAdapter().registerRendererStatusListener(statusListener);
                         ((TwonkyService)mmService).getRenderStatusAdapter().initRendererContext();
                         isSubscribed = true;
                         logger.fine("subscribed");

@@ -59,6 +59,8 @@ public class FrameTVMatteActivityTest {
         FrameTestTv.await("matte previewed", () -> FrameTestTv.tv().commands().stream().anyMatch(c -> c.startsWith("art showing MY-F0001 matte ")));
         String shown = FrameTestTv.tv().commands().stream().filter(c -> c.startsWith("art showing MY-F0001 matte ")).findFirst().get();
         String matte = shown.substring("art showing MY-F0001 matte ".length());
+        // The preview is up on the TV when the screen offers to cancel it.
+        FrameTestTv.await("preview shown", () -> activity.findViewById(R.id.frametv_preview_cancel_button).isShown());
         View save = activity.findViewById(R.id.frametv_send_matte_change);
         save.performClick();
         FrameTestTv.awaitCommand("art matte MY-F0001 " + matte);

@@ -1,0 +1,337 @@
+package com.samsung.multiscreen.msf20.fragments.Media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Audio;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.samsung.multiscreen.msf20.ConnectedProgram;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.multiscreen.msf20.activities.MusicListActivity;
+import com.samsung.multiscreen.msf20.activities.MusicPlayAllListActivity;
+import com.samsung.multiscreen.msf20.activities.PlayAllMusicActivity;
+import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Music of an album: "play all", the queue's next / previous / repeat / pause and the mini player,
+ * from program A's start through the user's taps. The TV's renderer stand-in (twonky-jni) reports
+ * what it plays; each song file holds its title, so the URL the TV plays tells the song.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayAllTest {
+    private static final Pattern PLAY = Pattern.compile("twonky-jni: TV \\S+ play (http://\\S+\\.mp3)");
+
+    private final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
+    private PrintStream console;
+    private MainActivity main;
+    private Activity songs;
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        ConnectedProgram.freshProcess();
+    }
+
+    @Before
+    public void listenToTheRenderer() {
+        console = System.out;
+        System.setOut(new PrintStream(new MediaMyPhotosFragmentTest.Tee(console, renderer), true));
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        System.setOut(console);
+        ConnectedProgram.freshProcess();
+    }
+
+    @AfterClass
+    public static void stopTv() {
+        ConnectedProgram.stopTv();
+    }
+
+    /**
+     * The jobs follow each other in one run of the program: its media singletons live as long as
+     * the process, which a second test in this JVM would not start afresh.
+     */
+    @Test
+    public void playAllQueueAndMiniPlayerReachTheTv() throws Exception {
+        // Play all: the album's first song is played, and the player screen shows it.
+        Activity playAll = playAllOfTheAlbum();
+        awaitPlayed("Song 1");
+        assertEquals("Song 1", ((TextView) playAll.findViewById(R.id.playall_music_songtitle)).getText().toString());
+
+        // The mini player of the album's screen shows the playing song.
+        final View miniPlayer = songs.findViewById(R.id.mini_player_music);
+        ConnectedProgram.await("the song in the mini player", new Callable<Boolean>() {
+            public Boolean call() {
+                return miniPlayer.getVisibility() == View.VISIBLE
+                        && "Song 1".equals(((TextView) miniPlayer.findViewById(R.id.txt_music_title)).getText().toString());
+            }
+        });
+
+        // The queue: next; with repeat on, next after the last song starts the album again and
+        // previous before the first plays the last.
+        playAll.findViewById(R.id.img_fwd).performClick();
+        awaitPlayed("Song 2");
+        playAll.findViewById(R.id.img_repeat).performClick();
+        playAll.findViewById(R.id.img_fwd).performClick();
+        awaitPlayed("Song 1");
+        playAll.findViewById(R.id.img_rwd).performClick();
+        awaitPlayed("Song 2");
+        // The queue screen: a song tapped in it is played.
+        playAll.findViewById(R.id.playall_music_playlist).performClick();
+        Activity queue = next(playAll, MusicPlayAllListActivity.class);
+        RecyclerView list = queue.findViewById(R.id.recycler_view);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.rl_item).performClick();
+        awaitPlayed("Song 1");
+
+        // The mini player's play / pause button pauses and resumes the song.
+        final ImageView playPause = miniPlayer.findViewById(R.id.img_music_play_pause);
+        playPause.performClick();
+        awaitRenderer("twonky-jni: TV pause");
+        ConnectedProgram.await("the play button", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.mini_remote_play;
+            }
+        });
+        playPause.performClick();
+        awaitRenderer("twonky-jni: TV resume");
+    }
+
+    /** Starts the program, opens the album of two songs in the music tab and taps "play all". */
+    private Activity playAllOfTheAlbum() throws Exception {
+        AlbumsOfTracks.install();
+        addSong("Song 1");
+        addSong("Song 2");
+        main = ConnectedProgram.start();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(EdenContentWrapperFragment.app_count + 2);
+        final MediaMyMusicFragment[] music = new MediaMyMusicFragment[1];
+        ConnectedProgram.await("music tab", new Callable<Boolean>() {
+            public Boolean call() {
+                music[0] = find(main, MediaMyMusicFragment.class);
+                return music[0] != null && music[0].getView() != null;
+            }
+        });
+        ((Spinner) music[0].getView().findViewById(R.id.lv_album_picker)).setSelection(1);
+        final RecyclerView grid = music[0].getView().findViewById(R.id.recycler_view);
+        ConnectedProgram.await("albums grid", new Callable<Boolean>() {
+            public Boolean call() {
+                layout(grid);
+                return grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.img_album) != null;
+            }
+        });
+        grid.getChildAt(0).findViewById(R.id.img_album).performClick();
+        songs = next(main, MusicListActivity.class);
+        RecyclerView list = songs.findViewById(R.id.recycler_view);
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.play_all).performClick();
+        return next(songs, PlayAllMusicActivity.class);
+    }
+
+    /** A song of the album in the phone's media store, its file holding its title. */
+    private static void addSong(String title) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/");
+        values.put(Audio.Media.DISPLAY_NAME, title.replace(' ', '_') + ".mp3");
+        values.put(Audio.Media.MIME_TYPE, "audio/mpeg");
+        values.put(Audio.Media.TITLE, title);
+        values.put(Audio.Media.ARTIST, "Band");
+        values.put(Audio.Media.ARTIST_ID, 7);
+        values.put(Audio.Media.ALBUM, "Album");
+        values.put(Audio.Media.ALBUM_ID, 5);
+        values.put(Audio.Media.DURATION, 61000);
+        values.put(Audio.Media.IS_MUSIC, 1);
+        // Robolectric's store keeps all media in one table, so the photos page lists this row too.
+        values.put(Audio.Media.BUCKET_ID, "2");
+        values.put(Audio.Media.BUCKET_DISPLAY_NAME, "Music");
+        Uri uri = resolver.insert(Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(uri, new String[] {Audio.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File song = new File(cursor.getString(0));
+            song.getParentFile().mkdirs();
+            try (FileOutputStream file = new FileOutputStream(song)) {
+                file.write(title.getBytes("UTF-8"));
+            }
+        }
+    }
+
+    /** Waits until the renderer's last play is the song of this title; returns its media URL. */
+    private String awaitPlayed(final String title) throws Exception {
+        final String[] url = new String[1];
+        ConnectedProgram.await(title + " played by the TV's renderer", new Callable<Boolean>() {
+            public Boolean call() throws IOException {
+                Matcher m = PLAY.matcher(renderer.toString());
+                url[0] = null;
+                while (m.find()) {
+                    url[0] = m.group(1);
+                }
+                return url[0] != null && served(url[0]).equals(title);
+            }
+        });
+        return url[0];
+    }
+
+    private void awaitRenderer(final String line) throws Exception {
+        ConnectedProgram.await(line, new Callable<Boolean>() {
+            public Boolean call() {
+                return renderer.toString().contains(line);
+            }
+        });
+    }
+
+    /** What the phone's media server serves at this URL. */
+    private static String served(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** The activity the given one started last, of this class, built and shown. */
+    private static <T extends Activity> T next(final Activity from, final Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        ConnectedProgram.await(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(from).getNextStartedActivity();
+                if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = next;
+                }
+                return started[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2000);
+    }
+
+    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Robolectric's media store keeps the audio tracks but has no albums table (Audio.Albums, with
+     * album_art and numsongs), which a phone's store builds from its tracks; this one does so and
+     * hands every other uri to Robolectric's store.
+     */
+    private static final class AlbumsOfTracks extends ContentProvider {
+        private final ContentProvider store;
+
+        private AlbumsOfTracks(ContentProvider store) {
+            this.store = store;
+        }
+
+        static void install() {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                    new AlbumsOfTracks(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI)));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!uri.getPath().contains("/audio/albums")) {
+                return store.query(uri, projection, selection, args, sortOrder);
+            }
+            String[] columns = projection.clone();
+            for (int i = 0; i < columns.length; i++) {
+                if (columns[i].equals(Audio.Albums._ID)) {
+                    columns[i] = Audio.Media.ALBUM_ID + " AS " + Audio.Albums._ID;
+                } else if (columns[i].equals(Audio.Albums.ALBUM_ART)) {
+                    columns[i] = "NULL AS " + Audio.Albums.ALBUM_ART;
+                } else if (columns[i].equals(Audio.Albums.NUMBER_OF_SONGS)) {
+                    columns[i] = "COUNT(*) AS " + Audio.Albums.NUMBER_OF_SONGS;
+                }
+            }
+            Bundle query = new Bundle();
+            query.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+            query.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
+            query.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY, Audio.Media.ALBUM_ID);
+            query.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
+            return store.query(Audio.Media.EXTERNAL_CONTENT_URI, columns, query, null);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return store.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return store.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return store.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return store.update(uri, values, selection, args);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return store.openFile(uri, mode);
+        }
+    }
+}

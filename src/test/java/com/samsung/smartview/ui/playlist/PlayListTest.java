@@ -1,0 +1,103 @@
+package com.samsung.smartview.ui.playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.samsung.smartview.app.ProgramBTestRunner;
+import com.samsung.smartview.multimedia.model.Music;
+import com.samsung.smartview.multimedia.queue.model.QueueItem;
+import com.samsung.smartview.service.twonky.TwonkyService;
+import com.samsung.smartview.ui.multimedia.MultiMediaMusicTest;
+import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
+import com.samsung.smartviewad.R;
+
+import java.io.PrintStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Playlist job: three songs put in the playlist on the music page, then on the playlist screen the
+ * first is dragged below the second and the third removed; the TV then plays the new first song
+ * and the engine's queue holds the new order.
+ */
+@RunWith(ProgramBTestRunner.class)
+public class PlayListTest {
+
+    private static void drag(ListView list, int from, int to) {
+        View row = list.getChildAt(from);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, from, list.getItemIdAtPosition(from));
+        float x = row.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f, 0));
+        View over = list.getChildAt(to);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, over.getTop() + over.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, over.getTop() + over.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void theTvPlaysTheReorderedPlaylist() throws Exception {
+        MultiMediaMusicTest tv = new MultiMediaMusicTest();
+        PrintStream out = tv.tee();
+        try {
+            Activity main = MultiMediaMusicTest.mainScreenWithSongs();
+            // Make a playlist: edit mode, pick the three songs, done.
+            main.findViewById(R.id.rl_create_playlist).performClick();
+            MultiMediaMusicTest.run(300);
+            for (String song : new String[] {"First Song", "Second Song", "Third Song"}) {
+                MultiMediaMusicTest.row(main, song).findViewById(R.id.music_list_row_normal).performClick();
+                MultiMediaMusicTest.run(300);
+            }
+            main.findViewById(R.id.done).performClick();
+            MultiMediaMusicTest.run(500);
+
+            // The mini player opens the playlist screen.
+            View miniPlayer = ((MultiMediaActivity) main).getController().getUI().getMiniPlayer().getView();
+            miniPlayer.findViewById(R.id.open_playlist).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity playlist = Robolectric.buildActivity(type, intent).setup().get();
+            MultiMediaMusicTest.run(500);
+            ListView list = (ListView) playlist.findViewById(R.id.list);
+            assertEquals(3, list.getAdapter().getCount());
+
+            // Edit: the first song below the second, the third song removed, done.
+            playlist.findViewById(R.id.tv_edit).performClick();
+            MultiMediaMusicTest.run(200);
+            drag(list, 0, 1);
+            MultiMediaMusicTest.run(200);
+            list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+            playlist.findViewById(R.id.tv_delete).performClick();
+            playlist.findViewById(R.id.tv_done).performClick();
+            MultiMediaMusicTest.run(500);
+            assertEquals(2, list.getAdapter().getCount());
+
+            // Play: the TV plays the new first song.
+            playlist.findViewById(R.id.btn_play_pause).performClick();
+            for (int i = 0; i < 200 && !"Second Song".equals(tv.lastPlayedSong()); i++) {
+                MultiMediaMusicTest.run(100);
+            }
+            assertEquals("Second Song", tv.lastPlayedSong());
+            // The engine's queue is the edited one.
+            TwonkyService twonky = (TwonkyService) playlist.getSystemService("com.samsung.companion.TWONKY_CONTROLLER");
+            StringBuilder queue = new StringBuilder();
+            for (QueueItem item : twonky.getQueueManager().getLocalItems()) {
+                queue.append(((Music) item.getMedia()).getTitle()).append(';');
+            }
+            assertEquals("Second Song;First Song;", queue.toString());
+            assertEquals("Second Song", ((Music) twonky.getQueueManager().getNowPlayingItem().getMedia()).getTitle());
+        } finally {
+            System.setOut(out);
+        }
+    }
+}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortCategory;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.activities.MusicListActivity;
 import com.samsung.multiscreen.msf20.activities.MusicPlayAllListActivity;
@@ -154,7 +155,7 @@ public class MusicPlayAllTest {
                 return music[0] != null && music[0].getView() != null;
             }
         });
-        ((Spinner) music[0].getView().findViewById(R.id.lv_album_picker)).setSelection(1);
+        ((Spinner) music[0].getView().findViewById(R.id.lv_album_picker)).setSelection(MusicSortCategory.ALBUMS.ordinal());
         final RecyclerView grid = music[0].getView().findViewById(R.id.recycler_view);
         ConnectedProgram.await("albums grid", new Callable<Boolean>() {
             public Boolean call() {

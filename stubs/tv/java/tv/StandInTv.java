@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -169,31 +170,29 @@ public class StandInTv {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(address, port));
         servers.add(server);
-        Thread accept = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket socket = server.accept();
-                        Thread connection = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(socket, secure);
-                            }
-                        }, "tv-connection");
-                        connection.setDaemon(true);
-                        connection.start();
-                    } catch (IOException e) {
-                        // closed
-                    }
+        serveAll(server, "tv", socket -> serve(socket, secure));
+    }
+
+    /** Accepts connections until the server is closed, each served by serve on its own daemon thread ("name-connection"). */
+    static void serveAll(final ServerSocket server, final String name, final Consumer<Socket> serve) {
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    final Socket socket = server.accept();
+                    Thread connection = new Thread(() -> serve.accept(socket), name + "-connection");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    // closed
                 }
             }
-        }, "tv-accept-" + port);
+        }, name + "-accept-" + server.getLocalPort());
         accept.setDaemon(true);
         accept.start();
     }
 
-    public void stop() {
+    /** Closes every server (already closed ones too). */
+    static void closeAll(List<ServerSocket> servers) {
         for (ServerSocket server : servers) {
             try {
                 server.close();
@@ -201,6 +200,10 @@ public class StandInTv {
                 // closed
             }
         }
+    }
+
+    public void stop() {
+        closeAll(servers);
         for (List<Peer> peers : channels.values()) {
             for (Peer peer : peers) {
                 peer.close();

@@ -615,9 +615,6 @@ public abstract class AnyDownloadItem implements Runnable
         }
     }
 
-    /**
-     * Start the main download, if possible.
-     */
     public void start(boolean checkQueue)
     {
         downloadManager.downloadItem(this, checkQueue);
@@ -633,6 +630,9 @@ public abstract class AnyDownloadItem implements Runnable
         stopDownload(false, true);
     }
 
+    /**
+     * Start the main download, if possible.
+     */
     protected void startDownload()
     {
         Thread thread = new Thread(this);

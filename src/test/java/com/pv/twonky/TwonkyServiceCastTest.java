@@ -2,17 +2,13 @@ package com.pv.twonky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.pv.twonky.mediacontrol.RendererStatus;
+import com.samsung.smartview.app.ProgramBScreens;
+import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.dlna.control.multiscreen.PlayMediaResult;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.multimedia.model.Media;
@@ -23,7 +19,6 @@ import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The casting job end to end as the programs run it: TwonkyService started on Wi-Fi with the TV
@@ -43,24 +37,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @Config(application = android.app.Application.class)
 public class TwonkyServiceCastTest {
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void playsLocalVideoOnTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UtilsContextMaintainer.update(app);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        StandInTvs.joinWifi(app, "127.0.0.1");
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
         dir.mkdirs();
         File video = new File(dir, "trip.mp4");
@@ -72,7 +53,7 @@ public class TwonkyServiceCastTest {
         String tvHost = System.getProperty("smartview.tv.host", "127.0.0.1");
         service.setDevice(new TVINFO("TV", "00:11:22:33:44:55", "UE40", tvHost, 0, 2014, false, false, 8001, 0, 0, "", "uuid:tv"));
         assertTrue(service.init());
-        await("local server", new Callable<Boolean>() {
+        ProgramBScreens.await("local server", new Callable<Boolean>() {
             public Boolean call() {
                 return service.getIsServerStarted();
             }
@@ -87,7 +68,7 @@ public class TwonkyServiceCastTest {
                 result.set(played);
             }
         }));
-        await("play result", new Callable<Boolean>() {
+        ProgramBScreens.await("play result", new Callable<Boolean>() {
             public Boolean call() {
                 return result.get() != null;
             }

@@ -6,29 +6,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import tv.StandInTv;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ChannelTest {
-    private static StandInTv tv;
-
-    @BeforeClass
-    public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", TvTests.PORT, 0);
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        tv.stop();
-    }
+    @ClassRule
+    public static final TvTests.Tv TV = new TvTests.Tv(0);
 
     /** A request published to the host comes back to the OnMessageListener of its event, data as a Map. */
     @Test

@@ -1,7 +1,6 @@
 package com.samsung.multiscreen;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,22 +8,11 @@ import org.robolectric.annotation.Config;
 
 import android.net.Uri;
 
-import tv.StandInTv;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GamepadControlTest {
-    private static StandInTv tv;
-
-    @BeforeClass
-    public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", TvTests.PORT, TvTests.SECURE_PORT);
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        tv.stop();
-    }
+    @ClassRule
+    public static final TvTests.Tv TV = new TvTests.Tv(TvTests.SECURE_PORT);
 
     /** The gamepad, found over https on the TV's self-signed port as the app does, sends a button. */
     @Test
@@ -32,7 +20,7 @@ public class GamepadControlTest {
         GamepadControl gamepad = TvTests.service(Uri.parse("https://127.0.0.1:" + TvTests.SECURE_PORT + "/api/v2/")).createGamepadControl();
         TvTests.connect(gamepad);
         gamepad.sendGamepadKey(GamepadControl.keyValue.BTN_A, GamepadControl.keyEventTypes.gamepad_key, 1);
-        TvTests.await("gamepad key on the TV", () -> tv.commands().contains("gamepad key BTN_A gamepad_key 1"));
+        TvTests.await("gamepad key on the TV", () -> TV.tv.commands().contains("gamepad key BTN_A gamepad_key 1"));
         gamepad.disconnect();
     }
 }

@@ -7,27 +7,20 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import tv.StandInTv;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RemoteControlTest {
-    private static StandInTv tv;
-
-    @BeforeClass
-    public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", TvTests.PORT, TvTests.SECURE_PORT);
-    }
+    @ClassRule
+    public static final TvTests.Tv TV = new TvTests.Tv(TvTests.SECURE_PORT);
 
     @AfterClass
-    public static void stopTv() {
-        tv.stop();
+    public static void clearTvSettings() {
         System.clearProperty("tv.refusePairing");
         System.clearProperty("tv.pairingPending");
     }
@@ -38,7 +31,7 @@ public class RemoteControlTest {
         RemoteControl remote = TvTests.service(TvTests.TV_URI).createRemoteControl();
         TvTests.connect(remote);
         remote.sendRemoteKey("KEY_VOLUP", RemoteControl.KeyOperation.Click);
-        TvTests.await("key on the TV", () -> tv.commands().contains("key KEY_VOLUP Click"));
+        TvTests.await("key on the TV", () -> TV.tv.commands().contains("key KEY_VOLUP Click"));
         assertTrue(remote.isTouchEnabled());
         remote.disconnect();
     }
@@ -51,14 +44,14 @@ public class RemoteControlTest {
         TvTests.connect(remote);
         String token = remote.getToken();
         assertFalse(token.isEmpty());
-        assertTrue(tv.commands().contains("connect samsung.remote.control test (secure)"));
+        assertTrue(TV.tv.commands().contains("connect samsung.remote.control test (secure)"));
         remote.disconnect();
         TvTests.await("disconnect", () -> !remote.isConnected());
-        tv.commands().clear();
+        TV.tv.commands().clear();
         remote.setSecurityMode(true, token);
         TvTests.connect(remote);
         assertEquals(token, remote.getToken());
-        assertFalse(tv.commands().toString().contains("paired"));
+        assertFalse(TV.tv.commands().toString().contains("paired"));
         remote.disconnect();
     }
 
@@ -68,20 +61,9 @@ public class RemoteControlTest {
         System.setProperty("tv.refusePairing", "true");
         RemoteControl remote = TvTests.service(TvTests.TV_URI).createRemoteControl();
         remote.setSecurityMode(true, "");
-        final AtomicReference<Error> error = new AtomicReference<Error>();
-        remote.connect(null, new Result<Client>() {
-            @Override
-            public void onSuccess(Client client) {
-            }
-
-            @Override
-            public void onError(Error e) {
-                error.set(e);
-            }
-        });
-        TvTests.await("error", () -> error.get() != null);
+        Error error = TvTests.connectError(remote);
         System.clearProperty("tv.refusePairing");
-        assertEquals("Access denied", error.get().getMessage());
+        assertEquals("Access denied", error.getMessage());
         assertFalse(remote.isConnected());
     }
 
@@ -92,20 +74,9 @@ public class RemoteControlTest {
         RemoteControl remote = TvTests.service(TvTests.TV_URI).createRemoteControl();
         remote.setSecurityMode(true, "");
         remote.setConnectionTimeout(500);
-        final AtomicReference<Error> error = new AtomicReference<Error>();
-        remote.connect(null, new Result<Client>() {
-            @Override
-            public void onSuccess(Client client) {
-            }
-
-            @Override
-            public void onError(Error e) {
-                error.set(e);
-            }
-        });
-        TvTests.await("error", () -> error.get() != null);
+        Error error = TvTests.connectError(remote);
         System.clearProperty("tv.pairingPending");
-        assertEquals("Timeout", error.get().getMessage());
+        assertEquals("Timeout", error.getMessage());
     }
 
     /** The TV's keyboard opening for a password reaches the listener, and the typed text the TV. */
@@ -137,14 +108,14 @@ public class RemoteControlTest {
             }
         });
         TvTests.connect(remote);
-        tv.showKeyboard("Password", "");
+        TV.tv.showKeyboard("Password", "");
         TvTests.await("keyboard", () -> shown.get() != null);
         assertEquals(RemoteControl.InputType.Password, remote.getIMEInputType());
         assertTrue(remote.isIMEActive());
         remote.sendInputString("héllo");
         remote.sendInputEnd();
         TvTests.await("text end", () -> !remote.isIMEActive());
-        assertTrue(tv.commands().contains("text héllo"));
+        assertTrue(TV.tv.commands().contains("text héllo"));
         remote.disconnect();
     }
 }

@@ -4,30 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import tv.StandInTv;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SearchTest {
-    private static StandInTv tv;
-
-    @BeforeClass
-    public static void startTv() throws Exception {
-        tv = StandInTv.start("127.0.0.1", TvTests.PORT, 0);
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        tv.stop();
-    }
+    @ClassRule
+    public static final TvTests.Tv TV = new TvTests.Tv(0);
 
     /** Search probes the configured host (smartview.tv.host, default 127.0.0.1) and reports the TV found. */
     @Test

@@ -9,6 +9,10 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.rules.ExternalResource;
+
+import tv.StandInTv;
+
 /** Bounded waits for the SDK tests: runs the main looper (where SDK callbacks land) until done. */
 final class TvTests {
     /** The TV's ports: the settings the SDK reads too (defaults 8001/8002), so parallel runs can move them. */
@@ -17,6 +21,26 @@ final class TvTests {
     static final Uri TV_URI = Uri.parse("http://127.0.0.1:" + PORT + "/api/v2/");
 
     private TvTests() {
+    }
+
+    /** The stand-in TV on 127.0.0.1:PORT (and securePort if not 0) for a test class (@ClassRule), stopped after it. */
+    static final class Tv extends ExternalResource {
+        private final int securePort;
+        StandInTv tv;
+
+        Tv(int securePort) {
+            this.securePort = securePort;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            tv = StandInTv.start("127.0.0.1", PORT, securePort);
+        }
+
+        @Override
+        protected void after() {
+            tv.stop();
+        }
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -72,5 +96,22 @@ final class TvTests {
             fail("connect: " + result.get());
         }
         return (Client) result.get();
+    }
+
+    /** Connects channel without attributes and returns the error it fails with, waited for. */
+    static Error connectError(Channel channel) throws Exception {
+        final AtomicReference<Error> error = new AtomicReference<Error>();
+        channel.connect(null, new Result<Client>() {
+            @Override
+            public void onSuccess(Client client) {
+            }
+
+            @Override
+            public void onError(Error e) {
+                error.set(e);
+            }
+        });
+        await("error", () -> error.get() != null);
+        return error.get();
     }
 }

@@ -2,18 +2,16 @@ package com.samsung.smartview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.samsung.multiscreen.RemoteControl;
+import com.samsung.smartview.app.ProgramBScreens;
+import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.connection.ConnectionController;
 import com.samsung.smartview.connection.ConnectionEvents;
 import com.samsung.smartview.connection.IConnectionResponse;
@@ -23,7 +21,6 @@ import com.samsung.smartview.remotecontrol.RemoteEvents;
 import com.samsung.smartview.service.SmartViewService;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
-import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import tv.LegacyTv;
 import tv.StandInTv;
@@ -67,25 +63,12 @@ public class SmartViewShareTest {
         System.clearProperty("smartview.tv.year");
     }
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static final List<Object[]> discovered = new CopyOnWriteArrayList<Object[]>();
 
     /** Initializes the engine as DMRProvider.startSearch does and waits for the TV with this model year. */
     private static TVINFO discover(int modelYear) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        StandInTvs.joinWifi(app, "127.0.0.1");
         System.setProperty("smartview.tv.year", Integer.toString(modelYear));
         discovered.clear();
         if (!SmartViewShare.getInstance().isInitialized()) {
@@ -105,7 +88,7 @@ public class SmartViewShareTest {
         } else {
             SmartViewShare.getInstance().refreshDiscovery();
         }
-        await("discovery of the TV", () -> !discovered.isEmpty());
+        ProgramBScreens.await("discovery of the TV", () -> !discovered.isEmpty());
         assertEquals(DeviceDiscoveryEvents.APPCORE_MSG_UPNP_DEVICE_ADDED, discovered.get(0)[0]);
         TVINFO info = (TVINFO) discovered.get(0)[1];
         assertEquals("127.0.0.1", info.m_szIP);
@@ -129,7 +112,7 @@ public class SmartViewShareTest {
     }
 
     private static void awaitResponse(final ConnectionEvents event) throws Exception {
-        await(event.name(), () -> {
+        ProgramBScreens.await(event.name(), () -> {
             for (Object[] response : responses) {
                 if (response[0] == event) {
                     return true;
@@ -160,7 +143,7 @@ public class SmartViewShareTest {
         connect(info);
         awaitResponse(ConnectionEvents.MSF_TV_CONNECT_SUCCESS);
         remote().sendRemoteCommand(com.samsung.smartviewshare.R.id.rc_1, "Click");
-        await("KEY_1 on the TV", () -> tv.commands().contains("key KEY_1 Click"));
+        ProgramBScreens.await("KEY_1 on the TV", () -> tv.commands().contains("key KEY_1 Click"));
     }
 
     /** Also the keyboard job: text typed while the TV shows its keyboard reaches the TV. */
@@ -169,7 +152,7 @@ public class SmartViewShareTest {
         TVINFO info = discover(4);
         ConnectionController controller = connect(info);
         awaitResponse(ConnectionEvents.SHOW_PIN_CODE_SCREEN);
-        await("PIN on the TV", () -> LegacyTv.pin() != null);
+        ProgramBScreens.await("PIN on the TV", () -> LegacyTv.pin() != null);
         controller.setPinCode(LegacyTv.pin());
         awaitResponse(ConnectionEvents.PIN_PAINRING_SUCCESS);
 
@@ -184,12 +167,12 @@ public class SmartViewShareTest {
 
         RemoteControlWrapper remote = remote();
         remote.sendRemoteCommand(com.samsung.smartviewshare.R.id.rc_1, "Click");
-        await("KEY_1 on the TV", () -> LegacyTv.commands().contains("key KEY_1 Click"));
+        ProgramBScreens.await("KEY_1 on the TV", () -> LegacyTv.commands().contains("key KEY_1 Click"));
 
         LegacyTv.showKeyboard("");
-        await("keyboard shown", () -> remoteEvents.contains(RemoteEvents.SHOW_KEYBOARD));
+        ProgramBScreens.await("keyboard shown", () -> remoteEvents.contains(RemoteEvents.SHOW_KEYBOARD));
         remote.sendData("hello");
-        await("text on the TV", () -> LegacyTv.commands().contains("text hello"));
+        ProgramBScreens.await("text on the TV", () -> LegacyTv.commands().contains("text hello"));
     }
 
     @Test
@@ -198,6 +181,6 @@ public class SmartViewShareTest {
         connect(info);
         awaitResponse(ConnectionEvents.APPCORE_MSG_TV_CONNECT_SUCCESS);
         remote().sendRemoteCommand(com.samsung.smartviewshare.R.id.rc_1, "Click");
-        await("KEY_1 on the TV", () -> LegacyTv.commands().contains("key KEY_1 normal"));
+        ProgramBScreens.await("KEY_1 on the TV", () -> LegacyTv.commands().contains("key KEY_1 normal"));
     }
 }

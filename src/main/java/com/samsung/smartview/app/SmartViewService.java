@@ -893,10 +893,6 @@ public class SmartViewService extends Service {
         }
     }
     
-    /**
-     * Routes to the 2016 service first, then the REST service. With neither set, it only logs a
-     * warning.
-     */
     private IRemoteEventListener toRemoteEventListener(final AppEventListener subscriber)
     {
         IRemoteEventListener listener = remoteEventListeners.get(subscriber);
@@ -918,6 +914,10 @@ public class SmartViewService extends Service {
         return listener;
     }
 
+    /**
+     * Routes to the 2016 service first, then the REST service. With neither set, it only logs a
+     * warning.
+     */
     public void subscribeListener(AppEventListener subscriber)
     {
         logger.entering(CLASS_NAME, "subscribeListener");

@@ -10,16 +10,26 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -40,6 +50,59 @@ public final class ConnectedProgram {
     private static ActivityController<MainActivity> main;
 
     private ConnectedProgram() {
+    }
+
+    /** Base of the tests of program A: each test runs as in a fresh process (see freshProcess). */
+    public abstract static class FreshProcess {
+        @BeforeClass
+        public static void freshBeforeClass() throws Exception {
+            freshProcess();
+        }
+
+        @After
+        public void freshAfterTest() throws Exception {
+            freshProcess();
+        }
+    }
+
+    /** Base of the tests with the stand-in TV: as FreshProcess, and the TV stopped after the class. */
+    public abstract static class FreshProcessAndTv extends FreshProcess {
+        @AfterClass
+        public static void stopTvAfterClass() {
+            stopTv();
+        }
+    }
+
+    /**
+     * As a @Rule: a copy of System.out during each test, where the TV renderer stand-in
+     * (twonky-jni) reports what it plays ("twonky-jni: TV <url> play <media url>").
+     */
+    public static final class Renderer extends ByteArrayOutputStream implements TestRule {
+        public Statement apply(final Statement test, Description description) {
+            return new Statement() {
+                public void evaluate() throws Throwable {
+                    final PrintStream console = System.out;
+                    System.setOut(new PrintStream(new OutputStream() {
+                        @Override
+                        public synchronized void write(int b) {
+                            console.write(b);
+                            Renderer.this.write(b);
+                        }
+
+                        @Override
+                        public synchronized void write(byte[] b, int off, int len) {
+                            console.write(b, off, len);
+                            Renderer.this.write(b, off, len);
+                        }
+                    }, true));
+                    try {
+                        test.evaluate();
+                    } finally {
+                        System.setOut(console);
+                    }
+                }
+            };
+        }
     }
 
     /** The stand-in TV of these tests, started on first use. */
@@ -146,5 +209,20 @@ public final class ConnectedProgram {
                 return tv.commands().contains(command);
             }
         });
+    }
+
+    /** The fragment of this type on the main screen or in one of its fragments, if any. */
+    public static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
     }
 }

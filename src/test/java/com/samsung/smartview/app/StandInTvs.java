@@ -1,10 +1,20 @@
 package com.samsung.smartview.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import com.sec.android.app.qwertyremocon.rccore.TvRemoconApi;
+
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import tv.LegacyTv;
 import tv.StandInTv;
@@ -33,6 +43,22 @@ public final class StandInTvs {
             StandInTv.start(host(), 8001, 8002);
         }
         return host();
+    }
+
+    /** Both stand-in TVs, with the native discovery reset for this test's application; returns their host. */
+    public static String both() throws IOException {
+        String host = legacyTv();
+        tv();
+        resetNativeDiscovery();
+        return host;
+    }
+
+    /** Puts the phone on the TV's network: the Wi-Fi connection the program reads has an address on host. */
+    public static void joinWifi(Application app, String host) throws IOException {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(host));
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
     }
 
     /**

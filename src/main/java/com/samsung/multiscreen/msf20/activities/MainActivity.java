@@ -97,7 +97,7 @@ import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.KeyOperation;
-import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RCKey;
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.RCKey;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RemoteControlEventHelper;
 import com.samsung.multiscreen.msf20.preferences.CompanionSharedPreferences;
 import com.samsung.multiscreen.msf20.services.GCMIntentService;

@@ -149,7 +149,7 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			video.setImageResource(R.drawable.video_list_placeholder);
 
 			final String videoPath = mediaList.get(pPosition).getPath();
-			// Video thumbnails use the disk cache, not the memory cache used for photos.
+			// Video thumbnails are looked up like photos (memory, then disk); onResponse below stores them on disk.
 			Bitmap videoBitmap = MediaUtils.getBitmap(videoPath);
 			if (videoBitmap != null) {
 				video.setScaleType(ImageView.ScaleType.CENTER_CROP);

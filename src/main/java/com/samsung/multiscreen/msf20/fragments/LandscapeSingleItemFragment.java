@@ -127,8 +127,8 @@ public class LandscapeSingleItemFragment extends Fragment implements View.OnClic
                 setImageViewInLayout(photoBitmap, imageView, MediaType.VIDEO);
             }
         } else {
-            // Photos check the memory cache only. On a miss Picasso loads the file, sized from the
-            // dimensions stored for the path.
+            // Photos check the memory cache, then the disk cache. On a miss Picasso loads the file,
+            // sized from the dimensions stored for the path.
             Bitmap photoBitmap = MediaUtils.getBitmap(localMedia.getPath());
             if (photoBitmap != null) {
                 setImageViewInLayout(photoBitmap, imageView, MediaType.IMAGE);

@@ -40,7 +40,7 @@ import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.CommandInfo;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.Event;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.KeyOperation;
-import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RCKey;
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.RCKey;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RemoteControlEventHelper;
 import com.samsung.multiscreen.msf20.receivers.WifiReceiver;
 import com.samsung.multiscreen.msf20.utils.Log;

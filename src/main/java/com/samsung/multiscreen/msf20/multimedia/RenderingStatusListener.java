@@ -1,25 +1,9 @@
 package com.samsung.multiscreen.msf20.multimedia;
 
-import com.samsung.smartview.multimedia.model.Media;
+import com.samsung.smartview.multimedia.ITVStateListener;
 
 /**
  * Receives the TV renderer's state changes relayed by TVStateListener.
  */
-public interface RenderingStatusListener {
-
-	void onRendererPlaying(Media media);
-
-	void onRendererStopped();
-
-	void onRendererPaused();
-
-	void onRendererResumed();
-
-	void onMediaRendererOtherDevice();
-
-	void onRendererExitTVIR();
-
-	void mediaRenderingProgress(String currentTime, String durationTime);
-
-	void onRendererVolumeChanged();
+public interface RenderingStatusListener extends ITVStateListener {
 }

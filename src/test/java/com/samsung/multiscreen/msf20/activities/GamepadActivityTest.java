@@ -9,9 +9,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +19,7 @@ import java.util.concurrent.Callable;
 
 /** Gamepad: buttons and sticks of GamepadActivity reach the stand-in TV's gamepad channel. */
 @RunWith(RobolectricTestRunner.class)
-public class GamepadActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class GamepadActivityTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void buttonsAndSticksReachTheTv() throws Exception {

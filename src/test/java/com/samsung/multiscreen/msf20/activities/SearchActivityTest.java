@@ -14,7 +14,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,25 +32,18 @@ import tv.SearchServer;
  * program info are listed, and a provider of a result launches the content on the TV.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
+public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
     private static SearchServer search;
 
     @BeforeClass
     public static void startSearchServer() throws Exception {
-        ConnectedProgram.freshProcess();
         search = SearchServer.start("127.0.0.1", 0);
         System.setProperty("tv.gpmurl", search.url());
         System.setProperty("smartview.programinfo.url", search.url());
     }
 
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
     @AfterClass
     public static void stopServers() {
-        ConnectedProgram.stopTv();
         search.stop();
         System.clearProperty("tv.gpmurl");
         System.clearProperty("smartview.programinfo.url");

@@ -8,9 +8,6 @@ import android.widget.EditText;
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +17,7 @@ import java.util.concurrent.Callable;
 
 /** Text input: the TV's keyboard opens the text screen; the typed text, cleaned, goes to the TV. */
 @RunWith(RobolectricTestRunner.class)
-public class TextInputActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class TextInputActivityTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void typedTextReachesTheTv() throws Exception {

@@ -17,7 +17,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,22 +30,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * of connecting; OK opens that app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnsupportedTvTest {
+public class UnsupportedTvTest extends ConnectedProgram.FreshProcessAndTv {
 
     @BeforeClass
-    public static void freshProcess() throws Exception {
+    public static void modelWithoutTheApi() {
         System.setProperty("tv.modelName", "UN55J5200");
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
     }
 
     @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
+    public static void clearModel() {
         System.clearProperty("tv.modelName");
     }
 

@@ -17,9 +17,6 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.activities.PermissionDenyActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +26,7 @@ import java.util.concurrent.Callable;
 
 /** Remote keys and voice of the connected program. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteFragmentTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class RemoteFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
     /** Number pad, colour, channel and volume keys reach the TV. */
     @Test

@@ -13,8 +13,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
 /**
  * Job 15 on its screen: the Frame screen lists the art on the TV (my collection) and the art
  * store's categories.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameTVActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class FrameTVActivityTest extends ConnectedProgram.FreshProcess {
 
     static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -20,9 +20,6 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +36,7 @@ import java.util.Collections;
  * program back, which reconnects; when the TV goes away the service and its notification go.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EdenForegroundServiceTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class EdenForegroundServiceTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void notificationKeepsTheProgramUntilTheTvGoes() throws Exception {

@@ -20,9 +20,6 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.EdenNotificationActivity;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +35,7 @@ import java.util.concurrent.Callable;
  * are off); the stored ones are listed newest first and launched.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GCMIntentServiceTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void notificationsLaunchOnTheTv() throws Exception {

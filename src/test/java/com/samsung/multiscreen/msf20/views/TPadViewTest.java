@@ -12,9 +12,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +21,7 @@ import java.util.concurrent.Callable;
 
 /** Touchpad and d-pad of the remote: a drag moves the TV's pointer, a tap clicks, arrows are keys. */
 @RunWith(RobolectricTestRunner.class)
-public class TPadViewTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void touchpadAndDpadReachTheTv() throws Exception {

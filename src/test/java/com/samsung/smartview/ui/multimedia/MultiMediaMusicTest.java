@@ -6,35 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.samsung.smartview.app.CompanionApplication;
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
-import com.samsung.smartview.app.SmartViewService;
 import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.multimedia.model.util.AudioMediaStore;
-import com.samsung.smartview.service.discovery.DeviceDiscoveryService;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
-import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
 import com.samsung.smartviewad.R;
-import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,13 +36,6 @@ public class MultiMediaMusicTest {
 
     /** What the program printed: the renderer stand-in prints "twonky-jni: TV <tv> play <media url> ...". */
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-
-    public static void run(int millis) throws InterruptedException {
-        for (int t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     /** The title inside the song file the TV was last told to play (the stand-in songs carry their title), or "". */
     public String lastPlayedSong() throws Exception {
@@ -93,44 +74,25 @@ public class MultiMediaMusicTest {
 
     /** Program B connected to the stand-in TV as pairing leaves it, with two songs on the phone; its main screen. */
     public static Activity mainScreenWithSongs() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        StandInTvs.resetNativeDiscovery();
+        String host = StandInTvs.both();
         CompanionApplication app = SmartViewServiceBinding.startApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(host));
-        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        StandInTvs.joinWifi(app, host);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AudioMediaStore songs = AudioMediaStore.install(app);
         songs.addSong("First Song", "Stand-in Band", "Stand-in Album", "Pop");
         songs.addSong("Second Song", "Stand-in Band", "Stand-in Album", "Pop");
         songs.addSong("Third Song", "Other Band", "Other Album", "Jazz");
-
-        DeviceDiscoveryService discovery = (DeviceDiscoveryService) app.getSystemService("com.samsung.companion.DISCOVERY_SERVICE");
-        for (int i = 0; i < 100 && discovery.getDeviceRegistry().getDevices().isEmpty(); i++) {
-            run(100);
-        }
-        TVINFO tv = discovery.getDeviceRegistry().getDevices().iterator().next();
-        CompanionSharedPreferences paired = new CompanionSharedPreferences(app);
-        paired.setEncryptionState(true);
-        paired.setDeviceYear(String.valueOf(tv.m_nModelYear));
-        paired.setDeviceIp(tv.m_szIP);
-        paired.setDeviceUdn(tv.m_szMAC);
-        paired.setDeviceName(tv.m_szName);
-        paired.setDeviceModel(tv.m_szModelName);
-        SmartViewService service = SmartViewServiceBinding.register();
-        service.onStartCommand(new Intent(app, SmartViewService.class), 0, 1);
+        ProgramBScreens.pairWithDiscoveredTv(app);
 
         Activity main = Robolectric.buildActivity(MultiMediaActivity.class).setup().get();
         main.findViewById(R.id.txt_music).performClick();
-        run(500);
+        ProgramBScreens.run(500);
         return main;
     }
 
     /** The shown row of a list on the screen that shows the text. */
     public static View row(Activity screen, String text) {
-        View view = withText(screen.getWindow().getDecorView(), text);
+        View view = ProgramBScreens.withText(screen.getWindow().getDecorView(), text);
         assertTrue(text + " not listed", view != null);
         while (!(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -140,39 +102,9 @@ public class MultiMediaMusicTest {
 
     /** Taps the row: its view that takes clicks (the row itself or its touch area). */
     static void tap(View row) {
-        View target = clickable(row);
+        View target = ProgramBScreens.clickable(row);
         assertTrue("nothing to tap", target != null);
         target.performClick();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -182,7 +114,7 @@ public class MultiMediaMusicTest {
             Activity main = mainScreenWithSongs();
             row(main, "Second Song").findViewById(R.id.music_list_row_normal).performClick();
             for (int i = 0; i < 200 && lastPlayedSong().isEmpty(); i++) {
-                run(100);
+                ProgramBScreens.run(100);
             }
             assertEquals("Second Song", lastPlayedSong());
         } finally {

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +19,7 @@ import com.samsung.multiscreen.Result;
 import com.samsung.multiscreen.Service;
 import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortingOption;
 import com.samsung.smartview.app.CompanionApplication;
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.app.SmartViewService;
 import com.samsung.smartview.app.SmartViewServiceBinding;
@@ -36,7 +36,6 @@ import com.samsung.smartviewad.R;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -50,13 +49,6 @@ import org.robolectric.Robolectric;
 @RunWith(ProgramBTestRunner.class)
 public class PartyModeTest {
 
-    private static void run(int millis) throws InterruptedException {
-        for (int t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** What the TV printed ("TV: ..."): the TV may have been started by an earlier test, so its lines are read from the output. */
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -66,43 +58,12 @@ public class PartyModeTest {
         }
     }
 
-    /** The first shown view under root whose text is the given one. */
-    static View withText(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row the view is in: the row's view that takes clicks (the row itself or its touch area). */
     static void tap(View view) {
         while (!(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
-        clickable(view).performClick();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ProgramBScreens.clickable(view).performClick();
     }
 
     /** The screen the activity started, built and shown as the system would. */
@@ -158,7 +119,7 @@ public class PartyModeTest {
             });
             controller.setService();
             for (int i = 0; i < 100 && ready.getCount() > 0; i++) {
-                run(100);
+                ProgramBScreens.run(100);
             }
             app.checkPartyModeRequest(app);
             assertTrue("party mode not supported", controller.isPartyModeSupported());
@@ -167,7 +128,7 @@ public class PartyModeTest {
 
             // The main screen's menu: party mode, its guide, then the party screen.
             Activity main = Robolectric.buildActivity(MultiMediaActivity.class).setup().get();
-            run(300);
+            ProgramBScreens.run(300);
             main.findViewById(com.pv.twonky.R.id.settings).performClick();
             View partyItem = main.findViewById(R.id.ll_party);
             assertEquals("no party mode in the menu", View.VISIBLE, main.findViewById(R.id.party).getVisibility());
@@ -177,7 +138,7 @@ public class PartyModeTest {
             guide.findViewById(R.id.start_party_btn).performClick();
             Activity party = next(guide);
             assertTrue(party instanceof PartyModeActivity);
-            run(500);
+            ProgramBScreens.run(500);
 
             // The artists page, the artist, then the song.
             party.findViewById(R.id.more).performClick();
@@ -185,16 +146,16 @@ public class PartyModeTest {
             ViewGroup options = (ViewGroup) sorting.findViewById(R.id.multi_media_sorting_popup_list);
             shadowOf((android.widget.ListView) options).populateItems();
             options.getChildAt(MusicSortingOption.ARTIST_OPT.getId()).performClick();
-            run(300);
+            ProgramBScreens.run(300);
             GridView list = (GridView) party.findViewById(R.id.party_mode_list_view);
-            View artist = withText(list, "Stand-in Band");
+            View artist = ProgramBScreens.withText(list, "Stand-in Band");
             assertTrue("artist not listed", artist != null);
             tap(artist);
-            run(300);
-            View song = withText(list, "Party Song");
+            ProgramBScreens.run(300);
+            View song = ProgramBScreens.withText(list, "Party Song");
             assertTrue("song not listed", song != null);
             tap(song);
-            run(1000);
+            ProgramBScreens.run(1000);
 
             View miniPlayer = party.getFragmentManager().findFragmentByTag("PARTY_MODE_MINI_PLAYER").getView();
             TextSwitcher title = (TextSwitcher) miniPlayer.findViewById(R.id.txt_title);
@@ -206,7 +167,7 @@ public class PartyModeTest {
             miniPlayer.findViewById(R.id.fl_send).performClick();
             DialogFragment launch = null;
             for (int i = 0; i < 50 && launch == null; i++) {
-                run(100);
+                ProgramBScreens.run(100);
                 launch = (DialogFragment) party.getFragmentManager().findFragmentByTag(
                         "com.samsung.smartview.ui.partymode.ui.PartyModeMiniPlayerFragment.PARTY_LAUNCH_WIDGET_DLG_TAG");
             }
@@ -214,7 +175,7 @@ public class PartyModeTest {
             launch.getDialog().findViewById(R.id.common_message_dialog_btn_positive).performClick();
             boolean listed = false;
             for (int i = 0; i < 100 && !listed; i++) {
-                run(100);
+                ProgramBScreens.run(100);
                 listed = tvGot("party list addList 1 [Party Song]");
             }
             assertTrue("the TV's party app got no list", listed);

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.multimedia.model.Music;
 import com.samsung.smartview.multimedia.queue.model.QueueItem;
@@ -52,13 +53,13 @@ public class PlayListTest {
             Activity main = MultiMediaMusicTest.mainScreenWithSongs();
             // Make a playlist: edit mode, pick the three songs, done.
             main.findViewById(R.id.rl_create_playlist).performClick();
-            MultiMediaMusicTest.run(300);
+            ProgramBScreens.run(300);
             for (String song : new String[] {"First Song", "Second Song", "Third Song"}) {
                 MultiMediaMusicTest.row(main, song).findViewById(R.id.music_list_row_normal).performClick();
-                MultiMediaMusicTest.run(300);
+                ProgramBScreens.run(300);
             }
             main.findViewById(R.id.done).performClick();
-            MultiMediaMusicTest.run(500);
+            ProgramBScreens.run(500);
 
             // The mini player opens the playlist screen.
             View miniPlayer = ((MultiMediaActivity) main).getController().getUI().getMiniPlayer().getView();
@@ -67,25 +68,25 @@ public class PlayListTest {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity playlist = Robolectric.buildActivity(type, intent).setup().get();
-            MultiMediaMusicTest.run(500);
+            ProgramBScreens.run(500);
             ListView list = (ListView) playlist.findViewById(R.id.list);
             assertEquals(3, list.getAdapter().getCount());
 
             // Edit: the first song below the second, the third song removed, done.
             playlist.findViewById(R.id.tv_edit).performClick();
-            MultiMediaMusicTest.run(200);
+            ProgramBScreens.run(200);
             drag(list, 0, 1);
-            MultiMediaMusicTest.run(200);
+            ProgramBScreens.run(200);
             list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
             playlist.findViewById(R.id.tv_delete).performClick();
             playlist.findViewById(R.id.tv_done).performClick();
-            MultiMediaMusicTest.run(500);
+            ProgramBScreens.run(500);
             assertEquals(2, list.getAdapter().getCount());
 
             // Play: the TV plays the new first song.
             playlist.findViewById(R.id.btn_play_pause).performClick();
             for (int i = 0; i < 200 && !"Second Song".equals(tv.lastPlayedSong()); i++) {
-                MultiMediaMusicTest.run(100);
+                ProgramBScreens.run(100);
             }
             assertEquals("Second Song", tv.lastPlayedSong());
             // The engine's queue is the edited one.

@@ -5,32 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.samsung.smartview.app.CompanionApplication;
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.app.SmartViewService;
 import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
-import com.samsung.smartview.service.discovery.DeviceDiscoveryService;
 import com.samsung.smartview.util.CompanionUtils;
 import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
 import com.samsung.smartviewad.R;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
-import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import tv.LegacyTv;
 
@@ -38,32 +31,16 @@ import tv.LegacyTv;
 @RunWith(ProgramBTestRunner.class)
 public class RemoteControlEmpTest {
 
-    private static void run(int millis) throws InterruptedException {
-        for (int t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void a2015TvReceivesTheRemotesKeysOverTheSocket() throws Exception {
         String year = String.valueOf(CompanionUtils.DEVICE_MODEL_YEAR.DEVICE_2015_TIZEN.ordinal());
         System.setProperty("smartview.tv.year", year);
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        StandInTvs.resetNativeDiscovery();
+        String host = StandInTvs.both();
         CompanionApplication app = SmartViewServiceBinding.startApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(host));
-        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        StandInTvs.joinWifi(app, host);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
-            DeviceDiscoveryService discovery = (DeviceDiscoveryService) app.getSystemService("com.samsung.companion.DISCOVERY_SERVICE");
-            for (int i = 0; i < 100 && discovery.getDeviceRegistry().getDevices().isEmpty(); i++) {
-                run(100);
-            }
-            TVINFO tv = discovery.getDeviceRegistry().getDevices().iterator().next();
+            TVINFO tv = ProgramBScreens.discoveredTv(app);
             CompanionSharedPreferences paired = new CompanionSharedPreferences(app);
             paired.setEncryptionState(true);
             paired.setDeviceYear(year);
@@ -71,15 +48,15 @@ public class RemoteControlEmpTest {
             paired.setDeviceUdn(tv.m_szMAC);
             SmartViewService service = SmartViewServiceBinding.register();
             service.onStartCommand(new Intent(app, SmartViewService.class), 0, 1);
-            run(3000);
+            ProgramBScreens.run(3000);
 
             Activity remote = Robolectric.buildActivity(RemoteControlActivityPhone.class).setup().get();
-            run(1000);
+            ProgramBScreens.run(1000);
             int before = LegacyTv.commands().size();
             remote.findViewById(R.id.rc_volume_plus).performClick();
             boolean sent = false;
             for (int i = 0; i < 100 && !sent; i++) {
-                run(100);
+                ProgramBScreens.run(100);
                 List<String> commands = new ArrayList<String>(LegacyTv.commands());
                 for (String command : commands.subList(before, commands.size())) {
                     sent |= command.contains("KEY_VOLUP");

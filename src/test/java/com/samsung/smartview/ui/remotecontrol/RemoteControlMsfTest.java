@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.app.SmartViewService;
 import com.samsung.smartview.app.SmartViewServiceBinding;
@@ -33,9 +30,7 @@ import com.samsung.smartviewad.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Remote control of a 2016 TV (TV-link channel on 8001): program B is started from its launcher, finds
@@ -58,13 +52,6 @@ public class RemoteControlMsfTest {
 
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream out;
-
-    private static void run(int millis) throws InterruptedException {
-        for (int t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     @Before
     public void teeTheTv() {
@@ -94,7 +81,7 @@ public class RemoteControlMsfTest {
                     return;
                 }
             }
-            run(100);
+            ProgramBScreens.run(100);
         }
         throw new AssertionError("the TV did not print \"" + line + "\"");
     }
@@ -102,7 +89,7 @@ public class RemoteControlMsfTest {
     private static Intent next(Activity activity) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
-            run(100);
+            ProgramBScreens.run(100);
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(activity.getClass().getSimpleName() + " started nothing", next);
@@ -112,14 +99,9 @@ public class RemoteControlMsfTest {
     /** Launcher, guide, TV list, the TV's connection, multimedia screen, remote. */
     private RemoteControlActivityPhone openRemote() throws Exception {
         System.setProperty("smartview.tv.year", "2016");
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        StandInTvs.resetNativeDiscovery();
+        String host = StandInTvs.both();
         Application app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(host));
-        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        StandInTvs.joinWifi(app, host);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
         Activity entry = Robolectric.buildActivity(EntryActivity.class,
@@ -131,14 +113,14 @@ public class RemoteControlMsfTest {
         Activity discovery = Robolectric.buildActivity(DeviceDiscoveryActivity.class, next(guide)).setup().get();
         ListView list = (ListView) discovery.findViewById(R.id.device_list);
         for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            run(100);
+            ProgramBScreens.run(100);
         }
         list.getChildAt(0).performClick();
         ShadowActivity.IntentForResult pairingRequest = shadowOf(discovery).getNextStartedActivityForResult();
         assertEquals(PinPairingActivityPhone.class.getName(), pairingRequest.intent.getComponent().getClassName());
         Activity pairing = Robolectric.buildActivity(PinPairingActivityPhone.class, pairingRequest.intent).setup().get();
         for (int i = 0; i < 100 && !pairing.isFinishing(); i++) {
-            run(100);
+            ProgramBScreens.run(100);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(pairing).getResultCode());
         shadowOf(discovery).receiveResult(pairingRequest.intent, Activity.RESULT_OK, null);
@@ -147,11 +129,11 @@ public class RemoteControlMsfTest {
         Activity multiMedia = Robolectric.buildActivity(MultiMediaActivity.class, next(discovery)).setup().get();
         // Android runs the service the screen starts; Robolectric leaves that to the test.
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        run(1000);
+        ProgramBScreens.run(1000);
         multiMedia.findViewById(R.id.remote).performClick();
         Intent remoteIntent = next(multiMedia);
         RemoteControlActivityPhone remote = Robolectric.buildActivity(RemoteControlActivityPhone.class, remoteIntent).setup().get();
-        run(1000);
+        ProgramBScreens.run(1000);
         return remote;
     }
 

@@ -46,7 +46,7 @@ import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscripti
 import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSubscriptionUserResponse;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.Event;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.KeyOperation;
-import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RCKey;
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.RCKey;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RemoteControlEventHelper;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.RemoteControlPNames;
 import com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice.VoiceDataProvider;

@@ -11,9 +11,6 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +23,7 @@ import java.util.concurrent.Callable;
  * tile tunes it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EdenContentWrapperFragmentTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+public class EdenContentWrapperFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void appsAndContentLaunchOnTheTv() throws Exception {

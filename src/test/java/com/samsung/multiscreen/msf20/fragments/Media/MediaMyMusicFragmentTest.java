@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,52 +13,25 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 /** Music: a song of the phone tapped in the songs list is played by the TV's renderer. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaMyMusicFragmentTest {
+public class MediaMyMusicFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+    /** What the TV renderer stand-in (twonky-jni) plays. */
+    @Rule
+    public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
     @Test
     public void tappedSongIsPlayedOnTheTv() throws Exception {
-        // The TV renderer stand-in (twonky-jni) reports what it plays on System.out.
-        final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new MediaMyPhotosFragmentTest.Tee(out, renderer), true));
-        try {
-            playTappedSong(renderer);
-        } finally {
-            System.setOut(out);
-        }
-    }
-
-    private void playTappedSong(final ByteArrayOutputStream renderer) throws Exception {
         final MainActivity main = ConnectedProgram.start();
         // A song in the phone's media store.
         ContentValues values = new ContentValues();
@@ -92,7 +64,7 @@ public class MediaMyMusicFragmentTest {
         final View[] row = new View[1];
         ConnectedProgram.await("songs list", new Callable<Boolean>() {
             public Boolean call() {
-                MediaMyMusicFragment music = find(main, MediaMyMusicFragment.class);
+                MediaMyMusicFragment music = ConnectedProgram.find(main, MediaMyMusicFragment.class);
                 if (music == null || music.getView() == null) {
                     return false;
                 }
@@ -114,19 +86,5 @@ public class MediaMyMusicFragmentTest {
                 return renderer.toString().matches("(?s).*twonky-jni: TV http://\\S+ play http://\\S+\\.mp3.*");
             }
         });
-    }
-
-    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,57 +16,28 @@ import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.activities.MediaSlideShowActivity;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 /** Cast photos: a photo of the phone chosen in the photos grid is shown on the TV. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaMyPhotosFragmentTest {
+public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+    /** What the TV renderer stand-in (twonky-jni) plays. */
+    @Rule
+    public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
     @Test
     public void chosenPhotoIsShownOnTheTv() throws Exception {
-        // The TV renderer stand-in (twonky-jni) reports what it plays on System.out.
-        final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new Tee(out, renderer), true));
-        try {
-            castChosenPhoto(renderer);
-        } finally {
-            System.setOut(out);
-        }
-    }
-
-    private void castChosenPhoto(final ByteArrayOutputStream renderer) throws Exception {
         final MainActivity main = ConnectedProgram.start();
         // A photo in the phone's media store (the file is written where the store puts it).
         ContentValues values = new ContentValues();
@@ -131,28 +102,5 @@ public class MediaMyPhotosFragmentTest {
             }
         }
         return null;
-    }
-
-    /** Writes to the console and keeps a copy. */
-    static final class Tee extends OutputStream {
-        private final OutputStream console;
-        private final ByteArrayOutputStream copy;
-
-        Tee(OutputStream console, ByteArrayOutputStream copy) {
-            this.console = console;
-            this.copy = copy;
-        }
-
-        @Override
-        public synchronized void write(int b) throws IOException {
-            console.write(b);
-            copy.write(b);
-        }
-
-        @Override
-        public synchronized void write(byte[] b, int off, int len) throws IOException {
-            console.write(b, off, len);
-            copy.write(b, off, len);
-        }
     }
 }

@@ -18,55 +18,28 @@ import com.samsung.multiscreen.msf20.activities.MediaSlideShowActivity;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.smartview.multimedia.model.util.MediaType;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 /** Cast videos: a video of the phone tapped in the "My videos" tab is played on the TV. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaMyVideosTest {
+public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
 
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
+    /** What the TV renderer stand-in (twonky-jni) plays. */
+    @Rule
+    public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
     @Test
     public void tappedVideoIsPlayedOnTheTv() throws Exception {
-        // The TV renderer stand-in (twonky-jni) reports what it plays on System.out.
-        final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new MediaMyPhotosFragmentTest.Tee(out, renderer), true));
-        try {
-            castTappedVideo(renderer);
-        } finally {
-            System.setOut(out);
-        }
-    }
-
-    private void castTappedVideo(final ByteArrayOutputStream renderer) throws Exception {
         final MainActivity main = ConnectedProgram.start();
         // A video in the phone's media store.
         ContentValues values = new ContentValues();

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,10 +31,7 @@ import com.samsung.multiscreen.msf20.activities.MusicPlayAllListActivity;
 import com.samsung.multiscreen.msf20.activities.PlayAllMusicActivity;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -61,35 +55,13 @@ import java.util.regex.Pattern;
  * what it plays; each song file holds its title, so the URL the TV plays tells the song.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayAllTest {
+public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
     private static final Pattern PLAY = Pattern.compile("twonky-jni: TV \\S+ play (http://\\S+\\.mp3)");
 
-    private final ByteArrayOutputStream renderer = new ByteArrayOutputStream();
-    private PrintStream console;
+    @Rule
+    public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
     private MainActivity main;
     private Activity songs;
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @Before
-    public void listenToTheRenderer() {
-        console = System.out;
-        System.setOut(new PrintStream(new MediaMyPhotosFragmentTest.Tee(console, renderer), true));
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        System.setOut(console);
-        ConnectedProgram.freshProcess();
-    }
-
-    @AfterClass
-    public static void stopTv() {
-        ConnectedProgram.stopTv();
-    }
 
     /**
      * The jobs follow each other in one run of the program: its media singletons live as long as
@@ -151,7 +123,7 @@ public class MusicPlayAllTest {
         final MediaMyMusicFragment[] music = new MediaMyMusicFragment[1];
         ConnectedProgram.await("music tab", new Callable<Boolean>() {
             public Boolean call() {
-                music[0] = find(main, MediaMyMusicFragment.class);
+                music[0] = ConnectedProgram.find(main, MediaMyMusicFragment.class);
                 return music[0] != null && music[0].getView() != null;
             }
         });
@@ -249,20 +221,6 @@ public class MusicPlayAllTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 2000);
-    }
-
-    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -18,9 +18,7 @@ import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.FrameProvider;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +35,7 @@ import tv.StandInTv;
  * received and what came back to the callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameProviderTvTest {
+public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
     private static StandInTv tv;
     private static FrameProvider frame;
 
@@ -51,16 +49,6 @@ public class FrameProviderTvTest {
         boolean done() {
             return event != null || error != null;
         }
-    }
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
     }
 
     /** The art-frame TV connected, art channel open; the provider program A uses for it. */

@@ -3,6 +3,7 @@ package com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice;
 import android.util.SparseArray;
 
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.RCKey;
 
 /**
  * Maps view resource ids on the remote-control layouts to the RCKey each one sends. Several ids

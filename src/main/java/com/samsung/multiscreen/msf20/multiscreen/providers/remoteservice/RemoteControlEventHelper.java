@@ -1,5 +1,7 @@
 package com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice;
 
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.Coordinates;
+
 public final class RemoteControlEventHelper implements RemoteControlPNames {
 
     private RemoteControlEventHelper() {

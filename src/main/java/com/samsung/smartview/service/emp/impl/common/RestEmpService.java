@@ -117,16 +117,16 @@ public class RestEmpService implements EventSender {
     }
 
     /**
-     * shutdownNow drops pending send tasks and interrupts running ones. Events still waiting in
-     * requestQueue are never sent.
-     */
-    /**
      * Opens the socket again on a service that was initialised before (reconnect after screen on).
      */
     public boolean connectWebSocket() throws Exception {
         return new StartWebSocketTask(webSocketClient.getUrl().getHost(), httpClient, webSocketClient).call();
     }
 
+    /**
+     * shutdownNow drops pending send tasks and interrupts running ones. Events still waiting in
+     * requestQueue are never sent.
+     */
     public void shutdown() {
         logger.info("shutting down...");
         executorService.shutdownNow();

@@ -42,6 +42,7 @@ public class QueueDragAndSwapListView extends ListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 dragPosition = position;
+                view.setPressed(true);
                 return true;
             }
         });
@@ -79,7 +80,10 @@ public class QueueDragAndSwapListView extends ListView {
         return super.onTouchEvent(event);
     }
 
-    void swap(int from, int to) {
+    /**
+     * Swaps two rows and redraws.
+     */
+    protected void swap(int from, int to) {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof PlayListAdapter) {
             ((PlayListAdapter) adapter).onDrop(from, to);

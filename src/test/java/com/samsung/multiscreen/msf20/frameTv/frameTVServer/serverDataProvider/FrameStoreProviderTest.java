@@ -10,9 +10,7 @@ import com.samsung.multiscreen.msf20.frameTv.data.FrameStoreError;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +28,7 @@ import tv.ArtStoreServer;
  * calls with the token.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameStoreProviderTest {
+public class FrameStoreProviderTest extends ConnectedProgram.FreshProcess {
     private static ArtStoreServer store;
 
     /** What one store callback got. */
@@ -38,16 +36,6 @@ public class FrameStoreProviderTest {
         volatile FrameStoreError err;
         volatile Object response;
         volatile boolean done;
-    }
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
     }
 
     /** The art-frame TV connected (its country is the store's country); the stand-in store. */

@@ -10,9 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +29,6 @@ import com.samsung.multiscreen.msf20.frameTv.ShadowDecodeFileMimeType;
 import com.samsung.multiscreen.msf20.frameTv.ui.collageview.fragments.FrameTVCollageImageCropFragment;
 import com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoViewActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +40,6 @@ import org.robolectric.annotation.Config;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 /**
  * Job 17 on its screens: from a phone photo opened on the Frame screen, the user makes a collage
@@ -59,17 +49,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecodeFileMimeType.class)
-public class FrameTVCollageActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class FrameTVCollageActivityTest extends ConnectedProgram.FreshProcess {
 
     @Test
     public void collageOfPhonePhotosIsSavedOnTheTv() throws Exception {
@@ -90,7 +70,7 @@ public class FrameTVCollageActivityTest {
         FrameTVSinglePhotoViewActivity photo = Robolectric.buildActivity(FrameTVSinglePhotoViewActivity.class,
                 started(frame, FrameTVSinglePhotoViewActivity.class)).setup().get();
         photo.findViewById(R.id.more).performClick();
-        ListView menu = list(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView menu = FrameTestTv.list(shadowOf(app).getLatestPopupWindow().getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.collage_menu) {
                 menu.performItemClick(null, i, i);
@@ -168,19 +148,6 @@ public class FrameTVCollageActivityTest {
         return null;
     }
 
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     private static Intent started(Activity from, Class<?> activity) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(activity.getSimpleName() + " started", intent);
@@ -195,25 +162,6 @@ public class FrameTVCollageActivityTest {
         g.setColor(color);
         g.fillRect(0, 0, 320, 240);
         g.dispose();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", bytes);
-        byte[] jpeg = bytes.toByteArray();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, taken);
-        values.put(MediaStore.Images.Media.BUCKET_ID, "1");
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
-        values.put(MediaStore.Images.Media.SIZE, jpeg.length);
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor cursor = app.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            path = cursor.getString(0);
-        }
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), jpeg);
+        FrameTestTv.addPhoto(app, name, image, taken, new ContentValues());
     }
 }

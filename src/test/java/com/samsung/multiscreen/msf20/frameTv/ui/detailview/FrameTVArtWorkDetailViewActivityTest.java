@@ -12,8 +12,6 @@ import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.frame.FrameContentItem;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import java.util.List;
  * the checkout on the TV, which does not complete, so the artwork still offers "Buy".
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameTVArtWorkDetailViewActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class FrameTVArtWorkDetailViewActivityTest extends ConnectedProgram.FreshProcess {
 
     @Test
     public void buyStartsTheCheckoutOnTheTvAndNothingIsBought() throws Exception {

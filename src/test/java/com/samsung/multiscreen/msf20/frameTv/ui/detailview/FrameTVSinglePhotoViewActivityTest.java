@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -28,8 +26,6 @@ import com.samsung.multiscreen.msf20.frameTv.ShadowDecodeFileMimeType;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.ui.detailview.matte.FrameTVMatteActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import tv.ArtApp;
 
@@ -58,17 +49,7 @@ import tv.ArtApp;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecodeFileMimeType.class)
-public class FrameTVSinglePhotoViewActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class FrameTVSinglePhotoViewActivityTest extends ConnectedProgram.FreshProcess {
 
     @Test
     public void phonePhotoIsSentWithAMatteThenSetAndDeleted() throws Exception {
@@ -157,7 +138,7 @@ public class FrameTVSinglePhotoViewActivityTest {
     /** Opens the more menu of the photo screen and picks an item. */
     private static void menu(Application app, FrameTVSinglePhotoViewActivity photo, int item) {
         photo.findViewById(R.id.more).performClick();
-        ListView menu = list(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView menu = FrameTestTv.list(shadowOf(app).getLatestPopupWindow().getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) {
                 menu.performItemClick(null, i, i);
@@ -165,19 +146,6 @@ public class FrameTVSinglePhotoViewActivityTest {
             }
         }
         throw new AssertionError("no menu item " + item);
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     /** The last start of the given screen by the activity. */
@@ -201,27 +169,9 @@ public class FrameTVSinglePhotoViewActivityTest {
         g.setColor(Color.ORANGE);
         g.fillOval(760, 340, 400, 400);
         g.dispose();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", bytes);
-        byte[] jpeg = bytes.toByteArray();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.BUCKET_ID, "1");
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
-        values.put(MediaStore.Images.Media.SIZE, jpeg.length);
-        values.put(MediaStore.Images.Media.WIDTH, 1920);
-        values.put(MediaStore.Images.Media.HEIGHT, 1080);
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor cursor = app.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            path = cursor.getString(0);
-        }
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), jpeg);
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.Images.Media.WIDTH, 1920);
+        size.put(MediaStore.Images.Media.HEIGHT, 1080);
+        FrameTestTv.addPhoto(app, name, image, System.currentTimeMillis(), size);
     }
 }

@@ -10,8 +10,6 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import tv.StandInTv;
  * brightness-sensor switch sets the TV's sensor.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameTVSettingActivityTest {
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
+public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
     @Test
     public void settingsScreenReadsAndSetsTheTv() throws Exception {
         FrameTestTv.connect();

@@ -12,8 +12,6 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * unsubscribed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameSubscriptionActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class FrameSubscriptionActivityTest extends ConnectedProgram.FreshProcess {
 
     @Test
     public void freeTrialIsSentToTheTvAndStaysUnsubscribed() throws Exception {

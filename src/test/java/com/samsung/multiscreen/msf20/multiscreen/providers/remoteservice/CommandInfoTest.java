@@ -5,26 +5,15 @@ import static org.junit.Assert.assertNull;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.RCKey;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The remote's view-id to TV-key table. */
 @RunWith(RobolectricTestRunner.class)
-public class CommandInfoTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class CommandInfoTest extends ConnectedProgram.FreshProcess {
 
     @Test
     public void remoteButtonsMapToTheirKeys() {

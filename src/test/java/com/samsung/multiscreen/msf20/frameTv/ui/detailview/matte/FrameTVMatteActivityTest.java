@@ -11,8 +11,6 @@ import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.frame.FrameContentItem;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import tv.ArtApp;
  * TV and saves it there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FrameTVMatteActivityTest {
-
-    @BeforeClass
-    public static void freshProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        ConnectedProgram.freshProcess();
-    }
+public class FrameTVMatteActivityTest extends ConnectedProgram.FreshProcess {
 
     @Test
     public void matteIsSavedOnTheTv() throws Exception {

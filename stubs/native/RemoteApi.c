@@ -13,7 +13,8 @@
  *   tv.modelName (the model the stand-in TV describes, default UN55STANDIN).
  * - connect / keys / text: HTTP to the TV's remote paths on port 8080 (/ws/remote/connect,
  *   /ws/remote/keys with "normal|press|release,KEY_x,false", /ws/remote/keyboard[end]), the
- *   result is reported through TvRemoconApi.OnCommandResultCallback.
+ *   result is reported through TvRemoconApi.OnCommandResultCallback (a connect the TV answers
+ *   with 403 as MSG_AUTH_DENY).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -33,7 +34,7 @@
 
 /* TvRemoconEventListener.RCEventID ordinals */
 enum { MSG_INVALID, MSG_UPNP_DEVICE_ADDED, MSG_UPNP_DEVICE_DELETED, MSG_TV_CONNECT_SUCCESS, MSG_TV_CONNECT_FAIL,
-       MSG_TV_DISCONNECT };
+       MSG_TV_DISCONNECT, MSG_AUTHENTICATE, MSG_AUTH_DENY };
 
 static JavaVM *g_vm;
 static jclass g_api;     /* TvRemoconApi */
@@ -289,7 +290,7 @@ JNIEXPORT jint JNICALL API(OldConnectDevice)(JNIEnv *env, jclass cls, jstring na
     if (address) (*env)->ReleaseStringUTFChars(env, ip, address);
     status = http("POST", "/ws/remote/connect", "");
     g_connected = status == 200;
-    report_result(env, g_connected ? MSG_TV_CONNECT_SUCCESS : MSG_TV_CONNECT_FAIL);
+    report_result(env, g_connected ? MSG_TV_CONNECT_SUCCESS : status == 403 ? MSG_AUTH_DENY : MSG_TV_CONNECT_FAIL);
     return g_connected ? 0 : -1;
 }
 

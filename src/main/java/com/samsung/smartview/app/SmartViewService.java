@@ -33,7 +33,6 @@ import com.samsung.smartview.service.network.wifi.NetworkStateHandler;
 import com.samsung.smartview.service.network.wifi.NetworkStateObserver;
 import com.samsung.smartview.service.pairing.PairingInfo;
 import com.samsung.smartview.service.pairing.PairingService;
-import com.samsung.smartview.service.twonky.TwonkyEvent;
 import com.samsung.smartview.service.twonky.TwonkyService;
 import com.samsung.smartview.ui.discovery.DeviceDiscoveryActivity;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaDataQueue;
@@ -178,7 +177,7 @@ public class SmartViewService extends Service {
             wakeLock = powerManager.newWakeLock( PowerManager.PARTIAL_WAKE_LOCK, SMARTVIEW_WAKELOCK );
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(TwonkyEvent.TV_POWER_OFF.getFullName());
+        intentFilter.addAction(AppEvent.TV_POWER_OFF.getFullName());
         intentFilter.addAction(AppEvent.REMOTE_BUTTON_TV_POWER_OFF.getFullName()); 
         intentFilter.addAction(AppEvent.MSF_SERVICE_LOST.getFullName());
         intentFilter.addAction(AppEvent.REMOTE_DISCONNECTED.getFullName());
@@ -289,7 +288,7 @@ public class SmartViewService extends Service {
             {
                 String action = intent.getAction();
                 logger.entering(CLASS_NAME, "onReceive Intent action: " , action);
-                if(TwonkyEvent.TV_POWER_OFF.getFullName().equals(action))
+                if(AppEvent.TV_POWER_OFF.getFullName().equals(action))
                 {
                     // Set through setRemoteButtonTVPowerOff. A power-off started from the remote
                     // arrives as REMOTE_BUTTON_TV_POWER_OFF, so this broadcast is dropped to avoid
@@ -300,7 +299,10 @@ public class SmartViewService extends Service {
                     }
                     else
                     {
-                        broadcastTVPowerOff();
+                        // Discovery's broadcast has reached the screens already; sending it again
+                        // would come back here.
+                        Reset(false);
+                        stopSelf();
                     }
                 }
                 else if(AppEvent.REMOTE_BUTTON_TV_POWER_OFF.getFullName().equals(action))

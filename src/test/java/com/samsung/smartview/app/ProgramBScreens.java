@@ -51,8 +51,8 @@ public final class ProgramBScreens {
         return discovery.getDeviceRegistry().getDevices().iterator().next();
     }
 
-    /** The discovered TV stored as pairing stores it, then the program's service started on it. */
-    public static void pairWithDiscoveredTv(CompanionApplication app) throws InterruptedException {
+    /** The discovered TV stored as pairing stores it, then the program's service started on it; returns the service. */
+    public static SmartViewService pairWithDiscoveredTv(CompanionApplication app) throws InterruptedException {
         TVINFO tv = discoveredTv(app);
         CompanionSharedPreferences paired = new CompanionSharedPreferences(app);
         paired.setEncryptionState(true);
@@ -63,6 +63,7 @@ public final class ProgramBScreens {
         paired.setDeviceModel(tv.m_szModelName);
         SmartViewService service = SmartViewServiceBinding.register();
         service.onStartCommand(new Intent(app, SmartViewService.class), 0, 1);
+        return service;
     }
 
     /** The first shown view under root whose text is the given one, or null. */

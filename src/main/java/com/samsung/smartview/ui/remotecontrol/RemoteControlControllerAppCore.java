@@ -1,12 +1,19 @@
 package com.samsung.smartview.ui.remotecontrol;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import com.samsung.smartview.app.AppCoreEventListener;
 import com.samsung.smartview.app.AppCoreManager;
 import com.samsung.smartview.app.CompanionActivity;
+import com.samsung.smartview.service.common.AppEvent;
 import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.CommandInfo;
+import com.samsung.smartview.util.ActivityIntentAction;
 import com.samsung.smartviewad.R;
 import com.sec.android.app.qwertyremocon.rccore.REMOCONCODE;
 import com.sec.android.app.qwertyremocon.rccore.TvRemoconEventListener;
@@ -58,6 +65,22 @@ public class RemoteControlControllerAppCore extends RemoteControlController {
         }
     };
 
+    /**
+     * The TV switched off (discovery's broadcast): the remote closes and discovery shows the lost
+     * connection, as on the EMP/MSF remote. The launch is posted so it runs after onReceive returns.
+     */
+    private final BroadcastReceiver powerOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    launchDiscoveryActivity(ActivityIntentAction.DISCONNECT_DEVICE);
+                }
+            });
+        }
+    };
+
     protected RemoteControlControllerAppCore(CompanionActivity activity, RemoteControlUI ui) {
         super(activity, ui);
     }
@@ -67,6 +90,7 @@ public class RemoteControlControllerAppCore extends RemoteControlController {
         logger.info(CLASS_NAME + " init()");
         super.init(savedInstanceState);
         ui.getRcInputArea().setOnEditorActionListener(performDone);
+        activity.registerReceiver(powerOffReceiver, new IntentFilter(AppEvent.TV_POWER_OFF.getFullName()));
         appCoreManager = activity.getCompanionApplication().getAppCoreManager();
         if (appCoreManager != null) {
             appCoreManager.prepareSendingThread();
@@ -76,6 +100,7 @@ public class RemoteControlControllerAppCore extends RemoteControlController {
 
     @Override
     public void onDestroy() {
+        activity.unregisterReceiver(powerOffReceiver);
         if (appCoreManager != null) {
             appCoreManager.getAppCoreEventProvider().unSubscribeAppCoreEventListener(appCoreEventListener);
         }

@@ -17,6 +17,7 @@ import com.samsung.smartview.kpi.SmartViewConstants;
 import com.samsung.smartview.multimedia.MultiMediaService;
 import com.samsung.smartview.service.twonky.TwonkyService;
 import com.samsung.smartview.ui.AbstractUiController;
+import com.samsung.smartview.ui.discovery.DeviceDiscoveryActivity;
 import com.samsung.smartview.ui.multimedia.adapter.MultiMediaBaseAdapterInterface;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaDataQueue;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaPagerAdapter;
@@ -25,6 +26,7 @@ import com.samsung.smartview.ui.partymode.activity.PartyModeActivity;
 import com.samsung.smartview.ui.partymode.activity.PartyModeGuideActivity;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityPhone;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityTablet;
+import com.samsung.smartview.util.CompanionConstants;
 import com.samsung.smartview.util.CompatibilityUtils;
 import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
 import com.samsung.smartviewad.R;
@@ -138,11 +140,15 @@ public class MultiMediaController extends AbstractUiController<MultiMediaUi> imp
         if (ui.isSettingsDrawerVisible()) {
             return true;
         }
+        // A page leaves edit mode itself and still answers false, so edit mode is read first.
+        boolean editMode = ui.isEditModeEnabled();
         if (ui.getPagerAdapter().isBackPressHandled()) {
             return true;
         }
-        if (ui.isEditModeEnabled()) {
-            ui.enableNormalMode();
+        if (editMode) {
+            if (ui.isEditModeEnabled()) {
+                ui.enableNormalMode();
+            }
             return true;
         }
         exit();
@@ -176,6 +182,13 @@ public class MultiMediaController extends AbstractUiController<MultiMediaUi> imp
                     SmartViewConstants.KPI_EVENT.EVENT_MENU_PARTYMODE.name, "");
             activity.startActivity(new Intent(activity, new CompanionSharedPreferences(activity).isPartyGuideRequired()
                     ? PartyModeGuideActivity.class : PartyModeActivity.class));
+        } else if (id == R.id.ll_connect_to_tv) {
+            kpiService.sendLog(SmartViewConstants.KPI_EVENT.EVENT_MENU_CONNECT_TV.id,
+                    SmartViewConstants.KPI_EVENT.EVENT_MENU_CONNECT_TV.name, "");
+            ui.closeSettingsDrawer();
+            activity.startActivity(new Intent(activity, DeviceDiscoveryActivity.class)
+                    .putExtra(CompanionConstants.CHANGE_TV_REQUEST, true));
+            activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         }
     }
 

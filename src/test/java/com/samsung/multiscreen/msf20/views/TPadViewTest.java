@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -25,14 +27,7 @@ public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void touchpadAndDpadReachTheTv() throws Exception {
-        final MainActivity main = ConnectedProgram.start();
-        ConnectedProgram.await("remote", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.remote_tpad) != null;
-            }
-        });
-        main.showRemote(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        final MainActivity main = showRemote();
         View pad = ((ViewGroup) main.findViewById(R.id.remote_tpad)).getChildAt(0);
         pad.layout(0, 0, 400, 400);
         // The stand-in TV has touch enabled: a drag goes out as a mouse move, scaled by 1.5.
@@ -54,6 +49,41 @@ public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
         touch(up, down, MotionEvent.ACTION_UP, 1, 1);
         ConnectedProgram.awaitCommand("key KEY_UP Press");
         ConnectedProgram.awaitCommand("key KEY_UP Release");
+    }
+
+    /** A finger on the shown touchpad: the window finds the pad, a drag moves the TV's pointer, a tap clicks. */
+    @Test
+    public void fingerOnTheTouchpadReachesTheTv() throws Exception {
+        ((SmartViewApplication) RuntimeEnvironment.getApplication()).getSharedPreferences().setShowTrackPad(true);
+        MainActivity main = showRemote();
+        View pad = main.findViewById(R.id.remote_tpad);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float x = at[0] + pad.getWidth() / 2f;
+        float y = at[1] + pad.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, down, MotionEvent.ACTION_MOVE, x + 80, y + 40);
+        touch(window, down, MotionEvent.ACTION_UP, x + 80, y + 40);
+        ConnectedProgram.awaitCommand("mouse move 120 60");
+        down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ConnectedProgram.awaitCommand("mouse click LeftClick");
+    }
+
+    private static MainActivity showRemote() throws Exception {
+        final MainActivity main = ConnectedProgram.start();
+        ConnectedProgram.await("remote", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.remote_tpad) != null;
+            }
+        });
+        main.showRemote(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     private static void touch(View view, long downTime, int action, float x, float y) {

@@ -7,8 +7,8 @@
  *       -> {"auth_data":{"client_ack":"<h(PIN:nonce)>"}}
  * - clientstep3(step-2 reply {"auth_data":{"session_id":N,"session_key":"K"}})
  *       -> {"session_id":N,"session_key":"K"}, "" when the reply has no session
- * - encryptbody1(key, message, length) / decryptbody1(key, message, length, iv): XOR of the
- *   message with the repeated session key (the callers pass the key first).
+ * - encryptbody1(message, key, iv) / decryptbody1(message, key, iv, len): XOR of the message
+ *   (its first len bytes when decrypting) with the repeated session key; the IV is not used.
  * h(s) is the 32-bit FNV-1a hash of s, as 8 lower-case hex digits.
  */
 #include <jni.h>
@@ -101,7 +101,7 @@ JNIEXPORT jstring JNICALL LIB(clientstep3)(JNIEnv *env, jobject self, jstring re
 }
 
 /* XOR of message with the repeated key; at most length bytes of message. */
-static jbyteArray xor_body(JNIEnv *env, jbyteArray key, jbyteArray message, jint length) {
+static jbyteArray xor_body(JNIEnv *env, jbyteArray message, jbyteArray key, jint length) {
     jsize key_length = (*env)->GetArrayLength(env, key);
     jsize message_length = (*env)->GetArrayLength(env, message);
     jbyte *k, *m;
@@ -126,12 +126,12 @@ static jbyteArray xor_body(JNIEnv *env, jbyteArray key, jbyteArray message, jint
     return result;
 }
 
-JNIEXPORT jbyteArray JNICALL LIB(encryptbody1)(JNIEnv *env, jobject self, jbyteArray key, jbyteArray message, jint length) {
-    return xor_body(env, key, message, length);
+JNIEXPORT jbyteArray JNICALL LIB(encryptbody1)(JNIEnv *env, jobject self, jbyteArray message, jbyteArray key, jint iv) {
+    return xor_body(env, message, key, (*env)->GetArrayLength(env, message));
 }
 
-JNIEXPORT jstring JNICALL LIB(decryptbody1)(JNIEnv *env, jobject self, jbyteArray key, jbyteArray message, jint length, jint iv) {
-    jbyteArray plain = xor_body(env, key, message, (*env)->GetArrayLength(env, message));
+JNIEXPORT jstring JNICALL LIB(decryptbody1)(JNIEnv *env, jobject self, jbyteArray message, jbyteArray key, jint iv, jint len) {
+    jbyteArray plain = xor_body(env, message, key, len);
     jsize n = (*env)->GetArrayLength(env, plain);
     char *text = malloc(n + 1);
     jstring result;

@@ -10,10 +10,16 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.samsung.smartview.app.CompanionApplication;
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
+import com.samsung.smartview.app.SmartViewService;
+import com.samsung.smartview.app.SmartViewServiceBinding;
+import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityPhone;
 import com.samsung.smartview.util.CompanionUtils;
 import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
 import com.samsung.smartviewad.R;
+import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.time.Duration;
 
@@ -25,7 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import com.samsung.smartview.app.StandInTvs;
 
-/** PIN pairing job (2014/2015 TVs): the TV shows a PIN, the user types it, the pairing is stored. */
+import tv.LegacyTv;
+
+/**
+ * PIN pairing job (2014/2015 TVs): the TV shows a PIN, the user types it, the pairing is stored; a
+ * TV in secure mode then gets the remote's keys encrypted with the pairing's session key.
+ */
 @RunWith(ProgramBTestRunner.class)
 public class PinPairingTest {
 
@@ -44,13 +55,18 @@ public class PinPairingTest {
     @Test
     public void enteringTheTvsPinPairsThePhone() throws Exception {
         System.setProperty("smartview.tv.pin", "4821");
-        String host = System.getProperty("smartview.tv.host", "127.0.0.1");
-        StandInTvs.legacyTv();
+        System.setProperty("tv.secure", "true");
+        String year = String.valueOf(CompanionUtils.DEVICE_MODEL_YEAR.DEVICE_2014.ordinal());
+        System.setProperty("smartview.tv.year", year);
+        String host = StandInTvs.both();
+        CompanionApplication app = SmartViewServiceBinding.startApplication();
+        StandInTvs.joinWifi(app, host);
+        TVINFO tv = ProgramBScreens.discoveredTv(app);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PairingActivityPhone.class)
                 .putExtra(PairingActivity.EXTRA_DEVICE_IP, host)
-                .putExtra(PairingActivity.EXTRA_DEVICE_ID, "uuid:stand-in-tv")
-                .putExtra(PairingActivity.EXTRA_DEVICE_MODEL, "UE40J6200")
-                .putExtra(PairingActivity.EXTRA_DEVICE_YEAR, String.valueOf(CompanionUtils.DEVICE_MODEL_YEAR.DEVICE_2015_TIZEN.ordinal()))
+                .putExtra(PairingActivity.EXTRA_DEVICE_ID, tv.m_szMAC)
+                .putExtra(PairingActivity.EXTRA_DEVICE_MODEL, "UE40H6200")
+                .putExtra(PairingActivity.EXTRA_DEVICE_YEAR, year)
                 .putExtra(PairingActivity.EXTRA_AUTO_CONNECT, false);
         Activity pairing = Robolectric.buildActivity(PairingActivityPhone.class, intent).setup().get();
 
@@ -80,5 +96,14 @@ public class PinPairingTest {
         assertNotNull("pairing did not finish", next);
         System.out.println("After pairing: " + next.getAction() + " -> " + next.getComponent().getShortClassName());
         assertEquals(host, new CompanionSharedPreferences(pairing).getDeviceIp());
+
+        SmartViewServiceBinding.register().onStartCommand(new Intent(pairing, SmartViewService.class), 0, 1);
+        ProgramBScreens.run(3000);
+        Activity remote = Robolectric.buildActivity(RemoteControlActivityPhone.class).setup().get();
+        ProgramBScreens.run(1000);
+        remote.findViewById(R.id.rc_volume_plus).performClick();
+        ProgramBScreens.await("the key decrypted by the TV", () -> LegacyTv.commands().toString().contains("KEY_VOLUP"));
+        System.clearProperty("tv.secure");
+        System.clearProperty("smartview.tv.year");
     }
 }

@@ -11,6 +11,9 @@ public class SecurePairingApi implements ISecurePairingApi {
 
     private static final Logger logger = Logger.getLogger(SecurePairingApi.class.getName());
 
+    /** The callers give no IV; the body's IV is 0 (its least significant byte is always 0). */
+    private static final int IV = 0;
+
     private PairingLib pairingLib;
 
     /**
@@ -38,12 +41,12 @@ public class SecurePairingApi implements ISecurePairingApi {
 
     @Override
     public byte[] encryptbody1(byte[] key, byte[] message, int length) {
-        return pairingLib.EncryptHttpBodyMsg(key, message, length);
+        return pairingLib.EncryptHttpBodyMsg(message, key, IV);
     }
 
     @Override
     public byte[] decryptbody1(byte[] key, byte[] message, int length) {
-        String decrypted = pairingLib.DecryptHttpBodyMsg(key, message, length, length);
+        String decrypted = pairingLib.DecryptHttpBodyMsg(message, key, IV, length);
         return decrypted != null ? decrypted.getBytes() : new byte[0];
     }
 }

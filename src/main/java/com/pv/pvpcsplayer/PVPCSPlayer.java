@@ -18,9 +18,6 @@ public class PVPCSPlayer implements PlayerInterface
 {
     private static final String TAG = "PVPCSPlayer";
 
-    /** The bundle key setDataSource(Bundle) reads the URL from. */
-    public static final String KEY_URL = "url";
-
     private static Activity sActivity;
 
     private final Context mContext;
@@ -135,7 +132,7 @@ public class PVPCSPlayer implements PlayerInterface
 
     public void setDataSource(Bundle settings) throws IllegalArgumentException, IllegalStateException
     {
-        String url = settings == null ? null : settings.getString(KEY_URL);
+        String url = settings == null ? null : settings.getString(PlayerSettingKey.URI_String);
         if (url == null)
         {
             throw new IllegalArgumentException("no url in settings");

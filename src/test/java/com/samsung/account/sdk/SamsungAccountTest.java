@@ -1,0 +1,41 @@
+package com.samsung.account.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Account login on a phone without the account app: the SDK's own sign-in screen opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SamsungAccountTest {
+
+    @Test
+    public void loginWithoutTheAccountAppOpensTheSignInScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ISamsungAccount.SamsungAccountListener listener = (ISamsungAccount.SamsungAccountListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { ISamsungAccount.SamsungAccountListener.class },
+                (proxy, method, args) -> null);
+        ISamsungAccount account = SamsungAccount.getInstance();
+        account.init(app, "client-key", "client-secret", listener, null);
+
+        account.loginToSamsungAccount(7, false);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SamsungLoginActivity.class.getName(), next.getComponent().getClassName());
+        SamsungLoginActivity login = Robolectric.buildActivity(SamsungLoginActivity.class, next).setup().get();
+        assertNotNull("the sign-in page", login.findViewById(R.id.webview));
+    }
+}

@@ -217,6 +217,13 @@ public class Service {
 	}
 
 	/**
+	 * The TV's media player: the web application at uri on the default media player channel.
+	 */
+	public MediaPlayer createMediaPlayer(Uri uri) {
+		return new MediaPlayer(this, uri);
+	}
+
+	/**
 	 * Null when the TV's description offers no remote control.
 	 */
 	public RemoteControl createRemoteControl() {

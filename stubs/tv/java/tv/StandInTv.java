@@ -248,13 +248,26 @@ public class StandInTv {
         sendRemoteEvent("ms.voiceApp." + state, new JSONObject());
     }
 
+    /** The TV asks the phone to register a card (ed.billing.update); the phone answers with ed.billing.result. */
+    public void billingUpdate(String authURL, String successURL) {
+        log("billing update " + authURL);
+        try {
+            sendRemoteEvent("ed.billing.update", new JSONObject().put("authURL", authURL).put("successURL", successURL));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void sendRemoteEvent(String event, JSONObject data) {
         for (Peer client : peers(REMOTE_CHANNEL)) {
             client.send(event, data, "host", null);
         }
     }
 
-    /** Console of main: "ime [Default|Password] [text]", "ime end", "voice recording|processing|hide|standby". */
+    /**
+     * Console of main: "ime [Default|Password] [text]", "ime end", "voice recording|processing|hide|standby",
+     * "billing authURL successURL".
+     */
     private void console() throws IOException {
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -266,6 +279,8 @@ public class StandInTv {
                 showKeyboard(words.length > 1 ? words[1] : "Default", words.length > 2 ? words[2] : "");
             } else if (words[0].equals("voice") && words.length > 1) {
                 voiceState(words[1]);
+            } else if (words[0].equals("billing") && words.length > 2) {
+                billingUpdate(words[1], words[2]);
             }
         }
     }

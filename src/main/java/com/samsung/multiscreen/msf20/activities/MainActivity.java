@@ -128,7 +128,7 @@ import org.json.JSONObject;
  * from the TV and opens the Frame screen.
  */
 public class MainActivity extends BaseActivity implements
-        ConnectionListener, EdenProvider.EdenContentListener, View.OnClickListener,
+        ConnectionListener, EdenProvider.EdenContentListener, EdenProvider.EdenBillingUpdateResponse, View.OnClickListener,
         NotificationDialogFragment.NotificationDialogListener, CustomSpinner.OnSpinnerEventsListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -574,6 +574,7 @@ public class MainActivity extends BaseActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mDeviceScreenBroadcastReceiver, intentFilter);
+        registerReceiver(billingCheckoutStatusReceiver, new IntentFilter(ACTION_BILLING_CHECKOUT_RESULT));
         setContentView(R.layout.activity_main);
         Log.d(TAG, "App started");
         connectionManager = SmartViewApplication.getInstance()
@@ -919,6 +920,7 @@ public class MainActivity extends BaseActivity implements
             }
         }
         unregisterReceiver(mDeviceScreenBroadcastReceiver);
+        unregisterReceiver(billingCheckoutStatusReceiver);
         TVStateListener.getInstance().releaseWifiLock();
         TVStateListener.getInstance().releasePowerLock();
         stopForegroundService();
@@ -2893,6 +2895,12 @@ public class MainActivity extends BaseActivity implements
 
     public String returnMiniPlayerAppName() {
         return miniPlayerContentName.getText().toString();
+    }
+
+    /** The TV asks for card registration (ed.billing.update): billing opens on its URLs. */
+    @Override
+    public void onResponse(String authUrl, String successUrl) {
+        launchBillingActivity(authUrl, successUrl);
     }
 
     /**

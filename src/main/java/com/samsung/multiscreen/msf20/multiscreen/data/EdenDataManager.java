@@ -137,6 +137,7 @@ public class EdenDataManager
             {
                 EdenProvider provider = (EdenProvider)connectedDevice.getProvider(EdenProvider.class);
                 provider.setEdenContentListener((MainActivity)context);
+                provider.requestBillingCheckoutUpdate((MainActivity)context);
 
                 // A failed or empty installed-apps response is only logged, so installedApps keeps
                 // whatever it held before.

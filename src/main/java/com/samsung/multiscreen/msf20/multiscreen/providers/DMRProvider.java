@@ -254,13 +254,14 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
             // Eden requests publish only once this client is set and its channel is connected.
             // Before this they send nothing.
             DMRProvider.this.client = client;
-            // Only these five events are subscribed on the channel. onMessageListener dispatches
+            // Only these six events are subscribed on the channel. onMessageListener dispatches
             // what arrives.
             client.getChannel().addOnMessageListener("ed.edenApp.get", onMessageListener);
             client.getChannel().addOnMessageListener("ed.apps.icon", onMessageListener);
             client.getChannel().addOnMessageListener("ed.installedApp.get", onMessageListener);
             client.getChannel().addOnMessageListener("ed.edenTV.update", onMessageListener);
             client.getChannel().addOnMessageListener("ed.searchInfo.get", onMessageListener);
+            client.getChannel().addOnMessageListener("ed.billing.update", onMessageListener);
 
             // Channel events go out with a null device, so listeners must not rely on the device
             // argument for this event.
@@ -324,7 +325,7 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
                 case 5:
                     break;
                 // Billing updates parse the data into a map and log the two URLs. If the map is
-                // null, both stay null. billingUpdateResponseListener is not called from here.
+                // null, both stay null. Both go to billingUpdateResponseListener, when one is set.
                 case 6:
                     Log.d(TAG, "ed.billing.update");
                     Log.d(TAG, "" + message.getData());
@@ -338,6 +339,9 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
                         }
                         Log.d(TAG, "authURL : " + authURL);
                         Log.d(TAG, "successUrl : " + successURL);
+                        if (billingUpdateResponseListener != null) {
+                            billingUpdateResponseListener.onResponse(authURL, successURL);
+                        }
                     }
                     break;
             }

@@ -44,6 +44,7 @@ public interface EdenProvider {
 	}
 
 	interface EdenBillingUpdateResponse {
+		void onResponse(String authUrl, String successUrl);
 	}
 
 	interface EdenContentListener {

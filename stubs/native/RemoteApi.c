@@ -3,14 +3,16 @@
  * 2010-2013 TVs, and the discovery of every TV).
  *
  * Plain behaviour, no vendor protocol:
- * - discovery: a thread checks every 500 ms whether the stand-in TV answers on <host>:8080 and,
+ * - discovery: a thread checks every 500 ms whether each stand-in TV answers on <host>:8080 and,
  *   once TvRemoconApi has a callback listener, reports it through
  *   TvRemoconApi.OnDeviceDiscoveryCallback(MSG_UPNP_DEVICE_ADDED, TVINFO) (DELETED when it stops
- *   answering). RefreshDiscovery reports it again. The TV is read from the Java system properties
- *   smartview.tv.host (default 127.0.0.1), smartview.tv.year (model year: a TVINFO ordinal such
- *   as 8, or a calendar year such as 2016; default 2016, 2017 with tv.frame=true),
- *   smartview.tv.name, smartview.tv.mac, and
- *   tv.modelName (the model the stand-in TV describes, default UN55STANDIN).
+ *   answering), one report per TV. RefreshDiscovery reports them again. The TVs are the Java system
+ *   property smartview.tv.hosts (addresses separated by commas), default smartview.tv.host (default
+ *   127.0.0.1). Name, model and model year ("17_..." is 2017) are read from each TV's own
+ *   description (http://<host>:8001/api/v2/); a TV without one is described by smartview.tv.name,
+ *   tv.modelName (default UN55STANDIN) and 2016 (2017 with tv.frame=true). smartview.tv.year (a
+ *   TVINFO ordinal such as 8, or a calendar year such as 2016) overrides the year. The first TV's
+ *   MAC is smartview.tv.mac, the next ones count up from it.
  * - connect / keys / text: HTTP to the TV's remote paths on port 8080 (/ws/remote/connect,
  *   /ws/remote/keys with "normal|press|release,KEY_x,false", /ws/remote/keyboard[end]), the
  *   result is reported through TvRemoconApi.OnCommandResultCallback.
@@ -41,12 +43,20 @@ static jclass g_tvinfo;  /* TVINFO */
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_t g_thread;
 static volatile int g_running;
-static volatile int g_reported;   /* TV reported as added */
 static volatile int g_connected;
 static volatile int g_interactive;
 static char g_phone_name[128] = "";
 static char g_host[256] = "127.0.0.1";
 static char g_uuid[64] = "";
+
+/* The TVs discovery watches, one per host of smartview.tv.hosts (under g_lock). */
+#define MAX_TVS 8
+struct tv {
+    char host[64], name[128], model[64], mac[32], udn[64];
+    int year, reported, listed;
+};
+static struct tv g_tvs[MAX_TVS];
+static int g_tv_count;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_vm = vm;
@@ -83,11 +93,12 @@ static void property(JNIEnv *env, const char *key, const char *def, char *out, s
 
 /* Model year ordinal (CompanionUtils.DEVICE_MODEL_YEAR) from the setting; an art-frame TV
  * (tv.frame=true, as the stand-in TV describes it) is a 2017 model unless the year is set. */
-static int model_year(JNIEnv *env) {
-    char buf[32], frame[8];
+static int model_year(JNIEnv *env, int described) {
+    char buf[32], frame[8], def[16];
     int year;
     property(env, "tv.frame", "false", frame, sizeof frame);
-    property(env, "smartview.tv.year", strcmp(frame, "true") == 0 ? "2017" : "2016", buf, sizeof buf);
+    snprintf(def, sizeof def, "%d", described > 0 ? described : strcmp(frame, "true") == 0 ? 2017 : 2016);
+    property(env, "smartview.tv.year", def, buf, sizeof buf);
     year = atoi(buf);
     if (year < 2010) return year;
     switch (year) {
@@ -103,18 +114,13 @@ static int model_year(JNIEnv *env) {
     }
 }
 
-static jobject new_tvinfo(JNIEnv *env) {
-    char name[128], mac[64], model[64];
+static jobject new_tvinfo(JNIEnv *env, const struct tv *tv) {
     jmethodID ctor = (*env)->GetMethodID(env, g_tvinfo, "<init>",
         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;IIZZIIILjava/lang/String;Ljava/lang/String;)V");
-    property(env, "smartview.tv.host", "127.0.0.1", g_host, sizeof g_host);
-    property(env, "smartview.tv.name", "[TV] Stand-in TV", name, sizeof name);
-    property(env, "smartview.tv.mac", "00:00:5e:00:53:01", mac, sizeof mac);
-    property(env, "tv.modelName", "UN55STANDIN", model, sizeof model);
-    return (*env)->NewObject(env, g_tvinfo, ctor, (*env)->NewStringUTF(env, name), (*env)->NewStringUTF(env, mac),
-                             (*env)->NewStringUTF(env, model), (*env)->NewStringUTF(env, g_host),
-                             0, model_year(env), JNI_FALSE, JNI_FALSE, TV_PORT, 0, 0,
-                             (*env)->NewStringUTF(env, mac), (*env)->NewStringUTF(env, "uuid:stand-in-tv"));
+    return (*env)->NewObject(env, g_tvinfo, ctor, (*env)->NewStringUTF(env, tv->name), (*env)->NewStringUTF(env, tv->mac),
+                             (*env)->NewStringUTF(env, tv->model), (*env)->NewStringUTF(env, tv->host),
+                             0, tv->year, JNI_FALSE, JNI_FALSE, TV_PORT, 0, 0,
+                             (*env)->NewStringUTF(env, tv->mac), (*env)->NewStringUTF(env, tv->udn));
 }
 
 static int open_socket(const char *host, int port) {
@@ -162,16 +168,68 @@ static int http(const char *method, const char *path, const char *body) {
     return status;
 }
 
-static int tv_answers(void) {
-    int fd = open_socket(g_host, TV_PORT);
+static int tv_answers(const char *host) {
+    int fd = open_socket(host, TV_PORT);
     if (fd < 0) return 0;
     close(fd);
     return 1;
 }
 
-static void report_discovery(JNIEnv *env, int event) {
+/* The string value of "key" in JSON text (first occurrence), unescaped into out; 0 if absent. */
+static int json_string(const char *json, const char *key, char *out, size_t size) {
+    char pattern[64];
+    const char *p;
+    size_t n = 0;
+    snprintf(pattern, sizeof pattern, "\"%s\":\"", key);
+    p = strstr(json, pattern);
+    if (p == NULL) return 0;
+    for (p += strlen(pattern); *p && *p != '"' && n + 1 < size; p++) {
+        if (*p == '\\' && p[1]) p++;
+        out[n++] = *p;
+    }
+    out[n] = 0;
+    return 1;
+}
+
+/* Describes tv from its description at http://<host>:8001/api/v2/, or from the settings. */
+static void describe(JNIEnv *env, struct tv *tv, int index) {
+    char response[8192], model[64], *body;
+    int fd, n, got = 0, described = 0;
+    unsigned int last = 0;
+    const char *request = "GET /api/v2/ HTTP/1.1\r\nHost: tv\r\nConnection: close\r\n\r\n";
+    response[0] = 0;
+    fd = open_socket(tv->host, 8001);
+    if (fd >= 0) {
+        if (send(fd, request, strlen(request), 0) == (int) strlen(request)) {
+            while (got < (int) sizeof response - 1 && (n = recv(fd, response + got, sizeof response - 1 - got, 0)) > 0) {
+                got += n;
+                response[got] = 0;
+                body = strstr(response, "\r\n\r\n");
+                if (body && strstr(response, "Content-Length: ")
+                        && (int) (body + 4 - response) + atoi(strstr(response, "Content-Length: ") + 16) <= got) break;
+            }
+        }
+        close(fd);
+    }
+    property(env, "smartview.tv.name", "[TV] Stand-in TV", tv->name, sizeof tv->name);
+    property(env, "tv.modelName", "UN55STANDIN", tv->model, sizeof tv->model);
+    if (strstr(response, " 200 ") != NULL) {
+        json_string(response, "name", tv->name, sizeof tv->name);
+        json_string(response, "modelName", tv->model, sizeof tv->model);
+        if (json_string(response, "model", model, sizeof model)) described = 2000 + atoi(model);
+    }
+    tv->year = model_year(env, described);
+    property(env, "smartview.tv.mac", "00:00:5e:00:53:01", tv->mac, sizeof tv->mac);
+    n = strlen(tv->mac);
+    if (index > 0 && n >= 2 && sscanf(tv->mac + n - 2, "%x", &last) == 1) {
+        snprintf(tv->mac + n - 2, 3, "%02x", (last + index) & 0xff);
+    }
+    snprintf(tv->udn, sizeof tv->udn, index > 0 ? "uuid:stand-in-tv-%d" : "uuid:stand-in-tv", index + 1);
+}
+
+static void report_discovery(JNIEnv *env, int event, const struct tv *tv) {
     jmethodID cb = (*env)->GetStaticMethodID(env, g_api, "OnDeviceDiscoveryCallback", "(ILcom/sec/android/app/qwertyremocon/rccore/TVINFO;)V");
-    jobject info = new_tvinfo(env);
+    jobject info = new_tvinfo(env, tv);
     (*env)->CallStaticVoidMethod(env, g_api, cb, event, info);
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
     (*env)->DeleteLocalRef(env, info);
@@ -202,20 +260,41 @@ static void *discovery(void *arg) {
     JNIEnv *env;
     if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, NULL) != JNI_OK) return NULL;
     while (g_running) {
-        char host[256];
-        (*env)->PushLocalFrame(env, 32);
+        char host[256], hosts[1024], *next, *save = NULL;
+        int i, j, index = 0;
+        (*env)->PushLocalFrame(env, 64);
         property(env, "smartview.tv.host", "127.0.0.1", host, sizeof host);
+        property(env, "smartview.tv.hosts", host, hosts, sizeof hosts);
         pthread_mutex_lock(&g_lock);
-        snprintf(g_host, sizeof g_host, "%s", host);
+        for (i = 0; i < g_tv_count; i++) g_tvs[i].listed = 0;
+        for (next = strtok_r(hosts, ", ", &save); next != NULL; next = strtok_r(NULL, ", ", &save), index++) {
+            for (i = 0; i < g_tv_count && strcmp(g_tvs[i].host, next) != 0; i++) {
+            }
+            if (i == g_tv_count && g_tv_count < MAX_TVS) {
+                memset(&g_tvs[i], 0, sizeof g_tvs[i]);
+                snprintf(g_tvs[i].host, sizeof g_tvs[i].host, "%s", next);
+                g_tv_count++;
+            }
+            if (i < g_tv_count) g_tvs[i].listed = index + 1;
+        }
         pthread_mutex_unlock(&g_lock);
         if (has_listener(env)) {
-            int answers = tv_answers();
-            if (answers && !g_reported) {
-                g_reported = 1;
-                report_discovery(env, MSG_UPNP_DEVICE_ADDED);
-            } else if (!answers && g_reported) {
-                g_reported = 0;
-                report_discovery(env, MSG_UPNP_DEVICE_DELETED);
+            for (i = 0; i < g_tv_count; i++) {
+                struct tv tv;
+                int answers;
+                pthread_mutex_lock(&g_lock);
+                tv = g_tvs[i];
+                pthread_mutex_unlock(&g_lock);
+                answers = tv.listed && tv_answers(tv.host);
+                if (answers == tv.reported) continue;
+                if (answers) describe(env, &tv, tv.listed - 1);
+                tv.reported = answers;
+                pthread_mutex_lock(&g_lock);
+                for (j = 0; j < g_tv_count && strcmp(g_tvs[j].host, tv.host) != 0; j++) {
+                }
+                if (j < g_tv_count) g_tvs[j] = tv;
+                pthread_mutex_unlock(&g_lock);
+                report_discovery(env, answers ? MSG_UPNP_DEVICE_ADDED : MSG_UPNP_DEVICE_DELETED, &tv);
             }
         }
         (*env)->PopLocalFrame(env, NULL);
@@ -235,7 +314,7 @@ JNIEXPORT jint JNICALL API(OldCreate)(JNIEnv *env, jclass cls, jstring server, j
     property(env, "smartview.tv.host", "127.0.0.1", g_host, sizeof g_host);
     if (!g_running) {
         g_running = 1;
-        g_reported = 0;
+        g_tv_count = 0;
         pthread_create(&g_thread, NULL, discovery, NULL);
     }
     return 0;
@@ -246,29 +325,53 @@ JNIEXPORT jint JNICALL API(Destroy)(JNIEnv *env, jclass cls) {
         g_running = 0;
         pthread_join(g_thread, NULL);
     }
-    g_reported = 0;
+    g_tv_count = 0;
     g_connected = 0;
     return 0;
 }
 
 JNIEXPORT jint JNICALL API(RefreshDiscovery)(JNIEnv *env, jclass cls) {
-    g_reported = 0;
+    int i;
+    pthread_mutex_lock(&g_lock);
+    for (i = 0; i < g_tv_count; i++) g_tvs[i].reported = 0;
+    pthread_mutex_unlock(&g_lock);
     return 0;
 }
 
 JNIEXPORT jobjectArray JNICALL API(GetServerInfoArray)(JNIEnv *env, jclass cls) {
-    int seen;
+    struct tv seen[MAX_TVS];
+    int i, count = 0;
     jobjectArray array;
     cache_classes(env);
-    seen = g_reported;
-    array = (*env)->NewObjectArray(env, seen ? 1 : 0, g_tvinfo, NULL);
-    if (seen) (*env)->SetObjectArrayElement(env, array, 0, new_tvinfo(env));
+    pthread_mutex_lock(&g_lock);
+    for (i = 0; i < g_tv_count; i++) {
+        if (g_tvs[i].reported) seen[count++] = g_tvs[i];
+    }
+    pthread_mutex_unlock(&g_lock);
+    array = (*env)->NewObjectArray(env, count, g_tvinfo, NULL);
+    for (i = 0; i < count; i++) (*env)->SetObjectArrayElement(env, array, i, new_tvinfo(env, &seen[i]));
     return array;
 }
 
+/* The TV connected to (the one at g_host). */
 static jobject current_tv(JNIEnv *env) {
+    struct tv tv;
+    int i, found = 0;
     cache_classes(env);
-    if (g_connected) return new_tvinfo(env);
+    pthread_mutex_lock(&g_lock);
+    for (i = 0; i < g_tv_count && !found; i++) {
+        if (g_tvs[i].reported && strcmp(g_tvs[i].host, g_host) == 0) {
+            tv = g_tvs[i];
+            found = 1;
+        }
+    }
+    pthread_mutex_unlock(&g_lock);
+    if (g_connected && !found) {
+        memset(&tv, 0, sizeof tv);
+        snprintf(tv.host, sizeof tv.host, "%s", g_host);
+        describe(env, &tv, 0);
+    }
+    if (g_connected) return new_tvinfo(env, &tv);
     return (*env)->NewObject(env, g_tvinfo, (*env)->GetMethodID(env, g_tvinfo, "<init>", "()V"));
 }
 

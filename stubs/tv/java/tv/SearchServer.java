@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>GET /searchv3 and /searchv4 (query keyword=...): {"rsp":{"tvcontent":[{"umd_program":{"id",
  * "poster":{"images":{"url"}}}}]}} for the catalogue programs whose title contains the keyword;</li>
  * <li>GET /programInfo (query id=...): {"rsp":{"program":{title, type, description, originalDate,
- * runtime, genres, providers:[{name, appId, providerImageUrl, links:[{contentId, desc1, desc2}]}]}}}.</li>
+ * runtime (seconds), genres, providers:[{name, appId, providerImageUrl, links:[{contentId, desc1, desc2}]}]}}}.</li>
  * </ul>
  * Each request is recorded (requests()) and printed as one line "SEARCH: ...". Point the TV at it
  * with -Dtv.gpmurl=http://127.0.0.1:PORT/ and the program at it with
@@ -128,7 +128,7 @@ public class SearchServer {
                 JSONObject provider = new JSONObject().put("name", p[5]).put("appId", p[4])
                         .put("providerImageUrl", url() + "images/" + p[4] + ".png").put("links", new JSONArray().put(link));
                 return new JSONObject().put("title", p[1]).put("type", p[2]).put("description", p[1] + " (stand-in catalogue)")
-                        .put("originalDate", "2017-01-01").put("runtime", 45).put("genres", new JSONArray().put(p[3]))
+                        .put("originalDate", "2017-01-01").put("runtime", 45 * 60).put("genres", new JSONArray().put(p[3]))
                         .put("providers", new JSONArray().put(provider));
             }
         }

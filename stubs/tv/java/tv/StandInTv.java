@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * self-signed key made at start, default 8002).
  * <ul>
  * <li>GET /api/v2/ answers the service description; its device fields come from system
- * properties read at each request: tv.name, tv.year (2017; model "17_STANDIN_UHD"),
+ * properties read at each request: tv.name (tv.name.&lt;host&gt; names the TV on that host), tv.year (2017; model "17_STANDIN_UHD"),
  * tv.modelName, tv.frame (FrameTVSupport, false), tv.eden (EDEN_available, true),
  * tv.imeSync (ImeSyncedSupport, true), tv.gamepad (GamePadSupport, true), tv.voice (true),
  * tv.country (US), tv.wifiMac, tv.smartHub (true), tv.resolution.</li>
@@ -278,7 +278,7 @@ public class StandInTv {
 
     /** The service description at /api/v2/. */
     public JSONObject description() throws JSONException {
-        String name = prop("tv.name", "[TV] Stand-in TV");
+        String name = prop("tv.name." + host, prop("tv.name", "[TV] Stand-in TV"));
         int year = Integer.parseInt(prop("tv.year", "2017"));
         String id = "uuid:" + UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
         String uri = "http://" + host + ":" + port + API;
@@ -775,7 +775,8 @@ public class StandInTv {
             peer.send(event, new JSONObject().put("searchinfo", info), null);
         } else if (event.equals("ed.apps.launch")) {
             String appId = data.optString("appId");
-            log("app launch " + appId + " " + data.optString("action_type") + " " + data.optString("deepLink", data.optString("metaTag")));
+            log("app launch " + appId + " " + data.optString("action_type") + " " + data.optString("deepLink", data.optString("metaTag"))
+                    + (data.has("deepLink") && data.has("metaTag") ? " " + data.optString("metaTag") : ""));
             running.put(appId, true);
         } else if (event.equals("ed.mvpd.tune")) {
             log("tune " + data.optString("actionUrl"));

@@ -4,14 +4,15 @@ package com.google.firebase.iid;
 import java.util.UUID;
 
 /**
- * The app instance's id. Without a Firebase project no push token is ever issued, so getToken
- * answers null, as the library does before a token exists.
+ * The app instance's id and its push token. Without a Firebase project no token service can be
+ * reached: the token is issued here, once for the install (this process), and kept.
  */
 public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
 
     private final String id = UUID.randomUUID().toString();
+    private String token;
 
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
@@ -24,7 +25,10 @@ public class FirebaseInstanceId {
         return id;
     }
 
-    public String getToken() {
-        return null;
+    public synchronized String getToken() {
+        if (token == null) {
+            token = id.replace("-", "") + ":" + UUID.randomUUID().toString().replace("-", "");
+        }
+        return token;
     }
 }

@@ -60,8 +60,8 @@ public class GetConfigurationFile {
         this.context = context;
         service = serviceName;
         sharedPreferences = new CompanionSharedPreferences(context);
-        // Requests go to the release endpoint.
-        urlString = urlReleaseString;
+        // Requests go to the release endpoint, unless the setting names another.
+        urlString = System.getProperty("smartview.kpi.config.url", urlReleaseString);
     }
 
     public String getTemp() {

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -173,6 +174,7 @@ public final class ConnectedProgram {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(tv.host));
         shadowOf(wifiInfo).setSSID("StandInNet");
+        shadowOf(wifiInfo).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(wifiInfo);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,

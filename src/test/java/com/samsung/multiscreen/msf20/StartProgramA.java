@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +26,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -35,9 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import tv.KpiServer;
 import tv.LegacyTv;
+import tv.PushServer;
 import tv.StandInTv;
 
 /**
@@ -46,7 +54,9 @@ import tv.StandInTv;
  * program would for a few seconds (discovery, then auto-connect or the TV picker), and what the
  * screen shows is printed: every visible view with its id and text, the activity's and the open
  * dialogs'. The phone is on Wi-Fi and has granted the permissions the program asks for. A
- * stand-in TV is started in-process on smartview.tv.host (127.0.0.1) unless one answers there.
+ * stand-in TV is started in-process on each address of smartview.tv.hosts (default
+ * smartview.tv.host, 127.0.0.1) where none answers, and the push and KPI replacements unless
+ * smartview.push.url and smartview.kpi.config.url point at running ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgramA {
@@ -56,11 +66,19 @@ public class StartProgramA {
 
     @Test
     public void start() throws Exception {
-        String host = System.getProperty("smartview.tv.host", "127.0.0.1");
-        if (!answers(host, 8001)) {
-            StandInTv.start(host, 8001, 8002);
-            LegacyTv.start(host);
-            System.out.println("Stand-in TV started on " + host);
+        String hosts = System.getProperty("smartview.tv.hosts", System.getProperty("smartview.tv.host", "127.0.0.1"));
+        for (String host : hosts.split("[, ]+")) {
+            if (!answers(host, 8001)) {
+                StandInTv.start(host, 8001, 8002);
+                LegacyTv.start(host);
+                System.out.println("Stand-in TV started on " + host);
+            }
+        }
+        if (System.getProperty("smartview.push.url") == null) {
+            System.setProperty("smartview.push.url", PushServer.start("127.0.0.1", 0).url());
+        }
+        if (System.getProperty("smartview.kpi.config.url") == null) {
+            System.setProperty("smartview.kpi.config.url", KpiServer.start("127.0.0.1", 0).configUrl());
         }
         Activity activity = launch();
         runFor(Duration.ofSeconds(START_SECONDS), null);
@@ -75,6 +93,7 @@ public class StartProgramA {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifiInfo).setSSID("StandInNet");
+        shadowOf(wifiInfo).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(wifiInfo);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -84,6 +103,8 @@ public class StartProgramA {
     /** Builds and shows the manifest's launcher activity, as the launcher would start it. */
     public static Activity launch() throws Exception {
         preparePhone();
+        SERVICES.clear();
+        BOUND.clear();
         Application app = RuntimeEnvironment.getApplication();
         // The engine binds its service right after starting it, on its own thread; the system
         // would have the service up by then.
@@ -92,8 +113,15 @@ public class StartProgramA {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent);
+        controller = Robolectric.buildActivity(launcher, intent);
         return controller.setup().get();
+    }
+
+    private static ActivityController<? extends Activity> controller;
+
+    /** The lifecycle of the last launched activity, to move it as the system would. */
+    public static ActivityController<? extends Activity> controller() {
+        return controller;
     }
 
     /**
@@ -103,8 +131,7 @@ public class StartProgramA {
      */
     public static boolean runFor(Duration time, Callable<Boolean> until) throws Exception {
         for (long t = 0; t < time.toMillis(); t += 100) {
-            runStartedServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(Duration.ofMillis(100));
             if (until != null && until.call()) {
                 return true;
             }
@@ -115,24 +142,56 @@ public class StartProgramA {
     }
 
     /**
+     * Runs the main looper's tasks due within time one by one; as on a phone, a service started
+     * before a task runs is started before it (so a bind's onServiceConnected finds it started).
+     */
+    public static void idleFor(Duration time) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + time.toMillis();
+        runStartedServices();
+        for (Duration next = main.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
+                next = main.getNextScheduledTaskTime()) {
+            main.runOneTask();
+            runStartedServices();
+        }
+        main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+    }
+
+    /**
      * Does what the system does with the services the program starts: creates and starts each,
-     * and lets later bindService calls reach it.
+     * and lets later bindService calls reach it. Robolectric lists a bindService call among the
+     * started services too: as many entries as connections were newly bound only bind (the
+     * service is created if need be, not started again).
      */
     private static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        int binds = 0;
+        for (ServiceConnection connection : bound) {
+            binds += BOUND.contains(connection) ? 0 : 1;
+        }
+        BOUND.clear();
+        BOUND.addAll(bound);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ServiceController<? extends Service> service = SERVICES.get(intent.getComponent().getClassName());
             if (service == null) {
                 service = runService(intent);
             }
-            service.startCommand(0, 1);
+            if (binds > 0) {
+                binds--;
+            } else {
+                service.startCommand(0, 1);
+            }
         }
     }
 
+    /** The connections bound when the started services were last run. */
+    private static final List<ServiceConnection> BOUND = new ArrayList<>();
+
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
-    private static ServiceController<? extends Service> runService(Intent intent) throws Exception {
+    public static ServiceController<? extends Service> runService(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();

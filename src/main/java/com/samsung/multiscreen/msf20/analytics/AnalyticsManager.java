@@ -132,7 +132,7 @@ public class AnalyticsManager {
     public void init() {
         googleAnalyticsTracker.init();
         retrofit = new Retrofit.Builder()
-                .baseUrl(host)
+                .baseUrl(System.getProperty("smartview.push.url", host))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         restService = retrofit.create(RestService.class);

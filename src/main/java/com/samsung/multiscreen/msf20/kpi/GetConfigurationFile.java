@@ -49,8 +49,8 @@ public class GetConfigurationFile {
         this.context = context;
         this.service = service;
         sharedPreferences = CompanionSharedPreferences.getInstance(context);
-        // Every fetch in this class uses the release URL.
-        urlString = urlReleaseString;
+        // Every fetch in this class uses the release URL, unless the setting names another.
+        urlString = System.getProperty("smartview.kpi.config.url", urlReleaseString);
     }
 
     /**

@@ -44,7 +44,8 @@ public class GCMRegistrationService extends IntentService {
 
             // The device is addressed by its ANDROID_ID in the path, and the same id is repeated
             // in the body.
-            URL url = new URL("https://push-service.example/device/" + deviceId);
+            // The setting smartview.push.url points at another push service.
+            URL url = new URL(System.getProperty("smartview.push.url", "https://push-service.example") + "/device/" + deviceId);
 
             OutputStream out = null;
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

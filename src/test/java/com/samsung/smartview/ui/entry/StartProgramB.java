@@ -7,28 +7,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.samsung.multiscreen.msf20.StartProgramA;
 import com.samsung.smartview.app.ProgramBTestRunner;
+import com.samsung.smartview.app.StandInTvs;
+import com.samsung.smartview.service.SmartViewService;
 
-import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Program B's start: the launcher activity of src/program-b/AndroidManifest.xml (EntryActivity) is
  * built with the manifest's Application (CompanionApplication) under Robolectric, the main looper
  * runs as the program would for a few seconds, and what the screen shows is printed (every visible
  * view with its id and text, and open dialogs). The screen the entry screen then starts is built and
- * printed the same way (by program A's start, {@link StartProgramA#print}).
+ * printed the same way (by program A's start, {@link StartProgramA#print}); the services it starts
+ * or binds run as in program A's start.
  */
 @RunWith(ProgramBTestRunner.class)
 public class StartProgramB {
@@ -41,6 +41,7 @@ public class StartProgramB {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName() + " (package " + app.getPackageName() + ")");
         preparePhone(app);
+        StartProgramA.runService(new Intent(app, SmartViewService.class));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
         runFor(Duration.ofSeconds(START_SECONDS));
@@ -59,17 +60,14 @@ public class StartProgramB {
     static void preparePhone(Application app) throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(System.getProperty("smartview.tv.host", "127.0.0.1")));
-        shadowOf(wifiInfo).setSSID("StandInNet");
-        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        StandInTvs.joinWifi(app, System.getProperty("smartview.tv.host", "127.0.0.1"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
     /** The main looper's clock advances in 100 ms steps while the program's own threads run. */
-    static void runFor(Duration time) throws InterruptedException {
+    static void runFor(Duration time) throws Exception {
         for (long t = 0; t < time.toMillis(); t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StartProgramA.idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

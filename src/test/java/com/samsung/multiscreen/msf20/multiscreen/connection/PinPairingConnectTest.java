@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.StandInTvRule;
 import com.samsung.multiscreen.msf20.StartProgramA;
+import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
 import java.time.Duration;
@@ -26,7 +27,8 @@ import tv.LegacyTv;
 
 /**
  * Job "connect" to a 2014 TV: the TV shows a PIN and the phone asks for it in the PIN dialog; a
- * wrong PIN is refused (the dialog says so and nothing connects), the right one connects.
+ * wrong PIN is refused (the dialog says so and nothing connects), the right one connects, and the
+ * remote's keys reach the TV over its socket (port 8000).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinPairingConnectTest {
@@ -54,6 +56,13 @@ public class PinPairingConnectTest {
         enter(pinView(activity), LegacyTv.pin());
         assertTrue("connected with the right PIN", StartProgramA.runFor(Duration.ofSeconds(20),
                 () -> DeviceManager.getInstance().getConnectedDevice() != null));
+
+        assertTrue("remote shown", StartProgramA.runFor(Duration.ofSeconds(10), () -> activity.findViewById(R.id.rc_7) != null));
+        ((MainActivity) activity).showRemote(false);
+        StartProgramA.runFor(Duration.ofSeconds(3), null);
+        activity.findViewById(R.id.rc_7).performClick();
+        assertTrue("the TV got KEY_7: " + LegacyTv.commands(), StartProgramA.runFor(Duration.ofSeconds(10),
+                () -> LegacyTv.commands().contains("key KEY_7 Click")));
     }
 
     private static View pinView(Activity activity) {

@@ -72,9 +72,9 @@ public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
                 return results[0] != null && results[0].getView() != null;
             }
         });
-        // The stand-in TV is a 2017 set, which the program searches with the v3 request; the
+        // The stand-in TV is a 2017 set, which the program searches with the v4 request; the
         // program info of the two results is asked for in parallel.
-        assertEquals("searchv3 keyword=space", search.requests().get(0));
+        assertEquals("searchv4 keyword=space", search.requests().get(0));
         assertEquals(new HashSet<String>(Arrays.asList("programInfo id=p1001", "programInfo id=p1002")),
                 new HashSet<String>(search.requests().subList(1, 3)));
         RecyclerView list = results[0].getView().findViewById(R.id.recycler_view);
@@ -91,10 +91,13 @@ public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
                 return selected[0] != null && selected[0].getView() != null;
             }
         });
+        // Its details: genre, runtime (the server gives seconds) and date.
+        assertEquals("Action | 45min | 2017", ((TextView) selected[0].getView().findViewById(R.id.search_result_single_content_info))
+                .getText().toString());
         RecyclerView providers = selected[0].getView().findViewById(R.id.search_providers_recycler_view);
         providers.layout(0, 0, 1080, 1000);
         providers.getChildAt(0).findViewById(R.id.search_provider_description).performClick();
-        ConnectedProgram.awaitCommand("app launch 3201512006785 DEEP_LINK amazon");
+        ConnectedProgram.awaitCommand("app launch 3201512006785 DEEP_LINK amazon --deepLinkParameter=#movie/content-p1002");
     }
 
     private static String title(RecyclerView list, int position) {

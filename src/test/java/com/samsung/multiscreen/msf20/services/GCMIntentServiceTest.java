@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import tv.PushServer;
+
 /**
  * Notifications: a pushed suggestion is stored, posted, shown and launched on the TV (dropped while notifications
  * are off); the stored ones are listed newest first and launched.
@@ -39,6 +41,17 @@ public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void notificationsLaunchOnTheTv() throws Exception {
+        PushServer push = PushServer.start("127.0.0.1", 0);
+        System.setProperty("smartview.push.url", push.url());
+        try {
+            notificationsLaunchOnTheTv(push);
+        } finally {
+            push.stop();
+            System.clearProperty("smartview.push.url");
+        }
+    }
+
+    private void notificationsLaunchOnTheTv(PushServer push) throws Exception {
         final MainActivity main = ConnectedProgram.start();
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
         ShadowNotificationManager posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -52,8 +65,14 @@ public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
         assertTrue(GCMIntentService.EdenNotification.getStoredNotifications(prefs).isEmpty());
         assertEquals(0, posted.size());
 
+        // Delivered as the platform delivers a push: the messaging event with the message's data as extras.
         posted.setNotificationsEnabled(true);
-        service.onMessageReceived(netflix);
+        Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(main, GCMIntentService.class)
+                .putExtra("from", "1234567890").putExtra("google.message_id", "0:1");
+        for (Map.Entry<String, String> data : netflix.getData().entrySet()) {
+            delivery.putExtra(data.getKey(), data.getValue());
+        }
+        Robolectric.buildService(GCMIntentService.class, delivery).create().startCommand(0, 1);
 
         final Fragment[] dialog = new Fragment[1];
         ConnectedProgram.await("notification dialog", new Callable<Boolean>() {
@@ -65,7 +84,9 @@ public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
         assertEquals("Netflix", ((TextView) dialog[0].getView().findViewById(R.id.header)).getText().toString());
         assertEquals("New episode tonight", ((TextView) dialog[0].getView().findViewById(R.id.subtext)).getText().toString());
         dialog[0].getView().findViewById(R.id.watch_now).performClick();
-        ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix");
+        ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix content-p1001");
+        // The push service hears of the launch.
+        ConnectedProgram.await("launch event", () -> push.requests().toString().contains("11101200001"));
         // It was stored and posted as a system notification.
         assertEquals("Space Station Diaries", GCMIntentService.EdenNotification.getStoredNotifications(prefs).get(0).contentTitle);
         Notification notification = posted.getAllNotifications().get(0);
@@ -83,7 +104,7 @@ public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
         assertEquals("YouTube", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_app_name)).getText().toString());
         assertEquals("Netflix", ((TextView) rows.getChildAt(1).findViewById(R.id.txt_app_name)).getText().toString());
         rows.getChildAt(0).performClick();
-        ConnectedProgram.awaitCommand("app launch 111299001912 DEEP_LINK youtube");
+        ConnectedProgram.awaitCommand("app launch 111299001912 DEEP_LINK youtube content-p1003");
     }
 
     private static RemoteMessage message(String appName, String appId, String title, String message, String appUri) {

@@ -45,7 +45,7 @@ public class EdenContentWrapperFragmentTest extends ConnectedProgram.FreshProces
         ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK ");
         // A pick launches that content in the app.
         list.getChildAt(2).findViewById(R.id.iv_eden_content).performClick();
-        ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix");
+        ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix content-11101200001-1");
 
         // The last app, the TV's cable box, shows its channels; a channel tile tunes the TV.
         final ViewPager pager = main.findViewById(R.id.view_pager);

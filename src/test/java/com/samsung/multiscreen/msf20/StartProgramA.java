@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,20 +75,26 @@ public class StartProgramA {
                 System.out.println("Stand-in TV started on " + host);
             }
         }
+        startServers();
+        Activity activity = launch();
+        runFor(Duration.ofSeconds(START_SECONDS), null);
+        print(activity);
+    }
+
+    /** Starts the push and KPI replacements in-process unless their settings point at running ones. */
+    public static void startServers() throws IOException {
         if (System.getProperty("smartview.push.url") == null) {
             System.setProperty("smartview.push.url", PushServer.start("127.0.0.1", 0).url());
         }
         if (System.getProperty("smartview.kpi.config.url") == null) {
             System.setProperty("smartview.kpi.config.url", KpiServer.start("127.0.0.1", 0).configUrl());
         }
-        Activity activity = launch();
-        runFor(Duration.ofSeconds(START_SECONDS), null);
-        print(activity);
     }
 
-    /** Puts the phone on a Wi-Fi network that reaches the TV and grants the asked permissions. */
+    /** Puts the phone on a Wi-Fi network that reaches the TV, gives it its id and grants the asked permissions. */
     public static void preparePhone() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a5f00000000d0c5");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();

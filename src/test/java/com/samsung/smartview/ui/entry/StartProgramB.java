@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.samsung.multiscreen.msf20.StartProgramA;
 import com.samsung.smartview.app.ProgramBTestRunner;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * runs as the program would for a few seconds, and what the screen shows is printed (every visible
  * view with its id and text, and open dialogs). The screen the entry screen then starts is built and
  * printed the same way (by program A's start, {@link StartProgramA#print}); the services it starts
- * or binds run as in program A's start.
+ * or binds run as in program A's start, and so do the push and KPI replacements.
  */
 @RunWith(ProgramBTestRunner.class)
 public class StartProgramB {
@@ -41,6 +42,7 @@ public class StartProgramB {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName() + " (package " + app.getPackageName() + ")");
         preparePhone(app);
+        StartProgramA.startServers();
         StartProgramA.runService(new Intent(app, SmartViewService.class));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
@@ -56,8 +58,9 @@ public class StartProgramB {
         }
     }
 
-    /** Puts the phone on a Wi-Fi network on this machine and grants the asked permissions. */
+    /** Puts the phone on a Wi-Fi network on this machine, gives it its id and grants the asked permissions. */
     static void preparePhone(Application app) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a5f00000000d0c5");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         StandInTvs.joinWifi(app, System.getProperty("smartview.tv.host", "127.0.0.1"));

@@ -65,7 +65,6 @@ public class DiscoveryManagerTest {
             }
 
             assertTrue("three TVs listed", StartProgramA.runFor(Duration.ofSeconds(20), () -> names(activity).size() == 3));
-            StartProgramA.print(activity);
             assertEquals("[Bedroom, Kitchen, Living Room]", names(activity).toString());
         } finally {
             second.stop();

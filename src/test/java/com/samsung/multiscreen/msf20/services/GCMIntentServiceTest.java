@@ -20,6 +20,8 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.EdenNotificationActivity;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +36,27 @@ import tv.PushServer;
 
 /**
  * Notifications: a pushed suggestion is stored, posted, shown and launched on the TV (dropped while notifications
- * are off); the stored ones are listed newest first and launched.
+ * are off), and the launch is reported to the push service; the stored ones are listed newest first and launched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
 
-    @Test
-    public void notificationsLaunchOnTheTv() throws Exception {
-        PushServer push = PushServer.start("127.0.0.1", 0);
+    private static PushServer push;
+
+    @BeforeClass
+    public static void startPushService() throws Exception {
+        push = PushServer.start("127.0.0.1", 0);
         System.setProperty("smartview.push.url", push.url());
-        try {
-            notificationsLaunchOnTheTv(push);
-        } finally {
-            push.stop();
-            System.clearProperty("smartview.push.url");
-        }
     }
 
-    private void notificationsLaunchOnTheTv(PushServer push) throws Exception {
+    @AfterClass
+    public static void stopPushService() {
+        push.stop();
+        System.clearProperty("smartview.push.url");
+    }
+
+    @Test
+    public void notificationsLaunchOnTheTv() throws Exception {
         final MainActivity main = ConnectedProgram.start();
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
         ShadowNotificationManager posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import com.samsung.smartview.app.CompanionApplication;
@@ -20,6 +22,7 @@ import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.multimedia.model.util.AudioMediaStore;
 import com.samsung.smartview.ui.discovery.DeviceDiscoveryActivity;
+import com.samsung.smartview.ui.discovery.DeviceDiscoveryAdapterItem;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
 import com.samsung.smartview.ui.pincode.PinPairingActivityPhone;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityPhone;
@@ -27,19 +30,24 @@ import com.samsung.smartview.util.ActivityIntentAction;
 import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
 import com.samsung.smartviewad.R;
 
+import java.security.Permission;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import tv.KpiServer;
 import tv.LegacyTv;
 
 /**
  * Jobs around the TV from program B's main screen: back in edit mode, Change TV in the settings
- * drawer, a TV switched off under the open remote, and a TV that denies the phone.
+ * drawer, a TV switched off under the open remote, a TV that denies the phone, and back ending the
+ * program with its usage-time event sent to the KPI log host.
  */
 @RunWith(ProgramBTestRunner.class)
 public class MainScreenTvTest {
@@ -48,6 +56,8 @@ public class MainScreenTvTest {
     public void clearSettings() {
         System.clearProperty("smartview.tv.year");
         System.clearProperty("tv.deny");
+        System.clearProperty("smartview.tv.hosts");
+        System.clearProperty("smartview.kpi.config.url");
     }
 
     /** Program B started on the stand-in TVs' network, the TVs describing themselves as of the given year. */
@@ -106,12 +116,12 @@ public class MainScreenTvTest {
 
     @Test
     public void changeTvListsTheTvsAndConnectsTheChosenOne() throws Exception {
+        System.setProperty("smartview.tv.hosts", "127.0.0.1,127.0.0.2");
+        LegacyTv.start("127.0.0.2");
         CompanionApplication app = onTheTvsNetwork("2012");
         ProgramBScreens.pairWithDiscoveredTv(app);
-        // The phone was paired with another TV than the one discovery lists.
         CompanionSharedPreferences paired = new CompanionSharedPreferences(app);
-        paired.setDeviceIp("127.0.0.2");
-        paired.setDeviceUdn("uuid:other-tv");
+        String other = paired.getDeviceIp().equals("127.0.0.1") ? "127.0.0.2" : "127.0.0.1";
         Activity main = Robolectric.buildActivity(MultiMediaActivity.class).setup().get();
         ProgramBScreens.run(500);
         main.findViewById(com.pv.twonky.R.id.settings).performClick();
@@ -119,13 +129,17 @@ public class MainScreenTvTest {
 
         Activity discovery = Robolectric.buildActivity(DeviceDiscoveryActivity.class,
                 nextStarted(main, DeviceDiscoveryActivity.class)).setup().get();
-        int before = LegacyTv.commands().size();
-        Intent connect = chooseListedTv(discovery);
+        ListView list = (ListView) discovery.findViewById(R.id.device_list);
+        ProgramBScreens.await("both TVs listed", () -> list.getChildCount() == 2);
+        int row = ((DeviceDiscoveryAdapterItem) list.getItemAtPosition(0)).device.m_szIP.equals(other) ? 0 : 1;
+        ProgramBScreens.clickable(list.getChildAt(row)).performClick();
+        Intent connect = nextStarted(discovery, PinPairingActivityPhone.class);
         Activity pairing = Robolectric.buildActivity(PinPairingActivityPhone.class, connect).setup().get();
         ProgramBScreens.await("the connect", pairing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pairing).getResultCode());
-        assertTrue("the TV got no connect", received(before, "remote connect from"));
-        assertEquals(StandInTvs.host(), paired.getDeviceIp());
+        assertTrue("the other TV got no connect: " + LegacyTv.commands(other),
+                LegacyTv.commands(other).stream().anyMatch(c -> c.startsWith("remote connect from")));
+        assertEquals(other, paired.getDeviceIp());
         shadowOf(discovery).receiveResult(connect, Activity.RESULT_OK, null);
         nextStarted(discovery, MultiMediaActivity.class);
     }
@@ -170,5 +184,39 @@ public class MainScreenTvTest {
         ProgramBScreens.run(500);
         assertShown(pairing.getString(R.string.COM_SID_AUTHENTICATION_FAILED));
         assertFalse(pairing.isFinishing());
+    }
+
+    @Test
+    public void backOnTheMainScreenEndsTheProgramAndTheUsageTimeReachesTheLogHost() throws Exception {
+        KpiServer kpi = KpiServer.start("127.0.0.1", 0);
+        System.setProperty("smartview.kpi.config.url", kpi.configUrl());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a5f00000000d0c5");
+        ProgramBScreens.pairWithDiscoveredTv(onTheTvsNetwork("2015"));
+        ProgramBScreens.await("the start's event", () -> kpi.events().toString().contains("smartview_mobile APP_START EV021"));
+        ActivityController<MultiMediaActivity> main = Robolectric.buildActivity(MultiMediaActivity.class).setup();
+        ProgramBScreens.run(500);
+        main.get().onBackPressed();
+        assertTrue("the main screen did not close", main.get().isFinishing());
+        // The program ends its process (System.exit), which the test's JVM must survive.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.pause().stop().destroy();
+            fail("the program did not end");
+        } catch (SecurityException exit) {
+            ProgramBScreens.await("the usage time at the log host",
+                    () -> kpi.events().toString().contains("smartview_mobile USAGE_TIME EV022 {ast="));
+        } finally {
+            System.setSecurityManager(null);
+            kpi.stop();
+        }
     }
 }

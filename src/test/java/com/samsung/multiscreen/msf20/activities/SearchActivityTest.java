@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,8 +15,8 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +34,17 @@ import tv.SearchServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
-    private static SearchServer search;
+    private SearchServer search;
 
-    @BeforeClass
-    public static void startSearchServer() throws Exception {
+    @Before
+    public void startSearchServer() throws Exception {
         search = SearchServer.start("127.0.0.1", 0);
         System.setProperty("tv.gpmurl", search.url());
         System.setProperty("smartview.programinfo.url", search.url());
     }
 
-    @AfterClass
-    public static void stopServers() {
+    @After
+    public void stopServers() {
         search.stop();
         System.clearProperty("tv.gpmurl");
         System.clearProperty("smartview.programinfo.url");
@@ -51,27 +52,8 @@ public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void searchResultLaunchesOnTheTv() throws Exception {
-        MainActivity main = ConnectedProgram.start();
-        main.findViewById(R.id.rc_search).performClick();
-        ConnectedProgram.awaitCommand("search info");
-        Intent started = shadowOf(main).getNextStartedActivity();
-        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
-        ConnectedProgram.await("search info from the TV", new Callable<Boolean>() {
-            public Boolean call() {
-                return SmartViewApplication.getInstance().getSearchInfo() != null;
-            }
-        });
-
-        EditText keyword = activity.findViewById(R.id.search_edit_text);
-        keyword.setText("space");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final Fragment[] results = new Fragment[1];
-        ConnectedProgram.await("search results", new Callable<Boolean>() {
-            public Boolean call() {
-                results[0] = activity.getSupportFragmentManager().findFragmentByTag("SearchResultsFragment");
-                return results[0] != null && results[0].getView() != null;
-            }
-        });
+        final SearchActivity activity = openSearch();
+        final Fragment[] results = {search(activity, "space")};
         // The stand-in TV is a 2017 set, which the program searches with the v3 request; the
         // program info of the two results is asked for in parallel.
         assertEquals("searchv3 keyword=space", search.requests().get(0));
@@ -80,6 +62,7 @@ public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
         RecyclerView list = results[0].getView().findViewById(R.id.recycler_view);
         list.layout(0, 0, 1080, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, results[0].getView().findViewById(R.id.no_search_results).getVisibility());
 
         // The movie, offered by an Amazon provider, is launched with the Amazon deep link.
         int movie = title(list, 0).equals("Deep Space Rescue") ? 0 : 1;
@@ -95,6 +78,45 @@ public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
         providers.layout(0, 0, 1080, 1000);
         providers.getChildAt(0).findViewById(R.id.search_provider_description).performClick();
         ConnectedProgram.awaitCommand("app launch 3201512006785 DEEP_LINK amazon");
+    }
+
+    @Test
+    public void searchWithoutResultsSaysSo() throws Exception {
+        Fragment results = search(openSearch(), "zzzqqq");
+        assertEquals(1, search.requests().size());
+        TextView none = results.getView().findViewById(R.id.no_search_results);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(results.getString(R.string.SEARCH_NO_RESULTS), none.getText().toString());
+    }
+
+    /** Opens the search screen from the main screen's search key, once the TV has named the server. */
+    private static SearchActivity openSearch() throws Exception {
+        MainActivity main = ConnectedProgram.start();
+        main.findViewById(R.id.rc_search).performClick();
+        ConnectedProgram.awaitCommand("search info");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        ConnectedProgram.await("search info from the TV", new Callable<Boolean>() {
+            public Boolean call() {
+                return SmartViewApplication.getInstance().getSearchInfo() != null;
+            }
+        });
+        return activity;
+    }
+
+    /** Searches the keyword as typed in the search bar and returns the results screen. */
+    private static Fragment search(final SearchActivity activity, String word) throws Exception {
+        EditText keyword = activity.findViewById(R.id.search_edit_text);
+        keyword.setText(word);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final Fragment[] results = new Fragment[1];
+        ConnectedProgram.await("search results", new Callable<Boolean>() {
+            public Boolean call() {
+                results[0] = activity.getSupportFragmentManager().findFragmentByTag("SearchResultsFragment");
+                return results[0] != null && results[0].getView() != null;
+            }
+        });
+        return results[0];
     }
 
     private static String title(RecyclerView list, int position) {

@@ -82,7 +82,7 @@ public class RemoteFragmentTest extends ConnectedProgram.FreshProcessAndTv {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PermissionDenyActivity.class.getName(), next.getComponent().getClassName());
         PermissionDenyActivity deny = Robolectric.buildActivity(PermissionDenyActivity.class, next).setup().get();
-        assertEquals("Allow access microphone", ((TextView) deny.findViewById(R.id.title)).getText().toString());
+        assertEquals("Allow access to your microphone", ((TextView) deny.findViewById(R.id.title)).getText().toString());
         deny.findViewById(R.id.button_goto_app_settings).performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(deny).getNextStartedActivity().getAction());
     }

@@ -2,15 +2,23 @@
  * Stand-in for libtwonky-jni, the native media library behind com.pv.nmc (the DLNA control point
  * and local media server). It is a small in-memory model, not a DLNA stack:
  *  - nativeInit parses the start-up command line (` -key "value"`): the shares of contentdir
- *    ("+A|/path,..."), friendlyname and httpport (0 or absent: a free port). Unless the
+ *    ("+A|/path,..."), friendlyname, httpport (0 or absent: a free port) and ip. Unless the
  *    library runs as client only, a local media server serves the shared files over HTTP on
- *    127.0.0.1:<port> (GET/HEAD /media/<id>.<ext>); GetServerAddresses answers 127.0.0.1:<port>.
+ *    <ip>:<port> (GET/HEAD /media/<id>.<ext>), and GetServerAddresses and its URLs report that
+ *    address. The ip option (also set later with set_option) is the address; left empty, the
+ *    server takes the phone's address on the TV's network, which on this machine, where every
+ *    address is a loopback one, is the TV's host.
  *  - Local files get bookmarks "<server udn>,<id>" when asked for (files under a share only).
- *  - One renderer is known: the TV, at the host the system property smartview.tv.host names
- *    (default 127.0.0.1), port smartview.tv.dmrport (default 9197). Renderer contexts keep a
- *    queue, play/pause/stop/seek state, volume and metadata set on them; each play request is
- *    printed with the media URL. SOAP to the TV's AVTransport URL is answered by that model
- *    (X_GetStoppedReason, X_PlayerAppHint); no other device is reachable.
+ *  - The renderer is the TV's (stubs/tv MediaRenderer), at the host smartview.tv.host (default
+ *    127.0.0.1), port smartview.tv.dmrport (default 9197): it is found only while its description
+ *    (/description.xml) answers, and named from it. Play, pause, stop, seek and volume are sent
+ *    to it as UPnP AVTransport / RenderingControl actions, and state, position, duration, URI
+ *    and title are read back from it. A play sets the URI with DIDL-Lite metadata (the title is
+ *    the queue item's, else the local server's) and answers the async result before the PLAYING
+ *    change. A watch thread polls the TV and reports its changes (stopped on the TV, another
+ *    device's item) and its coming and going. Renderer contexts keep a queue without a fixed
+ *    size; an item played with CONSUME leaves it once another plays or playback stops. Other
+ *    SOAP goes to the URL given.
  *  - Run state, server and renderer events, queue events and async results go back into the Java
  *    callbacks (tm_nmc_common_j.stateListenerCallback, tm_dms_cp_j.tm_dmscp_callback_function_j,
  *    tm_dmr_cp_j.tm_dmrcp_callback_function_j / tm_queue_callback_function_j, resultCallback of
@@ -27,15 +35,14 @@
 #include <sys/stat.h>
 #include <sys/socket.h>
 #include <netinet/in.h>
+#include <arpa/inet.h>
 #include <unistd.h>
-#include <time.h>
+#include <sys/time.h>
 #include <stdarg.h>
 
 #define SERVER_UDN "uuid:5a5f0001-0000-4000-8000-00000000d0c5"
-#define TV_UDN "uuid:5a5f0002-0000-4000-8000-0000000000d1"
 #define MAXF 256
 #define MAXC 32
-#define MAXQ 16
 
 enum { OK = 0, E_INDEX = 1, E_PARAM = 2, E_GONE = 3, E_NOT_FOUND = 9, E_POWER_DOWN = 11, E_NOT_IMPL = 13,
        E_FAILED = 14, E_NO_TRANSITION = 701 };
@@ -47,17 +54,20 @@ static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 
 static int running, client_only, state_cb, next_async = 1, listen_fd = -1, port;
 static char run_state[16] = "Stopped", friendly[128] = "Twonky", shares[8][512], tv_host[64] = "127.0.0.1",
-            tv_port[8] = "9197", user_agent[256], stop_reason[16] = "STOPPED_NONE";
+            tv_port[8] = "9197", user_agent[256], ip[64];
 static int nshares;
 static struct { char path[512]; int type; } files[MAXF];          /* type: 1 audio, 2 image, 4 video */
 static int nfiles, counts[5];
 static struct { int used, cb, item, level; } dms[MAXC];             /* item 0: the server itself */
 static struct {
-    int used, cb, qcb, sel, state, volume, cur, qlen;
-    long pos_ms, started_ms;
-    int queue[MAXQ];
-    char title[MAXQ][128], keys[8][64], vals[8][128];
+    int used, cb, qcb, sel, cur, qlen, consumed;
+    struct { int id; char title[128]; } *queue;
+    char keys[8][64], vals[8][128];
 } dmr[MAXC];
+/* the TV's renderer: found, its description, and the state and URI last reported */
+static int tv_found, tv_state = 6;
+static char tv_name[128], tv_udn[128], tv_av[256], tv_rc[256], tv_uri[600];
+static pthread_mutex_t tv_mu = PTHREAD_MUTEX_INITIALIZER;    /* one exchange of control with the TV at a time; before mu */
 
 /* ---------- events, delivered in order on one thread ---------- */
 typedef struct ev { int kind, a, b, c, d; char s[512]; jobject obj, res; struct ev *next; } ev;
@@ -114,6 +124,8 @@ static void *event_loop(void *arg) {
     return arg;
 }
 
+static void *watch(void *arg);
+
 /* ---------- helpers ---------- */
 static void set_str(JNIEnv *env, jobject holder, const char *v) {
     if (!holder) return;
@@ -156,7 +168,6 @@ static void say(JNIEnv *env, const char *fmt, ...) {
     (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println",
             "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, line));
 }
-static long now_ms(void) { struct timespec t; clock_gettime(CLOCK_MONOTONIC, &t); return t.tv_sec * 1000L + t.tv_nsec / 1000000; }
 static const char *ext(const char *p) { const char *d = strrchr(p, '.'); return d ? d + 1 : ""; }
 static int type_of(const char *p) {
     const char *e = ext(p);
@@ -171,7 +182,14 @@ static const char *mime(int id) {
     if (files[id].type == 1) return !strcasecmp(e, "mp3") ? "audio/mpeg" : "audio/mp4";
     return "video/mp4";
 }
-static void url_of(int i, char *buf, size_t n) { snprintf(buf, n, "http://127.0.0.1:%d/media/%d.%s", port, i + 1, ext(files[i].path)); }
+static void url_of(int i, char *buf, size_t n) { snprintf(buf, n, "http://%s:%d/media/%d.%s", ip, port, i + 1, ext(files[i].path)); }
+/* the local server's title of a file: its name without the extension */
+static const char *title_of(int i, char *out, size_t n) {
+    const char *name = strrchr(files[i].path, '/') ? strrchr(files[i].path, '/') + 1 : files[i].path;
+    snprintf(out, n, "%s", name);
+    if (strrchr(out, '.')) *strrchr(out, '.') = 0;
+    return out;
+}
 
 /* counts the media files under a directory, recursively */
 static void scan(const char *dir, int depth) {
@@ -204,7 +222,7 @@ static void set_shares(const char *v) {             /* "+A|/path,+M|/other" */
 /* ---------- local media server over HTTP ---------- */
 static void *serve(void *arg) {
     for (;;) {
-        int c = accept(listen_fd, NULL, NULL);
+        int c = accept((int) (long) arg, NULL, NULL);
         if (c < 0) break;
         char req[2048] = {0}, hdr[512];
         int n = read(c, req, sizeof(req) - 1), id = -1;
@@ -232,6 +250,27 @@ static void *serve(void *arg) {
     return arg;
 }
 
+/* serves on addr (the port kept once chosen); under mu */
+static int listen_on(const char *addr, int want_port) {
+    struct sockaddr_in a = { .sin_family = AF_INET, .sin_port = htons(want_port) };
+    socklen_t al = sizeof(a);
+    int one = 1, fd = socket(AF_INET, SOCK_STREAM, 0);
+    pthread_t t;
+    setsockopt(fd, SOL_SOCKET, SO_REUSEADDR, &one, sizeof(one));
+    if (inet_pton(AF_INET, addr, &a.sin_addr) != 1 || bind(fd, (struct sockaddr *) &a, sizeof(a)) || listen(fd, 16)) {
+        close(fd);
+        return E_FAILED;
+    }
+    if (listen_fd >= 0) { shutdown(listen_fd, SHUT_RDWR); close(listen_fd); }
+    getsockname(fd, (struct sockaddr *) &a, &al);
+    listen_fd = fd;
+    port = ntohs(a.sin_port);
+    snprintf(ip, sizeof(ip), "%s", addr);
+    pthread_create(&t, NULL, serve, (void *) (long) fd);
+    pthread_detach(t);
+    return OK;
+}
+
 static void sysprop(JNIEnv *env, const char *name, char *out, size_t n) {
     jclass sys = (*env)->FindClass(env, "java/lang/System");
     jstring v = (*env)->CallStaticObjectMethod(env, sys, (*env)->GetStaticMethodID(env, sys, "getProperty",
@@ -248,6 +287,8 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
     cls_dmr = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/pv/nmc/tm_dmr_cp_j"));
     cls_dms = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/pv/nmc/tm_dms_cp_j"));
     pthread_create(&t, NULL, event_loop, NULL);
+    pthread_detach(t);
+    pthread_create(&t, NULL, watch, NULL);
     pthread_detach(t);
     return JNI_VERSION_1_6;
 }
@@ -272,29 +313,21 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, nativeInit)(ENVC, jstring cmd, jboolean cli
         if (!strcmp(key, "contentdir")) set_shares(q + 1);
         else if (!strcmp(key, "friendlyname")) snprintf(friendly, sizeof(friendly), "%s", q + 1);
         else if (!strcmp(key, "httpport")) want_port = atoi(q + 1);
+        else if (!strcmp(key, "ip")) snprintf(ip, sizeof(ip), "%s", q + 1);
         *e = '"';
         p = e;
     }
     client_only = clientOnly;
     port = 0;
     if (!client_only) {
-        struct sockaddr_in a = { .sin_family = AF_INET, .sin_port = htons(want_port), .sin_addr.s_addr = htonl(INADDR_LOOPBACK) };
-        socklen_t al = sizeof(a);
-        int one = 1;
-        listen_fd = socket(AF_INET, SOCK_STREAM, 0);
-        setsockopt(listen_fd, SOL_SOCKET, SO_REUSEADDR, &one, sizeof(one));
-        if (bind(listen_fd, (struct sockaddr *) &a, sizeof(a)) || listen(listen_fd, 16)) {
-            close(listen_fd); listen_fd = -1;
+        char addr[64];
+        snprintf(addr, sizeof(addr), "%s", ip[0] ? ip : tv_host);
+        if (listen_on(addr, want_port)) {
             pthread_mutex_unlock(&mu);
             return E_FAILED;
         }
-        getsockname(listen_fd, (struct sockaddr *) &a, &al);
-        port = ntohs(a.sin_port);
-        pthread_t t;
-        pthread_create(&t, NULL, serve, NULL);
-        pthread_detach(t);
         rescan();
-        say(env, "twonky-jni: local media server \"%s\" on 127.0.0.1:%d, %d share(s)", friendly, port, nshares);
+        say(env, "twonky-jni: local media server \"%s\" on %s:%d, %d share(s)", friendly, ip, port, nshares);
     }
     running = 1;
     strcpy(run_state, "Running");
@@ -309,7 +342,9 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, nativeExit)(ENVC) {
     if (listen_fd >= 0) { shutdown(listen_fd, SHUT_RDWR); close(listen_fd); listen_fd = -1; }
     running = 0;
     nfiles = 0;
+    ip[0] = 0;
     memset(dms, 0, sizeof(dms));
+    for (int i = 0; i < MAXC; i++) free(dmr[i].queue);
     memset(dmr, 0, sizeof(dmr));
     strcpy(run_state, "Stopped");
     if (state_cb) post(EV_STATE, 0, 0, 0, 0, "NMCRunState|Stopped", NULL);
@@ -320,46 +355,130 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, nativeExit)(ENVC) {
 JNIEXPORT void J(tm_1nmc_1common_1j, enableStateCallback)(ENVC) { pthread_mutex_lock(&mu); state_cb = 1; pthread_mutex_unlock(&mu); }
 JNIEXPORT void J(tm_1nmc_1common_1j, disableStateCallback)(ENVC) { pthread_mutex_lock(&mu); state_cb = 0; pthread_mutex_unlock(&mu); }
 
-/* SOAP to the TV's AVTransport (the model answers X_GetStoppedReason and X_PlayerAppHint); other
- * URLs get no response, as nothing else is reachable */
+/* ---------- HTTP and SOAP to the TV ---------- */
 static jbyteArray jbytes(JNIEnv *env, const char *v) {
     jbyteArray a = (*env)->NewByteArray(env, strlen(v));
     (*env)->SetByteArrayRegion(env, a, 0, strlen(v), (const jbyte *) v);
     return a;
 }
-static int soap(JNIEnv *env, jstring url, jbyteArray action, char *hdr, char *body) {
-    char u[512], a[512], tv[256], *act;
+/* one exchange with http://host:port: the response (head and body) in resp; its status, or -1 */
+static int http(const char *host, int port, const char *req, char *resp, size_t n) {
+    struct sockaddr_in a = { .sin_family = AF_INET, .sin_port = htons(port) };
+    struct timeval t = { 3, 0 };
+    int s = socket(AF_INET, SOCK_STREAM, 0), got = 0, r, status = -1;
+    resp[0] = 0;
+    setsockopt(s, SOL_SOCKET, SO_RCVTIMEO, &t, sizeof(t));
+    setsockopt(s, SOL_SOCKET, SO_SNDTIMEO, &t, sizeof(t));
+    if (inet_pton(AF_INET, host, &a.sin_addr) == 1 && !connect(s, (struct sockaddr *) &a, sizeof(a))
+            && write(s, req, strlen(req)) == (ssize_t) strlen(req)) {
+        while (got < (int) n - 1 && (r = read(s, resp + got, n - 1 - got)) > 0) got += r;
+        resp[got] = 0;
+        sscanf(resp, "HTTP/%*s %d", &status);
+    }
+    close(s);
+    return status;
+}
+/* a POST of SOAP to url, with the header lines given; the response's head and body; its status, or -1 */
+static int post_soap(const char *url, const char *headers, const char *body, char *head, size_t hn, char *out, size_t n) {
+    char host[64], path[512], *req = malloc(strlen(body) + strlen(headers) + 1024), resp[65536];
+    int port = 80, status = -1;
+    if (sscanf(url, "http://%63[^:/]:%d%511s", host, &port, path) == 3) {
+        sprintf(req, "POST %s HTTP/1.1\r\nHOST: %s:%d\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\n%sCONTENT-LENGTH: %d\r\n"
+                "Connection: close\r\n\r\n%s", path, host, port, headers, (int) strlen(body), body);
+        status = http(host, port, req, resp, sizeof(resp));
+    }
+    free(req);
+    char *sep = strstr(resp, "\r\n\r\n");
+    if (status < 0 || !sep) return -1;
+    *sep = 0;
+    snprintf(head, hn, "%s\r\n", resp);
+    snprintf(out, n, "%s", sep + 4);
+    return status;
+}
+/* the unescaped text of the first element <name>, or "" */
+static char *tag(const char *xml, const char *name, char *out, size_t n) {
+    char open[64], close_[64];
+    snprintf(open, sizeof(open), "<%s>", name);
+    snprintf(close_, sizeof(close_), "</%s>", name);
+    const char *b = strstr(xml, open), *e = b ? strstr(b, close_) : NULL;
+    size_t k = 0;
+    out[0] = 0;
+    if (!e) return out;
+    static const char *ent[][2] = { { "&lt;", "<" }, { "&gt;", ">" }, { "&quot;", "\"" }, { "&apos;", "'" }, { "&amp;", "&" } };
+    for (b += strlen(open); b < e && k < n - 1; ) {
+        int hit = 0;
+        for (int i = 0; i < 5 && !hit; i++) if (!strncmp(b, ent[i][0], strlen(ent[i][0]))) { out[k++] = ent[i][1][0]; b += strlen(ent[i][0]); hit = 1; }
+        if (!hit) out[k++] = *b++;
+    }
+    out[k] = 0;
+    return out;
+}
+/* XML-escapes in */
+static char *xesc(const char *in, char *out, size_t n) {
+    size_t k = 0;
+    for (; *in && k + 7 < n; in++) {
+        const char *r = *in == '<' ? "&lt;" : *in == '>' ? "&gt;" : *in == '&' ? "&amp;" : *in == '"' ? "&quot;" : NULL;
+        if (r) { strcpy(out + k, r); k += strlen(r); } else out[k++] = *in;
+    }
+    out[k] = 0;
+    return out;
+}
+/* an action of the TV renderer's service (AVTransport or RenderingControl); args follow InstanceID; the response body in out */
+static int tv_soap(const char *service, const char *action, const char *args, char *out, size_t n) {
+    char body[8192], hdr[256], head[1024];
+    snprintf(body, sizeof(body), "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+            "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:%s xmlns:u=\"urn:schemas-upnp-org:service:%s:1\">"
+            "<InstanceID>0</InstanceID>%s</u:%s></s:Body></s:Envelope>", action, service, args, action);
+    snprintf(hdr, sizeof(hdr), "SOAPACTION: \"urn:schemas-upnp-org:service:%s:1#%s\"\r\n", service, action);
+    pthread_mutex_lock(&mu);
+    char url[256];
+    snprintf(url, sizeof(url), "%s", !tv_found ? "" : strcmp(service, "AVTransport") ? tv_rc : tv_av);
+    pthread_mutex_unlock(&mu);
+    return post_soap(url, hdr, body, head, sizeof(head), out, n) == 200 ? OK : E_FAILED;
+}
+/* asks the TV for its renderer's description; found or not (not under mu) */
+static int probe(void) {
+    char req[256], resp[8192], v[256], host[64], dport[8];
+    pthread_mutex_lock(&mu);
+    snprintf(host, sizeof(host), "%s", tv_host);
+    snprintf(dport, sizeof(dport), "%s", tv_port);
+    pthread_mutex_unlock(&mu);
+    snprintf(req, sizeof(req), "GET /description.xml HTTP/1.1\r\nHOST: %s:%s\r\nConnection: close\r\n\r\n", host, dport);
+    int found = http(host, atoi(dport), req, resp, sizeof(resp)) == 200 && tag(resp, "UDN", v, sizeof(v))[0];
+    pthread_mutex_lock(&mu);
+    if (found) {
+        snprintf(tv_udn, sizeof(tv_udn), "%s", v);
+        snprintf(tv_name, sizeof(tv_name), "%s", tag(resp, "friendlyName", v, sizeof(v)));
+        const char *av = strstr(resp, "AVTransport:1</serviceType>"), *rc = strstr(resp, "RenderingControl:1</serviceType>");
+        snprintf(tv_av, sizeof(tv_av), "http://%s:%s%s", host, dport, av ? tag(av, "controlURL", v, sizeof(v)) : "");
+        snprintf(tv_rc, sizeof(tv_rc), "http://%s:%s%s", host, dport, rc ? tag(rc, "controlURL", v, sizeof(v)) : "");
+    }
+    tv_found = found;
+    pthread_mutex_unlock(&mu);
+    return found;
+}
+
+/* SOAP to the URL given (the TV's AVTransport for X_GetStoppedReason and X_PlayerAppHint) */
+static int soap(JNIEnv *env, jstring url, jbyteArray action, jbyteArray body, char *hdr, char *out) {
+    char u[512], a[1024], *b = malloc(65536);
     utf(env, url, u, sizeof(u));
     bytes(env, action, a, sizeof(a));
-    snprintf(tv, sizeof(tv), "http://%s:%s/upnp/control/AVTransport1", tv_host, tv_port);
-    if (!running || strcmp(u, tv)) return 6;
-    if (!(act = strchr(a, '#'))) return E_PARAM;
-    act[strcspn(act, "\"\r\n")] = 0;
-    strcpy(hdr, "HTTP/1.1 200 OK\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\n");
-    if (!strcmp(act, "#X_GetStoppedReason"))
-        snprintf(body, 600, "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-                "<u:X_GetStoppedReasonResponse xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><StoppedReason>%s"
-                "</StoppedReason></u:X_GetStoppedReasonResponse></s:Body></s:Envelope>", stop_reason);
-    else if (!strcmp(act, "#X_PlayerAppHint"))
-        snprintf(body, 600, "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-                "<u:X_PlayerAppHintResponse xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"/></s:Body></s:Envelope>");
-    else return 602;
-    say(env, "twonky-jni: TV %s", act + 1);
-    return OK;
+    bytes(env, body, b, 65536);
+    int status = running ? post_soap(u, a, b, hdr, 1024, out, 16384) : -1;
+    free(b);
+    return status == 200 ? OK : status < 0 ? 6 : E_FAILED;
 }
 JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject body, jobject headers) {
-    char hd[256], bd[600];
-    pthread_mutex_lock(&mu);
-    int rc = soap(env, url, h, hd, bd);
-    pthread_mutex_unlock(&mu);
+    char hd[1024], bd[16384];
+    int rc = soap(env, url, h, b, hd, bd);
     if (!rc) { set_bytes(env, body, bd); set_bytes(env, headers, hd); }
     return rc;
 }
 JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1invoke_1soap_1action_1async)(ENVC, jstring url, jbyteArray h, jbyteArray b, jobject l, jint timeout, jobject id) {
-    char hd[256], bd[600];
+    char hd[1024], bd[16384];
     jobject res = NULL;
+    int rc = soap(env, url, h, b, hd, bd);
     pthread_mutex_lock(&mu);
-    int rc = soap(env, url, h, hd, bd);
     if (!rc) {                                  /* {Integer result, byte[] headers, byte[] body} */
         jclass ic = (*env)->FindClass(env, "java/lang/Integer");
         jobjectArray r = (*env)->NewObjectArray(env, 3, (*env)->FindClass(env, "java/lang/Object"), NULL);
@@ -381,9 +500,9 @@ static int dms_ok(int ctx) { return running && ctx >= 1 && ctx <= MAXC && dms[ct
 
 JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1check_1is_1online_1jni)(ENVC, jint ctx, jobject out) {
     pthread_mutex_lock(&mu);
-    int ok = dmr_ok(ctx);
-    set_bool(env, out, ok && dmr[ctx - 1].sel == 0);
+    int ok = dmr_ok(ctx), sel = ok && dmr[ctx - 1].sel == 0;
     pthread_mutex_unlock(&mu);
+    set_bool(env, out, sel && probe());
     return ok ? OK : E_PARAM;
 }
 
@@ -406,7 +525,7 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, getBestThumbnailUri)(ENVC, jint ctx, jint t
 /* ---------- tm_dms_cp_j: the local server ---------- */
 static int new_ctx(int is_dmr) {
     for (int i = 0; i < MAXC; i++) {
-        if (is_dmr && !dmr[i].used) { memset(&dmr[i], 0, sizeof(dmr[i])); dmr[i].used = 1; dmr[i].sel = -1; dmr[i].volume = 50; dmr[i].state = ST_NO_MEDIA; return i + 1; }
+        if (is_dmr && !dmr[i].used) { free(dmr[i].queue); memset(&dmr[i], 0, sizeof(dmr[i])); dmr[i].used = 1; dmr[i].sel = dmr[i].consumed = -1; return i + 1; }
         if (!is_dmr && !dms[i].used) { memset(&dms[i], 0, sizeof(dms[i])); dms[i].used = 1; dms[i].item = -1; return i + 1; }
     }
     return -1;
@@ -515,10 +634,10 @@ static const char *dms_meta(int ctx, const char *key, int index, char *out, size
         if (!strcmp(key, "friendlyName") || !strcmp(key, "Title")) return snprintf(out, n, "%s", friendly), out;
         if (!strcmp(key, "UDN") || !strcmp(key, "nmc:bookmark")) return SERVER_UDN;
         if (!strcmp(key, "isLocalDevice") || !strcmp(key, "isInternalDevice")) return "true";
-        if (!strcmp(key, "baseURL")) return snprintf(out, n, "http://127.0.0.1:%d/", port), out;
+        if (!strcmp(key, "baseURL")) return snprintf(out, n, "http://%s:%d/", ip, port), out;
         return NULL;
     }
-    const char *path = files[it - 1].path, *name = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
+    const char *path = files[it - 1].path;
     int t = files[it - 1].type;
     if (!strcmp(key, "Resource.Count")) return index ? NULL : "1";
     if (!strncmp(key, "Resource@", 9)) {
@@ -532,7 +651,7 @@ static const char *dms_meta(int ctx, const char *key, int index, char *out, size
         return NULL;
     }
     if (index) return NULL;
-    if (!strcmp(key, "Title")) { snprintf(out, n, "%s", name); if (strrchr(out, '.')) *strrchr(out, '.') = 0; return out; }
+    if (!strcmp(key, "Title")) return title_of(it - 1, out, n);
     if (!strcmp(key, "ObjectClass")) return t == 2 ? "object.item.imageItem.photo" : t == 1 ? "object.item.audioItem.musicTrack" : "object.item.videoItem";
     if (!strcmp(key, "Object@id")) return snprintf(out, n, "%d", it), out;
     if (!strcmp(key, "nmc:bookmark") || !strcmp(key, "PersistentBookmark")) return snprintf(out, n, SERVER_UDN ",%d", it), out;
@@ -607,7 +726,7 @@ JNIEXPORT jint J(tm_1dms_1cp_1j, tm_1dmscp_1ioctl_1jni)(ENVC, jint ctx, jstring 
     else if (!strcmp(c, "GetNMCVersion")) strcpy(v, "8.5.1");
     else if (!strcmp(c, "GetNMCVersion long")) strcpy(v, "8.5.1 (stand-in)");
     else if (!running) rc = E_POWER_DOWN;
-    else if (!strcmp(c, "GetServerAddresses")) { if (client_only) rc = E_NOT_FOUND; else snprintf(v, sizeof(v), "127.0.0.1:%d", port); }
+    else if (!strcmp(c, "GetServerAddresses")) { if (client_only) rc = E_NOT_FOUND; else snprintf(v, sizeof(v), "%s:%d", ip, port); }
     else if (!strncmp(c, "GetIniProperty ", 15)) { if (!strcmp(c + 15, "friendlyname")) snprintf(v, sizeof(v), "%s", friendly); }
     else if (!strncmp(c, "SetNMCUserAgent ", 16)) snprintf(user_agent, sizeof(user_agent), "%s", c + 16);
     else if (!strcmp(c, "NMCRescan")) rescan();
@@ -631,6 +750,7 @@ JNIEXPORT jbyteArray J(tm_1dms_1cp_1j, tm_1dmscp_1invoke_1server_1rpc_1jni)(ENVC
         *eq = 0;
         if (!strcmp(cmd + 11, "friendlyname")) snprintf(friendly, sizeof(friendly), "%s", eq + 1);
         else if (!strcmp(cmd + 11, "contentdir")) { set_shares(eq + 1); rescan(); }
+        else if (!strcmp(cmd + 11, "ip") && eq[1] && strcmp(eq + 1, ip) && listen_on(eq + 1, port)) ok = 0;
         strcpy(r, "ok");
     }
     else if (!strcmp(cmd, "get_option?friendlyname")) snprintf(r, sizeof(r), "%s", friendly);
@@ -651,15 +771,64 @@ JNIEXPORT jbyteArray J(tm_1dms_1cp_1j, tm_1dmscp_1invoke_1server_1rpc_1jni)(ENVC
 
 /* ---------- tm_dmr_cp_j: renderer contexts on the TV ---------- */
 #define D dmr[ctx - 1]
-static long position(int ctx) { return D.pos_ms + (D.state == ST_PLAYING ? now_ms() - D.started_ms : 0); }
-static void new_state(int ctx, int state) {
-    D.pos_ms = position(ctx);
-    D.started_ms = now_ms();
-    D.state = state;
-    if (D.cb) post(EV_DMR, ctx, state, 0, 0, "DmrChangedState", NULL);
+#define ON_TV (dmr_ok(ctx) && D.sel == 0)
+static int state_code(const char *s) {
+    return !strcmp(s, "PLAYING") ? ST_PLAYING : !strcmp(s, "TRANSITIONING") ? ST_TRANSITIONING : !strcmp(s, "PAUSED_PLAYBACK") ? ST_PAUSED
+            : !strcmp(s, "STOPPED") ? ST_STOPPED : ST_NO_MEDIA;
+}
+/* the TV's state and current URI, asked of it; -1 when it does not answer */
+static int tv_read(char *uri, size_t n) {
+    char r[16384], v[32];
+    if (tv_soap("AVTransport", "GetTransportInfo", "", r, sizeof(r))) return -1;
+    int st = state_code(tag(r, "CurrentTransportState", v, sizeof(v)));
+    if (tv_soap("AVTransport", "GetMediaInfo", "", r, sizeof(r))) return -1;
+    tag(r, "CurrentURI", uri, n);
+    return st;
+}
+/* a played item with CONSUME leaves the queue (under mu) */
+static void consume(int ctx) {
+    int k = D.consumed;
+    if (k < 0 || k >= D.qlen) return;
+    memmove(&D.queue[k], &D.queue[k + 1], (D.qlen - k - 1) * sizeof(D.queue[0]));
+    D.qlen--;
+    if (D.cur > k || D.cur == D.qlen) D.cur = D.cur ? D.cur - 1 : 0;
+    D.consumed = -1;
+    if (D.qcb) post(EV_QUEUE, ctx, 1003, k, 1, NULL, NULL);
+}
+/* the TV's state or item changed: each context on it hears of it (under mu) */
+static void tv_changed(int state, const char *uri) {
+    tv_state = state;
+    if (uri) snprintf(tv_uri, sizeof(tv_uri), "%s", uri);
+    for (int ctx = 1; ctx <= MAXC; ctx++) if (ON_TV && D.cb) {
+        post(EV_DMR, ctx, state, 0, 0, "DmrChangedState", NULL);
+        if (state == ST_STOPPED || state == ST_NO_MEDIA) { consume(ctx); if (D.qcb) post(EV_QUEUE, ctx, 0, D.cur, 1, NULL, NULL); }
+    }
+}
+/* watches the TV: its coming and going, and changes made on it (a stop, another device's item) */
+static void *watch(void *arg) {
+    char uri[600];
+    for (;;) {
+        usleep(300000);
+        pthread_mutex_lock(&mu);
+        int any = 0, was = tv_found;
+        for (int i = 0; i < MAXC; i++) any |= running && dmr[i].used && dmr[i].cb;
+        pthread_mutex_unlock(&mu);
+        if (!any) continue;
+        pthread_mutex_lock(&tv_mu);
+        int st = was || probe() ? tv_read(uri, sizeof(uri)) : -1;
+        pthread_mutex_lock(&mu);
+        for (int ctx = 1; ctx <= MAXC && was != (st >= 0); ctx++) if (dmr_ok(ctx) && D.cb)
+            post(EV_DMR, ctx, st >= 0 ? 16386 : 16385, 0, 0, tv_udn, NULL);
+        tv_found = st >= 0;
+        if (st >= 0 && (st != tv_state || strcmp(uri, tv_uri))) tv_changed(st, uri);
+        pthread_mutex_unlock(&mu);
+        pthread_mutex_unlock(&tv_mu);
+    }
+    return arg;
 }
 
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1create_1context_1jni)(ENVC, jobject out) {
+    sysprop(env, "smartview.tv.host", tv_host, sizeof(tv_host));
     pthread_mutex_lock(&mu);
     int id = running ? new_ctx(1) : -1;
     set_int(env, out, id);
@@ -674,9 +843,10 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1delete_1context_1jni)(ENVC, jint ctx
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1unregister_1progress_1callback)(ENVC, jint ctx) { return OK; }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1register_1callback_1jni)(ENVC, jint ctx) {
+    int found = probe();
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
-    if (ok) { D.cb = 1; post(EV_DMR, ctx, 16386, 0, 0, TV_UDN, NULL); }
+    if (ok) { D.cb = 1; if (found) post(EV_DMR, ctx, 16386, 0, 0, tv_udn, NULL); }
     pthread_mutex_unlock(&mu);
     return ok ? OK : E_PARAM;
 }
@@ -706,68 +876,78 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1ioctl_1jni)(ENVC, jint ctx, jstring 
     if (!strcmp(c, "DMRShowDialDevices state")) { set_str(env, out, "disabled"); return OK; }
     return E_NOT_IMPL;
 }
+/* the renderers: the TV's, while it answers */
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1count_1jni)(ENVC, jint ctx, jobject out) {
+    int found = probe();
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
-    set_int(env, out, ok ? 1 : 0);
+    set_int(env, out, ok && found ? 1 : 0);
     pthread_mutex_unlock(&mu);
     return ok ? OK : E_PARAM;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1go_1index_1jni)(ENVC, jint ctx, jint index) {
     pthread_mutex_lock(&mu);
-    int rc = !dmr_ok(ctx) ? E_PARAM : index != 0 ? E_INDEX : OK;
+    int rc = !dmr_ok(ctx) ? E_PARAM : index != 0 || !tv_found ? E_INDEX : OK;
     if (!rc) D.sel = 0;
     pthread_mutex_unlock(&mu);
     return rc;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1bookmark_1jni)(ENVC, jint ctx, jobject out) {
+    char b[128];
     pthread_mutex_lock(&mu);
     int rc = !dmr_ok(ctx) ? E_PARAM : D.sel ? E_NOT_FOUND : OK;
+    snprintf(b, sizeof(b), "%s", tv_udn);
     pthread_mutex_unlock(&mu);
-    if (!rc) set_str(env, out, TV_UDN);
+    if (!rc) set_str(env, out, b);
     return rc;
 }
 
-/* renderer and current-item metadata; values set with tm_dmrcp_set_metadata_jni come first */
+/* renderer and current-item metadata (the item's as the TV reports it); values set with tm_dmrcp_set_metadata_jni come first */
 static const char *dmr_meta(int ctx, const char *key, char *out, size_t n) {
-    for (int i = 0; i < 8; i++) if (D.keys[i][0] && !strcmp(D.keys[i], key)) return D.vals[i];
-    if (!strcmp(key, "baseURL")) return snprintf(out, n, "http://%s:%s/", tv_host, tv_port), out;
-    if (!strcmp(key, "UDN")) return TV_UDN;
-    if (!strcmp(key, "friendlyName")) return "TV";
-    if (!strcmp(key, "serviceControlURL:AVTransport")) return snprintf(out, n, "http://%s:%s/upnp/control/AVTransport1", tv_host, tv_port), out;
-    if (!strcmp(key, "DmrPropCurrentTransportActions")) return D.state == ST_PLAYING ? "Pause,Stop,Seek" : "Play,Stop";
-    if (D.qlen == 0) return NULL;
-    int it = D.queue[D.cur];
-    if (!strcmp(key, "TrackURI")) { url_of(it - 1, out, n); return out; }
-    if (!strcmp(key, "Title")) return D.title[D.cur];
-    if (!strcmp(key, "PersistentBookmark")) return snprintf(out, n, SERVER_UDN ",%d", it), out;
-    return NULL;
+    char r[16384], didl[8192], host[64];
+    const char *v = NULL;
+    int id = 0, p = 0;
+    pthread_mutex_lock(&mu);
+    for (int i = 0; i < 8; i++) if (D.keys[i][0] && !strcmp(D.keys[i], key)) v = (snprintf(out, n, "%s", D.vals[i]), out);
+    if (v) {
+    } else if (!strcmp(key, "baseURL")) v = (snprintf(out, n, "http://%s:%s/", tv_host, tv_port), out);
+    else if (!strcmp(key, "UDN")) v = (snprintf(out, n, "%s", tv_udn), out);
+    else if (!strcmp(key, "friendlyName")) v = (snprintf(out, n, "%s", tv_name), out);
+    else if (!strcmp(key, "serviceControlURL:AVTransport")) v = (snprintf(out, n, "%s", tv_av), out);
+    else if (!strcmp(key, "DmrPropCurrentTransportActions")) v = tv_state == ST_PLAYING ? "Pause,Stop,Seek" : "Play,Stop";
+    pthread_mutex_unlock(&mu);
+    if (v || (strcmp(key, "TrackURI") && strcmp(key, "Title") && strcmp(key, "PersistentBookmark"))
+            || tv_soap("AVTransport", "GetMediaInfo", "", r, sizeof(r)) || !tag(r, "CurrentURI", out, n)[0]) return v;
+    if (!strcmp(key, "Title")) return tag(tag(r, "CurrentURIMetaData", didl, sizeof(didl)), "dc:title", out, n);
+    if (!strcmp(key, "TrackURI")) return out;
+    pthread_mutex_lock(&mu);              /* the bookmark of an item of the local server */
+    int ours = sscanf(out, "http://%63[^:]:%d/media/%d.", host, &p, &id) == 3 && !strcmp(host, ip) && p == port && id >= 1 && id <= nfiles;
+    pthread_mutex_unlock(&mu);
+    return ours ? snprintf(out, n, SERVER_UDN ",%d", id), out : NULL;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1extract_1metadata_1jni)(ENVC, jint ctx, jstring key, jint attr, jint type, jobject out) {
     char k[128], v[600];
     const char *r = NULL;
     utf(env, key, k, sizeof(k));
     pthread_mutex_lock(&mu);
-    int ok = dmr_ok(ctx) && D.sel == 0;
+    int ok = ON_TV;
+    pthread_mutex_unlock(&mu);
     if (ok && attr == 0) r = dmr_meta(ctx, k, v, sizeof(v));
     if (r) set_bytes(env, out, r);
-    pthread_mutex_unlock(&mu);
     return !ok ? E_GONE : r ? OK : E_NOT_FOUND;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1load_1metadata_1jni)(ENVC, jint ctx, jobject l, jint flags) {
     static const char *DEV[] = { "baseURL", "UDN", "friendlyName", "serviceControlURL:AVTransport", NULL },
                       *ITEM[] = { "Title", "TrackURI", "PersistentBookmark", NULL };
-    const char **keys = flags == 2 ? DEV : ITEM, *ks[8];
-    char vals[8][600];
-    int n = 0;
+    const char **keys = flags == 2 ? DEV : ITEM;
+    char v[600];
     pthread_mutex_lock(&mu);
-    int ok = dmr_ok(ctx) && D.sel == 0;
-    for (int i = 0; ok && keys[i]; i++) {
-        const char *r = dmr_meta(ctx, keys[i], vals[n], sizeof(vals[n]));
-        if (r) { if (r != vals[n]) snprintf(vals[n], sizeof(vals[n]), "%s", r); ks[n++] = keys[i]; }
-    }
+    int ok = ON_TV;
     pthread_mutex_unlock(&mu);
-    for (int i = 0; i < n; i++) deliver(env, l, ks[i], vals[i], 0);
+    for (int i = 0; ok && keys[i]; i++) {
+        const char *r = dmr_meta(ctx, keys[i], v, sizeof(v));
+        if (r) deliver(env, l, keys[i], r, 0);
+    }
     return ok ? OK : E_GONE;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1metadata_1jni)(ENVC, jint ctx, jstring key, jint type, jbyteArray value) {
@@ -781,81 +961,112 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1metadata_1jni)(ENVC, jint ctx, 
     pthread_mutex_unlock(&mu);
     return rc;
 }
-/* the state code, the position ("H:MM:SS.mmm") and the duration (not known: "") */
+/* the state code, the position and the duration, as the TV reports them (HH:MM:SS) */
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1state_1jni)(ENVC, jint ctx, jobject state, jint req, jobject pos, jint type, jobject dur) {
-    char p[32];
+    char r[16384], v[32];
     pthread_mutex_lock(&mu);
-    int ok = dmr_ok(ctx) && D.sel == 0;
-    long ms = ok ? position(ctx) : 0;
-    if (ok) set_int(env, state, D.state);
+    int ok = ON_TV;
     pthread_mutex_unlock(&mu);
-    snprintf(p, sizeof(p), "%ld:%02ld:%02ld.%03ld", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
-    if (ok) { set_str(env, pos, p); set_str(env, dur, ""); }
-    return ok ? OK : E_GONE;
+    if (!ok || tv_soap("AVTransport", "GetTransportInfo", "", r, sizeof(r))) return E_GONE;
+    set_int(env, state, state_code(tag(r, "CurrentTransportState", v, sizeof(v))));
+    if (tv_soap("AVTransport", "GetPositionInfo", "", r, sizeof(r))) return E_GONE;
+    set_str(env, pos, tag(r, "RelTime", v, sizeof(v)));
+    set_str(env, dur, tag(r, "TrackDuration", v, sizeof(v)));
+    return OK;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1volume_1percent_1jni)(ENVC, jint ctx, jobject out) {
+    char r[4096], v[16];
     pthread_mutex_lock(&mu);
-    int ok = dmr_ok(ctx) && D.sel == 0;
-    if (ok) set_int(env, out, D.volume);
+    int ok = ON_TV;
     pthread_mutex_unlock(&mu);
-    return ok ? OK : E_GONE;
-}
-JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1volume_1percent_1jni)(ENVC, jint ctx, jint v) {
-    pthread_mutex_lock(&mu);
-    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : v < 0 || v > 100 ? E_PARAM : OK;
-    if (!rc) {
-        D.volume = v;
-        say(env, "twonky-jni: TV volume %d%%", v);
-        if (D.cb) post(EV_DMR, ctx, v, 0, 0, "DmrChangedVolume", NULL);
-    }
-    pthread_mutex_unlock(&mu);
-    return rc;
+    if (!ok || tv_soap("RenderingControl", "GetVolume", "<Channel>Master</Channel>", r, sizeof(r))) return E_GONE;
+    set_int(env, out, atoi(tag(r, "CurrentVolume", v, sizeof(v))));
+    return OK;
 }
 
+/* a control action sent to the TV; on success the state it leads to is reported (new_state >= 0) or the volume */
+static int control(int ctx, const char *service, const char *action, const char *args, int need, int new_state) {
+    char r[4096];
+    pthread_mutex_lock(&tv_mu);
+    pthread_mutex_lock(&mu);
+    int rc = !ON_TV ? E_GONE : need >= 0 && tv_state != need ? E_NO_TRANSITION : OK;
+    pthread_mutex_unlock(&mu);
+    if (!rc) rc = tv_soap(service, action, args, r, sizeof(r));
+    pthread_mutex_lock(&mu);
+    if (!rc && new_state >= 0 && new_state != tv_state) tv_changed(new_state, NULL);
+    if (!rc && new_state < 0 && D.cb) post(EV_DMR, ctx, -new_state - 1, 0, 0, "DmrChangedVolume", NULL);
+    pthread_mutex_unlock(&mu);
+    pthread_mutex_unlock(&tv_mu);
+    return rc;
+}
+JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1volume_1percent_1jni)(ENVC, jint ctx, jint v) {
+    char a[64];
+    snprintf(a, sizeof(a), "<Channel>Master</Channel><DesiredVolume>%d</DesiredVolume>", v);
+    return v < 0 || v > 100 ? E_PARAM : control(ctx, "RenderingControl", "SetVolume", a, -1, -v - 1);
+}
 /* resume: false pauses, true resumes (the Java side uses it so) */
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1pause_1jni)(ENVC, jint ctx, jboolean resume) {
-    pthread_mutex_lock(&mu);
-    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : OK;
-    if (!rc && !resume && D.state == ST_PLAYING) new_state(ctx, ST_PAUSED);
-    else if (!rc && resume && D.state == ST_PAUSED) new_state(ctx, ST_PLAYING);
-    else if (!rc) rc = E_NO_TRANSITION;
-    if (!rc) say(env, "twonky-jni: TV %s at %ld ms", resume ? "resume" : "pause", D.pos_ms);
-    pthread_mutex_unlock(&mu);
-    return rc;
+    return resume ? control(ctx, "AVTransport", "Play", "<Speed>1</Speed>", ST_PAUSED, ST_PLAYING)
+            : control(ctx, "AVTransport", "Pause", "", ST_PLAYING, ST_PAUSED);
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1stop_1jni)(ENVC, jint ctx) {
-    pthread_mutex_lock(&mu);
-    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : OK;
-    if (!rc && D.state != ST_STOPPED && D.state != ST_NO_MEDIA) {
-        new_state(ctx, ST_STOPPED);
-        D.pos_ms = 0;
-        strcpy(stop_reason, "STOPPED_CP");
-        if (D.qcb) post(EV_QUEUE, ctx, 0, D.cur, 1, NULL, NULL);
-        say(env, "twonky-jni: TV stop");
-    }
-    pthread_mutex_unlock(&mu);
-    return rc;
+    return control(ctx, "AVTransport", "Stop", "", -1, ST_STOPPED);
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1seek_1time_1jni)(ENVC, jint ctx, jlong ms) {
+    char a[128];
+    snprintf(a, sizeof(a), "<Unit>REL_TIME</Unit><Target>%02ld:%02ld:%02ld</Target>", (long) ms / 3600000, (long) ms / 60000 % 60, (long) ms / 1000 % 60);
     pthread_mutex_lock(&mu);
-    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : (D.state != ST_PLAYING && D.state != ST_PAUSED) || ms < 0 ? E_NO_TRANSITION : OK;
-    if (!rc) { D.pos_ms = ms; D.started_ms = now_ms(); say(env, "twonky-jni: TV seek to %ld ms", (long) ms); }
+    int rc = ms < 0 || (tv_state != ST_PLAYING && tv_state != ST_PAUSED) ? E_NO_TRANSITION : OK;
     pthread_mutex_unlock(&mu);
-    return rc;
+    return rc ? rc : control(ctx, "AVTransport", "Seek", a, -1, tv_state);
+}
+
+/* a play of the queue's current item, sent to the TV on a thread of its own */
+typedef struct { int ctx, item, modes; long start; jobject l; int id; char uri[600], args[8192]; } play_job;
+static void *play(void *arg) {
+    play_job *j = arg;
+    char r[4096], a[128];
+    int ctx = j->ctx;
+    pthread_mutex_lock(&tv_mu);
+    int rc = tv_soap("AVTransport", "SetAVTransportURI", j->args, r, sizeof(r));
+    if (!rc) rc = tv_soap("AVTransport", "Play", "<Speed>1</Speed>", r, sizeof(r));
+    snprintf(a, sizeof(a), "<Unit>REL_TIME</Unit><Target>%02ld:%02ld:%02ld</Target>", j->start / 3600000, j->start / 60000 % 60, j->start / 1000 % 60);
+    if (!rc && j->start > 0) tv_soap("AVTransport", "Seek", a, r, sizeof(r));
+    pthread_mutex_lock(&mu);
+    post(EV_ASYNC, j->id, rc ? E_FAILED : OK, 0, 0, NULL, j->l);     /* the result comes before the state change */
+    if (!rc && dmr_ok(ctx)) {
+        if (D.consumed != j->item) { if (D.consumed >= 0 && D.consumed < j->item) j->item--; consume(ctx); }
+        D.consumed = j->modes & 0x100 ? j->item : -1;
+        tv_changed(ST_PLAYING, j->uri);
+        if (D.qcb) post(EV_QUEUE, ctx, 1, j->item, 1, NULL, NULL);
+    }
+    pthread_mutex_unlock(&mu);
+    pthread_mutex_unlock(&tv_mu);
+    free(j);
+    return NULL;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(ENVC, jint ctx, jint modes, jlong start, jobject l, jint timeout, jobject id) {
-    char u[600];
+    char t[128], te[768], ue[1024], didl[4096];
+    pthread_t th;
     pthread_mutex_lock(&mu);
-    int rc = !(dmr_ok(ctx) && D.sel == 0) ? E_GONE : D.qlen == 0 ? E_NO_TRANSITION : OK;
+    int rc = !ON_TV ? E_GONE : D.qlen == 0 ? E_NO_TRANSITION : OK;
     if (!rc) {
-        url_of(D.queue[D.cur] - 1, u, sizeof(u));
-        say(env, "twonky-jni: TV http://%s:%s/ play %s from %ld ms", tv_host, tv_port, u, (long) start);
-        new_state(ctx, ST_TRANSITIONING);
-        D.pos_ms = start;
-        new_state(ctx, ST_PLAYING);
-        set_int(env, id, next_async);
-        post(EV_ASYNC, next_async++, OK, 0, 0, NULL, (*env)->NewGlobalRef(env, l));
-        if (D.qcb) post(EV_QUEUE, ctx, 1, D.cur, 1, NULL, NULL);
+        play_job *j = calloc(1, sizeof(play_job));
+        int f = D.queue[D.cur].id - 1;
+        *j = (play_job) { ctx, D.cur, modes, (long) start, (*env)->NewGlobalRef(env, l), next_async++ };
+        url_of(f, j->uri, sizeof(j->uri));
+        snprintf(didl, sizeof(didl), "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
+                "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"%d\" parentID=\"0\" restricted=\"1\"><dc:title>%s</dc:title>"
+                "<upnp:class>%s</upnp:class><res protocolInfo=\"http-get:*:%s:*\">%s</res></item></DIDL-Lite>", f + 1,
+                xesc(D.queue[D.cur].title[0] ? D.queue[D.cur].title : title_of(f, t, sizeof(t)), te, sizeof(te)),
+                files[f].type == 2 ? "object.item.imageItem.photo" : files[f].type == 1 ? "object.item.audioItem.musicTrack" : "object.item.videoItem",
+                mime(f), xesc(j->uri, ue, sizeof(ue)));
+        snprintf(j->args, sizeof(j->args), "<CurrentURI>%s</CurrentURI><CurrentURIMetaData>", ue);
+        xesc(didl, j->args + strlen(j->args), sizeof(j->args) - strlen(j->args) - 32);
+        strcat(j->args, "</CurrentURIMetaData>");
+        set_int(env, id, j->id);
+        pthread_create(&th, NULL, play, j);
+        pthread_detach(th);
     }
     pthread_mutex_unlock(&mu);
     return rc;
@@ -868,14 +1079,13 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1add_1bookmark_1jni)(ENVC, jint ctx, 
     utf(env, bm, b, sizeof(b));
     pthread_mutex_lock(&mu);
     char *comma = strchr(b, ',');
-    if (!(dmr_ok(ctx) && D.sel == 0)) rc = E_GONE;
+    if (!ON_TV) rc = E_GONE;
     else if (strncmp(b, SERVER_UDN, strlen(SERVER_UDN)) || !comma || sscanf(comma + 1, "%d", &id) != 1 || id < 1 || id > nfiles) rc = E_NO_TRANSITION;
-    else if (D.qlen == MAXQ) rc = E_FAILED;
     else {
-        D.queue[D.qlen] = id;
-        D.title[D.qlen][0] = 0;
+        D.queue = realloc(D.queue, (D.qlen + 1) * sizeof(D.queue[0]));
+        D.queue[D.qlen].id = id;
+        D.queue[D.qlen].title[0] = 0;
         D.cur = D.qlen++;
-        if (D.state == ST_NO_MEDIA) D.state = ST_STOPPED;
         if (D.qcb) post(EV_QUEUE, ctx, 1004, D.cur, 1, NULL, NULL);
         rc = OK;
     }
@@ -885,7 +1095,7 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1add_1bookmark_1jni)(ENVC, jint ctx, 
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1clear_1jni)(ENVC, jint ctx) {
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
-    if (ok) { D.qlen = D.cur = 0; if (D.qcb) post(EV_QUEUE, ctx, 1001, 0, 0, NULL, NULL); }
+    if (ok) { D.qlen = D.cur = 0; D.consumed = -1; if (D.qcb) post(EV_QUEUE, ctx, 1001, 0, 0, NULL, NULL); }
     pthread_mutex_unlock(&mu);
     return ok ? OK : E_PARAM;
 }
@@ -894,7 +1104,7 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1set_1metadata_1jni)(ENVC, jint ctx, 
     utf(env, key, k, sizeof(k));
     pthread_mutex_lock(&mu);
     int rc = !dmr_ok(ctx) ? E_PARAM : D.qlen == 0 ? E_NOT_FOUND : strcmp(k, "Title") ? E_NOT_IMPL : OK;
-    if (!rc) bytes(env, value, D.title[D.cur], sizeof(D.title[0]));
+    if (!rc) bytes(env, value, D.queue[D.cur].title, sizeof(D.queue[0].title));
     pthread_mutex_unlock(&mu);
     return rc;
 }
@@ -905,9 +1115,9 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1queue_1extract_1metadata_1jni)(ENVC, jint c
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
     if (ok && D.qlen && attr == 0) {
-        if (!strcmp(k, "Title")) r = D.title[D.cur];
-        else if (!strcmp(k, "PersistentBookmark")) { snprintf(v, sizeof(v), SERVER_UDN ",%d", D.queue[D.cur]); r = v; }
-        else if (!strcmp(k, "TrackURI") || !strcmp(k, "Resource@URI")) { url_of(D.queue[D.cur] - 1, v, sizeof(v)); r = v; }
+        if (!strcmp(k, "Title")) r = D.queue[D.cur].title;
+        else if (!strcmp(k, "PersistentBookmark")) { snprintf(v, sizeof(v), SERVER_UDN ",%d", D.queue[D.cur].id); r = v; }
+        else if (!strcmp(k, "TrackURI") || !strcmp(k, "Resource@URI")) { url_of(D.queue[D.cur].id - 1, v, sizeof(v)); r = v; }
     }
     if (r) set_bytes(env, out, r);
     pthread_mutex_unlock(&mu);

@@ -116,6 +116,8 @@ public class StandInTv {
     private final Map<String, Boolean> running = new ConcurrentHashMap<String, Boolean>();
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
     private final AtomicInteger tokenCounter = new AtomicInteger();
+    /** The TV's media renderer (MediaRenderer), on smartview.tv.dmrport. */
+    public MediaRenderer renderer;
     private volatile String imeText = "";
     /** Party mode state: the device that started the party and the playlist last sent (titles). */
     private volatile String partyHost;
@@ -147,6 +149,12 @@ public class StandInTv {
                 tv.stop();
                 throw new IOException("TLS setup failed", e);
             }
+        }
+        try {
+            tv.renderer = MediaRenderer.start(tv);
+        } catch (IOException e) {
+            tv.stop();
+            throw e;
         }
         return tv;
     }
@@ -204,6 +212,9 @@ public class StandInTv {
 
     public void stop() {
         closeAll(servers);
+        if (renderer != null) {
+            renderer.stop();
+        }
         for (List<Peer> peers : channels.values()) {
             for (Peer peer : peers) {
                 peer.close();
@@ -254,7 +265,10 @@ public class StandInTv {
         }
     }
 
-    /** Console of main: "ime [Default|Password] [text]", "ime end", "voice recording|processing|hide|standby". */
+    /**
+     * Console of main: "ime [Default|Password] [text]", "ime end", "voice recording|processing|hide|standby",
+     * and the renderer's "stop" and "takeover".
+     */
     private void console() throws IOException {
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -266,6 +280,8 @@ public class StandInTv {
                 showKeyboard(words.length > 1 ? words[1] : "Default", words.length > 2 ? words[2] : "");
             } else if (words[0].equals("voice") && words.length > 1) {
                 voiceState(words[1]);
+            } else {
+                renderer.command(line.trim());
             }
         }
     }

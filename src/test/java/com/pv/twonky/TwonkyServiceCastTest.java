@@ -41,7 +41,7 @@ public class TwonkyServiceCastTest {
     public void playsLocalVideoOnTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UtilsContextMaintainer.update(app);
-        StandInTvs.joinWifi(app, "127.0.0.1");
+        StandInTvs.joinWifi(app, StandInTvs.tv());
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
         dir.mkdirs();
         File video = new File(dir, "trip.mp4");

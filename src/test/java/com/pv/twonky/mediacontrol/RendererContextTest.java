@@ -11,8 +11,6 @@ import com.pv.twonky.metadata.MediaItemMetadata;
 import com.pv.twonky.metadata.RendererMetadata;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import tv.StandInTv;
+
 /**
  * Job B: a local file cast to the TV the way TwonkyRenderStatusAdapter and TwonkyPlayMediaControl
  * do it: renderer context, the TV chosen by its base URL, the file's bookmark queued, played from
- * position 0 (state PLAYING), then volume, pause, seek, resume and stop.
+ * position 0 (state PLAYING), then volume, pause, seek, resume and stop; the renderer is the stand-in
+ * TV's, found only once it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,8 +38,14 @@ public class RendererContextTest {
         Context context = RuntimeEnvironment.getApplication();
         File share = new File(context.getFilesDir(), "media");
         File video = MediaControlTest.file(share, "holiday.mp4", 4096);
+        String tvHost = System.getProperty("smartview.tv.host", "127.0.0.1");
         MediaControlTest.startWithServer(context, share);
+        StandInTv tv = null;
         try {
+            RendererContext none = MediaControl.createRendererContext();
+            assertEquals("no renderer while no TV answers", 0, none.getCount());
+            tv = StandInTv.start(tvHost, 8001, 0);
+
             final CountDownLatch playing = new CountDownLatch(1);
             RendererContext renderer = MediaControl.createRendererContext();
             assertNotNull(renderer);
@@ -51,7 +58,6 @@ public class RendererContextTest {
             });
 
             // the TV is the renderer whose base URL names the TV's host
-            String tvHost = System.getProperty("smartview.tv.host", "127.0.0.1");
             boolean found = false;
             for (int i = 0; i < renderer.getCount() && !found; i++) {
                 renderer.goIndex(i);
@@ -59,6 +65,7 @@ public class RendererContextTest {
                 found = device != null && device.getValue(RendererMetadata.BASE_URL, 0).contains(tvHost + ":");
             }
             assertTrue("TV renderer found", found);
+            assertEquals("[TV] Stand-in TV", renderer.loadDeviceMetadata().getValue(RendererMetadata.DEVICE_NAME, 0));
             assertTrue(renderer.isRendererOnline());
 
             String bookmark = MediaControl.getMediaServer().getLocalFileBookmark(video.getPath());
@@ -81,23 +88,19 @@ public class RendererContextTest {
             assertTrue(playing.await(10, TimeUnit.SECONDS));
             assertEquals(RendererStatus.PLAYING, renderer.getState().status);
 
-            // the TV gets the local server's URL of the file, and the server serves the file
+            // the TV fetched the local server's URL of the file, and reports it and its title
             String url = renderer.extractMetadata(MediaItemMetadata.TRACK_URI, 0);
-            assertTrue(url, url.matches("http://127\\.0\\.0\\.1:[0-9]+/media/.*\\.mp4"));
-            InputStream in = new URL(url).openStream();
-            int n = 0;
-            while (in.read() != -1) {
-                n++;
-            }
-            in.close();
-            assertEquals(4096, n);
+            assertTrue(url, url.matches("http://" + tvHost.replace(".", "\\.") + ":[0-9]+/media/.*\\.mp4"));
+            assertTrue(tv.commands().toString(), tv.commands().contains("play " + url + " 4096 bytes"));
+            assertEquals("Holiday", renderer.extractMetadata(MediaItemMetadata.TITLE, 0));
+            assertEquals(bookmark, renderer.extractMetadata(MediaItemMetadata.PERSISTENT_BOOKMARK, 0));
 
             assertTrue(renderer.setVolumePercent(30));
             assertEquals(30, renderer.getVolumePercent());
             assertTrue(renderer.pause());
             assertEquals(RendererStatus.PAUSED_PLAYBACK, renderer.getState().status);
             assertTrue(renderer.seekMillis(5000));
-            assertEquals(5000, renderer.getState().positionMs);
+            assertEquals("00:00:05", renderer.getState().position);
             assertTrue(renderer.resume());
             assertEquals(RendererStatus.PLAYING, renderer.getState().status);
             assertTrue(renderer.stop());
@@ -111,6 +114,9 @@ public class RendererContextTest {
             assertTrue(renderer.isClosed());
         } finally {
             MediaControl.stop();
+            if (tv != null) {
+                tv.stop();
+            }
         }
     }
 }

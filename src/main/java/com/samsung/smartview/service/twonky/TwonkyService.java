@@ -273,10 +273,11 @@ public class TwonkyService implements MultiMediaService {
 
 	 /**
 	  * Keeps the last non-loopback IPv4 address in the same /24 as tvIp. If none matches, or the
-	  * interface listing fails, mMobileIp keeps its previous value.
+	  * interface listing fails, the platform's Wi-Fi address (read by init) is taken.
 	  */
 	 public void setMobileIPAddress(String tvIp) {
 	        InetAddress inetAddress = null;
+	        String matched = null;
 
 	        try {
 	            for (final Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
@@ -301,7 +302,7 @@ public class TwonkyService implements MultiMediaService {
 	                              boolean isEquals = isSameNetwork(ipParse, tvIp, "255.255.255.0");
 
 	                              if (isEquals)
-	                            	  mMobileIp = ipParse;
+	                            	  matched = ipParse;
 
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
@@ -312,7 +313,12 @@ public class TwonkyService implements MultiMediaService {
 	        } catch (final SocketException e) {
 	        } catch (final NullPointerException e) {
 	        }
-
+	        if (matched == null && activeWifiAddress != null && !activeWifiAddress.equals("/0.0.0.0")) {
+	            matched = activeWifiAddress.substring(1);
+	        }
+	        if (matched != null) {
+	            mMobileIp = matched;
+	        }
 	    }
 
 

@@ -74,8 +74,8 @@ public final class ConnectedProgram {
     }
 
     /**
-     * As a @Rule: a copy of System.out during each test, where the TV renderer stand-in
-     * (twonky-jni) reports what it plays ("twonky-jni: TV <url> play <media url>").
+     * As a @Rule: a copy of System.out during each test, where the stand-in TV's renderer
+     * reports what it plays ("TV: play <media url> <n> bytes", "TV: pause at 00:00:03", ...).
      */
     public static final class Renderer extends ByteArrayOutputStream implements TestRule {
         public Statement apply(final Statement test, Description description) {

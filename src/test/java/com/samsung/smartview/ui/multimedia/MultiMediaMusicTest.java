@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 @RunWith(ProgramBTestRunner.class)
 public class MultiMediaMusicTest {
 
-    /** What the program printed: the renderer stand-in prints "twonky-jni: TV <tv> play <media url> ...". */
+    /** What was printed: the stand-in TV's renderer prints "TV: play <media url> <n> bytes". */
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     /** The title inside the song file the TV was last told to play (the stand-in songs carry their title), or "". */
@@ -43,7 +43,7 @@ public class MultiMediaMusicTest {
         synchronized (printed) {
             out = new String(printed.toByteArray(), StandardCharsets.UTF_8);
         }
-        Matcher play = Pattern.compile("twonky-jni: TV \\S+ play (\\S+)").matcher(out);
+        Matcher play = Pattern.compile("TV: play (\\S+) \\d+ bytes").matcher(out);
         String url = null;
         while (play.find()) {
             url = play.group(1);

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyMusicFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
-    /** What the TV renderer stand-in (twonky-jni) plays. */
+    /** What the stand-in TV's renderer plays. */
     @Rule
     public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
@@ -83,7 +83,7 @@ public class MediaMyMusicFragmentTest extends ConnectedProgram.FreshProcessAndTv
         row[0].performClick();
         ConnectedProgram.await("song played by the TV's renderer", new Callable<Boolean>() {
             public Boolean call() {
-                return renderer.toString().matches("(?s).*twonky-jni: TV http://\\S+ play http://\\S+\\.mp3.*");
+                return renderer.toString().matches("(?s).*TV: play http://\\S+\\.mp3 \\d+ bytes.*");
             }
         });
     }

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
-    /** What the TV renderer stand-in (twonky-jni) plays. */
+    /** What the stand-in TV's renderer plays. */
     @Rule
     public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
@@ -85,7 +85,7 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
         Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
         ConnectedProgram.await("photo played by the TV's renderer", new Callable<Boolean>() {
             public Boolean call() {
-                return renderer.toString().matches("(?s).*twonky-jni: TV http://\\S+ play http://\\S+\\.jpg.*");
+                return renderer.toString().matches("(?s).*TV: play http://\\S+\\.jpg \\d+ bytes.*");
             }
         });
     }

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
 
-    /** What the TV renderer stand-in (twonky-jni) plays. */
+    /** What the stand-in TV's renderer plays. */
     @Rule
     public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
@@ -89,7 +89,7 @@ public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
         Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
         ConnectedProgram.await("video played by the TV's renderer", new Callable<Boolean>() {
             public Boolean call() {
-                return renderer.toString().matches("(?s).*twonky-jni: TV http://\\S+ play http://\\S+\\.mp4.*");
+                return renderer.toString().matches("(?s).*TV: play http://\\S+\\.mp4 \\d+ bytes.*");
             }
         });
     }

@@ -51,12 +51,12 @@ import java.util.regex.Pattern;
 
 /**
  * Music of an album: "play all", the queue's next / previous / repeat / pause and the mini player,
- * from program A's start through the user's taps. The TV's renderer stand-in (twonky-jni) reports
+ * from program A's start through the user's taps. The stand-in TV's renderer reports
  * what it plays; each song file holds its title, so the URL the TV plays tells the song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
-    private static final Pattern PLAY = Pattern.compile("twonky-jni: TV \\S+ play (http://\\S+\\.mp3)");
+    private static final Pattern PLAY = Pattern.compile("TV: play (http://\\S+\\.mp3) \\d+ bytes");
 
     @Rule
     public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
@@ -103,14 +103,14 @@ public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
         // The mini player's play / pause button pauses and resumes the song.
         final ImageView playPause = miniPlayer.findViewById(R.id.img_music_play_pause);
         playPause.performClick();
-        awaitRenderer("twonky-jni: TV pause");
+        awaitRenderer("TV: pause");
         ConnectedProgram.await("the play button", new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.mini_remote_play;
             }
         });
         playPause.performClick();
-        awaitRenderer("twonky-jni: TV resume");
+        awaitRenderer("TV: resume");
     }
 
     /** Starts the program, opens the album of two songs in the music tab and taps "play all". */

@@ -1032,12 +1032,13 @@ static void *play(void *arg) {
     if (!rc) rc = tv_soap("AVTransport", "Play", "<Speed>1</Speed>", r, sizeof(r));
     snprintf(a, sizeof(a), "<Unit>REL_TIME</Unit><Target>%02ld:%02ld:%02ld</Target>", j->start / 3600000, j->start / 60000 % 60, j->start / 1000 % 60);
     if (!rc && j->start > 0) tv_soap("AVTransport", "Seek", a, r, sizeof(r));
+    int st = rc ? -1 : tv_read(r, sizeof(r));                   /* TRANSITIONING while the TV buffers */
     pthread_mutex_lock(&mu);
     post(EV_ASYNC, j->id, rc ? E_FAILED : OK, 0, 0, NULL, j->l);     /* the result comes before the state change */
     if (!rc && dmr_ok(ctx)) {
         if (D.consumed != j->item) { if (D.consumed >= 0 && D.consumed < j->item) j->item--; consume(ctx); }
         D.consumed = j->modes & 0x100 ? j->item : -1;
-        tv_changed(ST_PLAYING, j->uri);
+        tv_changed(st < 0 ? ST_PLAYING : st, j->uri);
         if (D.qcb) post(EV_QUEUE, ctx, 1, j->item, 1, NULL, NULL);
     }
     pthread_mutex_unlock(&mu);

@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
  * control URLs of AVTransport and RenderingControl).</li>
  * <li>POST with SOAPACTION "urn:schemas-upnp-org:service:&lt;service&gt;:1#&lt;action&gt;", AVTransport:
  * SetAVTransportURI (CurrentURI, CurrentURIMetaData: DIDL-Lite whose dc:title is what the TV
- * reports playing), Play (fetches the URL and prints "TV: play &lt;url&gt; &lt;n&gt; bytes"; from pause it
- * resumes), Pause, Stop, Seek (REL_TIME), GetTransportInfo, GetPositionInfo, GetMediaInfo,
+ * reports playing), Play (fetches the URL and prints "TV: play &lt;url&gt; &lt;n&gt; bytes", then is
+ * TRANSITIONING for a second, as a TV that buffers, before PLAYING; from pause it resumes), Pause, Stop, Seek (REL_TIME), GetTransportInfo, GetPositionInfo, GetMediaInfo,
  * X_GetStoppedReason, X_PlayerAppHint; RenderingControl: SetVolume, GetVolume. Times are
  * HH:MM:SS; a duration the TV cannot tell is 00:00:00.</li>
  * <li>On the TV's side: {@link #stopOnTv()} (typed "stop") ends playback as the TV's user does
@@ -33,6 +33,8 @@ import java.util.regex.Pattern;
  */
 public final class MediaRenderer {
     private static final Pattern ACTION = Pattern.compile("service:(\\w+):1#(\\w+)");
+    /** How long the TV buffers a new item before it plays (ms). */
+    private static final long BUFFERING = 1000;
 
     private final StandInTv tv;
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
@@ -138,6 +140,9 @@ public final class MediaRenderer {
 
     /** Runs one action; its response arguments, or null for an action the TV does not have. */
     private synchronized String act(String service, String action, String body) throws IOException {
+        if (state.equals("TRANSITIONING") && System.currentTimeMillis() >= playingSince) {
+            state = "PLAYING";
+        }
         switch (service + "#" + action) {
             case "AVTransport#SetAVTransportURI":
                 uri = arg(body, "CurrentURI");
@@ -156,12 +161,18 @@ public final class MediaRenderer {
                         return null;
                     }
                 }
-                if (!state.equals("PLAYING")) {
+                if (state.equals("PAUSED_PLAYBACK")) {
                     playingSince = System.currentTimeMillis();
                     state = "PLAYING";
+                } else if (!state.equals("PLAYING") && !state.equals("TRANSITIONING")) {
+                    playingSince = System.currentTimeMillis() + BUFFERING;
+                    state = "TRANSITIONING";
                 }
                 return "";
             case "AVTransport#Pause":
+                if (!state.equals("PLAYING")) {
+                    return null;
+                }
                 positionMs = position();
                 state = "PAUSED_PLAYBACK";
                 tv.log("pause at " + time(positionMs));
@@ -174,7 +185,7 @@ public final class MediaRenderer {
                 return "";
             case "AVTransport#Seek":
                 positionMs = millis(arg(body, "Target"));
-                playingSince = System.currentTimeMillis();
+                playingSince = Math.max(playingSince, System.currentTimeMillis());
                 tv.log("seek to " + time(positionMs));
                 return "";
             case "AVTransport#GetTransportInfo":

@@ -1,6 +1,5 @@
 package com.pv.twonky;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -74,7 +73,12 @@ public class TwonkyServiceCastTest {
             }
         });
         assertTrue(result.get().toString(), result.get().isSuccess());
-        assertEquals(RendererStatus.PLAYING, service.getRendererState().status);
+        // the TV buffers (TRANSITIONING) before it plays
+        ProgramBScreens.await("PLAYING", new Callable<Boolean>() {
+            public Boolean call() {
+                return service.getRendererState().status == RendererStatus.PLAYING;
+            }
+        });
         service.stopTwonkyServer(true);
     }
 }

@@ -1,5 +1,6 @@
 package com.samsung.multiscreen.msf20.fragments.Media;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -10,6 +11,9 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,7 +35,10 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Cast videos: a video of the phone tapped in the "My videos" tab is played on the TV. */
+/**
+ * Cast videos: a video of the phone tapped in the "My videos" tab is played on the TV; tapping it
+ * pauses and resumes it there, its seek bar seeks it, and Back stops it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
 
@@ -39,14 +47,13 @@ public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
     public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
 
     @Test
-    public void tappedVideoIsPlayedOnTheTv() throws Exception {
+    public void tappedVideoIsPlayedPausedSeekedAndStoppedOnTheTv() throws Exception {
         final MainActivity main = ConnectedProgram.start();
         // A video in the phone's media store.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, "trip.mp4");
         values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.TITLE, "Trip");
         values.put(MediaStore.Video.Media.DURATION, 30000);
         values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.BUCKET_ID, "3");
@@ -56,6 +63,10 @@ public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
             cursor.moveToFirst();
             File video = new File(cursor.getString(0));
             video.getParentFile().mkdirs();
+            // As on a phone, the video's title is its file's name.
+            ContentValues title = new ContentValues();
+            title.put(MediaStore.Video.Media.TITLE, video.getName().replace(".mp4", ""));
+            main.getContentResolver().update(uri, title, null, null);
             // Robolectric decodes no video frames: the file holds a picture, so that the grid's
             // thumbnail load succeeds (a failed load turns the tap into a message).
             ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", video);
@@ -86,10 +97,50 @@ public class MediaMyVideosTest extends ConnectedProgram.FreshProcessAndTv {
                 return slideShow[0] != null;
             }
         });
-        Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
-        ConnectedProgram.await("video played by the TV's renderer", new Callable<Boolean>() {
+        ActivityController<MediaSlideShowActivity> shown = Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup();
+        final MediaSlideShowActivity player = shown.get();
+        awaitRenderer("(?s).*TV: play http://\\S+\\.mp4 \\d+ bytes.*");
+
+        // The playing video (the page whose play sign is gone) tapped: paused on the TV; tapped
+        // again: resumed.
+        final View[] playing = new View[1];
+        ConnectedProgram.await("the play sign gone", new Callable<Boolean>() {
             public Boolean call() {
-                return renderer.toString().matches("(?s).*TV: play http://\\S+\\.mp4 \\d+ bytes.*");
+                ViewGroup pages = player.findViewById(R.id.landscape_view_pager);
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    if (pages.getChildAt(i).findViewById(R.id.iv_play).getVisibility() == View.GONE) {
+                        playing[0] = pages.getChildAt(i).findViewById(R.id.single_image_view_pager);
+                    }
+                }
+                return playing[0] != null;
+            }
+        });
+        final View page = playing[0];
+        page.performClick();
+        awaitRenderer("(?s).*TV: pause at \\d\\d:\\d\\d:\\d\\d.*");
+        ConnectedProgram.await("the play sign", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((View) page.getParent()).findViewById(R.id.iv_play).getVisibility() == View.VISIBLE;
+            }
+        });
+        page.performClick();
+        awaitRenderer("(?s).*TV: resume at \\d\\d:\\d\\d:\\d\\d.*");
+        // The seek bar dragged to the middle of the 30 s video.
+        SeekBar seekBar = player.findViewById(R.id.landscape_video_seek_bar);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        awaitRenderer("(?s).*TV: seek to 00:00:15.*");
+        // Back leaves the player (the system then destroys it) and stops the video on the TV.
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        shown.pause().stop().destroy();
+        awaitRenderer("(?s).*TV: stop\\b.*");
+    }
+
+    private void awaitRenderer(final String line) throws Exception {
+        ConnectedProgram.await(line, new Callable<Boolean>() {
+            public Boolean call() {
+                return renderer.toString().matches(line);
             }
         });
     }

@@ -50,8 +50,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Music of an album: "play all", the queue's next / previous / repeat / pause and the mini player,
- * from program A's start through the user's taps. The stand-in TV's renderer reports
+ * Music of an album: "play all" of five songs played in turn, the queue's next / previous / repeat /
+ * pause and the mini player, twenty casts in a row, and the player closed when the TV stops or
+ * another device takes the TV, from program A's start through the user's taps. The stand-in TV's renderer reports
  * what it plays; each song file holds its title, so the URL the TV plays tells the song.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,36 +70,37 @@ public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
      */
     @Test
     public void playAllQueueAndMiniPlayerReachTheTv() throws Exception {
-        // Play all: the album's first song is played, and the player screen shows it.
-        Activity playAll = playAllOfTheAlbum();
-        awaitPlayed("Song 1");
-        assertEquals("Song 1", ((TextView) playAll.findViewById(R.id.playall_music_songtitle)).getText().toString());
-
-        // The mini player of the album's screen shows the playing song.
+        // Play all: each song of the album is played in turn (each lasts 4 s), and the player
+        // screen and the album screen's mini player show it; with repeat on, the album starts
+        // again after the last song.
+        final Activity playAll = playAllOfTheAlbum();
         final View miniPlayer = songs.findViewById(R.id.mini_player_music);
-        ConnectedProgram.await("the song in the mini player", new Callable<Boolean>() {
-            public Boolean call() {
-                return miniPlayer.getVisibility() == View.VISIBLE
-                        && "Song 1".equals(((TextView) miniPlayer.findViewById(R.id.txt_music_title)).getText().toString());
+        for (int i = 1; i <= 6; i++) {
+            awaitShown("Song " + ((i - 1) % 5 + 1), playAll, miniPlayer);
+            if (i == 1) {
+                playAll.findViewById(R.id.img_repeat).performClick();
             }
-        });
+        }
 
-        // The queue: next; with repeat on, next after the last song starts the album again and
-        // previous before the first plays the last.
+        // The queue: next, previous, and previous before the first plays the last.
         playAll.findViewById(R.id.img_fwd).performClick();
-        awaitPlayed("Song 2");
-        playAll.findViewById(R.id.img_repeat).performClick();
-        playAll.findViewById(R.id.img_fwd).performClick();
-        awaitPlayed("Song 1");
+        awaitShown("Song 2", playAll, miniPlayer);
         playAll.findViewById(R.id.img_rwd).performClick();
-        awaitPlayed("Song 2");
+        awaitShown("Song 1", playAll, miniPlayer);
+        playAll.findViewById(R.id.img_rwd).performClick();
+        awaitShown("Song 5", playAll, miniPlayer);
+        // Twenty casts in a row all play.
+        for (int i = 0; i < 20; i++) {
+            playAll.findViewById(R.id.img_fwd).performClick();
+            awaitShown("Song " + (i % 5 + 1), playAll, miniPlayer);
+        }
         // The queue screen: a song tapped in it is played.
         playAll.findViewById(R.id.playall_music_playlist).performClick();
         Activity queue = next(playAll, MusicPlayAllListActivity.class);
         RecyclerView list = queue.findViewById(R.id.recycler_view);
         layout(list);
-        list.getChildAt(0).findViewById(R.id.rl_item).performClick();
-        awaitPlayed("Song 1");
+        list.getChildAt(2).findViewById(R.id.rl_item).performClick();
+        awaitShown("Song 3", playAll, miniPlayer);
 
         // The mini player's play / pause button pauses and resumes the song.
         final ImageView playPause = miniPlayer.findViewById(R.id.img_music_play_pause);
@@ -111,13 +113,51 @@ public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
         });
         playPause.performClick();
         awaitRenderer("TV: resume");
+        ConnectedProgram.await("the pause button", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.mini_remote_pause;
+            }
+        });
+
+        // Stopped on the TV: the player closes and the mini player hides; so too when another
+        // device takes the TV over while the album plays again.
+        ConnectedProgram.tv().renderer.stopOnTv();
+        awaitClosed(playAll, miniPlayer);
+        RecyclerView album = songs.findViewById(R.id.recycler_view);
+        layout(album);
+        album.getChildAt(1).findViewById(R.id.play_all).performClick();
+        Activity again = next(songs, PlayAllMusicActivity.class);
+        awaitShown("Song 1", again, miniPlayer);
+        ConnectedProgram.tv().renderer.takeOver();
+        awaitClosed(again, miniPlayer);
+    }
+
+    /** Waits until the TV plays the song of this title and the player and the mini player show it. */
+    private void awaitShown(final String song, final Activity player, final View miniPlayer) throws Exception {
+        awaitPlayed(song);
+        ConnectedProgram.await(song + " in the player and the mini player", new Callable<Boolean>() {
+            public Boolean call() {
+                return song.equals(((TextView) player.findViewById(R.id.playall_music_songtitle)).getText().toString())
+                        && miniPlayer.getVisibility() == View.VISIBLE
+                        && song.equals(((TextView) miniPlayer.findViewById(R.id.txt_music_title)).getText().toString());
+            }
+        });
+    }
+
+    private static void awaitClosed(final Activity player, final View miniPlayer) throws Exception {
+        ConnectedProgram.await("the player closed and the mini player hidden", new Callable<Boolean>() {
+            public Boolean call() {
+                return player.isFinishing() && miniPlayer.getVisibility() != View.VISIBLE;
+            }
+        });
     }
 
     /** Starts the program, opens the album of two songs in the music tab and taps "play all". */
     private Activity playAllOfTheAlbum() throws Exception {
         AlbumsOfTracks.install();
-        addSong("Song 1");
-        addSong("Song 2");
+        for (int i = 1; i <= 5; i++) {
+            addSong("Song " + i);
+        }
         main = ConnectedProgram.start();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(EdenContentWrapperFragment.app_count + 2);
         final MediaMyMusicFragment[] music = new MediaMyMusicFragment[1];
@@ -155,7 +195,7 @@ public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
         values.put(Audio.Media.ARTIST_ID, 7);
         values.put(Audio.Media.ALBUM, "Album");
         values.put(Audio.Media.ALBUM_ID, 5);
-        values.put(Audio.Media.DURATION, 61000);
+        values.put(Audio.Media.DURATION, 4000);
         values.put(Audio.Media.IS_MUSIC, 1);
         // Robolectric's store keeps all media in one table, so the photos page lists this row too.
         values.put(Audio.Media.BUCKET_ID, "2");

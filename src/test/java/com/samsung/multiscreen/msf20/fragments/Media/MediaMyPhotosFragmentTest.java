@@ -24,11 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Cast photos: a photo of the phone chosen in the photos grid is shown on the TV. */
+/** Cast photos: a photo of the phone chosen in the photos grid is shown on the TV, then a slide show of all three. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
@@ -39,25 +43,10 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
     @Test
     public void chosenPhotoIsShownOnTheTv() throws Exception {
         final MainActivity main = ConnectedProgram.start();
-        // A photo in the phone's media store (the file is written where the store puts it).
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.BUCKET_ID, "1");
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
-        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor cursor = main.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            path = cursor.getString(0);
+        // Three photos in the phone's media store.
+        for (String name : new String[] {"beach", "hill", "lake"}) {
+            addPhoto(main, name + ".jpg");
         }
-        File photo = new File(path);
-        photo.getParentFile().mkdirs();
-        // A real JPEG (Robolectric's Bitmap.compress writes no image data), so that the program's
-        // image loads succeed.
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
         // The photos tab follows the TV's app tabs.
         final ViewPager pager = main.findViewById(R.id.view_pager);
@@ -82,12 +71,47 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
                 return slideShow[0] != null;
             }
         });
-        Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
-        ConnectedProgram.await("photo played by the TV's renderer", new Callable<Boolean>() {
+        MediaSlideShowActivity gallery = Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
+        awaitPhotosPlayed(1);
+        // The slide show steps through all three photos on the TV.
+        gallery.findViewById(R.id.start_slideshow).performClick();
+        awaitPhotosPlayed(3);
+    }
+
+    /** Waits until the TV's renderer has played this many different photos. */
+    private void awaitPhotosPlayed(final int count) throws Exception {
+        ConnectedProgram.await(count + " photos played by the TV's renderer", new Callable<Boolean>() {
             public Boolean call() {
-                return renderer.toString().matches("(?s).*TV: play http://\\S+\\.jpg \\d+ bytes.*");
+                Set<String> played = new HashSet<String>();
+                Matcher m = Pattern.compile("TV: play (http://\\S+\\.jpg) \\d+ bytes").matcher(renderer.toString());
+                while (m.find()) {
+                    played.add(m.group(1));
+                }
+                return played.size() >= count;
             }
         });
+    }
+
+    /** A photo in the phone's media store (the file is written where the store puts it). */
+    private static void addPhoto(MainActivity main, String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.BUCKET_ID, "1");
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
+        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = main.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        File photo = new File(path);
+        photo.getParentFile().mkdirs();
+        // A real JPEG (Robolectric's Bitmap.compress writes no image data), so that the program's
+        // image loads succeed.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
     }
 
     private static RecyclerView findGrid(MainActivity main) {

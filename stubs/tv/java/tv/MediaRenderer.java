@@ -61,7 +61,8 @@ public final class MediaRenderer {
         return renderer;
     }
 
-    void stop() {
+    /** The renderer stops answering (StandInTv.stop stops it too). */
+    public void stop() {
         StandInTv.closeAll(servers);
     }
 

@@ -93,7 +93,7 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
     }
 
     /** A photo in the phone's media store (the file is written where the store puts it). */
-    private static void addPhoto(MainActivity main, String name) throws Exception {
+    static void addPhoto(MainActivity main, String name) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
@@ -114,7 +114,7 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
     }
 
-    private static RecyclerView findGrid(MainActivity main) {
+    static RecyclerView findGrid(MainActivity main) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
                 if (child instanceof MediaMyPhotosFragment && child.getView() != null) {

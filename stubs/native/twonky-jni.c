@@ -1,6 +1,6 @@
 /*
  * Stand-in for libtwonky-jni, the native media library behind com.pv.nmc (the DLNA control point
- * and local media server). It is a small in-memory model, not a DLNA stack:
+ * and local media server). It is a small model, not a DLNA stack (no discovery):
  *  - nativeInit parses the start-up command line (` -key "value"`): the shares of contentdir
  *    ("+A|/path,..."), friendlyname, httpport (0 or absent: a free port) and ip. Unless the
  *    library runs as client only, a local media server serves the shared files over HTTP on

@@ -1,6 +1,5 @@
 package com.pv.twonky;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -41,7 +40,7 @@ public class TwonkyServiceCastTest {
     public void playsLocalVideoOnTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UtilsContextMaintainer.update(app);
-        StandInTvs.joinWifi(app, "127.0.0.1");
+        StandInTvs.joinWifi(app, StandInTvs.tv());
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
         dir.mkdirs();
         File video = new File(dir, "trip.mp4");
@@ -74,7 +73,12 @@ public class TwonkyServiceCastTest {
             }
         });
         assertTrue(result.get().toString(), result.get().isSuccess());
-        assertEquals(RendererStatus.PLAYING, service.getRendererState().status);
+        // the TV buffers (TRANSITIONING) before it plays
+        ProgramBScreens.await("PLAYING", new Callable<Boolean>() {
+            public Boolean call() {
+                return service.getRendererState().status == RendererStatus.PLAYING;
+            }
+        });
         service.stopTwonkyServer(true);
     }
 }

@@ -3,8 +3,11 @@ package com.samsung.smartview.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +66,19 @@ public final class ProgramBScreens {
         paired.setDeviceModel(tv.m_szModelName);
         SmartViewService service = SmartViewServiceBinding.register();
         service.onStartCommand(new Intent(app, SmartViewService.class), 0, 1);
+    }
+
+    /** A finger's tap on the middle of the view, given to the activity's window, which finds the view under it; the click it posts then runs. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first shown view under root whose text is the given one, or null. */

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.ui.guide.GuideActivity;
 import com.samsung.smartviewad.R;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import com.samsung.smartview.app.StandInTvs;
 
-/** Guide job then discovery job: "connect" on the guide opens the TV list, which finds the stand-in TV. */
+/** Guide job then discovery job: a finger on the guide's "Connect to TV" opens the TV list, which finds the stand-in TV. */
 @RunWith(ProgramBTestRunner.class)
 public class GuideToDiscoveryTest {
 
@@ -32,7 +34,9 @@ public class GuideToDiscoveryTest {
         StandInTvs.legacyTv();
         StandInTvs.resetNativeDiscovery();
         Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        guide.findViewById(R.id.btn_connect).performClick();
+        View connect = ProgramBScreens.withText(guide.getWindow().getDecorView(), guide.getString(R.string.MAPP_SID_CONNECT_TO_TV));
+        assertTrue("no connect button to read", connect != null);
+        ProgramBScreens.tap(guide, connect);
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(DeviceDiscoveryActivity.class.getName(), next.getComponent().getClassName());
 

@@ -1,6 +1,7 @@
 package com.samsung.smartview.ui.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,20 @@ public class RemoteControlMsfTest {
         awaitTv("key KEY_VOLUP Click");
     }
 
+    /**
+     * Program B has voice off: no voice key shows on the remote (none can open the voice terms), and a
+     * finger's tap on a key, given to the window, reaches the TV.
+     */
+    @Test
+    public void noVoiceKeyShowsAndAFingerOnAKeyReachesThe2016Tv() throws Exception {
+        RemoteControlActivityPhone remote = openRemote();
+        for (int voice : new int[] {R.id.rc_voice, R.id.rc_voice_with_extra, R.id.rc_voice_without_extra}) {
+            assertFalse(remote.findViewById(voice).isShown());
+        }
+        ProgramBScreens.tap(remote, remote.findViewById(R.id.rc_source));
+        awaitTv("key KEY_SOURCE Click");
+    }
+
     /** A finger on the remote's touch pad: a drag moves the TV's pointer, a tap clicks. */
     @Test
     public void theTouchPadMovesAndClicksOnThe2016Tv() throws Exception {
@@ -162,9 +177,12 @@ public class RemoteControlMsfTest {
         awaitTv("mouse click LeftClick");
     }
 
+    /** A finger at (x, y) on the view, given to its window, which finds the view under it. */
     private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 }

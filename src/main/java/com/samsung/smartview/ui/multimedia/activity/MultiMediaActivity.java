@@ -53,7 +53,7 @@ public class MultiMediaActivity extends CompanionActivity<MultiMediaController> 
             recreate();
             multiMediaUi=null;
         } else {
-        	 multiMediaUi = new MultiMediaUi(this, R.layout.activity_multimedia, savedInstanceState);
+        	 multiMediaUi = new MultiMediaUi(this, R.layout.multimedia_activity, savedInstanceState);
         }
 		return multiMediaUi;
     }

@@ -23,7 +23,9 @@ import javax.imageio.ImageIO;
  * <p>
  * State: the TV's art (content id, category, matte, size, image bytes), the current artwork and
  * the recently set list, a preview flag, the frame settings and the membership. The TV holds two
- * photos (MY-C0002) at start. Purchases and memberships stay in force: buy_content and subscribe
+ * photos (MY-C0002) and the Samsung collection (the SAM- artworks of ArtStoreServer's catalogue)
+ * at start; a store artwork that is not on the TV can be previewed from that catalogue. No account
+ * is signed in on the TV. Purchases and memberships stay in force: buy_content and subscribe
  * end with a checkout that the stand-in reports as failed, so nothing is ever purchased or
  * subscribed. A request for an unknown content id is answered with error -4 (file not found), an
  * unknown request with -9 (not supported API), stop_preview without a preview with -13. Art added
@@ -68,13 +70,20 @@ public class ArtApp implements StandInTv.ArtHandler {
     private String currentArtwork;
     private boolean previewing;
     private boolean subscribed;
+    private boolean signedIn;
 
     ArtApp() {
         contents.put("MY-F0001", new Art("MY-F0001", PHOTOS_CATEGORY, "none", 1920, 1080, image(1920 / 8, 1080 / 8, Color.ORANGE)));
         contents.put("MY-F0002", new Art("MY-F0002", PHOTOS_CATEGORY, "shadowbox_polar", 1080, 1920, image(1080 / 8, 1920 / 8, Color.CYAN)));
+        for (String[] art : ArtStoreServer.ARTWORKS) {
+            if (art[0].startsWith("SAM-")) {
+                contents.put(art[0], new Art(art[0], art[3], "none", 3840, 2160,
+                        image(160, 90, new Color(Integer.parseInt(art[4], 16)))));
+            }
+        }
         currentArtwork = "MY-F0001";
         settings.put("artmode_status", "on");
-        settings.put("brightness", "5");
+        settings.put("brightness", "0");
         settings.put("color_temperature", "0");
         settings.put("motion_timer", "15");
         settings.put("motion_sensitivity", "2");
@@ -120,7 +129,7 @@ public class ArtApp implements StandInTv.ArtHandler {
                     send(peer, reply.put("event", "api_version").put("version", "2.03"), null);
                     break;
                 case "get_sso_login_status":
-                    send(peer, reply.put("event", "sso_login_status").put("is_logged_in", "yes"), null);
+                    send(peer, reply.put("event", "sso_login_status").put("is_logged_in", signedIn ? "yes" : "no"), null);
                     break;
                 case "get_content_list": {
                     JSONArray list = new JSONArray();
@@ -181,13 +190,14 @@ public class ArtApp implements StandInTv.ArtHandler {
                     break;
                 case "show_image": {
                     Art art = contents.get(request.optString("content_id"));
-                    if (art == null) {
+                    String contentId = art != null ? art.contentId : request.optString("content_id");
+                    if (art == null && !inStore(contentId)) {
                         error(peer, request, "-4");
                         break;
                     }
                     previewing = true;
-                    peer.tv.log("art showing " + art.contentId + " matte " + request.optString("matte_id", art.matteId));
-                    send(peer, reply.put("event", "image_showed").put("content_id", art.contentId), null);
+                    peer.tv.log("art showing " + contentId + " matte " + request.optString("matte_id", art != null ? art.matteId : "none"));
+                    send(peer, reply.put("event", "image_showed").put("content_id", contentId), null);
                     send(peer, new JSONObject().put("event", "preview_started"), null);
                     break;
                 }
@@ -357,11 +367,11 @@ public class ArtApp implements StandInTv.ArtHandler {
             reply.put("event", set ? key + "_changed" : key).put("value", value);
         }
         if (key.equals("brightness") || key.equals("color_temperature")) {
-            reply.put("min", key.equals("brightness") ? "1" : "-5").put("max", key.equals("brightness") ? "10" : "5");
+            reply.put("min", "-5").put("max", "5");
         } else if (key.equals("motion_sensitivity")) {
             reply.put("min", "1").put("max", "3");
         } else if (key.equals("motion_timer")) {
-            reply.put("valid_values", new JSONArray().put("off").put("5").put("15").put("30").put("60").put("120").put("240").toString());
+            reply.put("valid_values", new JSONArray().put("off").put("15").put("30").put("60").put("120").put("240").toString());
         }
         send(peer, reply, null);
         return true;
@@ -374,9 +384,8 @@ public class ArtApp implements StandInTv.ArtHandler {
             case "brightness_sensor_setting":
                 return value.equals("on") || value.equals("off");
             case "motion_timer":
-                return value.equals("off") || value.matches("5|15|30|60|120|240");
+                return value.equals("off") || value.matches("15|30|60|120|240");
             case "brightness":
-                return value.matches("\\d+") && Integer.parseInt(value) >= 1 && Integer.parseInt(value) <= 10;
             case "color_temperature":
                 return value.matches("-?\\d+") && Math.abs(Integer.parseInt(value)) <= 5;
             case "motion_sensitivity":
@@ -393,6 +402,15 @@ public class ArtApp implements StandInTv.ArtHandler {
             return;
         }
         send(peer, reply.put("event", "thumbnail").put("content_id", art.contentId), art.image);
+    }
+
+    private static boolean inStore(String contentId) {
+        for (String[] art : ArtStoreServer.ARTWORKS) {
+            if (art[0].equals(contentId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void forget(String contentId) {

@@ -48,11 +48,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class ArtStoreServer {
     static final String TOKEN = "standin-store-token";
-    /** Artworks: id, title, artist id, category id, colour. */
-    static final String[][] ARTWORKS = { { "STORE-A0001", "Blue Hour", "ART-001", "STORE-C0001", "3355aa" },
-            { "STORE-A0002", "Harbour", "ART-001", "STORE-C0001", "2277bb" },
-            { "STORE-A0003", "Red Field", "ART-002", "STORE-C0002", "bb3322" },
-            { "SAM-S0001", "Morning Light", "ART-002", "SAM-C0001", "eeaa33" } };
+    /** Artworks: id, title, artist id, category id, colour, description. */
+    static final String[][] ARTWORKS = {
+            { "STORE-A0001", "Blue Hour", "ART-001", "STORE-C0001", "3355aa", "A lake at dusk, in deep blues." },
+            { "STORE-A0002", "Harbour", "ART-001", "STORE-C0001", "2277bb", "Boats resting in a quiet harbour." },
+            { "STORE-A0003", "Red Field", "ART-002", "STORE-C0002", "bb3322", "A field of red in broad strokes." },
+            { "SAM-S0001", "Morning Light", "ART-002", "SAM-C0001", "eeaa33", "Sunrise over the hills, in warm yellows." } };
     static final String[][] CATEGORIES = { { "STORE-C0001", "Landscapes" }, { "STORE-C0002", "Abstract" },
             { "SAM-C0001", "The Frame Collection" } };
     static final String[][] ARTISTS = { { "ART-001", "Anna Berg" }, { "ART-002", "Carl Dahl" } };
@@ -230,7 +231,7 @@ public class ArtStoreServer {
 
     private JSONObject content(String[] art, int index) throws JSONException {
         String image = baseUrl() + "images/" + art[0] + ".png";
-        return new JSONObject().put("id", art[0]).put("index", String.valueOf(index)).put("title", art[1]).put("version", "1")
+        return new JSONObject().put("id", art[0]).put("index", String.valueOf(index)).put("title", art[1]).put("image_description", art[5]).put("version", "1")
                 .put("file_type", "JPEG").put("artist_id", art[2]).put("artist_name", artistName(art[2]))
                 .put("matte_type", "shadowbox_polar").put("content_width", "3840").put("content_height", "2160")
                 .put("large_thumbnail_url", image).put("low_thumbnail_url", image).put("content_url", image)

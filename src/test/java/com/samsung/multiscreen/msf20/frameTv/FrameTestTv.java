@@ -93,6 +93,23 @@ public final class FrameTestTv {
         ConnectedProgram.awaitCommand(command);
     }
 
+    /** The view with this id in the part of the screen that the user sees, if any. */
+    public static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The first list view in this view or its children (a popup menu's list), if any. */
     public static ListView list(View view) {
         if (view instanceof ListView) {

@@ -103,7 +103,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         frame.fetchContentItemsList("c1", null, data(reply));
         waitFor("content list", reply);
         assertEquals("content_list", reply.event);
-        assertEquals(2, reply.data.size());
+        assertEquals(3, reply.data.size());
         FrameContentItem first = reply.data.get(0);
         assertEquals("MY-F0001", first.getContentId());
         assertEquals("MY-C0002", first.getCategoryId());
@@ -163,20 +163,20 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         frame.fetchBrightness("b1", setting(brightness));
         waitFor("brightness", brightness);
         assertEquals("brightness", brightness.event);
-        assertEquals(Arrays.asList("5", "1", "10"),
+        assertEquals(Arrays.asList("0", "-5", "5"),
                 Arrays.asList(brightness.data.getValue(), brightness.data.getMin(), brightness.data.getMax()));
 
         Reply<FrameSettingsResponseData> set = new Reply<>();
-        frame.setBrightness("b2", "7", setting(set));
+        frame.setBrightness("b2", "-3", setting(set));
         waitFor("brightness set", set);
         assertEquals("brightness_changed", set.event);
-        assertEquals("7", ArtApp.get().setting("brightness"));
-        assertTrue(tv.commands().contains("art setting brightness = 7"));
+        assertEquals("-3", ArtApp.get().setting("brightness"));
+        assertTrue(tv.commands().contains("art setting brightness = -3"));
 
         Reply<FrameSettingsResponseData> timer = new Reply<>();
         frame.fetchMotionSensorTimer("t1", setting(timer));
         waitFor("motion timer", timer);
-        assertEquals(Arrays.asList(100, 5, 15, 30, 60, 120, 240), timer.data.getValidValues());
+        assertEquals(Arrays.asList(100, 15, 30, 60, 120, 240), timer.data.getValidValues());
     }
 
     /** The TV's numeric error codes reach onError as the wrapper's messages, with the request name. */
@@ -192,7 +192,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         frame.setBrightness("e2", "99", setting(invalid));
         waitFor("invalid value", invalid);
         assertEquals(FrameWrapper.FRAMERRR_INVALID_PARAMETER, invalid.error);
-        assertEquals("5", ArtApp.get().setting("brightness"));
+        assertEquals("0", ArtApp.get().setting("brightness"));
 
         Reply<List<FrameContentItem>> noPreview = new Reply<>();
         frame.stopPreviewOnTV("e3", data(noPreview));

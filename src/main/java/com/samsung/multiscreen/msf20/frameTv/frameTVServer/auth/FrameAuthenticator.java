@@ -239,24 +239,28 @@ public class FrameAuthenticator {
 
     private synchronized void doErrorCallbacks(FrameAuthError err) {
         Log.e(TAG, "doErrorCallbacks:Entry err : "+err.getMsg());
-        for(FrameAuthCallbackIf faci : pending_requests) {
-            faci.onGetToken(err, null);
-        }
+        List<FrameAuthCallbackIf> callbacks;
         synchronized (lock) {
+            callbacks = new ArrayList<>(pending_requests);
             pending_requests.clear();
             resetAuthInProgress();
+        }
+        for(FrameAuthCallbackIf faci : callbacks) {
+            faci.onGetToken(err, null);
         }
         Log.d(TAG, "doErrorCallbacks:Exit");
     }
 
     private synchronized void  doSuccessCallbacks() {
         Log.d(TAG, "doSuccessCallbacks:Entry");
-        for(FrameAuthCallbackIf faci : pending_requests) {
-            faci.onGetToken(FrameAuthError.AUTH_ERR_NONE, mToken.value);
-        }
+        List<FrameAuthCallbackIf> callbacks;
         synchronized (lock) {
+            callbacks = new ArrayList<>(pending_requests);
             pending_requests.clear();
             resetAuthInProgress();
+        }
+        for(FrameAuthCallbackIf faci : callbacks) {
+            faci.onGetToken(FrameAuthError.AUTH_ERR_NONE, mToken.value);
         }
         Log.d(TAG, "doSuccessCallbacks:Exit");
     }

@@ -1255,7 +1255,11 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				mSwitchModeAlertDialog.getWindow().setAttributes(lp);
 				// Dim only works where flag FLAG_DIM_BEHIND is set
 				mSwitchModeAlertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-
+			}
+			if(!mSwitchModeAlertDialog.isShowing()) {
+				Log.i(TAG,"Showing the Dialog");
+				mSwitchModeAlertDialog.show();
+				// The buttons exist once the dialog is shown.
 				Button btn = mSwitchModeAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 57);
 				btn.setTransformationMethod(null);
@@ -1265,10 +1269,6 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				layoutParams.gravity = Gravity.RIGHT;
 				btn2.setLayoutParams(layoutParams);
 				btn2.setTransformationMethod(null);
-			}
-			if(!mSwitchModeAlertDialog.isShowing()) {
-				Log.i(TAG,"Showing the Dialog");
-				mSwitchModeAlertDialog.show();
 			}
 		} catch (Exception e){
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,8 +87,8 @@ public class FrameTVSinglePhotoViewActivityTest extends ConnectedProgram.FreshPr
         // Next: the matte's colours, whose preview shows it on the TV; then save.
         matte.findViewById(R.id.frametv_next_arrow).performClick();
         View colours = matte.findViewById(R.id.frametv_matte_color_fragment);
-        FrameTestTv.await("matte colours", () -> shown(colours, R.id.frametv_matte_preview) != null);
-        shown(colours, R.id.frametv_matte_preview).performClick();
+        FrameTestTv.await("matte colours", () -> FrameTestTv.shown(colours, R.id.frametv_matte_preview) != null);
+        FrameTestTv.shown(colours, R.id.frametv_matte_preview).performClick();
         FrameTestTv.await("preview on the TV", () -> FrameTestTv.tv().commands().stream()
                 .anyMatch(c -> c.startsWith("art previewing ") && c.contains(" matte shadowbox_")));
         // The preview is up on the TV when the screen offers to cancel it.
@@ -115,24 +114,7 @@ public class FrameTVSinglePhotoViewActivityTest extends ConnectedProgram.FreshPr
         android.support.v7.app.AlertDialog delete = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         delete.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         FrameTestTv.awaitCommand("art deleted MY-F0003");
-        assertEquals(2, ArtApp.get().contentIds().size());
-    }
-
-    /** The view with this id in the part of the screen that the user sees. */
-    private static View shown(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        assertFalse(ArtApp.get().contentIds().contains("MY-F0003"));
     }
 
     /** Opens the more menu of the photo screen and picks an item. */

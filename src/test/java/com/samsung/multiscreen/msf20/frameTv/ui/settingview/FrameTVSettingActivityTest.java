@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SwitchCompat;
+import android.widget.SeekBar;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
@@ -38,12 +39,49 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
         FrameTestTv.await("settings read", () -> tv.commands().containsAll(Arrays.asList("art get_artmode_status",
                 "art get_brightness", "art get_color_temperature", "art get_motion_timer", "art get_motion_sensitivity",
                 "art get_btspeaker_setting", "art get_brightness_sensor_setting")));
-        FrameTestTv.await("brightness shown", () -> FrameTVDataManager.getInstance().getFrameTVSettings().getBrightnessValue() == 5);
+        FrameTestTv.await("brightness shown", () -> FrameTVDataManager.getInstance().getFrameTVSettings().getBrightnessValue() == 0);
 
         SwitchCompat sensor = (SwitchCompat) activity.findViewById(R.id.settings_bsensor_switch);
         sensor.setChecked(true);
         FrameTestTv.await("sensor set", () -> tv.commands().contains("art setting brightness_sensor_setting = on"));
         assertEquals("on", ArtApp.get().setting("brightness_sensor_setting"));
         assertTrue(FrameTVDataManager.getInstance().getFrameTVSettings() != null);
+    }
+
+    /**
+     * Job 20: the motion timer set to 30 minutes and then off, and the brightness set to its
+     * lowest and its highest, reach the TV and read back on a new settings screen.
+     */
+    @Test
+    public void timerAndBrightnessReachTheTvAndReadBack() throws Exception {
+        FrameTestTv.connect();
+        StandInTv tv = FrameTestTv.tv();
+        FrameTVSettingActivity activity = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
+        FrameTestTv.await("art mode read", () -> FrameTVDataManager.getFrameArtMode() == 1);
+
+        SeekBar brightness = (SeekBar) activity.findViewById(R.id.setting_brightness_seek_bar);
+        for (int progress : new int[] {0, 100}) {
+            brightness.setProgress(progress);
+            activity.brightnessSeekbarListener.onProgressChanged(brightness, progress, true);
+            activity.brightnessSeekbarListener.onStopTrackingTouch(brightness);
+        }
+        FrameTestTv.await("brightness lowest and highest", () -> tv.commands().containsAll(Arrays.asList(
+                "art setting brightness = -5", "art setting brightness = 5")));
+
+        SeekBar timer = (SeekBar) activity.findViewById(R.id.setting_motion_sensor_seek_bar);
+        timer.setProgress(30);
+        activity.motionSensorSeekbarListener.onStopTrackingTouch(timer);
+        FrameTestTv.awaitCommand("art setting motion_timer = 30");
+        FrameTestTv.await("timer 30 read", () -> FrameTVDataManager.getInstance().getFrameTVSettings().getMotionSensorTimerValue() == 30);
+        ((SwitchCompat) activity.findViewById(R.id.settings_motion_sensor_switch)).setChecked(false);
+        FrameTestTv.awaitCommand("art setting motion_timer = off");
+
+        tv.commands().clear();
+        FrameTVSettingActivity again = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
+        FrameTestTv.await("settings read back", () -> tv.commands().containsAll(Arrays.asList(
+                "art get_brightness", "art get_motion_timer")));
+        SwitchCompat motion = (SwitchCompat) again.findViewById(R.id.settings_motion_sensor_switch);
+        SeekBar brightnessAgain = (SeekBar) again.findViewById(R.id.setting_brightness_seek_bar);
+        FrameTestTv.await("highest brightness and timer off shown", () -> brightnessAgain.getProgress() == 100 && !motion.isChecked());
     }
 }

@@ -3,12 +3,16 @@ package com.samsung.multiscreen.msf20.frameTv.ui.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.Button;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 
@@ -44,5 +48,24 @@ public class FrameSubscriptionActivityTest extends ConnectedProgram.FreshProcess
         subscribe.performClick();
         FrameTestTv.awaitCommand("art subscribe ART-MEMBER-1M checkout failed (not subscribed)");
         assertFalse(FrameSubscriptionActivity.isSubscribed());
+    }
+
+    /** No account is signed in on the TV: the store tab's membership button offers the sign-in. */
+    @Test
+    public void membershipOffersSignIn() throws Exception {
+        FrameTestTv.connect();
+        FrameTVActivity activity = Robolectric.buildActivity(FrameTVActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrameTVActivity.class)).setup().get();
+        FrameTestTv.awaitCommand("art get_sso_login_status");
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        View decor = activity.getWindow().getDecorView();
+        FrameTestTv.await("membership button", () -> FrameTestTv.shown(decor, R.id.store_subscribe_button) != null);
+        Button membership = (Button) FrameTestTv.shown(decor, R.id.store_subscribe_button);
+        assertEquals(activity.getString(R.string.MAPP_SID_FRAMETV_MEMBERSHIP_SIGN_IN_TO_SAMSUNG_ACCOUNT),
+                membership.getText().toString());
+        membership.performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FrameSubscriptionActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(30, signIn.getIntExtra("Subscription_Launch_Type", -1));
     }
 }

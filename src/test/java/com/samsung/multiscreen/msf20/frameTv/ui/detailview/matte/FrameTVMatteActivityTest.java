@@ -1,13 +1,20 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.detailview.matte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.FrameTestTv;
+import com.samsung.multiscreen.msf20.frameTv.ShadowDecodeFileMimeType;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.frame.FrameContentItem;
 
@@ -16,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
 
 import java.util.List;
 
@@ -23,9 +33,11 @@ import tv.ArtApp;
 
 /**
  * Job 16 on its screen: the matte screen of a photo on the TV previews the chosen matte on the
- * TV and saves it there.
+ * TV and saves it there. A phone photo is decoded with its type read, as on a phone
+ * (ShadowDecodeFileMimeType).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDecodeFileMimeType.class)
 public class FrameTVMatteActivityTest extends ConnectedProgram.FreshProcess {
 
     @Test
@@ -53,5 +65,40 @@ public class FrameTVMatteActivityTest extends ConnectedProgram.FreshProcess {
         save.performClick();
         FrameTestTv.awaitCommand("art matte MY-F0001 " + matte);
         assertEquals(matte, ArtApp.get().matteOf("MY-F0001"));
+    }
+
+    /**
+     * Job 16 with the Modern matte: the crop screen of a phone photo previews it on the TV; after
+     * the preview is cancelled, Save stores the photo with the matte on the TV and Exit closes it.
+     */
+    @Test
+    public void modernMattePhotoIsCroppedAndStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BufferedImage photo = new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB);
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.Images.Media.WIDTH, 1920);
+        size.put(MediaStore.Images.Media.HEIGHT, 1080);
+        FrameTestTv.addPhoto(app, "lake.jpg", photo, System.currentTimeMillis(), size);
+        FrameTestTv.connect();
+        FrameTVContentsDataManager.generateLocalPhotosMap();
+        String album = FrameTVContentsDataManager.getDevicePhotosCategoryNames().get(0);
+        Intent intent = new Intent(app, FrameTVMatteCropActivity.class).putExtra("MATTE_CROP_SELECTED_MATTE", "modern_polar")
+                .putExtra("MATTE_CROP_SELECTED_IMAGE", (Parcelable) FrameTVContentsDataManager.getmLocalPhotosMap(album).get(0));
+        FrameTVMatteCropActivity crop = Robolectric.buildActivity(FrameTVMatteCropActivity.class, intent).setup().get();
+        View decor = crop.getWindow().getDecorView();
+        FrameTestTv.await("photo loaded", () -> ((ImageView) crop.findViewById(R.id.photo_detail_collage1)).getDrawable() != null);
+
+        crop.findViewById(R.id.frametv_mattecrop_preview).performClick();
+        FrameTestTv.await("preview on the TV", () -> FrameTestTv.tv().commands().stream()
+                .anyMatch(c -> c.startsWith("art previewing ") && c.endsWith(" matte modern_polar")));
+        FrameTestTv.await("preview shown", () -> FrameTestTv.shown(decor, R.id.frametv_preview_cancel_button) != null);
+        crop.findViewById(R.id.frametv_preview_cancel_button).performClick();
+        FrameTestTv.await("preview ended", () -> FrameTestTv.shown(decor, R.id.frametv_mattecrop_preview) != null);
+
+        crop.findViewById(R.id.frametv_send_matte_change).performClick();
+        FrameTestTv.await("photo stored on the TV", () -> FrameTestTv.tv().commands().stream()
+                .anyMatch(c -> c.startsWith("art stored MY-F0003 ") && c.endsWith(" matte modern_polar")));
+        crop.findViewById(R.id.frametv_artwork_exit).performClick();
+        assertTrue(crop.isFinishing());
     }
 }

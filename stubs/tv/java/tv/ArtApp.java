@@ -100,6 +100,11 @@ public class ArtApp implements StandInTv.ArtHandler {
         return settings.get(name);
     }
 
+    /** A setting changed on the TV itself (tests), e.g. art mode turned off by its remote. */
+    public synchronized void setting(String name, String value) {
+        settings.put(name, value);
+    }
+
     public synchronized String currentArtwork() {
         return currentArtwork;
     }

@@ -3,6 +3,8 @@ package com.samsung.multiscreen.msf20.frameTv.ui.settingview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.SeekBar;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -83,5 +86,28 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
         SwitchCompat motion = (SwitchCompat) again.findViewById(R.id.settings_motion_sensor_switch);
         SeekBar brightnessAgain = (SeekBar) again.findViewById(R.id.setting_brightness_seek_bar);
         FrameTestTv.await("highest brightness and timer off shown", () -> brightnessAgain.getProgress() == 100 && !motion.isChecked());
+    }
+
+    /**
+     * Brightness chosen while the TV is out of Art Mode: the screen asks to switch, and the switch
+     * turns Art Mode on and then sends the held brightness.
+     */
+    @Test
+    public void brightnessOutsideArtModeAsksToSwitchFirst() throws Exception {
+        FrameTestTv.connect();
+        StandInTv tv = FrameTestTv.tv();
+        ArtApp.get().setting("artmode_status", "off");
+        tv.commands().clear();
+        FrameTVSettingActivity activity = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
+        FrameTestTv.await("settings read", () -> tv.commands().contains("art get_brightness"));
+
+        SeekBar brightness = (SeekBar) activity.findViewById(R.id.setting_brightness_seek_bar);
+        brightness.setProgress(100);
+        activity.brightnessSeekbarListener.onProgressChanged(brightness, 100, true);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask != null && ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FrameTestTv.awaitCommand("art setting artmode_status = on");
+        FrameTestTv.awaitCommand("art setting brightness = 5");
     }
 }

@@ -24,8 +24,9 @@ import java.util.List;
 import tv.ArtApp;
 
 /**
- * Job 18 on its screen: an art store artwork that is not purchased offers "Buy"; buying starts
- * the checkout on the TV, which does not complete, so the artwork still offers "Buy".
+ * Jobs 15 and 18 on the artwork screen: an art store artwork that is not purchased offers "Buy",
+ * whose checkout on the TV does not complete; it shows its description and previews on the TV; an
+ * artwork of the Samsung collection is set on the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTVArtWorkDetailViewActivityTest extends ConnectedProgram.FreshProcess {

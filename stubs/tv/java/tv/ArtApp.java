@@ -28,7 +28,9 @@ import javax.imageio.ImageIO;
  * is signed in on the TV. Purchases and memberships stay in force: buy_content and subscribe
  * end with a checkout that the stand-in reports as failed, so nothing is ever purchased or
  * subscribed. A request for an unknown content id is answered with error -4 (file not found), an
- * unknown request with -9 (not supported API), stop_preview without a preview with -13. Art added
+ * unknown request with -9 (not supported API), stop_preview without a preview with -13. A preview
+ * (preview_image, show_image) is answered at once and preview_started follows once it is drawn,
+ * PREVIEW_DRAW_MILLIS later. Art added
  * or deleted is also told to every phone on the channel (image_added, image_deleted without id).
  * Each request is recorded by StandInTv ("TV: art &lt;request&gt;"); the state changes are
  * recorded as "TV: art ..." too.
@@ -37,6 +39,8 @@ public class ArtApp implements StandInTv.ArtHandler {
     static final String REPLY_EVENT = "d2d_service_message";
     static final String PHOTOS_CATEGORY = "MY-C0002";
     static final String RECENTLY_SET_CATEGORY = "MY-C0003";
+    /** How long the TV takes to draw a preview before it tells preview_started. */
+    static final long PREVIEW_DRAW_MILLIS = 1000;
     static final String[] MATTES = { "none", "modern_polar", "shadowbox_polar", "shadowbox_antique", "panoramic_polar",
             "triptych_polar", "mix_polar", "squares_polar" };
 
@@ -191,7 +195,7 @@ public class ArtApp implements StandInTv.ArtHandler {
                     previewing = true;
                     peer.tv.log("art previewing " + payload.length + " bytes matte " + request.optString("matte_id"));
                     send(peer, reply.put("event", "image_previewed"), null);
-                    send(peer, new JSONObject().put("event", "preview_started"), null);
+                    previewStarted(peer);
                     break;
                 case "show_image": {
                     Art art = contents.get(request.optString("content_id"));
@@ -203,7 +207,7 @@ public class ArtApp implements StandInTv.ArtHandler {
                     previewing = true;
                     peer.tv.log("art showing " + contentId + " matte " + request.optString("matte_id", art != null ? art.matteId : "none"));
                     send(peer, reply.put("event", "image_showed").put("content_id", contentId), null);
-                    send(peer, new JSONObject().put("event", "preview_started"), null);
+                    previewStarted(peer);
                     break;
                 }
                 case "stop_preview":
@@ -441,6 +445,20 @@ public class ArtApp implements StandInTv.ArtHandler {
             error.put("id", request.optString("id"));
         }
         send(peer, error, null);
+    }
+
+    /**
+     * Tells that the preview is up on the TV (an event without request id). A TV answers the
+     * request first and tells this once it has drawn the preview, a moment later; the phone parses
+     * each message on its own thread, so both at once could reach its screen in either order.
+     */
+    private static void previewStarted(Peer peer) throws JSONException {
+        try {
+            Thread.sleep(PREVIEW_DRAW_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        send(peer, new JSONObject().put("event", "preview_started"), null);
     }
 
     /** Tells every phone on the art channel of a change of the TV's art (an event without request id). */

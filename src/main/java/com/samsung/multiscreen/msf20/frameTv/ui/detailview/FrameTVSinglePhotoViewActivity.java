@@ -208,6 +208,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                                 mImageMapHelper.removeDeletedImageMap(deletedItem.getContentId());
                                 mImageViewPagerAdapter.removeContentLists(deletedItem.getContentId());
                                 mImageViewPagerAdapter.notifyDataSetChanged();
+                                mImageListsAdapter.notifyDataSetChanged();
                             }
                             // With nothing left to page through, the screen closes instead of
                             // selecting an index.

@@ -59,6 +59,10 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
     public void timerAndBrightnessReachTheTvAndReadBack() throws Exception {
         FrameTestTv.connect();
         StandInTv tv = FrameTestTv.tv();
+        // The screen maps the timer bar by the TV's list of valid values, read on connect.
+        FrameTestTv.await("timer values read", () -> FrameTVDataManager.getInstance().getFrameTVSettings() != null
+                && FrameTVDataManager.getInstance().getFrameTVSettings().getValidMotionTimerValues() != null
+                && FrameTVDataManager.getInstance().getFrameTVSettings().getValidMotionTimerValues().size() == 6);
         FrameTVSettingActivity activity = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
         FrameTestTv.await("art mode read", () -> FrameTVDataManager.getFrameArtMode() == 1);
 

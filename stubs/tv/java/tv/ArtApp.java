@@ -28,7 +28,8 @@ import javax.imageio.ImageIO;
  * is signed in on the TV. Purchases and memberships stay in force: buy_content and subscribe
  * end with a checkout that the stand-in reports as failed, so nothing is ever purchased or
  * subscribed. A request for an unknown content id is answered with error -4 (file not found), an
- * unknown request with -9 (not supported API), stop_preview without a preview with -13. A preview
+ * unknown request with -9 (not supported API), stop_preview without a preview with -13, unsubscribe
+ * with -8 (SSO login required). A preview
  * (preview_image, show_image) is answered at once and preview_started follows once it is drawn,
  * PREVIEW_DRAW_MILLIS later. Art added
  * or deleted is also told to every phone on the channel (image_added, image_deleted without id).
@@ -335,8 +336,8 @@ public class ArtApp implements StandInTv.ArtHandler {
                             .put("subscription_id", request.optString("subscribe_id")).put("status", "fail"), null);
                     break;
                 case "unsubscribe":
-                    subscribed = false;
-                    send(peer, reply.put("event", "unsubscribe_requested").put("status", "ok"), null);
+                    // No account is signed in and nothing is subscribed: refused, the sign-in is required.
+                    error(peer, request, "-8");
                     break;
                 default:
                     if (!setting(peer, reply, request, name)) {

@@ -1,11 +1,8 @@
 package tv;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,22 +28,13 @@ import java.util.regex.Pattern;
  * &lt;event&gt; &lt;code&gt; {&lt;data&gt;}"; each policy request as "KPI: policy". Point both programs at
  * it with -Dsmartview.kpi.config.url=http://127.0.0.1:PORT/openapi/dict/logpolicyconfig.
  */
-public class KpiServer {
+public class KpiServer extends HttpStandIn {
     private static final Pattern EVENT = Pattern.compile("&c=([^&]*)&e=([^&]*)&v=[^&]*&d=(\\{.*?\\})(?=&si=|&t=|$)");
 
-    private final HttpServer server;
     private final List<String> events = new CopyOnWriteArrayList<String>();
 
-    private KpiServer(HttpServer server) {
-        this.server = server;
-    }
-
     public static KpiServer start(String host, int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
-        final KpiServer kpi = new KpiServer(http);
-        http.createContext("/", exchange -> kpi.handle(exchange));
-        http.start();
-        return kpi;
+        return start(new KpiServer(), host, port);
     }
 
     public static void main(String[] args) throws Exception {
@@ -60,22 +48,15 @@ public class KpiServer {
         return url() + "openapi/dict/logpolicyconfig";
     }
 
-    private String url() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Every event received so far, "service event code {data}" each. */
     public List<String> events() {
         return events;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = PushServer.read(exchange.getRequestBody());
+        String body = read(exchange.getRequestBody());
         int status = 200;
         String answer = "OK";
         String type = "text/plain";
@@ -95,12 +76,7 @@ public class KpiServer {
             status = 404;
             answer = "";
         }
-        byte[] content = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, content.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(content);
-        out.close();
+        answer(exchange, status, type + "; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private String policy() {

@@ -1,13 +1,8 @@
 package tv;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,20 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Each request is recorded (requests()) and printed as one line "PUSH: &lt;method&gt; &lt;path&gt;
  * &lt;body&gt;". Point the program at it with -Dsmartview.push.url=http://127.0.0.1:PORT.
  */
-public class PushServer {
-    private final HttpServer server;
+public class PushServer extends HttpStandIn {
     private final List<String> requests = new CopyOnWriteArrayList<String>();
 
-    private PushServer(HttpServer server) {
-        this.server = server;
-    }
-
     public static PushServer start(String host, int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
-        final PushServer push = new PushServer(http);
-        http.createContext("/", exchange -> push.handle(exchange));
-        http.start();
-        return push;
+        return start(new PushServer(), host, port);
     }
 
     public static void main(String[] args) throws Exception {
@@ -46,12 +32,9 @@ public class PushServer {
     }
 
     /** The address the program's smartview.push.url setting takes. */
+    @Override
     public String url() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return super.url().substring(0, super.url().length() - 1);
     }
 
     /** Every request received so far, one line each (without the "PUSH: " prefix). */
@@ -59,7 +42,8 @@ public class PushServer {
         return requests;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
@@ -75,21 +59,6 @@ public class PushServer {
             status = 404;
             body = "{}";
         }
-        byte[] content = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, content.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(content);
-        out.close();
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            data.write(buffer, 0, n);
-        }
-        return data.toString("UTF-8");
+        answer(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }

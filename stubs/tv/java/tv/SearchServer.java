@@ -1,16 +1,16 @@
 package tv;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -19,6 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the content search service a TV names in its search info (gpmurl) and for the
  * program-info service (programinfo.example), which cannot be had. Serves, on 127.0.0.1:
@@ -26,37 +28,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>GET /searchv3 and /searchv4 (query keyword=...): {"rsp":{"tvcontent":[{"umd_program":{"id",
  * "poster":{"images":{"url"}}}}]}} for the catalogue programs whose title contains the keyword;</li>
  * <li>GET /programInfo (query id=...): {"rsp":{"program":{title, type, description, originalDate,
- * runtime (seconds), genres, providers:[{name, appId, providerImageUrl, links:[{contentId, desc1, desc2}]}]}}}.</li>
+ * runtime (seconds), genres, providers:[{name, appId, providerImageUrl, links:[{contentId, desc1, desc2}]}]}}};</li>
+ * <li>GET /images/...: the poster and provider images named above, each a plain grey placeholder PNG.</li>
  * </ul>
  * Each request is recorded (requests()) and printed as one line "SEARCH: ...". Point the TV at it
  * with -Dtv.gpmurl=http://127.0.0.1:PORT/ and the program at it with
  * -Dsmartview.programinfo.url=http://127.0.0.1:PORT/.
  */
-public class SearchServer {
-    /** Catalogue: id, title, type, genre, app id of the provider, provider name. */
+public class SearchServer extends HttpStandIn {
+    /**
+     * Catalogue: id, title, type, genre, app id of the provider, provider name, runtime (minutes),
+     * original date, the provider link's two lines (desc1, desc2).
+     */
     static final String[][] PROGRAMS = {
-            { "p1001", "Space Station Diaries", "series", "Documentary", "11101200001", "Netflix" },
-            { "p1002", "Deep Space Rescue", "movie", "Action", "3201512006785", "Amazon Video" },
-            { "p1003", "Cooking at Home", "series", "Food", "111299001912", "YouTube" } };
+            { "p1001", "Space Station Diaries", "series", "Documentary", "11101200001", "Netflix", "52", "2016-03-14", "Season 2", "Episode 5" },
+            { "p1002", "Deep Space Rescue", "movie", "Action", "3201512006785", "Amazon Video", "118", "2015-11-20", "Movie", "HD" },
+            { "p1003", "Cooking at Home", "series", "Food", "111299001912", "YouTube", "24", "2019-09-02", "Season 4", "Episode 12" } };
 
-    private final HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<String>();
 
-    private SearchServer(HttpServer server) {
-        this.server = server;
-    }
-
     public static SearchServer start(String host, int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
-        final SearchServer search = new SearchServer(http);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                search.handle(exchange);
-            }
-        });
-        http.start();
-        return search;
+        return start(new SearchServer(), host, port);
     }
 
     public static void main(String[] args) throws Exception {
@@ -65,26 +57,29 @@ public class SearchServer {
         System.out.println("SEARCH: listening on " + search.url());
     }
 
-    public String url() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Every request received so far, one line each (without the "SEARCH: " prefix). */
     public List<String> requests() {
         return requests;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String line = path.substring(path.lastIndexOf('/') + 1) + (query.containsKey("keyword") ? " keyword=" + query.get("keyword") : "")
                 + (query.containsKey("id") ? " id=" + query.get("id") : "");
         requests.add(line);
         System.out.println("SEARCH: " + line);
+        if (path.startsWith("/images/")) {
+            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(Color.GRAY);
+            g.fillRect(0, 0, 160, 90);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            answer(exchange, 200, "image/png", png.toByteArray());
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -101,12 +96,7 @@ public class SearchServer {
             status = 500;
             body = "{}";
         }
-        byte[] content = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, content.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(content);
-        out.close();
+        answer(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONObject search(String keyword) throws JSONException {
@@ -124,11 +114,11 @@ public class SearchServer {
     private JSONObject program(String id) throws JSONException {
         for (String[] p : PROGRAMS) {
             if (p[0].equals(id)) {
-                JSONObject link = new JSONObject().put("contentId", "content-" + p[0]).put("desc1", "Season 1").put("desc2", "Episode 1");
+                JSONObject link = new JSONObject().put("contentId", "content-" + p[0]).put("desc1", p[8]).put("desc2", p[9]);
                 JSONObject provider = new JSONObject().put("name", p[5]).put("appId", p[4])
                         .put("providerImageUrl", url() + "images/" + p[4] + ".png").put("links", new JSONArray().put(link));
                 return new JSONObject().put("title", p[1]).put("type", p[2]).put("description", p[1] + " (stand-in catalogue)")
-                        .put("originalDate", "2017-01-01").put("runtime", 45 * 60).put("genres", new JSONArray().put(p[3]))
+                        .put("originalDate", p[7]).put("runtime", Integer.parseInt(p[6]) * 60).put("genres", new JSONArray().put(p[3]))
                         .put("providers", new JSONArray().put(provider));
             }
         }

@@ -1,10 +1,12 @@
 package com.samsung.multiscreen;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.net.Uri;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The TV's media player, as the README shows a caller using it: two URLs play on the TV, then pause. */
+/** The TV's media player, run as the README's lines: two URLs play on the TV, then it pauses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaPlayerTest {
@@ -21,32 +23,28 @@ public class MediaPlayerTest {
     public static final TvTests.Tv TV = new TvTests.Tv(0);
 
     @Test
-    public void twoUrlsPlayOnTheTv() throws Exception {
-        Uri first = Uri.parse("http://127.0.0.1:9000/first.mp4");
-        Uri second = Uri.parse("http://127.0.0.1:9000/second.mp4");
-        MediaPlayer player = TvTests.service(TvTests.TV_URI).createMediaPlayer(first);
-        play(player, first);
-        TvTests.await("first url", () -> TV.tv.commands().contains("web app launch " + first));
-        play(player, second);
-        TvTests.await("second url", () -> TV.tv.commands().contains("play " + second));
-        player.pause();
-        TvTests.await("pause", () -> TV.tv.commands().contains("player pause"));
-    }
-
-    private static void play(MediaPlayer player, Uri url) throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<Object>();
-        player.playContent(url, new Result<Boolean>() {
-            @Override
+    public void twoUrlsPlayOnTheTvThenItPauses() throws Exception {
+        final Uri first = Uri.parse("http://127.0.0.1:9000/first.mp4");
+        final Uri second = Uri.parse("http://127.0.0.1:9000/second.mp4");
+        final MediaPlayer player = TvTests.service(TvTests.TV_URI).createMediaPlayer(first);
+        player.playContent(first, new Result<Boolean>() {
             public void onSuccess(Boolean started) {
-                result.set(started);
+                player.playContent(second, new Result<Boolean>() {
+                    public void onSuccess(Boolean playing) {
+                        player.pause();
+                    }
+                    public void onError(Error error) { }
+                });
             }
-
-            @Override
-            public void onError(Error error) {
-                result.set(error);
-            }
+            public void onError(Error error) { }
         });
-        TvTests.await("playContent", () -> result.get() != null);
-        assertTrue(String.valueOf(result.get()), Boolean.TRUE.equals(result.get()));
+        TvTests.await("pause", () -> TV.tv.commands().contains("player pause"));
+        List<String> lines = new ArrayList<String>();
+        for (String command : TV.tv.commands()) {
+            if (command.startsWith("web app launch ") || command.startsWith("play")) {
+                lines.add(command);
+            }
+        }
+        assertEquals(Arrays.asList("web app launch " + first, "play " + second, "player pause"), lines);
     }
 }

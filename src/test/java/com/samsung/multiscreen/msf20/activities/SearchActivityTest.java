@@ -74,11 +74,12 @@ public class SearchActivityTest extends ConnectedProgram.FreshProcessAndTv {
                 return selected[0] != null && selected[0].getView() != null;
             }
         });
-        // Its details: genre, runtime (the server gives seconds) and date.
-        assertEquals("Action | 45min | 2017", ((TextView) selected[0].getView().findViewById(R.id.search_result_single_content_info))
+        // Its details: genre, its own runtime (the server gives seconds) and year, and its provider's link lines.
+        assertEquals("Action | 118min | 2015", ((TextView) selected[0].getView().findViewById(R.id.search_result_single_content_info))
                 .getText().toString());
         RecyclerView providers = selected[0].getView().findViewById(R.id.search_providers_recycler_view);
         providers.layout(0, 0, 1080, 1000);
+        assertEquals("Movie\nHD", ((TextView) providers.getChildAt(0).findViewById(R.id.search_provider_description)).getText().toString());
         providers.getChildAt(0).findViewById(R.id.search_provider_description).performClick();
         ConnectedProgram.awaitCommand("app launch 3201512006785 DEEP_LINK amazon --deepLinkParameter=#movie/content-p1002");
     }

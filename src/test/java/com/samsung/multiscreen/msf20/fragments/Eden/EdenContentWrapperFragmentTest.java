@@ -3,18 +3,16 @@ package com.samsung.multiscreen.msf20.fragments.Eden;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.smartview.app.ProgramBScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +48,8 @@ public class EdenContentWrapperFragmentTest extends ConnectedProgram.FreshProces
         ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK ");
         // A pick, tapped in the middle of its tile, launches that content in the app.
         list.requestLayout();
-        tap(main, list.getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramBScreens.tap(main, list.getChildAt(2));
         ConnectedProgram.awaitCommand("app launch 11101200001 DEEP_LINK netflix content-11101200001-1");
 
         // The last app, the TV's cable box, shows its channels; a channel tile tunes the TV.
@@ -65,18 +64,5 @@ public class EdenContentWrapperFragmentTest extends ConnectedProgram.FreshProces
         });
         ((View) titles.get(0).getParent()).findViewById(R.id.iv_eden_content).performClick();
         ConnectedProgram.awaitCommand("tune " + ConnectedProgram.tv().tuneUrl("7"));
-    }
-
-    /** A finger's tap on the middle of the view, given to the window, which finds the view under it. */
-    private static void tap(Activity activity, View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

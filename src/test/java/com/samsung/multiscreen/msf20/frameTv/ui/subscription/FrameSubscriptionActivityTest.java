@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
@@ -50,7 +52,10 @@ public class FrameSubscriptionActivityTest extends ConnectedProgram.FreshProcess
         assertFalse(FrameSubscriptionActivity.isSubscribed());
     }
 
-    /** No account is signed in on the TV: the store tab's membership button offers the sign-in. */
+    /**
+     * No account is signed in on the TV: the store tab's membership button offers the sign-in, whose
+     * screen keeps asking for the login on the TV when the TV refuses its unsubscribe.
+     */
     @Test
     public void membershipOffersSignIn() throws Exception {
         FrameTestTv.connect();
@@ -67,5 +72,11 @@ public class FrameSubscriptionActivityTest extends ConnectedProgram.FreshProcess
         Intent signIn = shadowOf(activity).getNextStartedActivity();
         assertEquals(FrameSubscriptionActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals(30, signIn.getIntExtra("Subscription_Launch_Type", -1));
+        FrameSubscriptionActivity login = Robolectric.buildActivity(FrameSubscriptionActivity.class, signIn).setup().get();
+        FrameTestTv.awaitCommand("art error -8 for unsubscribe");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.MAPP_SID_FRAMETV_COMPLETE_THE_LOGIN_PROCESS_ON_THE_FRAME),
+                ((TextView) login.findViewById(R.id.subs_checkout_message)).getText().toString());
     }
 }

@@ -176,6 +176,7 @@ public final class ConnectedProgram {
         shadowOf(wifiInfo).setSSID("StandInNet");
         shadowOf(wifiInfo).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(wifiInfo);
+        app.sendStickyBroadcast(StartProgramA.wifiConnected());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);

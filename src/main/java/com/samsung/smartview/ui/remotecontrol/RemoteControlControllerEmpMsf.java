@@ -681,6 +681,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 						String kpiKeyMapid = event.getBundle().getString(
 								RemoteControlPNames.KEY_CODE_ENTITY);
 						if (null != kpiKeyMapid && (null != kpiService)
+								&& null != KpiKeyMappingInfo.getKeyById(kpiKeyMapid)
 								&& !isEventAlreadySend(KpiKeyMappingInfo.getKeyById(kpiKeyMapid))) {
 							StringBuffer temp = new StringBuffer();
 							temp.append("my=1" + sharedPreferences.getDeviceYear() + ";");

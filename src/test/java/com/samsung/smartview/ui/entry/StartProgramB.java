@@ -14,7 +14,6 @@ import android.provider.Settings;
 import com.samsung.multiscreen.msf20.StartProgramA;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.app.StandInTvs;
-import com.samsung.smartview.service.SmartViewService;
 
 import java.time.Duration;
 
@@ -43,7 +42,6 @@ public class StartProgramB {
         System.out.println("Application: " + app.getClass().getName() + " (package " + app.getPackageName() + ")");
         preparePhone(app);
         StartProgramA.startServers();
-        StartProgramA.runService(new Intent(app, SmartViewService.class));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
         runFor(Duration.ofSeconds(START_SECONDS));
@@ -64,6 +62,7 @@ public class StartProgramB {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         StandInTvs.joinWifi(app, System.getProperty("smartview.tv.host", "127.0.0.1"));
+        app.sendStickyBroadcast(StartProgramA.wifiConnected());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 

@@ -52,17 +52,22 @@ public class RemoteControlEmpTest {
 
             Activity remote = Robolectric.buildActivity(RemoteControlActivityPhone.class).setup().get();
             ProgramBScreens.run(1000);
-            int before = LegacyTv.commands().size();
-            remote.findViewById(R.id.rc_volume_plus).performClick();
-            boolean sent = false;
-            for (int i = 0; i < 100 && !sent; i++) {
-                ProgramBScreens.run(100);
-                List<String> commands = new ArrayList<String>(LegacyTv.commands());
-                for (String command : commands.subList(before, commands.size())) {
-                    sent |= command.contains("KEY_VOLUP");
+            // Red, Info and Exit have no KPI event; they reach the TV all the same.
+            int[] keys = { R.id.rc_volume_plus, R.id.rc_color_red, R.id.rc_info, R.id.rc_exit };
+            String[] names = { "KEY_VOLUP", "KEY_RED", "KEY_INFO", "KEY_EXIT" };
+            for (int k = 0; k < keys.length; k++) {
+                int before = LegacyTv.commands().size();
+                remote.findViewById(keys[k]).performClick();
+                boolean sent = false;
+                for (int i = 0; i < 100 && !sent; i++) {
+                    ProgramBScreens.run(100);
+                    List<String> commands = new ArrayList<String>(LegacyTv.commands());
+                    for (String command : commands.subList(before, commands.size())) {
+                        sent |= command.contains(names[k]);
+                    }
                 }
+                assertTrue("the TV got no " + names[k] + ": " + LegacyTv.commands(), sent);
             }
-            assertTrue("the TV got no KEY_VOLUP: " + LegacyTv.commands(), sent);
         } finally {
             System.clearProperty("smartview.tv.year");
         }

@@ -6,15 +6,16 @@
  *    library runs as client only, a local media server serves the shared files over HTTP on
  *    <ip>:<port> (GET/HEAD /media/<id>.<ext>), and GetServerAddresses and its URLs report that
  *    address. The ip option (also set later with set_option) is the address; left empty, the
- *    server takes the phone's address on the TV's network, which on this machine, where every
- *    address is a loopback one, is the TV's host.
+ *    server takes the phone's Wi-Fi address as the platform reports it (the TV's host when it
+ *    reports none).
  *  - Local files get bookmarks "<server udn>,<id>" when asked for (files under a share only).
  *  - The renderer is the TV's (stubs/tv MediaRenderer), at the host smartview.tv.host (default
  *    127.0.0.1), port smartview.tv.dmrport (default 9197): it is found only while its description
  *    (/description.xml) answers, and named from it. Play, pause, stop, seek and volume are sent
  *    to it as UPnP AVTransport / RenderingControl actions, and state, position, duration, URI
  *    and title are read back from it. A play sets the URI with DIDL-Lite metadata (the title is
- *    the queue item's, else the local server's) and answers the async result before the PLAYING
+ *    the queue item's, else the local server's; res@duration the media store's duration of the
+ *    file) and answers the async result before the PLAYING
  *    change. A watch thread polls the TV and reports its changes (stopped on the TV, another
  *    device's item) and its coming and going. Renderer contexts keep a queue without a fixed
  *    size; an item played with CONSUME leaves it once another plays or playback stops. Other
@@ -190,6 +191,50 @@ static const char *title_of(int i, char *out, size_t n) {
     if (strrchr(out, '.')) *strrchr(out, '.') = 0;
     return out;
 }
+/* the context the library was started with (PlatformUtils'), or NULL */
+static jobject app_context(JNIEnv *env) {
+    jclass pu = (*env)->FindClass(env, "com/pv/twonky/utils/PlatformUtils");
+    return (*env)->CallObjectMethod(env, (*env)->CallStaticObjectMethod(env, pu, (*env)->GetStaticMethodID(env, pu, "instance",
+            "()Lcom/pv/twonky/utils/PlatformUtils;")), (*env)->GetMethodID(env, pu, "getContext", "()Ljava/lang/Object;"));
+}
+/* the phone's address on its Wi-Fi, as the platform reports it (WifiManager's connection info); "" when it has none */
+static char *wifi_address(JNIEnv *env, char *out, size_t n) {
+    jobject ctx = app_context(env), wm = NULL, info = NULL;
+    int a = 0;
+    out[0] = 0;
+    if (ctx) wm = (*env)->CallObjectMethod(env, ctx, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ctx), "getSystemService",
+            "(Ljava/lang/String;)Ljava/lang/Object;"), (*env)->NewStringUTF(env, "wifi"));
+    if (wm) info = (*env)->CallObjectMethod(env, wm, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, wm), "getConnectionInfo",
+            "()Landroid/net/wifi/WifiInfo;"));
+    if (info) a = (*env)->CallIntMethod(env, info, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, info), "getIpAddress", "()I"));
+    if (a) snprintf(out, n, "%d.%d.%d.%d", a & 255, a >> 8 & 255, a >> 16 & 255, a >> 24 & 255);   /* little-endian */
+    return out;
+}
+/* the phone's media store's duration of a file (ms, from its row of that path), or 0 */
+static long store_duration(JNIEnv *env, const char *path) {
+    long ms = 0;
+    jclass files = (*env)->FindClass(env, "android/provider/MediaStore$Files");
+    jobject ctx = app_context(env);
+    if (!ctx) return 0;
+    jobject cr = (*env)->CallObjectMethod(env, ctx, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ctx), "getContentResolver",
+            "()Landroid/content/ContentResolver;"));
+    jobject uri = (*env)->CallStaticObjectMethod(env, files, (*env)->GetStaticMethodID(env, files, "getContentUri",
+            "(Ljava/lang/String;)Landroid/net/Uri;"), (*env)->NewStringUTF(env, "external"));
+    jclass str = (*env)->FindClass(env, "java/lang/String");
+    jobjectArray col = (*env)->NewObjectArray(env, 1, str, (*env)->NewStringUTF(env, "duration")),
+                 arg = (*env)->NewObjectArray(env, 1, str, (*env)->NewStringUTF(env, path));
+    jobject c = (*env)->CallObjectMethod(env, cr, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, cr), "query",
+            "(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;"),
+            uri, col, (*env)->NewStringUTF(env, "_data=?"), arg, NULL);
+    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); return 0; }
+    if (c) {
+        jclass cc = (*env)->GetObjectClass(env, c);
+        if ((*env)->CallBooleanMethod(env, c, (*env)->GetMethodID(env, cc, "moveToFirst", "()Z")))
+            ms = (*env)->CallLongMethod(env, c, (*env)->GetMethodID(env, cc, "getLong", "(I)J"), 0);
+        (*env)->CallVoidMethod(env, c, (*env)->GetMethodID(env, cc, "close", "()V"));
+    }
+    return ms;
+}
 
 /* counts the media files under a directory, recursively */
 static void scan(const char *dir, int depth) {
@@ -298,10 +343,11 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
 
 /* ---------- tm_nmc_common_j ---------- */
 JNIEXPORT jint J(tm_1nmc_1common_1j, nativeInit)(ENVC, jstring cmd, jboolean clientOnly, jboolean disableProxy) {
-    char line[8192], *p;
+    char line[8192], *p, wifi[64];
     utf(env, cmd, line, sizeof(line));
     sysprop(env, "smartview.tv.host", tv_host, sizeof(tv_host));
     sysprop(env, "smartview.tv.dmrport", tv_port, sizeof(tv_port));
+    wifi_address(env, wifi, sizeof(wifi));
     pthread_mutex_lock(&mu);
     if (running) { pthread_mutex_unlock(&mu); return OK; }
     int want_port = 0;
@@ -321,7 +367,7 @@ JNIEXPORT jint J(tm_1nmc_1common_1j, nativeInit)(ENVC, jstring cmd, jboolean cli
     port = 0;
     if (!client_only) {
         char addr[64];
-        snprintf(addr, sizeof(addr), "%s", ip[0] ? ip : tv_host);
+        snprintf(addr, sizeof(addr), "%s", ip[0] ? ip : wifi[0] ? wifi : tv_host);
         if (listen_on(addr, want_port)) {
             pthread_mutex_unlock(&mu);
             return E_FAILED;
@@ -1047,7 +1093,7 @@ static void *play(void *arg) {
     return NULL;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(ENVC, jint ctx, jint modes, jlong start, jobject l, jint timeout, jobject id) {
-    char t[128], te[768], ue[1024], didl[4096];
+    char t[128], te[768], ue[1024], didl[4096], dur[48] = "";
     pthread_t th;
     pthread_mutex_lock(&mu);
     int rc = !ON_TV ? E_GONE : D.qlen == 0 ? E_NO_TRANSITION : OK;
@@ -1056,12 +1102,14 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(EN
         int f = D.queue[D.cur].id - 1;
         *j = (play_job) { ctx, D.cur, modes, (long) start, (*env)->NewGlobalRef(env, l), next_async++ };
         url_of(f, j->uri, sizeof(j->uri));
+        long ms = store_duration(env, files[f].path);
+        if (ms > 0) snprintf(dur, sizeof(dur), " duration=\"%ld:%02ld:%02ld.%03ld\"", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
         snprintf(didl, sizeof(didl), "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
                 "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"%d\" parentID=\"0\" restricted=\"1\"><dc:title>%s</dc:title>"
-                "<upnp:class>%s</upnp:class><res protocolInfo=\"http-get:*:%s:*\">%s</res></item></DIDL-Lite>", f + 1,
+                "<upnp:class>%s</upnp:class><res protocolInfo=\"http-get:*:%s:*\"%s>%s</res></item></DIDL-Lite>", f + 1,
                 xesc(D.queue[D.cur].title[0] ? D.queue[D.cur].title : title_of(f, t, sizeof(t)), te, sizeof(te)),
                 files[f].type == 2 ? "object.item.imageItem.photo" : files[f].type == 1 ? "object.item.audioItem.musicTrack" : "object.item.videoItem",
-                mime(f), xesc(j->uri, ue, sizeof(ue)));
+                mime(f), dur, xesc(j->uri, ue, sizeof(ue)));
         snprintf(j->args, sizeof(j->args), "<CurrentURI>%s</CurrentURI><CurrentURIMetaData>", ue);
         xesc(didl, j->args + strlen(j->args), sizeof(j->args) - strlen(j->args) - 32);
         strcat(j->args, "</CurrentURIMetaData>");

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * reports playing), Play (fetches the URL and prints "TV: play &lt;url&gt; &lt;n&gt; bytes", then is
  * TRANSITIONING for a second, as a TV that buffers, before PLAYING; from pause it resumes), Pause, Stop, Seek (REL_TIME), GetTransportInfo, GetPositionInfo, GetMediaInfo,
  * X_GetStoppedReason, X_PlayerAppHint; RenderingControl: SetVolume, GetVolume. Times are
- * HH:MM:SS; a duration the TV cannot tell is 00:00:00.</li>
+ * HH:MM:SS; the duration is the item's res@duration in its metadata, 00:00:00 when it has none.</li>
  * <li>On the TV's side: {@link #stopOnTv()} (typed "stop") ends playback as the TV's user does
  * (StoppedReason STOPPED_USER); {@link #takeOver()} (typed "takeover") has another device play
  * its video.</li>
@@ -193,11 +193,11 @@ public final class MediaRenderer {
                 return "<CurrentTransportState>" + state + "</CurrentTransportState><CurrentTransportStatus>OK"
                         + "</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>";
             case "AVTransport#GetPositionInfo":
-                return "<Track>1</Track><TrackDuration>00:00:00</TrackDuration><TrackMetaData>" + escape(metadata)
+                return "<Track>1</Track><TrackDuration>" + duration() + "</TrackDuration><TrackMetaData>" + escape(metadata)
                         + "</TrackMetaData><TrackURI>" + escape(uri) + "</TrackURI><RelTime>" + time(position()) + "</RelTime>"
                         + "<AbsTime>" + time(position()) + "</AbsTime><RelCount>0</RelCount><AbsCount>0</AbsCount>";
             case "AVTransport#GetMediaInfo":
-                return "<NrTracks>" + (uri.isEmpty() ? 0 : 1) + "</NrTracks><MediaDuration>00:00:00</MediaDuration><CurrentURI>"
+                return "<NrTracks>" + (uri.isEmpty() ? 0 : 1) + "</NrTracks><MediaDuration>" + duration() + "</MediaDuration><CurrentURI>"
                         + escape(uri) + "</CurrentURI><CurrentURIMetaData>" + escape(metadata) + "</CurrentURIMetaData>";
             case "AVTransport#X_GetStoppedReason":
                 return "<StoppedReason>" + stoppedReason + "</StoppedReason>";
@@ -222,6 +222,12 @@ public final class MediaRenderer {
     /** The title in the item's metadata, or "". */
     private String title() {
         return arg(metadata, "dc:title");
+    }
+
+    /** The duration of the item's resource in its metadata (res@duration), HH:MM:SS. */
+    private String duration() {
+        Matcher m = Pattern.compile("<res\\s[^>]*duration=\"([^\"]*)\"").matcher(metadata);
+        return time(m.find() ? millis(m.group(1)) : 0);
     }
 
     /** Fetches the media as a TV does; the number of bytes, or -1 when it cannot be had. */

@@ -1,5 +1,7 @@
 package com.samsung.multiscreen.msf20.fragments.Media;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
@@ -12,6 +14,7 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
+import com.samsung.smartview.SmartViewShare;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Music: a song of the phone tapped in the songs list is played by the TV's renderer. */
+/** Music: a song of the phone tapped in the songs list is played by the TV's renderer, which reports its length. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyMusicFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
@@ -86,5 +89,6 @@ public class MediaMyMusicFragmentTest extends ConnectedProgram.FreshProcessAndTv
                 return renderer.toString().matches("(?s).*TV: play http://\\S+\\.mp3 \\d+ bytes.*");
             }
         });
+        assertEquals("00:01:01", SmartViewShare.getInstance().getTwonkyService().getRenderContext().getState().duration);
     }
 }

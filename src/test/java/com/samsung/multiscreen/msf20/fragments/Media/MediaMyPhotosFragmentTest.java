@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -32,7 +33,13 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Cast photos: a photo of the phone chosen in the photos grid is shown on the TV, then a slide show of all three. */
+import tv.LegacyTv;
+import tv.StandInTv;
+
+/**
+ * Cast photos: a photo of the phone chosen in the photos grid is shown on the TV, then a slide show of all three,
+ * on a TV whose address is not the phone's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
@@ -42,6 +49,22 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
 
     @Test
     public void chosenPhotoIsShownOnTheTv() throws Exception {
+        // The phone is on the first TV's address and the program finds only a second TV, on the next address.
+        String phone = ConnectedProgram.tv().host;
+        byte[] next = InetAddress.getByName(phone).getAddress();
+        next[3]++;
+        StandInTv second = StandInTv.start(InetAddress.getByAddress(next).getHostAddress(), 8001, 8002);
+        LegacyTv.start(second.host);
+        System.setProperty("smartview.tv.host", second.host);
+        try {
+            castPhotos();
+        } finally {
+            System.setProperty("smartview.tv.host", phone);
+            second.stop();
+        }
+    }
+
+    private void castPhotos() throws Exception {
         final MainActivity main = ConnectedProgram.start();
         // Three photos in the phone's media store.
         for (String name : new String[] {"beach", "hill", "lake"}) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,9 @@ public class DiscoveryManagerTest {
 
             assertTrue("three TVs listed", StartProgramA.runFor(Duration.ofSeconds(20), () -> names(activity).size() == 3));
             assertEquals("[Bedroom, Kitchen, Living Room]", names(activity).toString());
+            View picker = activity.getFragmentManager().findFragmentByTag("deviceSelectFragment").getView();
+            assertEquals("StandInNet Connected", ((TextView) picker.findViewById(R.id.wifi_text_view)).getText() + " "
+                    + ((TextView) picker.findViewById(R.id.wifi_state)).getText());
         } finally {
             second.stop();
             System.clearProperty("smartview.tv.hosts");

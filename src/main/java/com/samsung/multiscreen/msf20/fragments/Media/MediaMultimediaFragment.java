@@ -107,7 +107,6 @@ public class MediaMultimediaFragment extends Fragment implements ClearableFragme
             // Image
             EdenTileImageView edenTileImageView = new EdenTileImageView(context, false, true);
             edenTileImageView.setImageBitmap(null);
-            edenTileImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             edenTileImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // Text

@@ -9,17 +9,18 @@
  *    server takes the phone's Wi-Fi address as the platform reports it (the TV's host when it
  *    reports none).
  *  - Local files get bookmarks "<server udn>,<id>" when asked for (files under a share only).
- *  - The renderer is the TV's (stubs/tv MediaRenderer), at the host smartview.tv.host (default
- *    127.0.0.1), port smartview.tv.dmrport (default 9197): it is found only while its description
- *    (/description.xml) answers, and named from it. Play, pause, stop, seek and volume are sent
- *    to it as UPnP AVTransport / RenderingControl actions, and state, position, duration, URI
- *    and title are read back from it. A play sets the URI with DIDL-Lite metadata (the title is
- *    the queue item's, else the local server's; res@duration the media store's duration of the
- *    file) and answers the async result before the PLAYING
- *    change. A watch thread polls the TV and reports its changes (stopped on the TV, another
- *    device's item) and its coming and going. Renderer contexts keep a queue without a fixed
- *    size; an item played with CONSUME leaves it once another plays or playback stops. Other
- *    SOAP goes to the URL given.
+ *  - The renderers are the TVs' (stubs/tv MediaRenderer), one per host of smartview.tv.hosts
+ *    (separated by commas; default smartview.tv.host, default 127.0.0.1; read at context
+ *    creation), port smartview.tv.dmrport (default 9197): each is listed only while its
+ *    description (/description.xml) answers, and named from it. A renderer context selects one
+ *    with go_index; play, pause, stop, seek and volume are sent to that one as UPnP AVTransport /
+ *    RenderingControl actions, and its state, position, duration, URI and title are read back.
+ *    A play sets the URI with DIDL-Lite metadata (the title is the queue item's, else the local
+ *    server's; res@duration the media store's duration of the file) and answers the async result
+ *    before the PLAYING change. A watch thread polls each TV and reports its changes (stopped on
+ *    the TV, another device's item) to the contexts on it, and its coming and going to all.
+ *    Renderer contexts keep a queue without a fixed size; an item played with CONSUME leaves it
+ *    once another plays or playback stops. Other SOAP goes to the URL given.
  *  - Run state, server and renderer events, queue events and async results go back into the Java
  *    callbacks (tm_nmc_common_j.stateListenerCallback, tm_dms_cp_j.tm_dmscp_callback_function_j,
  *    tm_dmr_cp_j.tm_dmrcp_callback_function_j / tm_queue_callback_function_j, resultCallback of
@@ -44,6 +45,7 @@
 #define SERVER_UDN "uuid:5a5f0001-0000-4000-8000-00000000d0c5"
 #define MAXF 256
 #define MAXC 32
+#define MAXR 8
 
 enum { OK = 0, E_INDEX = 1, E_PARAM = 2, E_GONE = 3, E_NOT_FOUND = 9, E_POWER_DOWN = 11, E_NOT_IMPL = 13,
        E_FAILED = 14, E_NO_TRANSITION = 701 };
@@ -61,14 +63,14 @@ static struct { char path[512]; int type; } files[MAXF];          /* type: 1 aud
 static int nfiles, counts[5];
 static struct { int used, cb, item, level; } dms[MAXC];             /* item 0: the server itself */
 static struct {
-    int used, cb, qcb, sel, cur, qlen, consumed;
+    int used, cb, qcb, sel, cur, qlen, consumed;               /* sel: the renderer selected (tvs index), or -1 */
     struct { int id; char title[128]; } *queue;
     char keys[8][64], vals[8][128];
 } dmr[MAXC];
-/* the TV's renderer: found, its description, and the state and URI last reported */
-static int tv_found, tv_state = 6;
-static char tv_name[128], tv_udn[128], tv_av[256], tv_rc[256], tv_uri[600];
-static pthread_mutex_t tv_mu = PTHREAD_MUTEX_INITIALIZER;    /* one exchange of control with the TV at a time; before mu */
+/* the TVs' renderers, one per host: found, the description, and the state and URI last reported */
+static struct { char host[64], name[128], udn[128], av[256], rc[256], uri[600]; int found, state; } tvs[MAXR];
+static int ntvs;
+static pthread_mutex_t tv_mu = PTHREAD_MUTEX_INITIALIZER;    /* one exchange of control with a TV at a time; before mu */
 
 /* ---------- events, delivered in order on one thread ---------- */
 typedef struct ev { int kind, a, b, c, d; char s[512]; jobject obj, res; struct ev *next; } ev;
@@ -469,8 +471,8 @@ static char *xesc(const char *in, char *out, size_t n) {
     out[k] = 0;
     return out;
 }
-/* an action of the TV renderer's service (AVTransport or RenderingControl); args follow InstanceID; the response body in out */
-static int tv_soap(const char *service, const char *action, const char *args, char *out, size_t n) {
+/* an action of renderer k's service (AVTransport or RenderingControl); args follow InstanceID; the response body in out */
+static int tv_soap(int k, const char *service, const char *action, const char *args, char *out, size_t n) {
     char body[8192], hdr[256], head[1024];
     snprintf(body, sizeof(body), "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
             "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:%s xmlns:u=\"urn:schemas-upnp-org:service:%s:1\">"
@@ -478,28 +480,28 @@ static int tv_soap(const char *service, const char *action, const char *args, ch
     snprintf(hdr, sizeof(hdr), "SOAPACTION: \"urn:schemas-upnp-org:service:%s:1#%s\"\r\n", service, action);
     pthread_mutex_lock(&mu);
     char url[256];
-    snprintf(url, sizeof(url), "%s", !tv_found ? "" : strcmp(service, "AVTransport") ? tv_rc : tv_av);
+    snprintf(url, sizeof(url), "%s", !tvs[k].found ? "" : strcmp(service, "AVTransport") ? tvs[k].rc : tvs[k].av);
     pthread_mutex_unlock(&mu);
     return post_soap(url, hdr, body, head, sizeof(head), out, n) == 200 ? OK : E_FAILED;
 }
-/* asks the TV for its renderer's description; found or not (not under mu) */
-static int probe(void) {
+/* asks TV k for its renderer's description; found or not (not under mu) */
+static int probe(int k) {
     char req[256], resp[8192], v[256], host[64], dport[8];
     pthread_mutex_lock(&mu);
-    snprintf(host, sizeof(host), "%s", tv_host);
+    snprintf(host, sizeof(host), "%s", tvs[k].host);
     snprintf(dport, sizeof(dport), "%s", tv_port);
     pthread_mutex_unlock(&mu);
     snprintf(req, sizeof(req), "GET /description.xml HTTP/1.1\r\nHOST: %s:%s\r\nConnection: close\r\n\r\n", host, dport);
     int found = http(host, atoi(dport), req, resp, sizeof(resp)) == 200 && tag(resp, "UDN", v, sizeof(v))[0];
     pthread_mutex_lock(&mu);
     if (found) {
-        snprintf(tv_udn, sizeof(tv_udn), "%s", v);
-        snprintf(tv_name, sizeof(tv_name), "%s", tag(resp, "friendlyName", v, sizeof(v)));
+        snprintf(tvs[k].udn, sizeof(tvs[k].udn), "%s", v);
+        snprintf(tvs[k].name, sizeof(tvs[k].name), "%s", tag(resp, "friendlyName", v, sizeof(v)));
         const char *av = strstr(resp, "AVTransport:1</serviceType>"), *rc = strstr(resp, "RenderingControl:1</serviceType>");
-        snprintf(tv_av, sizeof(tv_av), "http://%s:%s%s", host, dport, av ? tag(av, "controlURL", v, sizeof(v)) : "");
-        snprintf(tv_rc, sizeof(tv_rc), "http://%s:%s%s", host, dport, rc ? tag(rc, "controlURL", v, sizeof(v)) : "");
+        snprintf(tvs[k].av, sizeof(tvs[k].av), "http://%s:%s%s", host, dport, av ? tag(av, "controlURL", v, sizeof(v)) : "");
+        snprintf(tvs[k].rc, sizeof(tvs[k].rc), "http://%s:%s%s", host, dport, rc ? tag(rc, "controlURL", v, sizeof(v)) : "");
     }
-    tv_found = found;
+    tvs[k].found = found;
     pthread_mutex_unlock(&mu);
     return found;
 }
@@ -546,9 +548,9 @@ static int dms_ok(int ctx) { return running && ctx >= 1 && ctx <= MAXC && dms[ct
 
 JNIEXPORT jint J(tm_1nmc_1common_1j, tm_1nmc_1check_1is_1online_1jni)(ENVC, jint ctx, jobject out) {
     pthread_mutex_lock(&mu);
-    int ok = dmr_ok(ctx), sel = ok && dmr[ctx - 1].sel == 0;
+    int ok = dmr_ok(ctx), sel = ok ? dmr[ctx - 1].sel : -1;
     pthread_mutex_unlock(&mu);
-    set_bool(env, out, sel && probe());
+    set_bool(env, out, sel >= 0 && probe(sel));
     return ok ? OK : E_PARAM;
 }
 
@@ -815,19 +817,19 @@ JNIEXPORT jbyteArray J(tm_1dms_1cp_1j, tm_1dmscp_1invoke_1server_1rpc_1jni)(ENVC
     return jbytes(env, r);
 }
 
-/* ---------- tm_dmr_cp_j: renderer contexts on the TV ---------- */
+/* ---------- tm_dmr_cp_j: renderer contexts on the TVs ---------- */
 #define D dmr[ctx - 1]
-#define ON_TV (dmr_ok(ctx) && D.sel == 0)
+#define ON_TV (dmr_ok(ctx) && D.sel >= 0)
 static int state_code(const char *s) {
     return !strcmp(s, "PLAYING") ? ST_PLAYING : !strcmp(s, "TRANSITIONING") ? ST_TRANSITIONING : !strcmp(s, "PAUSED_PLAYBACK") ? ST_PAUSED
             : !strcmp(s, "STOPPED") ? ST_STOPPED : ST_NO_MEDIA;
 }
-/* the TV's state and current URI, asked of it; -1 when it does not answer */
-static int tv_read(char *uri, size_t n) {
+/* TV k's state and current URI, asked of it; -1 when it does not answer */
+static int tv_read(int k, char *uri, size_t n) {
     char r[16384], v[32];
-    if (tv_soap("AVTransport", "GetTransportInfo", "", r, sizeof(r))) return -1;
+    if (tv_soap(k, "AVTransport", "GetTransportInfo", "", r, sizeof(r))) return -1;
     int st = state_code(tag(r, "CurrentTransportState", v, sizeof(v)));
-    if (tv_soap("AVTransport", "GetMediaInfo", "", r, sizeof(r))) return -1;
+    if (tv_soap(k, "AVTransport", "GetMediaInfo", "", r, sizeof(r))) return -1;
     tag(r, "CurrentURI", uri, n);
     return st;
 }
@@ -841,41 +843,51 @@ static void consume(int ctx) {
     D.consumed = -1;
     if (D.qcb) post(EV_QUEUE, ctx, 1003, k, 1, NULL, NULL);
 }
-/* the TV's state or item changed: each context on it hears of it (under mu) */
-static void tv_changed(int state, const char *uri) {
-    tv_state = state;
-    if (uri) snprintf(tv_uri, sizeof(tv_uri), "%s", uri);
-    for (int ctx = 1; ctx <= MAXC; ctx++) if (ON_TV && D.cb) {
+/* TV k's state or item changed: each context on it hears of it (under mu) */
+static void tv_changed(int k, int state, const char *uri) {
+    tvs[k].state = state;
+    if (uri) snprintf(tvs[k].uri, sizeof(tvs[k].uri), "%s", uri);
+    for (int ctx = 1; ctx <= MAXC; ctx++) if (dmr_ok(ctx) && D.sel == k && D.cb) {
         post(EV_DMR, ctx, state, 0, 0, "DmrChangedState", NULL);
         if (state == ST_STOPPED || state == ST_NO_MEDIA) { consume(ctx); if (D.qcb) post(EV_QUEUE, ctx, 0, D.cur, 1, NULL, NULL); }
     }
 }
-/* watches the TV: its coming and going, and changes made on it (a stop, another device's item) */
+/* watches the TVs: their coming and going, and changes made on them (a stop, another device's item) */
 static void *watch(void *arg) {
     char uri[600];
     for (;;) {
         usleep(300000);
         pthread_mutex_lock(&mu);
-        int any = 0, was = tv_found;
+        int any = 0, n = ntvs;
         for (int i = 0; i < MAXC; i++) any |= running && dmr[i].used && dmr[i].cb;
         pthread_mutex_unlock(&mu);
-        if (!any) continue;
-        pthread_mutex_lock(&tv_mu);
-        int st = was || probe() ? tv_read(uri, sizeof(uri)) : -1;
-        pthread_mutex_lock(&mu);
-        for (int ctx = 1; ctx <= MAXC && was != (st >= 0); ctx++) if (dmr_ok(ctx) && D.cb)
-            post(EV_DMR, ctx, st >= 0 ? 16386 : 16385, 0, 0, tv_udn, NULL);
-        tv_found = st >= 0;
-        if (st >= 0 && (st != tv_state || strcmp(uri, tv_uri))) tv_changed(st, uri);
-        pthread_mutex_unlock(&mu);
-        pthread_mutex_unlock(&tv_mu);
+        for (int k = 0; any && k < n; k++) {
+            pthread_mutex_lock(&tv_mu);
+            pthread_mutex_lock(&mu);
+            int was = tvs[k].found;
+            pthread_mutex_unlock(&mu);
+            int st = was || probe(k) ? tv_read(k, uri, sizeof(uri)) : -1;
+            pthread_mutex_lock(&mu);
+            for (int ctx = 1; ctx <= MAXC && was != (st >= 0); ctx++) if (dmr_ok(ctx) && D.cb)
+                post(EV_DMR, ctx, st >= 0 ? 16386 : 16385, 0, 0, tvs[k].udn, NULL);
+            tvs[k].found = st >= 0;
+            if (st >= 0 && (st != tvs[k].state || strcmp(uri, tvs[k].uri))) tv_changed(k, st, uri);
+            pthread_mutex_unlock(&mu);
+            pthread_mutex_unlock(&tv_mu);
+        }
     }
     return arg;
 }
 
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1create_1context_1jni)(ENVC, jobject out) {
+    char hosts[512] = "", *save, *h;
     sysprop(env, "smartview.tv.host", tv_host, sizeof(tv_host));
+    sysprop(env, "smartview.tv.hosts", hosts, sizeof(hosts));
     pthread_mutex_lock(&mu);
+    if (!hosts[0]) snprintf(hosts, sizeof(hosts), "%s", tv_host);
+    ntvs = 0;                                    /* a renderer keeps its state while its host stays */
+    for (h = strtok_r(hosts, ", ", &save); h && ntvs < MAXR; h = strtok_r(NULL, ", ", &save), ntvs++)
+        if (strcmp(tvs[ntvs].host, h)) { memset(&tvs[ntvs], 0, sizeof(tvs[0])); tvs[ntvs].state = ST_NO_MEDIA; snprintf(tvs[ntvs].host, sizeof(tvs[0].host), "%s", h); }
     int id = running ? new_ctx(1) : -1;
     set_int(env, out, id);
     pthread_mutex_unlock(&mu);
@@ -889,10 +901,10 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1delete_1context_1jni)(ENVC, jint ctx
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1unregister_1progress_1callback)(ENVC, jint ctx) { return OK; }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1register_1callback_1jni)(ENVC, jint ctx) {
-    int found = probe();
+    for (int k = 0; k < ntvs; k++) probe(k);
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
-    if (ok) { D.cb = 1; if (found) post(EV_DMR, ctx, 16386, 0, 0, tv_udn, NULL); }
+    if (ok) { D.cb = 1; for (int k = 0; k < ntvs; k++) if (tvs[k].found) post(EV_DMR, ctx, 16386, 0, 0, tvs[k].udn, NULL); }
     pthread_mutex_unlock(&mu);
     return ok ? OK : E_PARAM;
 }
@@ -922,27 +934,31 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1ioctl_1jni)(ENVC, jint ctx, jstring 
     if (!strcmp(c, "DMRShowDialDevices state")) { set_str(env, out, "disabled"); return OK; }
     return E_NOT_IMPL;
 }
-/* the renderers: the TV's, while it answers */
+/* the renderers: the TVs' that answer */
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1count_1jni)(ENVC, jint ctx, jobject out) {
-    int found = probe();
+    int found = 0;
+    for (int k = 0; k < ntvs; k++) found += probe(k);
     pthread_mutex_lock(&mu);
     int ok = dmr_ok(ctx);
-    set_int(env, out, ok && found ? 1 : 0);
+    set_int(env, out, ok ? found : 0);
     pthread_mutex_unlock(&mu);
     return ok ? OK : E_PARAM;
 }
+/* selects the index-th renderer that answers */
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1go_1index_1jni)(ENVC, jint ctx, jint index) {
+    int k = -1;
     pthread_mutex_lock(&mu);
-    int rc = !dmr_ok(ctx) ? E_PARAM : index != 0 || !tv_found ? E_INDEX : OK;
-    if (!rc) D.sel = 0;
+    for (int i = 0, n = 0; i < ntvs && k < 0; i++) if (tvs[i].found && n++ == index) k = i;
+    int rc = !dmr_ok(ctx) ? E_PARAM : k < 0 ? E_INDEX : OK;
+    if (!rc) D.sel = k;
     pthread_mutex_unlock(&mu);
     return rc;
 }
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1bookmark_1jni)(ENVC, jint ctx, jobject out) {
     char b[128];
     pthread_mutex_lock(&mu);
-    int rc = !dmr_ok(ctx) ? E_PARAM : D.sel ? E_NOT_FOUND : OK;
-    snprintf(b, sizeof(b), "%s", tv_udn);
+    int rc = !dmr_ok(ctx) ? E_PARAM : D.sel < 0 ? E_NOT_FOUND : OK;
+    if (!rc) snprintf(b, sizeof(b), "%s", tvs[D.sel].udn);
     pthread_mutex_unlock(&mu);
     if (!rc) set_str(env, out, b);
     return rc;
@@ -954,16 +970,17 @@ static const char *dmr_meta(int ctx, const char *key, char *out, size_t n) {
     const char *v = NULL;
     int id = 0, p = 0;
     pthread_mutex_lock(&mu);
+    int k = D.sel;                        /* the caller checked ON_TV */
     for (int i = 0; i < 8; i++) if (D.keys[i][0] && !strcmp(D.keys[i], key)) v = (snprintf(out, n, "%s", D.vals[i]), out);
     if (v) {
-    } else if (!strcmp(key, "baseURL")) v = (snprintf(out, n, "http://%s:%s/", tv_host, tv_port), out);
-    else if (!strcmp(key, "UDN")) v = (snprintf(out, n, "%s", tv_udn), out);
-    else if (!strcmp(key, "friendlyName")) v = (snprintf(out, n, "%s", tv_name), out);
-    else if (!strcmp(key, "serviceControlURL:AVTransport")) v = (snprintf(out, n, "%s", tv_av), out);
-    else if (!strcmp(key, "DmrPropCurrentTransportActions")) v = tv_state == ST_PLAYING ? "Pause,Stop,Seek" : "Play,Stop";
+    } else if (!strcmp(key, "baseURL")) v = (snprintf(out, n, "http://%s:%s/", tvs[k].host, tv_port), out);
+    else if (!strcmp(key, "UDN")) v = (snprintf(out, n, "%s", tvs[k].udn), out);
+    else if (!strcmp(key, "friendlyName")) v = (snprintf(out, n, "%s", tvs[k].name), out);
+    else if (!strcmp(key, "serviceControlURL:AVTransport")) v = (snprintf(out, n, "%s", tvs[k].av), out);
+    else if (!strcmp(key, "DmrPropCurrentTransportActions")) v = tvs[k].state == ST_PLAYING ? "Pause,Stop,Seek" : "Play,Stop";
     pthread_mutex_unlock(&mu);
     if (v || (strcmp(key, "TrackURI") && strcmp(key, "Title") && strcmp(key, "PersistentBookmark"))
-            || tv_soap("AVTransport", "GetMediaInfo", "", r, sizeof(r)) || !tag(r, "CurrentURI", out, n)[0]) return v;
+            || tv_soap(k, "AVTransport", "GetMediaInfo", "", r, sizeof(r)) || !tag(r, "CurrentURI", out, n)[0]) return v;
     if (!strcmp(key, "Title")) return tag(tag(r, "CurrentURIMetaData", didl, sizeof(didl)), "dc:title", out, n);
     if (!strcmp(key, "TrackURI")) return out;
     pthread_mutex_lock(&mu);              /* the bookmark of an item of the local server */
@@ -1011,11 +1028,11 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1set_1metadata_1jni)(ENVC, jint ctx, 
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1state_1jni)(ENVC, jint ctx, jobject state, jint req, jobject pos, jint type, jobject dur) {
     char r[16384], v[32];
     pthread_mutex_lock(&mu);
-    int ok = ON_TV;
+    int k = ON_TV ? D.sel : -1;
     pthread_mutex_unlock(&mu);
-    if (!ok || tv_soap("AVTransport", "GetTransportInfo", "", r, sizeof(r))) return E_GONE;
+    if (k < 0 || tv_soap(k, "AVTransport", "GetTransportInfo", "", r, sizeof(r))) return E_GONE;
     set_int(env, state, state_code(tag(r, "CurrentTransportState", v, sizeof(v))));
-    if (tv_soap("AVTransport", "GetPositionInfo", "", r, sizeof(r))) return E_GONE;
+    if (tv_soap(k, "AVTransport", "GetPositionInfo", "", r, sizeof(r))) return E_GONE;
     set_str(env, pos, tag(r, "RelTime", v, sizeof(v)));
     set_str(env, dur, tag(r, "TrackDuration", v, sizeof(v)));
     return OK;
@@ -1023,9 +1040,9 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1state_1jni)(ENVC, jint ctx, job
 JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1get_1volume_1percent_1jni)(ENVC, jint ctx, jobject out) {
     char r[4096], v[16];
     pthread_mutex_lock(&mu);
-    int ok = ON_TV;
+    int k = ON_TV ? D.sel : -1;
     pthread_mutex_unlock(&mu);
-    if (!ok || tv_soap("RenderingControl", "GetVolume", "<Channel>Master</Channel>", r, sizeof(r))) return E_GONE;
+    if (k < 0 || tv_soap(k, "RenderingControl", "GetVolume", "<Channel>Master</Channel>", r, sizeof(r))) return E_GONE;
     set_int(env, out, atoi(tag(r, "CurrentVolume", v, sizeof(v))));
     return OK;
 }
@@ -1035,11 +1052,11 @@ static int control(int ctx, const char *service, const char *action, const char 
     char r[4096];
     pthread_mutex_lock(&tv_mu);
     pthread_mutex_lock(&mu);
-    int rc = !ON_TV ? E_GONE : need >= 0 && tv_state != need ? E_NO_TRANSITION : OK;
+    int k = ON_TV ? D.sel : -1, rc = k < 0 ? E_GONE : need >= 0 && tvs[k].state != need ? E_NO_TRANSITION : OK;
     pthread_mutex_unlock(&mu);
-    if (!rc) rc = tv_soap(service, action, args, r, sizeof(r));
+    if (!rc) rc = tv_soap(k, service, action, args, r, sizeof(r));
     pthread_mutex_lock(&mu);
-    if (!rc && new_state >= 0 && new_state != tv_state) tv_changed(new_state, NULL);
+    if (!rc && new_state >= 0 && new_state != tvs[k].state) tv_changed(k, new_state, NULL);
     if (!rc && new_state < 0 && D.cb) post(EV_DMR, ctx, -new_state - 1, 0, 0, "DmrChangedVolume", NULL);
     pthread_mutex_unlock(&mu);
     pthread_mutex_unlock(&tv_mu);
@@ -1062,29 +1079,29 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1seek_1time_1jni)(ENVC, jint ctx, jlo
     char a[128];
     snprintf(a, sizeof(a), "<Unit>REL_TIME</Unit><Target>%02ld:%02ld:%02ld</Target>", (long) ms / 3600000, (long) ms / 60000 % 60, (long) ms / 1000 % 60);
     pthread_mutex_lock(&mu);
-    int rc = ms < 0 || (tv_state != ST_PLAYING && tv_state != ST_PAUSED) ? E_NO_TRANSITION : OK;
+    int st = ON_TV ? tvs[D.sel].state : ST_NO_MEDIA, rc = ms < 0 || (st != ST_PLAYING && st != ST_PAUSED) ? E_NO_TRANSITION : OK;
     pthread_mutex_unlock(&mu);
-    return rc ? rc : control(ctx, "AVTransport", "Seek", a, -1, tv_state);
+    return rc ? rc : control(ctx, "AVTransport", "Seek", a, -1, st);
 }
 
 /* a play of the queue's current item, sent to the TV on a thread of its own */
-typedef struct { int ctx, item, modes; long start; jobject l; int id; char uri[600], args[8192]; } play_job;
+typedef struct { int ctx, tv, item, modes; long start; jobject l; int id; char uri[600], args[8192]; } play_job;
 static void *play(void *arg) {
     play_job *j = arg;
     char r[4096], a[128];
     int ctx = j->ctx;
     pthread_mutex_lock(&tv_mu);
-    int rc = tv_soap("AVTransport", "SetAVTransportURI", j->args, r, sizeof(r));
-    if (!rc) rc = tv_soap("AVTransport", "Play", "<Speed>1</Speed>", r, sizeof(r));
+    int rc = tv_soap(j->tv, "AVTransport", "SetAVTransportURI", j->args, r, sizeof(r));
+    if (!rc) rc = tv_soap(j->tv, "AVTransport", "Play", "<Speed>1</Speed>", r, sizeof(r));
     snprintf(a, sizeof(a), "<Unit>REL_TIME</Unit><Target>%02ld:%02ld:%02ld</Target>", j->start / 3600000, j->start / 60000 % 60, j->start / 1000 % 60);
-    if (!rc && j->start > 0) tv_soap("AVTransport", "Seek", a, r, sizeof(r));
-    int st = rc ? -1 : tv_read(r, sizeof(r));                   /* TRANSITIONING while the TV buffers */
+    if (!rc && j->start > 0) tv_soap(j->tv, "AVTransport", "Seek", a, r, sizeof(r));
+    int st = rc ? -1 : tv_read(j->tv, r, sizeof(r));            /* TRANSITIONING while the TV buffers */
     pthread_mutex_lock(&mu);
     post(EV_ASYNC, j->id, rc ? E_FAILED : OK, 0, 0, NULL, j->l);     /* the result comes before the state change */
     if (!rc && dmr_ok(ctx)) {
         if (D.consumed != j->item) { if (D.consumed >= 0 && D.consumed < j->item) j->item--; consume(ctx); }
         D.consumed = j->modes & 0x100 ? j->item : -1;
-        tv_changed(st < 0 ? ST_PLAYING : st, j->uri);
+        tv_changed(j->tv, st < 0 ? ST_PLAYING : st, j->uri);
         if (D.qcb) post(EV_QUEUE, ctx, 1, j->item, 1, NULL, NULL);
     }
     pthread_mutex_unlock(&mu);
@@ -1100,7 +1117,7 @@ JNIEXPORT jint J(tm_1dmr_1cp_1j, tm_1dmrcp_1play_1from_1position_1async_1jni)(EN
     if (!rc) {
         play_job *j = calloc(1, sizeof(play_job));
         int f = D.queue[D.cur].id - 1;
-        *j = (play_job) { ctx, D.cur, modes, (long) start, (*env)->NewGlobalRef(env, l), next_async++ };
+        *j = (play_job) { ctx, D.sel, D.cur, modes, (long) start, (*env)->NewGlobalRef(env, l), next_async++ };
         url_of(f, j->uri, sizeof(j->uri));
         long ms = store_duration(env, files[f].path);
         if (ms > 0) snprintf(dur, sizeof(dur), " duration=\"%ld:%02ld:%02ld.%03ld\"", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);

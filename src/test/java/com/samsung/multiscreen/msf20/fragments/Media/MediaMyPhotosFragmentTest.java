@@ -1,7 +1,9 @@
 package com.samsung.multiscreen.msf20.fragments.Media;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,18 +11,23 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.activities.MediaSlideShowActivity;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
+import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
+import com.samsung.multiscreen.msf20.preferences.CompanionSharedPreferences;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,34 +45,52 @@ import tv.StandInTv;
 
 /**
  * Cast photos: a photo of the phone chosen in the photos grid is shown on the TV, then a slide show of all three,
- * on a TV whose address is not the phone's.
+ * on the second of two TVs, chosen in the picker, whose address is not the phone's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndTv {
 
-    /** What the stand-in TV's renderer plays. */
-    @Rule
-    public final ConnectedProgram.Renderer renderer = new ConnectedProgram.Renderer();
-
     @Test
     public void chosenPhotoIsShownOnTheTv() throws Exception {
-        // The phone is on the first TV's address and the program finds only a second TV, on the next address.
-        String phone = ConnectedProgram.tv().host;
-        byte[] next = InetAddress.getByName(phone).getAddress();
+        // Two TVs: the phone is on the first TV's address, and the picker's second TV is chosen.
+        StandInTv first = ConnectedProgram.tv();
+        byte[] next = InetAddress.getByName(first.host).getAddress();
         next[3]++;
         StandInTv second = StandInTv.start(InetAddress.getByAddress(next).getHostAddress(), 8001, 8002);
         LegacyTv.start(second.host);
-        System.setProperty("smartview.tv.host", second.host);
+        System.setProperty("smartview.tv.hosts", first.host + "," + second.host);
+        System.setProperty("tv.name." + second.host, "[TV] Bedroom");
         try {
-            castPhotos();
+            castPhotos(second);
+            assertTrue("the first TV played: " + first.commands(), first.commands().stream().noneMatch(c -> c.startsWith("play ")));
         } finally {
-            System.setProperty("smartview.tv.host", phone);
+            System.clearProperty("smartview.tv.hosts");
+            System.clearProperty("tv.name." + second.host);
             second.stop();
         }
     }
 
-    private void castPhotos() throws Exception {
-        final MainActivity main = ConnectedProgram.start();
+    private void castPhotos(StandInTv tv) throws Exception {
+        CompanionSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setAutoConnect(false);
+        final MainActivity main = ConnectedProgram.launch();
+        ConnectedProgram.await("the picker's second TV", new Callable<Boolean>() {
+            public Boolean call() {
+                DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("deviceSelectFragment");
+                ListView list = picker == null || picker.getView() == null ? null : (ListView) picker.getView().findViewById(R.id.lv_device_select);
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (((TextView) row.findViewById(R.id.tv_device_name)).getText().toString().equals("Bedroom")) {
+                        return list.performItemClick(row, i, 0);
+                    }
+                }
+                return false;
+            }
+        });
+        ConnectedProgram.await("connected to the second TV", new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceManager.getInstance().getConnectedDevice() != null;
+            }
+        });
         // Three photos in the phone's media store.
         for (String name : new String[] {"beach", "hill", "lake"}) {
             addPhoto(main, name + ".jpg");
@@ -95,18 +120,18 @@ public class MediaMyPhotosFragmentTest extends ConnectedProgram.FreshProcessAndT
             }
         });
         MediaSlideShowActivity gallery = Robolectric.buildActivity(MediaSlideShowActivity.class, slideShow[0]).setup().get();
-        awaitPhotosPlayed(1);
+        awaitPhotosPlayed(tv, 1);
         // The slide show steps through all three photos on the TV.
         gallery.findViewById(R.id.start_slideshow).performClick();
-        awaitPhotosPlayed(3);
+        awaitPhotosPlayed(tv, 3);
     }
 
     /** Waits until the TV's renderer has played this many different photos. */
-    private void awaitPhotosPlayed(final int count) throws Exception {
+    private void awaitPhotosPlayed(final StandInTv tv, final int count) throws Exception {
         ConnectedProgram.await(count + " photos played by the TV's renderer", new Callable<Boolean>() {
             public Boolean call() {
                 Set<String> played = new HashSet<String>();
-                Matcher m = Pattern.compile("TV: play (http://\\S+\\.jpg) \\d+ bytes").matcher(renderer.toString());
+                Matcher m = Pattern.compile("play (http://\\S+\\.jpg) \\d+ bytes").matcher(tv.commands().toString());
                 while (m.find()) {
                     played.add(m.group(1));
                 }

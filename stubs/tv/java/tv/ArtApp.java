@@ -74,7 +74,6 @@ public class ArtApp implements StandInTv.ArtHandler {
     private int nextId = 3;
     private String currentArtwork;
     private boolean previewing;
-    private boolean subscribed;
     private boolean signedIn;
 
     ArtApp() {
@@ -313,7 +312,7 @@ public class ArtApp implements StandInTv.ArtHandler {
                     break;
                 case "get_subscription_user_details":
                     send(peer, reply.put("event", "subscription_user_details").put("rsp", new JSONObject()
-                            .put("status", "ok").put("isSubscribed", subscribed ? "yes" : "no")
+                            .put("status", "ok").put("isSubscribed", "no")
                             .put("free_trial_available", "yes").put("cancel_status", "no").put("id", "ART-MEMBER-1M")
                             .put("title", "Art Store membership").put("currency", "USD").put("price", "4.99")
                             .put("display_currency", "$").put("display_price", "4.99").put("duration", "1M")

@@ -29,7 +29,8 @@ import javax.imageio.ImageIO;
  * "poster":{"images":{"url"}}}}]}} for the catalogue programs whose title contains the keyword;</li>
  * <li>GET /programInfo (query id=...): {"rsp":{"program":{title, type, description, originalDate,
  * runtime (seconds), genres, providers:[{name, appId, providerImageUrl, links:[{contentId, desc1, desc2}]}]}}};</li>
- * <li>GET /images/...: the poster and provider images named above, each a plain grey placeholder PNG.</li>
+ * <li>GET /images/...: the poster and provider images named above, each a plain grey placeholder PNG
+ * (404 for any other name).</li>
  * </ul>
  * Each request is recorded (requests()) and printed as one line "SEARCH: ...". Point the TV at it
  * with -Dtv.gpmurl=http://127.0.0.1:PORT/ and the program at it with
@@ -71,6 +72,10 @@ public class SearchServer extends HttpStandIn {
         requests.add(line);
         System.out.println("SEARCH: " + line);
         if (path.startsWith("/images/")) {
+            if (!isImageName(path.substring("/images/".length()))) {
+                answer(exchange, 404, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
             Graphics g = image.getGraphics();
             g.setColor(Color.GRAY);
@@ -123,6 +128,16 @@ public class SearchServer extends HttpStandIn {
             }
         }
         return null;
+    }
+
+    /** Whether name is one the catalogue hands out: a program's poster or its provider's image. */
+    private static boolean isImageName(String name) {
+        for (String[] p : PROGRAMS) {
+            if (name.equals(p[0] + ".png") || name.equals(p[4] + ".png")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Map<String, String> parseQuery(String query) {

@@ -292,7 +292,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
                 if (SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice().getIsVoiceSupported()) {
                     remoteControlLayout.findViewById(R.id.rc_voice).setVisibility(View.VISIBLE);
                 } else {
-                    remoteControlLayout.findViewById(R.id.rc_voice).setVisibility(View.INVISIBLE);
+                    ((View) remoteControlLayout.findViewById(R.id.rc_voice).getParent()).setVisibility(View.INVISIBLE);
                 }
             }
 

@@ -2,11 +2,11 @@ package com.samsung.multiscreen.msf20.frameTv.ui.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
@@ -74,9 +74,12 @@ public class FrameSubscriptionActivityTest extends ConnectedProgram.FreshProcess
         assertEquals(30, signIn.getIntExtra("Subscription_Launch_Type", -1));
         FrameSubscriptionActivity login = Robolectric.buildActivity(FrameSubscriptionActivity.class, signIn).setup().get();
         FrameTestTv.awaitCommand("art error -8 for unsubscribe");
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen has handled the TV's reply when it has closed the progress dialog its
+        // unsubscribe opened (the reply is handled on the main thread, all of it at once).
+        FrameTestTv.await("the reply to the unsubscribe handled", () -> !login.isProgressDiaglogShown());
+        TextView message = (TextView) FrameTestTv.shown(login.getWindow().getDecorView(), R.id.subs_checkout_message);
+        assertNotNull("the checkout message shown", message);
         assertEquals(activity.getString(R.string.MAPP_SID_FRAMETV_COMPLETE_THE_LOGIN_PROCESS_ON_THE_FRAME),
-                ((TextView) login.findViewById(R.id.subs_checkout_message)).getText().toString());
+                message.getText().toString());
     }
 }

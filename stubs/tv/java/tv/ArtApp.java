@@ -74,7 +74,6 @@ public class ArtApp implements StandInTv.ArtHandler {
     private int nextId = 3;
     private String currentArtwork;
     private boolean previewing;
-    private boolean signedIn;
 
     ArtApp() {
         contents.put("MY-F0001", new Art("MY-F0001", PHOTOS_CATEGORY, "none", 1920, 1080, image(1920 / 8, 1080 / 8, Color.ORANGE)));
@@ -138,7 +137,7 @@ public class ArtApp implements StandInTv.ArtHandler {
                     send(peer, reply.put("event", "api_version").put("version", "2.03"), null);
                     break;
                 case "get_sso_login_status":
-                    send(peer, reply.put("event", "sso_login_status").put("is_logged_in", signedIn ? "yes" : "no"), null);
+                    send(peer, reply.put("event", "sso_login_status").put("is_logged_in", "no"), null);
                     break;
                 case "get_content_list": {
                     JSONArray list = new JSONArray();

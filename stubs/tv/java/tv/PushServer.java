@@ -34,7 +34,8 @@ public class PushServer extends HttpStandIn {
     /** The address the program's smartview.push.url setting takes. */
     @Override
     public String url() {
-        return super.url().substring(0, super.url().length() - 1);
+        String url = super.url();
+        return url.substring(0, url.length() - 1);
     }
 
     /** Every request received so far, one line each (without the "PUSH: " prefix). */

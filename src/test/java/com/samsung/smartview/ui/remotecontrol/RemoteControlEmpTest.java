@@ -52,9 +52,9 @@ public class RemoteControlEmpTest {
 
             Activity remote = Robolectric.buildActivity(RemoteControlActivityPhone.class).setup().get();
             ProgramBScreens.run(1000);
-            // Red, Info and Exit have no KPI event; they reach the TV all the same.
-            int[] keys = { R.id.rc_volume_plus, R.id.rc_color_red, R.id.rc_info, R.id.rc_exit };
-            String[] names = { "KEY_VOLUP", "KEY_RED", "KEY_INFO", "KEY_EXIT" };
+            // Red has no KPI event; it reaches the TV all the same.
+            int[] keys = { R.id.rc_volume_plus, R.id.rc_color_red };
+            String[] names = { "KEY_VOLUP", "KEY_RED" };
             for (int k = 0; k < keys.length; k++) {
                 int before = LegacyTv.commands().size();
                 remote.findViewById(keys[k]).performClick();

@@ -2,6 +2,7 @@ package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,6 +116,9 @@ public class FrameTVSinglePhotoViewActivityTest extends ConnectedProgram.FreshPr
         delete.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         FrameTestTv.awaitCommand("art deleted MY-F0003");
         assertFalse(ArtApp.get().contentIds().contains("MY-F0003"));
+        // The title bar's Close goes back to the Frame screen.
+        photo.findViewById(R.id.remote_pull_down).performClick();
+        assertTrue(photo.isFinishing());
     }
 
     /** Opens the more menu of the photo screen and picks an item. */

@@ -2,8 +2,11 @@ package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -74,6 +77,35 @@ public class FrameTVArtWorkDetailViewActivityTest extends ConnectedProgram.Fresh
         FrameTestTv.await("previewing shown", () -> activity.findViewById(R.id.frametv_preview_cancel_button).isShown());
         assertEquals(activity.getString(R.string.MAPP_SID_FRAMETV_PREVIEWING_IMAGE_ON_THE_FRAME),
                 ((TextView) activity.findViewById(R.id.frametv_purchase_text_line1)).getText().toString());
+    }
+
+    /**
+     * A tap on a store artwork's picture opens its photo screen, which hides More: the title bar
+     * still shows Back, the album name and Close side by side; Back asks for the TV's home, Close not.
+     */
+    @Test
+    public void storeArtworkPhotoScreenShowsBackNameAndClose() throws Exception {
+        FrameTVArtWorkDetailViewActivity activity = open(2, "STORE-C0001");
+        ViewPager pager = activity.findViewById(R.id.frametv_center_image);
+        pager.getChildAt(0).findViewById(R.id.photo_detail_bottom).performClick();
+        Intent photoIntent = shadowOf(activity).getNextStartedActivity();
+        for (boolean back : new boolean[] {true, false}) {
+            FrameTVSinglePhotoViewActivity photo =
+                    Robolectric.buildActivity(FrameTVSinglePhotoViewActivity.class, photoIntent).setup().get();
+            View bar = photo.findViewById(R.id.remote_button_layout);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(168, View.MeasureSpec.EXACTLY));
+            bar.layout(0, 0, 1233, 168);
+            View backButton = photo.findViewById(R.id.eden_tv_button);
+            View name = photo.findViewById(R.id.frametv_category_name);
+            View close = photo.findViewById(R.id.remote_pull_down);
+            assertEquals(View.GONE, photo.findViewById(R.id.more).getVisibility());
+            assertTrue("name after Back", name.getLeft() >= backButton.getRight() && name.getWidth() > 0);
+            assertTrue("Close after the name", close.getLeft() >= name.getRight() && close.getRight() == 1233);
+            (back ? backButton : close).performClick();
+            assertTrue(photo.isFinishing());
+            assertEquals(back, shadowOf(photo).getResultIntent().getBooleanExtra("eden request key", !back));
+        }
     }
 
     /** An artwork of the Samsung collection (The Frame Collection tab) is set on the TV. */

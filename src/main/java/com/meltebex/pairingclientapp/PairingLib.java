@@ -118,6 +118,8 @@ public class PairingLib {
 			return;
 		} catch (IOException e) {
 			return;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -163,6 +165,8 @@ public class PairingLib {
 			httpClient.execute(httpGet);
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return "DEVICE PAIRED";
@@ -238,9 +242,13 @@ public class PairingLib {
 		/* If the response code is 403, then the device key has not been paired. */
 		if(responseCode1 == 403){
 			Log.d("Key Debug", "STEP 2 - " + "Device has not been paired!\n");
+			httpClient.getConnectionManager().shutdown();
 			return "DEVICE NOT PAIRED";
 		}
-		else if(responseCode1 != 200) return "DEVICE NOT PAIRED";
+		else if(responseCode1 != 200) {
+			httpClient.getConnectionManager().shutdown();
+			return "DEVICE NOT PAIRED";
+		}
 
 		/* Get the body of the response from step one */
 		String strVal1 = EntityUtils.toString(httpResponse.getEntity());
@@ -286,7 +294,10 @@ public class PairingLib {
 		int responseCode2 = httpResponse.getStatusLine().getStatusCode();
 		String responseMessage2 = Integer.toString(responseCode2);
 
-		if(responseCode2 != 200) return "DEVICE NOT PAIRED";
+		if(responseCode2 != 200) {
+			httpClient.getConnectionManager().shutdown();
+			return "DEVICE NOT PAIRED";
+		}
 
 		/* Get the issued Session ID and session_key from this response */
 		String strVal2a = "";

@@ -246,7 +246,7 @@ public abstract class AnyDownloadItem implements Runnable
         }
 		else if (lower.contains(".mkv"))
 		{
-			return "video/video/x-matroska";
+			return "video/x-matroska";
 		}
         return null;
     }

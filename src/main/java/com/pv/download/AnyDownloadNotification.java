@@ -76,7 +76,7 @@ public abstract class AnyDownloadNotification {
 				i.putExtra(INTENT_ERROR, item.getErrorCode());
 
 			n.contentIntent = PendingIntent
-					.getActivity(context, 0, i, 0);
+					.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		// The ongoing flag is added only while the download is not done. Finished notifications

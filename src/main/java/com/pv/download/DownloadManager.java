@@ -628,9 +628,9 @@ public class DownloadManager {
 		// Raised so that a processQueue call triggered while stopping the last running item cannot
 		// start other pending items before this item is placed in the download queue.
 		ignoreProcessQueue = true;
-		// When the download queue already holds DEF_MAX_DOWNLOADS items and this item is not one
+		// When the download queue already holds maxDownloads items and this item is not one
 		// of them, its last item is stopped to make room.
-		if(downloadQueue.count() == DEF_MAX_DOWNLOADS && !firstInQueue) {
+		if(downloadQueue.count() == maxDownloads && !firstInQueue) {
 			AnyDownloadItem current = downloadQueue.lastItem();
 			current.stop();
 		}
@@ -952,6 +952,7 @@ public class DownloadManager {
 		while(it.hasNext()) {
 			Entry<String,CategoryInfo> entry = it.next();
 			String dir = entry.getValue().dir;
+			if(dir == null) continue;
 			Log.v(TAG,"buildQueuesFromFileSystem, sync folder="+dir);
 			queue.syncCompletedItemsInFolder(new File(dir),entry.getValue().isDtcp);
 		}

@@ -2,10 +2,13 @@ package com.pv.download;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DownloadManagerTest {
+
+    @Test
+    public void startsWithACategoryThatHasNoFolder() {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<Map.Entry<String, DownloadManager.CategoryInfo>> cats =
+                new ArrayList<Map.Entry<String, DownloadManager.CategoryInfo>>();
+        cats.add(new DownloadManager.CategoryInfoEntry("music", DownloadManager.createCategoryInfo(null, false)));
+        DownloadManager manager = new DownloadManager(app, null, cats);
+        assertEquals(0, manager.getQueue(DownloadManager.QUEUE_COMPLETED).count());
+    }
 
     @Test
     public void completedMkvGetsTheMatroskaType() throws Exception {

@@ -83,7 +83,7 @@ public class DownloadQueue implements Iterable<AnyDownloadItem> {
     // This local shadows the field, hence this.items in the loop.
     int items = 0;
     for (int i = 0; i < n; i++) {
-      String key = prefix + KEY_ITEM + i;
+      String key = prefix + KEY_ITEM + items;
       if (saveDownloadItem(this.items.get(i), editor, key)) {
         items++;
       }

@@ -272,7 +272,15 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
         // Clearing updateThread ends the DownloadUpdateThread loop, which runs only while it is
         // the current updateThread. start() above blocks and runs outside the lock, so the update
         // thread and stopDownload can take the lock meanwhile.
+        Thread update = updateThread;
         updateThread = null;
+        if (err != 0) {
+            // wait until the update thread has created its notification and ended
+            try {
+                update.join();
+            } catch (InterruptedException e) {
+            }
+        }
 
         synchronized(downloadManager) {
             if (err != 0) {
@@ -336,7 +344,7 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
         super.deleteCompletedFile();
         // A non-empty local path means a file is deleted. Otherwise the object is removed through
         // its target bookmark. Either failure fires event -6.
-        if ((fileNameDest != null) && (fileNameDest.getAbsolutePath().length() > 0)) {
+        if ((fileNameDest != null) && (fileNameDest.getPath().length() > 0)) {
             // there is a local file which should be deleted
             deleteFile(fileNameDest);
         } else {
@@ -524,8 +532,8 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
     private class DownloadUpdateThread extends Thread {
         @Override
         public void run() {
-            // The notification is created here on the update thread. The start-failure path ends
-            // it if it exists by then.
+            // The notification is created here on the update thread. The start-failure path waits
+            // for this thread and then ends it if it exists.
             notification = downloadManager.startNotification(DtcpMoveDownloadItem.this, false);
             // The loop also ends on interrupt or when update() returns non-zero. Progress between
             // then and completion is set by the download thread.

@@ -81,7 +81,7 @@ public class DtcpMoveSession {
             if (targetName != null){
                 int startIdx = targetName.indexOf(".");
                 if (startIdx >= 0) {
-                    fileName = targetName.substring(0, startIdx -1);
+                    fileName = targetName.substring(0, startIdx);
                 }
                 finalBookmark = getPersistentBookmark(albumBookmark, fileName);
             }
@@ -291,7 +291,7 @@ public class DtcpMoveSession {
         // received, the check is repeated.
         if (sessionId >= 0) {
             // At most 30 status checks with 500 ms sleeps, so about 15 s of waiting. An interrupt
-            // cuts one sleep short but not the loop.
+            // ends the loop and keeps the thread's interrupt flag set.
             int retryCount = 30;
             boolean retry;
             do {
@@ -316,6 +316,8 @@ public class DtcpMoveSession {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException stub) {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
@@ -543,7 +545,8 @@ public class DtcpMoveSession {
         }
 
         tm_dms_cp_j.tm_dmscp_delete_context_jni(context.Value);
-        // If nothing matched, the holder's initial value is returned rather than null.
-        return persistentBookmark.Value;
+        // If nothing matched, the holder keeps its empty initial value and null is returned.
+        return (persistentBookmark.Value == null || persistentBookmark.Value.length() == 0)
+                ? null : persistentBookmark.Value;
     }
 }

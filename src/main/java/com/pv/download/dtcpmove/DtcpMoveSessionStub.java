@@ -29,7 +29,7 @@ public class DtcpMoveSessionStub {
     private long fileSize;
     private long startTime;
     private long received;
-    private boolean canceled;
+    private volatile boolean canceled;
     private boolean failed;
 
     public DtcpMoveSessionStub(Object context) {

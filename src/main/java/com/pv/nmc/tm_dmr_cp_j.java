@@ -110,7 +110,7 @@ public class tm_dmr_cp_j
 
 	/**
 	 * One status listener per context ID. Registering again for the same ID replaces the earlier
-	 * listener. Every access outside onContextsInvalid holds this map's own lock.
+	 * listener. Every access holds this map's own lock.
 	 */
 	private static HashMap< Integer, tm_dmr_cp_statusListenerInterface > statusListeners =
 		new HashMap< Integer, tm_dmr_cp_statusListenerInterface >();
@@ -123,13 +123,19 @@ public class tm_dmr_cp_j
 	
 	/**
 	 * Drops every Java-side listener at once without calling any native unregister, so callbacks
-	 * that arrive later for old context IDs find no listener and are ignored. Unlike the other
-	 * accessors, this runs without taking the maps' locks.
+	 * that arrive later for old context IDs find no listener and are ignored. Like the other
+	 * accessors, this takes each map's own lock while clearing it.
 	 */
 	public static void onContextsInvalid() {
-		statusListeners.clear();
-		rendererStateListeners.clear();
-		queueListeners.clear();
+		synchronized( statusListeners ) {
+			statusListeners.clear();
+		}
+		synchronized( rendererStateListeners ) {
+			rendererStateListeners.clear();
+		}
+		synchronized( queueListeners ) {
+			queueListeners.clear();
+		}
 	}
 	
     public static int createContext() {

@@ -418,7 +418,10 @@ public class tm_dms_cp_j {
 	 */
 	public static void onContextsInvalid()
 	{
-		listeners.clear();
+		synchronized (listeners)
+		{
+			listeners.clear();
+		}
 	}
 
 	/**
@@ -552,8 +555,8 @@ public class tm_dms_cp_j {
 		{
 			// Each value has one bit in the low 32, so this tests that single bit. For a flags
 			// word held in the low 32 bits, such as 0x80000000L with SENDER_PACED, the AND gives
-			// 0x80000000L, which is above zero and counts as set.
-			return (flags & this.value) > 0;
+			// 0x80000000L, which is non-zero and counts as set.
+			return (flags & this.value) != 0;
 		}
 	}
 

@@ -409,7 +409,9 @@ public class tm_nmc_common_j
     {
         // This drops every progress listener at once. After that, progressListenerCallback returns
         // false for every id until new listeners are registered.
-        progressListeners.clear();
+        synchronized(progressListeners) {
+            progressListeners.clear();
+        }
     }
     
     /** Register listener for progress callback events */
@@ -506,8 +508,9 @@ public class tm_nmc_common_j
 	        int targetWidth, int targetHeight, final int mimeType) {
         Log.d(TAG, "twonkyLibGenerateVideoThumbnailCallback()");
 		// With no generator registered, the call is skipped and 0 is returned.
-		if(twonkyThumbnailGenerator != null) {
-			return twonkyThumbnailGenerator.generateVideoThumbnail(videoPath, targetImage,
+		tm_nmc_thumbnailGeneratorInterface generator = twonkyThumbnailGenerator;
+		if(generator != null) {
+			return generator.generateVideoThumbnail(videoPath, targetImage,
 			        targetWidth, targetHeight, mimeType);
 		}
 		return 0;
@@ -518,8 +521,9 @@ public class tm_nmc_common_j
 	 */
 	public static int twonkyLibGenerateImageThumbnailCallback(String imagePath, String targetImage, int targetWidth, int targetHeight, int keepAspectRatio ) {
         Log.d(TAG, "twonkyLibGenerateImageThumbnailCallback()");
-		if(twonkyThumbnailGenerator != null) {
-			return twonkyThumbnailGenerator.generateImageThumbnail(imagePath, targetImage, targetWidth, targetHeight, keepAspectRatio);
+		tm_nmc_thumbnailGeneratorInterface generator = twonkyThumbnailGenerator;
+		if(generator != null) {
+			return generator.generateImageThumbnail(imagePath, targetImage, targetWidth, targetHeight, keepAspectRatio);
 		}
 		return 0;
 	}

@@ -115,7 +115,9 @@ public class tm_ruis_cp_j {
 	public static void onContextsInvalid() {
 		// Afterwards, callbacks for every context are dropped until a listener is registered
 		// again. The pooled context ids in reusableContexts are left as they are.
-		listeners.clear();
+		synchronized (listeners){
+			listeners.clear();
+		}
 	}
 
 	/**

@@ -10,8 +10,9 @@ public class PVPCSBufferLogger
     private static final String TAG = "PVPCSBufferLogger";
     
     /**
-     * Evaluated once, when the class is initialised. EnableLogBuffer checks this flag, so a
-     * missing library makes it return false instead of throwing UnsatisfiedLinkError.
+     * Evaluated once, when the class is initialised. EnableLogBuffer and PullLogBuffer check this
+     * flag, so a missing library makes them return false or null instead of throwing
+     * UnsatisfiedLinkError.
      */
     private static final boolean mNativeLibLoaded = loadNativeLibrary();
     
@@ -129,6 +130,12 @@ public class PVPCSBufferLogger
         Log.v(TAG, "PullLogBuffer(), IN");
         
         String[] retLogBufferArray = null;
+        
+        if(!mNativeLibLoaded)
+        {
+            Log.e(TAG,"PullLogBuffer(), Failed to load native PCS libs");
+            return retLogBufferArray;
+        }
         
         byte[][] nativeLogsArray = nativegetlogbuffer();
         Log.v(TAG,"Size of nativeLogsArray "+nativeLogsArray.length);

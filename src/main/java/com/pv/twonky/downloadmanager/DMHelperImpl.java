@@ -108,6 +108,9 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
         // Short-circuit order matters: goBookmark runs only on non-null arguments, and it must
         // succeed before any extractMetadata call below.
         if ((b == null) || (context == null) || (context.goBookmark(b) == false)) {
+            if (context != null) {
+                context.close();
+            }
             throw new DMDownloadQueueFailureException("Bookmark or server context is null, error downloading");
         }
 
@@ -220,6 +223,11 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
         AnyDownloadItem newItem = downloadItem(url, filename);
 
         Log.d(TAG, "Tag to dl: " + newItem);
+
+        if (newItem == null
+                || newItem.getErrorCode() < 0) {
+            throw new DMDownloadQueueFailureException("Download queued failure");
+        }
 
         if (listener != null) {
             setItemProgressListener(newItem, listener);
@@ -719,8 +727,8 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
             );
             if (eventCode == 5) {
                 Log.d(TAG, "Item ready");
-                // Only completion removes the listener entry. The other events look it up and
-                // leave it in place.
+                // Completion and cancellation remove the listener entry. The other events look it
+                // up and leave it in place.
                 DMItemProgressListener l = mProgressListeners.remove(item);
                 if (l != null) {
                     l.onCompleted(item.getUniqueKey(), item.getTargetName());
@@ -765,7 +773,7 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
                 }
             } else if (eventCode == 7) {
                 Log.d(TAG, "Item download is cancelled/removed");
-                DMItemProgressListener l = mProgressListeners.get(item);
+                DMItemProgressListener l = mProgressListeners.remove(item);
                 if (l != null) {
                     l.onCancel(item.getUniqueKey());
                 }

@@ -1,6 +1,7 @@
 package com.pv.twonky.localrenderer;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.pv.twonky.mediacontrol.MediaControlResult;
 import com.pv.twonky.mediacontrol.MediaType;
@@ -61,10 +62,11 @@ public class CompositeLocalRenderer extends LocalRenderer {
 		public void onStateChanged(LocalRenderer renderer,LocalRendererState oldState,
 				LocalRendererState newState) {
 			// Changes from an active renderer, or any change of the next item, trigger a full
-			// recompute. Other changes from an inactive renderer are copied field by field.
+			// recompute. Other changes from an inactive renderer are copied field by field only
+			// while no renderer is active.
 			if (mActiveRendererSet.contains(renderer) || oldState.getNextItem() != newState.getNextItem())
 				updateState();
-			else if (!oldState.equals(newState))
+			else if (mActiveRendererSet.isEmpty() && !oldState.equals(newState))
 				updateState(oldState, newState);
 		}
 	};
@@ -358,10 +360,10 @@ public class CompositeLocalRenderer extends LocalRenderer {
 				while (inetAddresses.hasMoreElements())
 				{
 					InetAddress inetAddress = inetAddresses.nextElement();
-					// Substring match against each local IPv4 address. IPv6 addresses are ignored,
-					// and a SocketException yields false.
+					// Exact match of the URL host against each local IPv4 address. IPv6 addresses
+					// are ignored, and a SocketException yields false.
 					if (inetAddress instanceof Inet4Address)
-						if (url.contains(((Inet4Address)inetAddress).getHostAddress()))
+						if (((Inet4Address)inetAddress).getHostAddress().equals(Uri.parse(url).getHost()))
 							return true;
 				}
 			}

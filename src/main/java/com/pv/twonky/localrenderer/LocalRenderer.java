@@ -588,6 +588,8 @@ public abstract class LocalRenderer {
 		private StateManager<LocalRendererState, LocalRendererListener> mStateManager;
 		/** the underlying implementation */
 		private NativeRenderer mNative;
+		/** the listener that wakes the state monitor */
+		private LocalRendererListener mRendererListener;
 		/** the friendly name */
 		private String mFriendlyName = DEFAULT_FRIENDLY_NAME;
 		/** the model name */
@@ -706,7 +708,7 @@ public abstract class LocalRenderer {
 			);
 
 			// wake the state monitor whenever the renderer state changes
-			mRenderer.addRendererListener(new LocalRendererAdapter() {
+			mRendererListener = new LocalRendererAdapter() {
 
 				@Override
 				public void onStateChanged(
@@ -719,7 +721,8 @@ public abstract class LocalRenderer {
 						mLock.notifyAll();
 					}
 				}
-			});
+			};
+			mRenderer.addRendererListener(mRendererListener);
 		}
 
 		/** starts the monitor. */
@@ -822,6 +825,7 @@ public abstract class LocalRenderer {
 				// The native renderer has already been deleted on the DISABLED step, since steps
 				// are single.
 				case DESTROYED: {
+					mRenderer.removeRendererListener(mRendererListener);
 					// forward onto to the renderer
 					mRenderer.onDestroyed();
 					break;

@@ -176,7 +176,7 @@ public class AndroidLocalRenderers extends CompositeLocalRenderer{
             String pi = item.getProtocolInfo();
             String url = item.getUrl();
             // DTCP content goes to exoLdmr before any other check.
-            if (pi.contains("application/x-dtcp1"))
+            if (pi != null && pi.contains("application/x-dtcp1"))
                 return exoLdmr;
 
             // Matches are case-sensitive substrings of the protocol info. For example,

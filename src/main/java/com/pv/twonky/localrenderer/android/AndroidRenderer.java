@@ -206,7 +206,8 @@ class AndroidRenderer extends LocalRendererVolumeEx
   
   private final MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener(){
     @Override
-    public synchronized void onPrepared(MediaPlayer mp ){
+    public void onPrepared(MediaPlayer mp ){
+      synchronized( AndroidRenderer.this ){
       Log.d(TAG, "onPrepared()" );
       mVideoWidth = mp.getVideoWidth();
       mVideoHeight = mp.getVideoHeight();
@@ -239,6 +240,7 @@ class AndroidRenderer extends LocalRendererVolumeEx
           notifyChanged( mDesiredStatus, false );
         }
       }
+      }
     }
   };
   
@@ -256,7 +258,8 @@ class AndroidRenderer extends LocalRendererVolumeEx
 
   private final MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener(){
     @Override
-    public synchronized void onCompletion( MediaPlayer mp ){
+    public void onCompletion( MediaPlayer mp ){
+      synchronized( AndroidRenderer.this ){
       Log.d(TAG, "onCompletion()" );
       final MediaResource nextItem = mutableState().getNextItem();
       if( nextItem != null ){
@@ -267,6 +270,7 @@ class AndroidRenderer extends LocalRendererVolumeEx
         
         // normal termination
         releaseMediaPlayer( mp, false/*no error*/ );
+      }
       }
     }
   };
@@ -632,7 +636,7 @@ class AndroidRenderer extends LocalRendererVolumeEx
           // reports a non-zero video size.
           mSurface.setFixedSize( width, height );
         }
-        synchronized( this ){
+        synchronized( AndroidRenderer.this ){
         try {
             final MediaPlayer mp = mPlayerAtomicReference.get();
             if( mp != null ){
@@ -696,7 +700,7 @@ class AndroidRenderer extends LocalRendererVolumeEx
         boolean timedOut = true;
         while( ( System.currentTimeMillis() - start ) < ms_to_wait ){
           Log.v(TAG, "PlayMonitor monitoring " + (System.currentTimeMillis()-start) + " vs " + ms_to_wait);
-          synchronized( this ){
+          synchronized( AndroidRenderer.this ){
             final MediaPlayer ref = mPlayerAtomicReference.get();
             // The monitor is tied to the player it was created for. A replaced or released player,
             // a cancel, or a desired status other than PLAYING ends it quietly, with no error
@@ -857,25 +861,40 @@ class AndroidRenderer extends LocalRendererVolumeEx
       public void run(){
         if( mediaExtension.equalsIgnoreCase( "kar" ) ){
           try {
-            // The temp name comes from this renderer's hashCode(), so every download reuses the
-            // same file path.
-            final String tempFile = getTempFile( ".mid" );
+            // The temp name comes from this renderer's hashCode() and the download thread's id,
+            // so each download uses its own file path.
+            final String tempFile = getTempFile( "-" + getId() + ".mid" );
             final InputStream inStream = new URL( item.getUrl()).openStream();
-            final FileOutputStream outStream = new FileOutputStream( tempFile );
-            final byte[] buffer = new byte[4096];
-            int bytesRead;
-            while( ( bytesRead = inStream.read( buffer ) ) >= 0 )
-              outStream.write( buffer, 0, bytesRead );
-            outStream.close();
-            inStream.close();
+            try {
+              final FileOutputStream outStream = new FileOutputStream( tempFile );
+              try {
+                final byte[] buffer = new byte[4096];
+                int bytesRead;
+                while( ( bytesRead = inStream.read( buffer ) ) >= 0 )
+                  outStream.write( buffer, 0, bytesRead );
+              } finally {
+                outStream.close();
+              }
+            } finally {
+              inStream.close();
+            }
             // The temp file is deleted right after prepareAsync() has been issued for it.
-            processCurrentMediaItem( item, tempFile );
+            synchronized( AndroidRenderer.this ){
+              if( mutableState().getCurrentItem() == item ){
+                processCurrentMediaItem( item, tempFile );
+              }
+            }
             final File previousTempFile = new File( tempFile );
             if( !previousTempFile.delete() ){
               Log.w( TAG, "Was not able to delete file " + previousTempFile );
             }
           } catch( IOException e ){
             e.printStackTrace();
+            synchronized( AndroidRenderer.this ){
+              if( mutableState().getCurrentItem() == item ){
+                onMediaPlayerError( mPlayerAtomicReference.get() );
+              }
+            }
           }
         }
       }

@@ -701,7 +701,9 @@ public class ExoLdmr extends LocalRendererVolumeEx {
 
 		mutableState().setStatus(RendererStatus.TRANSITIONING);
 		// needs to be set before prepared event.
-		mutableState().setSize(mCurrentItem.getWidth(), mCurrentItem.getHeight());
+		if (mCurrentItem != null) {
+			mutableState().setSize(mCurrentItem.getWidth(), mCurrentItem.getHeight());
+		}
 
 		stateChanged();
 

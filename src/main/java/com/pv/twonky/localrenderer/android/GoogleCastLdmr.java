@@ -543,7 +543,11 @@ public class GoogleCastLdmr extends LocalRenderer {
                 // inactive. Each state notifies only when the status actually changes, which
                 // avoids repeated stateChanged() calls.
                 if (mediaStatus != null) {
+                    boolean wasInactive = isInactiveMediaSession();
                     setActiveMediaSession(true);
+                    if (wasInactive && (null != mPendingVolume)) {
+                        setVolume(mPendingVolume);
+                    }
                     switch (mediaStatus.getPlayerState()) {
                         case MediaStatus.PLAYER_STATE_PLAYING:
                             if (!mutableState().getStatus()
@@ -609,8 +613,7 @@ public class GoogleCastLdmr extends LocalRenderer {
             }
         });
 
-        // If registration fails, the device is disconnected but execution still continues to
-        // requestStatus().
+        // If registration fails, the device is disconnected and no status is requested.
         try {
             Cast.CastApi.setMessageReceivedCallbacks(mApiClient,
                     mRemoteMediaPlayer.getNamespace(),
@@ -618,6 +621,7 @@ public class GoogleCastLdmr extends LocalRenderer {
         } catch (IOException e) {
             Log.e(TAG, "Exception while creating media channel", e);
             disconnectChromeCast();
+            return;
         }
 
         // The first status reply triggers onStatusUpdated(), which is what marks the media session
@@ -1246,8 +1250,8 @@ public class GoogleCastLdmr extends LocalRenderer {
 
     /**
      * The 0..100 value becomes a 0.0..1.0 float, so 55 becomes 0.55. When deferred, local state is
-     * updated immediately so listeners see the requested value. The post-launch task applies it
-     * later.
+     * updated immediately so listeners see the requested value. The post-launch task, or the
+     * media session becoming active, applies it later.
      */
     @Override
     public MediaControlResult setVolume(int volume) {

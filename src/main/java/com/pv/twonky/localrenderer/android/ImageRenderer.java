@@ -103,10 +103,9 @@ class ImageRenderer extends LocalRenderer implements ImageViewManager.DownloadLi
     @Override
     public MediaControlResult setNextMediaItem(MediaResource item) {
         Log.d(TAG, "setNextMediaItem()");
-        // True only when the next item goes from absent to present or back. Replacing one non-null
-        // item with another leaves it false, so nothing is prepared and no state change is
-        // reported.
-        final boolean changed = (item == null) != (mutableState().getNextItem() == null);
+        // True whenever a different next item (or none) is set. Setting the same item again
+        // leaves it false, so nothing is prepared and no state change is reported.
+        final boolean changed = item != mutableState().getNextItem();
         mutableState().setNextItem(item);
         if (changed) {
             if (item != null) {
@@ -352,9 +351,9 @@ class ImageRenderer extends LocalRenderer implements ImageViewManager.DownloadLi
         if (url.equals(currentUrl)) {
             if (mDesiredStatus == RendererStatus.PLAYING
                     || mDesiredStatus  == RendererStatus.PAUSED_PLAYBACK) {
-                // A download that finishes while paused is still shown and reported as PLAYING.
+                // A download that finishes while paused is still shown and reported as paused.
                 mImageManager.show(bitmap);
-                notifyChanged(RendererStatus.PLAYING, false);
+                notifyChanged(mDesiredStatus, false);
             } else {
                 Log.v(TAG, "caching image as target state is not playable: " + mDesiredStatus);
                 mImageManager.cacheImage(url, bitmap);

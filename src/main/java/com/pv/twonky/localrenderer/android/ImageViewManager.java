@@ -262,6 +262,7 @@ class ImageViewManager {
 				// cancel(false) does not interrupt the thread. Tasks stop at their own
 				// isCancelled() checks, for example after each 4 KB chunk in writeFile.
 				task.cancel(false);
+				it.remove();
 			}
 		}
 	}
@@ -465,7 +466,16 @@ class ImageViewManager {
 						conn.setReadTimeout(mConnectionTimeout);
 						// request the DLNA interactive transfer mode for images
 						conn.setRequestProperty("transferMode.dlna.org", "Interactive");
-						writeFile(conn.getInputStream(), getTempFile(), this);
+						try {
+							final InputStream httpIn = conn.getInputStream();
+							try {
+								writeFile(httpIn, getTempFile(), this);
+							} finally {
+								httpIn.close();
+							}
+						} finally {
+							conn.disconnect();
+						}
 						// The decode switches to the temp file only after the whole body has been
 						// written.
 						localFile = getTempFile();

@@ -51,6 +51,9 @@ public abstract class LocalRendererVolumeEx extends LocalRenderer {
 	}
 
 	private void refreshVolume() {
+		if(mAudioMgr == null) {
+			return;
+		}
 		notifyVolume(isActuallyMuted(), getRealVolume());
 	}
 

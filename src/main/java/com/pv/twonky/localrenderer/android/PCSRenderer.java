@@ -297,6 +297,11 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
             mPlayer.reset();
             mPlayer = null;
         }
+        // Delete the temp file of a downloaded item once the player is released
+        File f = new File(getTempFile(".mid"));
+        if (f.exists() && !f.delete()) {
+            Log.v(TAG, "File delete failed");
+        }
     }
 
     /**
@@ -528,6 +533,9 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
     }
 
     private void refreshVolume() {
+        if (mAudioMgr == null) {
+            return;
+        }
         notifyVolume(isActuallyMuted(), getRealVolume());
     }
 
@@ -674,6 +682,10 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
         }
         // Also reached when the player was not playing, so STOPPED is always reported once an item
         // and a player exist.
+        Thread monitor = mMonitorThread;
+        if (monitor != null) {
+            monitor.interrupt();
+        }
         mDesiredStatus = RendererStatus.STOPPED;
         notifyChanged(mDesiredStatus, false, mLDMRErrorStatus);
         return MediaControlResult.SUCCESS;
@@ -1016,25 +1028,33 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
                         String file = getTempFile(".mid");
                         URL url = new URL(item.getUrl());
                         InputStream is = url.openStream();
-                        FileOutputStream writer = new FileOutputStream(file);
-                        byte[] buf = new byte[4096];
-                        int n;
-                        while ((n = is.read(buf)) >= 0) {
-                            writer.write(buf, 0, n);
+                        try {
+                            FileOutputStream writer = new FileOutputStream(file);
+                            try {
+                                byte[] buf = new byte[4096];
+                                int n;
+                                while ((n = is.read(buf)) >= 0) {
+                                    writer.write(buf, 0, n);
+                                }
+                            } finally {
+                                writer.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        writer.close();
-                        is.close();
 
-                        processCurrentMediaItem(item, file);
-
-                        // Delete the temp file after copying
-                        File f = new File(file);
-                        boolean result = f.delete();
-                        if(!result){
-                            Log.v(TAG, "File delete failed");
+                        synchronized (PCSRenderer.this) {
+                            if (mutableState().getCurrentItem() == item) {
+                                processCurrentMediaItem(item, file);
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        synchronized (PCSRenderer.this) {
+                            if (mutableState().getCurrentItem() == item) {
+                                mErrorListener.onError(mPlayer, 0, 0);
+                            }
+                        }
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class SecureStorageWrapper {
 
     /**
      * Copies through the 4096-byte buffer in chunks until len bytes are read. A -1 from the native
-     * read ends the call with -1.
+     * read ends the call with the bytes already copied, or with -1 if none were.
      */
     public int read(byte[] b, int off, int len) throws IOException {
         if (session == null)
@@ -74,7 +74,7 @@ public class SecureStorageWrapper {
         while (len > 0) {
             int l = FileRead(session, buffer, len > buffer.length ? buffer.length : len);
             if (l == -1)
-                return -1;
+                return total > 0 ? total : -1;
             System.arraycopy(buffer, 0, b, off, l);
             off += l;
             len -= l;

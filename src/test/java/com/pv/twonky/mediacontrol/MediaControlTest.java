@@ -82,4 +82,19 @@ public class MediaControlTest {
         assertEquals(MediaControl.RunState.STOPPED, MediaControl.getRunState());
         assertFalse(MediaControl.getMediaServer().isRunning());
     }
+
+    @Test
+    public void listsNoClientDevicesWhenNoneKnown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File share = new File(context.getFilesDir(), "media");
+        file(share, "song.mp3", 300);
+        startWithServer(context, share);
+        try {
+            LocalServer server = MediaControl.getMediaServer();
+            assertTrue(server.getSupportedDevices().isEmpty());
+            assertTrue(server.getDiscoveredDevices().isEmpty());
+        } finally {
+            MediaControl.stop();
+        }
+    }
 }

@@ -370,6 +370,9 @@ public abstract class TwonkyLocalServer implements LocalServer {
 
         List<ClientDevice.DiscoveredDevice> list = new ArrayList<ClientDevice.DiscoveredDevice>();
         String rpcResult = invokeRpc(RpcCommand.DISCOVERED_DEVICES);
+        if (rpcResult == null) {
+            return list;
+        }
         // Device records are separated by a line of ten '#'. Records that DiscoveredDeviceImpl
         // rejects are logged and skipped.
         String[] toks = rpcResult.split("##########\n");
@@ -392,10 +395,16 @@ public abstract class TwonkyLocalServer implements LocalServer {
 
         List<ClientDevice.SupportedDevice> list = new ArrayList<ClientDevice.SupportedDevice>();
         String rpcResult = invokeRpc(RpcCommand.SUPPORTED_DEVICES);
+        if (rpcResult == null) {
+            return list;
+        }
         String[] toks = rpcResult.split("\n");
         for (String str : toks) {
             // Each line holds two comma-separated fields, which are trimmed and passed in order.
             String[] pair = str.split(",");
+            if (pair.length < 2) {
+                continue;
+            }
             list.add(new SupportedDeviceImpl(pair[0].trim(), pair[1].trim()));
         }
         return list;
@@ -844,7 +853,9 @@ public abstract class TwonkyLocalServer implements LocalServer {
             // The run loop reads this flag between passes. notifyAll wakes the thread if it is
             // waiting.
             mCancelled = true;
+            MediaControl.removeStateListener(this);
             synchronized (this) {
+                cancelRetry();
                 notifyAll();
             }
         }
@@ -859,12 +870,15 @@ public abstract class TwonkyLocalServer implements LocalServer {
             ServerContext serverContext = null;
             while (!mCancelled) {
                 synchronized (this) {
-                    while (!mCheckStart && !mCheckStop) {
+                    while (!mCheckStart && !mCheckStop && !mCancelled) {
                         try {
                             wait();
                         } catch (InterruptedException e) {
                             // ignored
                         }
+                    }
+                    if (mCancelled) {
+                        break;
                     }
                 }
 

@@ -316,7 +316,7 @@ public class VideoThumbGenerator implements tm_nmc_thumbnailGeneratorInterface {
             return result;
         }
 
-        return 0;
+        return 14;
     }
 
     private void closeQuietly(OutputStream os) {

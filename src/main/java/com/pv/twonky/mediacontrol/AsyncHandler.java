@@ -230,6 +230,7 @@ abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements
                     }
                 }
             } catch (Exception e) {
+                Log.w(TAG, "Could not construct result from " + from, e);
             }
             return result;
         }

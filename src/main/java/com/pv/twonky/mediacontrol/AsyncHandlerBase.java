@@ -83,14 +83,15 @@ abstract class AsyncHandlerBase<DATA> implements AsyncOperation {
      *            operation did not complete successfully.
      */
     void notifyResult(MediaControlResult r, DATA result) {
-        synchronized (lock) {
-            sAllHandlers.remove(this);
-        }
-
         // Clearing the listener turns a later call into a no-op, e.g. a C callback after
         // CONTEXT_CLOSED was already delivered.
-        AsyncListener<? super DATA> listener = this.mListener;
-        this.mListener = null;
+        AsyncListener<? super DATA> listener;
+        synchronized (lock) {
+            sAllHandlers.remove(this);
+            listener = this.mListener;
+            this.mListener = null;
+        }
+
         if (listener != null) {
             listener.onAsyncResult(mThis, r, result);
         }

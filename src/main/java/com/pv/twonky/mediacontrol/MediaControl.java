@@ -83,19 +83,21 @@ public class MediaControl {
         public static RunState toRunState(String value) {
             // The name map is built on the first call and reused afterwards; each constant is
             // keyed by its display name, so "Running" gives RUNNING.
-            if (sMap == null) {
-                sMap = new HashMap<String, MediaControl.RunState>();
+            Map<String, RunState> map = sMap;
+            if (map == null) {
+                map = new HashMap<String, MediaControl.RunState>();
                 for (RunState rs : RunState.values()) {
-                    sMap.put(rs.mString, rs);
+                    map.put(rs.mString, rs);
                 }
+                sMap = map;
             }
             // A null or unmatched name finds no entry and falls back to UNKNOWN; the lookup is
             // case-sensitive, so "running" also gives UNKNOWN.
-            RunState rs = sMap.get(value);
+            RunState rs = map.get(value);
             return rs != null ? rs : UNKNOWN;
         }
         
-        private static Map<String, RunState> sMap;
+        private static volatile Map<String, RunState> sMap;
                 
         private String mString; 
         private RunState(String s) {

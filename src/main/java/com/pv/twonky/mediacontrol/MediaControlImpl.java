@@ -53,6 +53,7 @@ class MediaControlImpl implements MediaControlDelegate {
 	MediaControlStatusListener mListener;
 	private Object mSavedContext;
 	private boolean mSavedStartServer;
+	private boolean mSavedDisableProxy;
 	private Map<Object, String> mSavedSettings;
 	private LocalServerSettings mSavedServerSettings;
 	private String mSavedExePath;
@@ -109,7 +110,7 @@ class MediaControlImpl implements MediaControlDelegate {
 				synchronized (mRunStateLock) {
 					mStopped = false;
 					mError = mRunning = false;
-					switch (getRunState()) {
+					switch (runState) {
 						case STOPPED:
 							mStopped = true;
 							break;
@@ -474,6 +475,7 @@ class MediaControlImpl implements MediaControlDelegate {
 					}
 
 					mSavedStartServer = startServer;
+					mSavedDisableProxy = disableProxy;
 					if (mSavedSettings == null) {
 						mSavedSettings = new HashMap<Object, String>();
 					} else {
@@ -572,7 +574,7 @@ class MediaControlImpl implements MediaControlDelegate {
 			mError = false;
 
 			Log.d(TAG, "restart cmdLineArgs= " + cmdLineArgs);
-			mStarted = MediaControlResult.check(tm_nmc_common_j.nativeInit(cmdLineArgs, !mSavedStartServer, false));
+			mStarted = MediaControlResult.check(tm_nmc_common_j.nativeInit(cmdLineArgs, !mSavedStartServer, mSavedDisableProxy));
 			Log.d(TAG, "restart nativeInit => " + MediaControlResult.getLastResult());
 			if (mStarted) {
 				if (!mStateListenerMap.isEmpty()) {
@@ -582,6 +584,7 @@ class MediaControlImpl implements MediaControlDelegate {
 				// here.
 				PlatformUtils.instance().startWifiMonitor(mSavedContext);
 				mGoogleCastService.startService();
+				registerDialDevicesChangedListener();
 			}
 			return mStarted;
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pv.nmc.tm_nmc_common_j;
 import com.pv.twonky.localserver.LocalServer;
 import com.pv.twonky.localserver.LocalServerAdapter;
 import com.pv.twonky.localserver.LocalServerSettings;
@@ -93,6 +94,28 @@ public class MediaControlTest {
             LocalServer server = MediaControl.getMediaServer();
             assertTrue(server.getSupportedDevices().isEmpty());
             assertTrue(server.getDiscoveredDevices().isEmpty());
+        } finally {
+            MediaControl.stop();
+        }
+    }
+
+    @Test
+    public void dialListenersAreStillNotifiedAfterRestart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File share = new File(context.getFilesDir(), "media");
+        file(share, "song.mp3", 300);
+        startWithServer(context, share);
+        final int[] changes = new int[1];
+        try {
+            MediaControl.addDialDeviceListChangeListener(new DialDeviceListChangeListener() {
+                @Override
+                public void onDialDeviceListChanged() {
+                    changes[0]++;
+                }
+            });
+            assertTrue(MediaControl.restart());
+            tm_nmc_common_j.notifyDialDevicesChanged();
+            assertEquals(1, changes[0]);
         } finally {
             MediaControl.stop();
         }

@@ -172,10 +172,9 @@ public class MediaControlSettings implements Serializable {
     private static final String TAG = "MediaControlSettings";
 
     /**
-     * Static, so every MediaControlSettings instance reads and writes this one map, and it is not
-     * part of the serialized form.
+     * Extra settings held by this instance; they are part of the serialized form.
      */
-    private static final Map<String, String> mExtras = new HashMap<String, String>();
+    private final Map<String, String> mExtras = new HashMap<String, String>();
     
     
     private LogLevel mLogLevel = LogLevel.DEBUG;
@@ -319,7 +318,7 @@ public class MediaControlSettings implements Serializable {
      * Returns the extra settings added with {@link #addSetting(String, String)}.
      */
     Map<String, String> extraProperties() {
-        // Returns the shared static map itself, not a copy.
+        // Returns this instance's map itself, not a copy.
         return mExtras;
     }
 

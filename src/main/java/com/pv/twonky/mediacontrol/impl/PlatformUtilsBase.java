@@ -192,8 +192,14 @@ public abstract class PlatformUtilsBase<CONTEXT> {
 	protected void setInstalledVersion(int version) throws IOException
 	{
 		BufferedWriter bw = new BufferedWriter(new FileWriter(getVersionFile()));
-		bw.write(Integer.toString(version));
-		bw.close();
+		try
+		{
+			bw.write(Integer.toString(version));
+		}
+		finally
+		{
+			bw.close();
+		}
 		Log.d(TAG, "Set installed server version to " + version + ".");
 	}
 
@@ -223,12 +229,18 @@ public abstract class PlatformUtilsBase<CONTEXT> {
 			Log.v(TAG, "Creating file: " + destFN);
 
 			OutputStream fileOutputStream = new FileOutputStream(destFN);
-			int count;
-			while ((count = entryStream.read(data)) > 0)
+			try
 			{
-				fileOutputStream.write(data, 0, count);
+				int count;
+				while ((count = entryStream.read(data)) > 0)
+				{
+					fileOutputStream.write(data, 0, count);
+				}
 			}
-			fileOutputStream.close();
+			finally
+			{
+				fileOutputStream.close();
+			}
 		}
 	}
 

@@ -13,6 +13,7 @@ public class ShutdownTimer extends Thread {
     private long mWaitTime = 0;
     private Boolean mCancel = false;
     private final Object mLock = new Object();
+    private boolean mCallbackDone = false;
     private ShutdownTimerListener mListener;
 
     public ShutdownTimer(int time, ShutdownTimerListener listener) {
@@ -42,14 +43,17 @@ public class ShutdownTimer extends Thread {
         while (!mCancel && System.currentTimeMillis() < end) {
             try {
                 synchronized (mLock) {
-                    mLock.wait(end - System.currentTimeMillis());
+                    long remaining = end - System.currentTimeMillis();
+                    if (!mCancel && remaining > 0) {
+                        mLock.wait(remaining);
+                    }
                 }
             } catch (InterruptedException ex) {
                 // ignore
             }
         }
 
-        if (mListener != null) {
+        if (mListener != null && claimCallback()) {
             if (!mCancel) {
                 mListener.onTimeout();
             } else {
@@ -63,11 +67,20 @@ public class ShutdownTimer extends Thread {
             mCancel = true;
             mLock.notifyAll();
         }
-        // run also calls onCancel on the timer thread once it sees the flag, so a listener can
-        // receive onCancel twice.
+        // Only one of run and cancel delivers a callback, so a listener receives it once.
         ShutdownTimerListener listener = this.mListener;
-        if (listener != null) {
+        if (listener != null && claimCallback()) {
             listener.onCancel();
+        }
+    }
+
+    private boolean claimCallback() {
+        synchronized (mLock) {
+            if (mCallbackDone) {
+                return false;
+            }
+            mCallbackDone = true;
+            return true;
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class MediaObjectMetadata extends Metadata {
 	 * matching entry in iteration order wins. In propertiesChanged that string is the whole
 	 * protocol info, not just its MIME field.
 	 */
-	private static Map<String, String> sMediaTypeMap = new HashMap<String, String>();
+	private static Map<String, String> sMediaTypeMap = new LinkedHashMap<String, String>();
 	static {
 		sMediaTypeMap.put("application/vnd.ms-wpl", MediaType.PLAYLIST.toString());
 		sMediaTypeMap.put("audio/x-mpegurl", MediaType.PLAYLIST.toString());
@@ -294,6 +294,8 @@ public abstract class MediaObjectMetadata extends Metadata {
 		mDateSet = false;
 		mGenres = null;
 		mMediaItems = null;
+		mDirectMediaItem = null;
+		mDefaultMediaItem = null;
 		final List<String> protocolInfos = getStringListMap().get(MediaResource.RESOURCE_PROTOCOL_INFO);
 		// index follows the position in the protocol info list, so the derived values land on the
 		// same resource index as their protocol info.

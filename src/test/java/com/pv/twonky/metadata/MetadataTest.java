@@ -29,6 +29,18 @@ public class MetadataTest {
     }
 
     @Test
+    public void defaultResourceFollowsChangedProperties() {
+        MediaItemMetadata item = new MediaItemMetadata((Bookmark) null);
+        item.setValue(MediaResource.RESOURCE_URI, 0, "http://127.0.0.1:9000/media/1.mp4");
+        item.setValue(MediaResource.RESOURCE_PROTOCOL_INFO, 0, "http-get:*:video/mp4:*");
+        item.propertiesChanged();
+        assertEquals("http://127.0.0.1:9000/media/1.mp4", item.getDefaultMediaItem().getUrl());
+        item.setValue(MediaResource.RESOURCE_URI, 0, "http://127.0.0.1:9000/media/2.mp4");
+        item.propertiesChanged();
+        assertEquals("http://127.0.0.1:9000/media/2.mp4", item.getDefaultMediaItem().getUrl());
+    }
+
+    @Test
     public void containersWithoutKnownClassAreDirectoriesAndRenderersStayRenderers() {
         MediaContainerMetadata container = new MediaContainerMetadata(null);
         container.propertiesChanged();

@@ -117,7 +117,7 @@ public class MediaResource extends HashMap<String, String> {
 			mim = (MediaItemMetadata) Metadata.parse(metadata);
 		}
 		// Returns null if no resource is marked direct with a type matching the object.
-		return mim.getDirectMediaItem();
+		return mim == null ? null : mim.getDirectMediaItem();
 	}
 	/**
 	 * Get reference to media item [MAND]   URI

@@ -307,6 +307,7 @@ public abstract class Metadata extends DelegatingMap<String, String>
                             mData.addValue(jsonObj.names().getString(index), jsonObj.getString(jsonObj.names().getString(index)));
                         }
                     }
+                    mData.propertiesChanged();
                     return mData;
                 }
         }catch (JSONException e)  {
@@ -368,7 +369,7 @@ public abstract class Metadata extends DelegatingMap<String, String>
             // there is no HashMapToXML conversion
             mUpnpXml = "";
         }
-        return null;
+        return mUpnpXml;
     }
 
     // Stores the element's text and attributes under their Twonky keys and

@@ -78,7 +78,7 @@ enum MetadataKey
     AV_KEYWORDS("pv:avKeywords"),
     CAPTURE_DATE("pv:capturedate"),
 
-    REFID("@refID", "Object@refID"),
+    REFID("Object@refID", "@refID"),
 
     //
     // local properties

@@ -52,7 +52,7 @@ public class CDGReader
   
     private BufferedInputStream instream = null;
     private byte[] packet = new byte[PacketSize];
-    private int[] frequency = new int[39];
+    private int[] frequency = new int[SC_MASK + 1];
     /**
      * Advanced once per packet, not per frame. Every time conversion divides it by
      * PacketsPerSecond.
@@ -100,6 +100,7 @@ public class CDGReader
     		URL urlobj = new URL(url);
     		URLConnection connection = urlobj.openConnection();
     		instream = new BufferedInputStream(connection.getInputStream());
+    		startScheduler();
     	}
     	catch (MalformedURLException e)
     	{
@@ -109,8 +110,6 @@ public class CDGReader
 		{
 			Log.e(TAG, "IOException " + e);
 		}
-		
-		startScheduler();
     }
     
     /**
@@ -211,6 +210,7 @@ public class CDGReader
     	if (scheduleTaskExecutor == null)
     	{
 	    	scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
+	    	final ScheduledExecutorService executor = scheduleTaskExecutor;
 	
 	    	Callable<Void> task = new Callable<Void>()
 	    	{
@@ -227,7 +227,8 @@ public class CDGReader
 	    			{
 	    				// Each run schedules the next one, forming a single chain. A drift of +20
 	    				// ms makes the next wait 70 ms; a drift of −20 ms makes it 30 ms.
-	    				scheduleTaskExecutor.schedule(this, FrameInterval + drift, TimeUnit.MILLISECONDS);
+	    				if (!executor.isShutdown())
+	    					executor.schedule(this, FrameInterval + drift, TimeUnit.MILLISECONDS);
 	    			}
 	    			
 	    			return null;
@@ -254,9 +255,9 @@ public class CDGReader
     		int packetCount = 0;
 			while (packetCount < PacketsPerFrame)
 			{	
-				bytesRead = instream.read(packet);
-				// A short read or end of stream ends the frame early. Only -1 is treated as the
-				// end below.
+				bytesRead = readPacket();
+				// A partial packet at end of stream, or end of stream itself, ends the frame
+				// early. Only -1 is treated as the end below.
 				if (bytesRead != PacketSize)
 					break;
 				
@@ -369,6 +370,19 @@ public class CDGReader
     	return hasMoreFrames;
     }
     
+    private int readPacket() throws IOException
+    {
+    	int total = 0;
+    	while (total < PacketSize)
+    	{
+    		int n = instream.read(packet, total, PacketSize - total);
+    		if (n == -1)
+    			return (total == 0) ? -1 : total;
+    		total += n;
+    	}
+    	return total;
+    }
+
     private void paintTile(final byte[] packet, final boolean xor)
   	{   		
     		// get the two colors	    		

@@ -84,6 +84,8 @@ public class MIDIParser extends SubtitleParser {
 		BufferedInputStream song = null;
 		try {
 			mEvents.clear();
+			mVerses.clear();
+			mMPQN = (int) (60 * 1000 * 1000 / DEFAULT_BPM);
 			URL lvideoUrl = new URL(url);
 			URLConnection youtubeConnection = lvideoUrl.openConnection();
 
@@ -204,7 +206,13 @@ public class MIDIParser extends SubtitleParser {
 		event8x9xax = (track >= 8) && (track <= 14);
 
 		if (event8x9xax) {
-			// Empty for now.
+			// Skip the data bytes of the channel event.
+			skipBytes(song, (track == 0xc || track == 0xd) ? 1 : 2);
+			return null;
+		}
+
+		if (i == 0xf0 || i == 0xf7) {
+			skipBytes(song, parseBytes(song));
 			return null;
 		}
 
@@ -268,8 +276,10 @@ public class MIDIParser extends SubtitleParser {
 					return null;
 				}
 				// Dont care for all those.
+				skipBytes(song, parseBytes(song));
 				return null;
-			} else if (i != TEXT_EVENT) {
+			} else if (i != TEXT_EVENT && i != LYRICS) {
+				skipBytes(song, parseBytes(song));
 				return null;
 			}
 			int textlen = parseBytes(song);
@@ -322,6 +332,17 @@ public class MIDIParser extends SubtitleParser {
 			;// Can be ignored in some cases.
 		}
 		return total;
+	}
+
+	/**
+	 * Skip the given number of bytes in the stream.
+	 */
+	private void skipBytes(BufferedInputStream song, int count) throws IOException {
+		for (int n = 0; n < count; n++) {
+			if (song.read() < 0) {
+				return;
+			}
+		}
 	}
 
 	/**

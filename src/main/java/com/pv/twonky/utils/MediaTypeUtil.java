@@ -9,6 +9,7 @@ import com.pv.twonky.metadata.MediaResource;
 import com.pv.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -132,7 +133,14 @@ public class MediaTypeUtil {
     }
 
     // Reading the headers performs the network request, so this call blocks on I/O.
-    List<String> header = connection.getHeaderFields().get("Content-Type");
+    List<String> header;
+    try {
+      header = connection.getHeaderFields().get("Content-Type");
+    } finally {
+      if (connection instanceof HttpURLConnection) {
+        ((HttpURLConnection) connection).disconnect();
+      }
+    }
     String result = null;
     if (header != null && !header.isEmpty()) {
       String contentType = header.get(0);

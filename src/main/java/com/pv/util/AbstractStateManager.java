@@ -296,6 +296,13 @@ private void update(boolean isThread)
         LISTENER listener = null;
 		synchronized (mLock)
 		{
+			if(mClosed)
+			{
+				if(mRunner != null)
+					mRunner.mManager = null;
+				mHandlingNotifications = isThread;
+				return;
+			}
 			// Pending listeners are promoted one at a time and get onListenerAdded with the
 			// reported state before any further notification.
 			if(!mNewListeners.isEmpty())
@@ -313,6 +320,13 @@ private void update(boolean isThread)
 		Iterator<LISTENER> iter;
 		synchronized (mLock)
 		{
+            if(mClosed)
+            {
+                if(mRunner != null)
+                    mRunner.mManager = null;
+                mHandlingNotifications = isThread;
+                return;
+            }
             if(isUpToDate())
             {
                 mHandlingNotifications = isThread;

@@ -15,8 +15,8 @@ public abstract class AsyncResultHandler<T> implements Future<T>
 {
 
 private T mResult;
-private boolean mDone;
-private CancellationException mCancellationException;
+private volatile boolean mDone;
+private volatile CancellationException mCancellationException;
 private ExecutionException mExecutionException;
 private Object lock = new Object();
 
@@ -34,11 +34,13 @@ protected AsyncResultHandler()
  */
 public boolean cancel(boolean mayInterruptIfRunning)
 {
+    boolean canceled;
     synchronized (lock)
     {
-        if(!mDone && doCancel(mayInterruptIfRunning))
-            notifyCanceled();
+        canceled = !mDone && doCancel(mayInterruptIfRunning);
     }
+    if(canceled)
+        notifyCanceled();
     return mCancellationException != null;
 }
 

@@ -3,6 +3,7 @@ package com.pv.util;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -108,7 +109,14 @@ public static <T> T wrap(final T source, Class<T> intf1, Class<?>... intf2)
 				public Object invoke(Object proxy, Method method, Object[] args)
 						throws Throwable
 				{
-					return method.invoke(source, args);
+					try
+					{
+						return method.invoke(source, args);
+					}
+					catch(InvocationTargetException e)
+					{
+						throw e.getCause();
+					}
 				}
 			});
 }
@@ -131,11 +139,14 @@ public static <T> T wrap(final T source, Class<T> intf1, Class<?>... intf2)
 public static <T> T newEmptyProxy(Class<T> type1,
 		Class<?>... typeRest)
 {
-	// The first interface's class loader defines the proxy; a null or Object first type has
-	// already become DummyInterface here.
+	// The first interface with a non-bootstrap class loader defines the proxy; null or Object
+	// types have already become DummyInterface here.
 	Class<?>[] intf = makeInterfaceArray(type1, typeRest);
+	ClassLoader loader = null;
+	for(int i = 0; loader == null && i < intf.length; i++)
+		loader = intf[i].getClassLoader();
 	return (T)Proxy.newProxyInstance(
-			intf[0].getClassLoader(),
+			loader,
 			intf, emptyInvocationHandler);
 }
 
@@ -144,8 +155,11 @@ public static <T> T newEmptyProxy(Class<T> type1,
  */
 public static Object newEmptyProxy(Class<?>[] interfaces)
 {
+	ClassLoader loader = null;
+	for(int i = 0; loader == null && i < interfaces.length; i++)
+		loader = interfaces[i].getClassLoader();
 	return Proxy.newProxyInstance(
-			interfaces[0].getClassLoader(),
+			loader,
 			interfaces, emptyInvocationHandler);
 }
 
@@ -527,7 +541,16 @@ protected Object doInvoke(Method method, Object[] args) throws Throwable
 {
 	// With a chain, the inner handler applies its own map before reaching the source.
 	if(next == null)
-		return method.invoke(source, args);
+	{
+		try
+		{
+			return method.invoke(source, args);
+		}
+		catch(InvocationTargetException e)
+		{
+			throw e.getCause();
+		}
+	}
 	else
 		return next.handler.invoke(next.proxy, method, args);
 }

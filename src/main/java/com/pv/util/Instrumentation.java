@@ -74,7 +74,7 @@ public class Instrumentation {
 			mName = name;
 		}
 
-		public void reset() {
+		public synchronized void reset() {
 			mCount = 0;
 			mMax = 0;
 			mMin = 0;
@@ -133,7 +133,7 @@ public class Instrumentation {
 		 * Sorts the stored samples in place. With an even count it takes the upper middle: sorted
 		 * [1,2,3,4] gives index 2, which is 3.
 		 */
-		public long getMedian() {
+		public synchronized long getMedian() {
 			if (mCount > 1) {
 				Collections.sort(mValues, new Comparator<Long>() {
 					@Override
@@ -148,7 +148,7 @@ public class Instrumentation {
 						return 0;
 					}
 				});
-				return mValues.get(mCount / 2);
+				return mValues.get(mValues.size() / 2);
 			}
 			if (mCount == 1) {
 				return mValues.get(0);
@@ -259,7 +259,7 @@ public class Instrumentation {
 	private Instrumentation() {
 	}
 
-	public static Instrumentation getInstance() {
+	public static synchronized Instrumentation getInstance() {
 		if (sInstance == null)
 			sInstance = new Instrumentation();
 		return sInstance;
@@ -346,7 +346,7 @@ public class Instrumentation {
 				long duration = getTime() - mStartTime;
 				mStartTime = 0;
 				if (mCounter != null) {
-					mCounter.add(duration);
+					mCounter.add(mCounter.mTimeScale.convert(duration, mTimeScale));
 				}
 				return duration;
 			}

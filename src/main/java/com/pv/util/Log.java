@@ -11,13 +11,14 @@ public class Log {
 	 * Null whenever there are no per-tag levels. It is created on the first tag level and dropped
 	 * when the last one is removed.
 	 */
-	private static Map<String, LogLevel> sTagLevels;
+	private static volatile Map<String, LogLevel> sTagLevels;
 	private static LogLevel sDefaultLevel = LogLevel.ALL;
 
 	public static LogLevel getLogLevel(String tag) {
 		LogLevel logLevel = sDefaultLevel;
-		if (sTagLevels != null && tag != null) {
-			LogLevel tagLevel = sTagLevels.get(tag);
+		Map<String, LogLevel> tagLevels = sTagLevels;
+		if (tagLevels != null && tag != null) {
+			LogLevel tagLevel = tagLevels.get(tag);
 			if (tagLevel != null) {
 				logLevel = tagLevel;
 			}
@@ -29,7 +30,7 @@ public class Log {
 	 * A null tag sets the default level instead, so a null tag with a null level throws. A null
 	 * level with a tag removes that tag's override.
 	 */
-	public static void setLogLevel(String tag, LogLevel level) {
+	public static synchronized void setLogLevel(String tag, LogLevel level) {
 		if (tag == null) {
 			setDefaultLogLevel(level);
 		} else {

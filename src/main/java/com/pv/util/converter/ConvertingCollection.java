@@ -167,6 +167,10 @@ public class ConvertingCollection<TYPE, SOURCE> implements Collection<TYPE>
         {
             array[i++] = (T) mConverter.fromSource(val);
         }
+        if (array.length > i)
+        {
+            array[i] = null;
+        }
         return array;
     }
 }

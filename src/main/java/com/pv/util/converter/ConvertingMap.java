@@ -2,6 +2,7 @@ package com.pv.util.converter;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -122,6 +123,59 @@ public class ConvertingMap<K, V, SOURCE> implements Map<K, V>
             mValuesWrapper = new ConvertingCollection<>(mSource.values(), mConverter);
         }
         return mValuesWrapper;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (o == this)
+        {
+            return true;
+        }
+        if (!(o instanceof Map))
+        {
+            return false;
+        }
+        Map<?, ?> other = (Map<?, ?>) o;
+        if (other.size() != size())
+        {
+            return false;
+        }
+        try
+        {
+            for (Entry<K, SOURCE> entry : mSource.entrySet())
+            {
+                K key = entry.getKey();
+                V value = mConverter.fromSource(entry.getValue());
+                if (value == null)
+                {
+                    if (!(other.get(key) == null && other.containsKey(key)))
+                    {
+                        return false;
+                    }
+                }
+                else if (!value.equals(other.get(key)))
+                {
+                    return false;
+                }
+            }
+        }
+        catch (ClassCastException | NullPointerException e)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int hash = 0;
+        for (Entry<K, SOURCE> entry : mSource.entrySet())
+        {
+            hash += Objects.hashCode(entry.getKey()) ^ Objects.hashCode(mConverter.fromSource(entry.getValue()));
+        }
+        return hash;
     }
 
     private static class ConvertingEntry<K, V, SOURCE> implements Map.Entry<K, V>

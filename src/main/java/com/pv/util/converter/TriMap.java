@@ -53,6 +53,17 @@ public class TriMap<K, T1, T2, T3> extends HashMap<K, TriValue<T1, T2, T3>>
         return mMap3;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public Object clone()
+    {
+        TriMap<K, T1, T2, T3> result = (TriMap<K, T1, T2, T3>) super.clone();
+        result.mMap1 = null;
+        result.mMap2 = null;
+        result.mMap3 = null;
+        return result;
+    }
+
     public static class TriConverter<T1, T2, T3>
     {
         private final Converter<T1, TriValue<T1, T2, T3>>  mTriConverter1;

@@ -273,6 +273,9 @@ public class PVWifiManager {
                         // Only used on API 23 and later when the scan list is empty. The current
                         // saved configuration is checked instead.
                         List<WifiConfiguration> configuredNetworks = WifiMgr.getConfiguredNetworks();
+                        if (configuredNetworks == null) {
+                            return false;
+                        }
                         for (WifiConfiguration hotSpot : configuredNetworks) {
                             if (hotSpot.status == WifiConfiguration.Status.CURRENT) {
                                 Class<?> WifiConfig = hotSpot.getClass();
@@ -369,7 +372,7 @@ public class PVWifiManager {
                         List<WifiConfiguration> lConfigurations = lWifiManager.getConfiguredNetworks();
                         if (lConfigurations != null) {
                             for (WifiConfiguration lConfig : lConfigurations) {
-                                if (TextUtils.equals(lSsid.replaceAll("\"", ""), lConfig.SSID)) {
+                                if (TextUtils.equals(lSsid.replaceAll("\"", ""), lConfig.SSID == null ? null : lConfig.SSID.replaceAll("\"", ""))) {
                                     lBssid = lConfig.BSSID;
                                     break;
                                 }

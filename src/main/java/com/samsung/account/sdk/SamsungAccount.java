@@ -255,7 +255,7 @@ public class SamsungAccount implements ISamsungAccount {
 			mSamsungAccountTimeoutHandler.removeCallbacks(mSamsungAccountTimeout);
 		}
 		
-		if (mSigninReceiver != null) {
+		if (mLoginCallBackDelegator != null) {
 			mLoginCallBackDelegator.removeAllListeners();
 		}
 		
@@ -334,8 +334,9 @@ public class SamsungAccount implements ISamsungAccount {
 
 				} else {
 					if (isFirstRun) {
-						/* The first request before the service connects is skipped */
+						/* The first request before the service connects is skipped and reported by the timer */
 						isFirstRun = false;
+						startTimer();
 						return;
 					}
 					sendSSOTokenRequest();
@@ -869,7 +870,6 @@ public class SamsungAccount implements ISamsungAccount {
 				bundle.putString(SAMSUNG_ERROR_MSG_KEY, errorDescription);
 
 			} else {
-				success = true;
 				String tokenType = responseJsonObject.getString("token_type");
 				accessToken = responseJsonObject.getString("access_token");
 				long accessTokenExpiresIn = responseJsonObject.getLong("access_token_expires_in");
@@ -883,6 +883,7 @@ public class SamsungAccount implements ISamsungAccount {
 				
 				setRefreshToken(refreshToken);
 				setSSID(accessToken);
+				success = true;
 
 			}
 		} catch (JSONException je) {

@@ -7,8 +7,8 @@ import com.samsung.account.sdk.model.Event;
 import com.samsung.account.sdk.model.SamsungUserInfo;
 import com.samsung.account.sdk.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class that delegates call backs to the classes that implement the SamsungAccountListener.
@@ -25,7 +25,8 @@ public class SamsungAccountCallBackDelegator {
     /**
      * The list of login listeners.
      */
-    private List<SamsungAccountListener> mLoginListener = new ArrayList<SamsungAccountListener>();
+    private List<SamsungAccountListener> mLoginListener =
+            new CopyOnWriteArrayList<SamsungAccountListener>();
 
     /**
      * Constructor for the SamsungAccountCallBackDelegator.

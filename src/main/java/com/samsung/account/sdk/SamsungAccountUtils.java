@@ -201,7 +201,7 @@ public class SamsungAccountUtils {
             intent.setAction(SamsungAccountUtils.SAMSUNG_ADD_ACCOUNT_SIGNIN_INTENT);
         }
 
-        intent.putExtra(SamsungAccountUtils.SAMSUNG_PACKAGE_KEY, "com.samsung.mdl.radio");
+        intent.putExtra(SamsungAccountUtils.SAMSUNG_PACKAGE_KEY, packageName);
         intent.putExtra(SamsungAccountUtils.SAMSUNG_OSP_KEY, SamsungAccountUtils.SAMSUNG_OSP_VER);
 
         // forceForeground overrides backgroundSignIn only for MODE. The action above still follows

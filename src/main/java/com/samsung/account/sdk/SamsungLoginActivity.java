@@ -59,6 +59,7 @@ public class SamsungLoginActivity extends Activity {
             } catch (ActivityNotFoundException e) {
                 // Samsung Account activity is not available
                 mLoginCallBackDelegator.onError(111);
+                finish();
             }
         }
     }

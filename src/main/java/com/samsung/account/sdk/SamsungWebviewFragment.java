@@ -187,8 +187,8 @@ public class SamsungWebviewFragment extends Fragment {
         try {
             JSONObject webViewResponse = new JSONObject(json);
             // The presence of "error" alone selects the failure branch. error, error_code and
-            // error_description are all required, and a missing one throws before any failure
-            // callback.
+            // error_description are all required, and a missing one throws to the catch below,
+            // which reports a failure.
             if (webViewResponse.has("error")) {
                 String error = webViewResponse.getString("error");
                 String errorCode = webViewResponse.getString("error_code");
@@ -236,6 +236,7 @@ public class SamsungWebviewFragment extends Fragment {
             }
         } catch (JSONException e) {
             Logger.e(LOG_TAG, e.getMessage(), e);
+            mLoginCallBackDelegator.onLoginFailure(-1, 1, null, e.getMessage(), 102);
         } finally {
             // Runs after success, a reported error or unparseable JSON alike, so the hosting
             // activity always closes after a response from the login host.

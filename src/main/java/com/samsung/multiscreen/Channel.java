@@ -521,15 +521,16 @@ public class Channel {
 		}
 		final Result<Client> pendingConnect = connectCallback;
 		connectCallback = null;
+		final Result<Client> callback = disconnectCallback;
+		disconnectCallback = null;
 		if (!wasConnected) {
 			if (pendingConnect != null) {
 				callError(pendingConnect, Error.create("Connection failed" + (reason != null && !reason.isEmpty() ? ": " + reason : "")));
 			}
+			callError(callback, Error.create("Not connected"));
 			return;
 		}
 		final Client client = me;
-		final Result<Client> callback = disconnectCallback;
-		disconnectCallback = null;
 		final OnDisconnectListener listener = onDisconnectListener;
 		RunUtil.runOnUI(new Runnable() {
 			@Override
@@ -555,7 +556,7 @@ public class Channel {
 			WebSocketClient socket;
 			synchronized (this) {
 				socket = webSocket;
-				webSocket = null;
+				closed(socket, null);
 			}
 			if (socket != null) {
 				socket.close();

@@ -218,6 +218,9 @@ public class SmartViewApplication extends MultiDexApplication implements Applica
                         deletedAll = false;
                     }
                 }
+                if (!file.delete()) {
+                    deletedAll = false;
+                }
             } else {
                 deletedAll = file.delete();
             }

@@ -387,8 +387,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
     /**
      * Reached from a button click (true), from the 8000 ms timeout and from onPause (false). Only
-     * a click cancels the pending timeout. If the timeout fires later, it finds the field null and
-     * only logs. The content id is read from the fragment before the fragment is dismissed.
+     * a click cancels the pending timeout. If the timeout fires later, it finds the field null or
+     * replaced and only logs. The content id is read from the fragment before the fragment is dismissed.
      */
     protected synchronized void handleImageSetDialogDismissAction(boolean viewOnTvOrViewOnFrame, boolean showImage) {
         Log.i(TAG, "handleImageSetDialogDismissAction: userAction - " + viewOnTvOrViewOnFrame + ", showImage - " + showImage);
@@ -745,6 +745,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
     public void startActivityTransitionTimer() {
         Log.i(TAG, "startActivityTransitionTimer ENTRY");
         this.mActivityTransitionTimer = new Timer();
+        final Timer transitionTimer = this.mActivityTransitionTimer;
         this.mActivityTransitionTimerTask = new TimerTask() {
             public void run() {
                 // The task belongs to the pausing instance, and another activity's onResume cannot
@@ -757,6 +758,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
                         disconnectTaskInBG();
                     }
                 }
+                transitionTimer.cancel();
             }
         };
         this.mActivityTransitionTimer.schedule(mActivityTransitionTimerTask, MAX_ACTIVITY_TRANSITION_TIME_MS);
@@ -1397,6 +1399,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
         public void onTimeout() {
             Log.i(TAG, "onTimeout:");
+            if (mImageSetDialogDismissHandler != this) {
+                Log.i(TAG, "Popup removed");
+                return;
+            }
             handleImageSetDialogDismissAction(false, false);
         }
 

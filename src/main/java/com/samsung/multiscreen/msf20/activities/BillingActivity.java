@@ -174,8 +174,10 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra(KEY_RESULT, ERROR_CARD_REGISTRATION_CANCELED_FROM_MOBILE);
         intent.putExtra(KEY_DESCRIPTION, MESSAGE_ERROR_CARD_REGISTRATION_CANCELED_FROM_MOBILE);
         sendBroadcast(intent);
-        webView.destroy();
-        webView = null;
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onBackPressed();
     }
 }

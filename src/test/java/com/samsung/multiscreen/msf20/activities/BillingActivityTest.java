@@ -1,9 +1,11 @@
 package com.samsung.multiscreen.msf20.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.samsung.multiscreen.msf20.ConnectedProgram;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Card registration asked by the TV (ed.billing.update): billing opens on the TV's pages, and a
@@ -46,6 +49,19 @@ public class BillingActivityTest extends ConnectedProgram.FreshProcessAndTv {
         assertEquals("10003", canceled.getString("Result"));
         assertEquals("Card registration is canceled from Mobile.",
                 canceled.getJSONObject("ResultDetails").getString("Description"));
+    }
+
+    @Test
+    public void closingTwiceQuicklyReportsTheCancel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingActivity.class)
+                .putExtra("auth_url", AUTH).putExtra("success_url", SUCCESS);
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+        View close = billing.findViewById(R.id.btn_close);
+        close.performClick();
+        close.performClick();
+        assertTrue(billing.isFinishing());
+        assertEquals("10003", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.samsung.action.billingcheckout.result".equals(i.getAction())).findFirst().get().getStringExtra("result"));
     }
 
     /** The TV sends ed.billing.update; the billing screen the phone opens. */

@@ -20,6 +20,8 @@ public class DialogActivity extends AppCompatActivity {
 
     private static final String TAG = DialogActivity.class.getSimpleName();
 
+    private AlertDialog mAlertDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,11 +74,13 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.d(TAG, "onKey " + keyCode);
+                dialog.dismiss();
                 DialogActivity.this.finish();
                 return false;
             }
         });
 
+        mAlertDialog = alertDialog;
         alertDialog.show();
     }
 
@@ -85,6 +89,9 @@ public class DialogActivity extends AppCompatActivity {
         super.onResume();
         // If the notice is already handled, this screen closes as soon as it resumes.
         if (Utils.isSunSetHandled()) {
+            if (mAlertDialog != null) {
+                mAlertDialog.dismiss();
+            }
             finish();
         }
     }

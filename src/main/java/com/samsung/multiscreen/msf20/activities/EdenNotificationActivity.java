@@ -265,16 +265,18 @@ public class EdenNotificationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume and unregistered in onPause, so the list updates live only while
-        // the screen is in front.
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                notificationReceiver, new IntentFilter("notification-event"));
-
         // Covers returning from settings after notifications were enabled. The flag stops repeated
         // resumes from running init again.
         if (NotificationsUtils.isNotificationEnabled() && !initialized) {
             init();
             populateNotifications();
+        }
+
+        // Registered in onResume and unregistered in onPause, so the list updates live only while
+        // the screen is in front.
+        if (notificationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(
+                    notificationReceiver, new IntentFilter("notification-event"));
         }
 
     }

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
@@ -110,6 +112,25 @@ public class GCMIntentServiceTest extends ConnectedProgram.FreshProcessAndTv {
         assertEquals("Netflix", ((TextView) rows.getChildAt(1).findViewById(R.id.txt_app_name)).getText().toString());
         rows.getChildAt(0).performClick();
         ConnectedProgram.awaitCommand("app launch 111299001912 DEEP_LINK youtube content-p1003");
+    }
+
+    @Test
+    public void notificationsTurnedOnWhileListedShowUp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // The list opens with notifications off; the user turns them on in the settings and comes back.
+        posted.setNotificationsEnabled(false);
+        ActivityController<EdenNotificationActivity> list = Robolectric.buildActivity(EdenNotificationActivity.class).setup();
+        list.pause();
+        posted.setNotificationsEnabled(true);
+        list.resume();
+
+        Robolectric.buildService(GCMIntentService.class).create().get()
+                .onMessageReceived(message("Netflix", "11101200001", "Space Station Diaries", "New episode tonight", "content-p1001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = list.get().findViewById(R.id.recycler_view);
+        rows.layout(0, 0, 1080, 2000);
+        assertEquals("Netflix", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_app_name)).getText().toString());
     }
 
     private static RemoteMessage message(String appName, String appId, String title, String message, String appUri) {

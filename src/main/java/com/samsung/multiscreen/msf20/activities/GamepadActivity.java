@@ -325,8 +325,8 @@ public class GamepadActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Smart Hub goes through the connected device's remote provider as a single click,
                 // not through the gamepad channel. Nothing is sent unless a device is connected
-                // and reports a DMRProvider.
-                if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
+                // and reports a RemoteProvider.
+                if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
                     ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(
                             RemoteControlEventHelper.createSendRemoteKeyEvent(R.id.rc_smart_hub, KeyOperation.CLICK, false));
                 }

@@ -1833,7 +1833,7 @@ public class MainActivity extends BaseActivity implements
         Device device = null;
         Device connectedDevice = deviceManager.getConnectedDevice();
         for (index = 1; index < list.size(); index++) {
-            device = (Device) list.get(index);
+            device = list.get(index) instanceof Device ? (Device) list.get(index) : null;
             if (device != null && connectedDevice != null
                     && device.getName().equalsIgnoreCase(connectedDevice.getName())) {
                 return index;
@@ -2621,7 +2621,9 @@ public class MainActivity extends BaseActivity implements
                 // Bluetooth off stops device validation and BLE scanning; other states only log.
                 if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
                     Log.d(TAG, "BLEScan " + "BluetoothAdapter.STATE_OFF");
-                    discoveryManager.stopValidateDeviceSchedular();
+                    if (discoveryManager != null) {
+                        discoveryManager.stopValidateDeviceSchedular();
+                    }
                     BTProvider.getInstance().stopBLEScanning();
                 } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
                     Log.d(TAG, "BLEScan " + "BluetoothAdapter.STATE_ON");

@@ -91,11 +91,15 @@ public class MediaSlideShowActivity extends BaseActivity implements MediaCasting
             galleriesList = MediaUtils.getVideosAlbumList(contentResolver);
         }
 
+        List<? extends Media> allVideosByDate = null;
         if (mediaType == MediaType.VIDEO) {
+            allVideosByDate = MediaUtils.getVideosListByDate(contentResolver);
+        }
+        if (allVideosByDate != null && !allVideosByDate.isEmpty()) {
             // Builds an "all videos" entry at index 0 from the newest video. Both its id and name
-            // are set to ALL_VIDEOS so it can be recognised later. This step needs at least one
-            // video on the device.
-            Media latestVideo = (Media) MediaUtils.getVideosListByDate(contentResolver).get(0);
+            // are set to ALL_VIDEOS so it can be recognised later. This step is skipped when
+            // there are no videos on the device.
+            Media latestVideo = (Media) allVideosByDate.get(0);
             latestVideo.setId(ALL_VIDEOS);
             latestVideo.setName(ALL_VIDEOS);
             galleriesList.add(0, new CustomMedia(latestVideo));

@@ -61,7 +61,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_music_list);
 
-        // Registration happens once here, and onStop removes it.
+        // Registration happens here and again in onRestart, and onStop removes it.
         multiMediaPlaylist = MultiMediaPlaylist.getInstance(this);
 
         mArrowUpForRemote = ((ImageButton) findViewById(R.id.mini_player_show_up_button));
@@ -133,6 +133,13 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         Log.d(TAG, "onStop called");
         //De-register for direct calls
         multiMediaPlaylist.deRegisterForDirectCalls(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        //Register again for direct calls
+        multiMediaPlaylist.registerForDirectCalls(this);
     }
 
     /**

@@ -31,9 +31,12 @@ import com.samsung.multiscreen.msf20.views.TextView400;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -211,7 +214,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         host = searchInfo.getGpmurl();
         // A host given as the text "NULL" counts as absent, the same as null or empty.
         if (host != null && !host.isEmpty() && !host.equalsIgnoreCase("NULL")) {
-            timeStamp = DateFormat.format(dateFormat, new Date()).toString();
+            timeStamp = utcTimeStamp();
             localTime = DateFormat.format(localdateFormat, new Date()).toString();
             String firmcode = searchInfo.getFirmcode();
             // Pieces are joined with no separators. Firmcode "X" gives
@@ -271,14 +274,16 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                                             // together.
                                             if (umdProgram != null && umdProgram.get("id") != null) {
                                                 programIds.add(umdProgram.get("id").toString());
-                                                JSONObject poster = umdProgram.getJSONObject("poster");
+                                                JSONObject poster = umdProgram.optJSONObject("poster");
                                                 if (poster != null) {
-                                                    JSONObject images = poster.getJSONObject("images");
+                                                    JSONObject images = poster.optJSONObject("images");
                                                     if (images != null) {
-                                                        programImageUrls.add(images.get("url").toString());
+                                                        programImageUrls.add(images.optString("url"));
                                                     } else {
                                                         programImageUrls.add("");
                                                     }
+                                                } else {
+                                                    programImageUrls.add("");
                                                 }
                                             }
                                         } catch (JSONException e) {
@@ -342,7 +347,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         }
         host = searchInfo.getGpmurl();
         if (host != null && !host.isEmpty() && !host.equalsIgnoreCase("NULL")) {
-            timeStamp = DateFormat.format(dateFormat, new Date()).toString();
+            timeStamp = utcTimeStamp();
             localTime = DateFormat.format(localdateFormat, new Date()).toString();
             String firmcode = searchInfo.getFirmcode();
             smartTvClient = "OTN-FW/" + firmcode + "T-INFOLINK/" + firmcode + "Volt/1.1";
@@ -394,14 +399,16 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                                             JSONObject umdProgram = element.getJSONObject("umd_program");
                                             if (umdProgram != null && umdProgram.get("id") != null) {
                                                 programIds.add(umdProgram.get("id").toString());
-                                                JSONObject poster = umdProgram.getJSONObject("poster");
+                                                JSONObject poster = umdProgram.optJSONObject("poster");
                                                 if (poster != null) {
-                                                    JSONObject images = poster.getJSONObject("images");
+                                                    JSONObject images = poster.optJSONObject("images");
                                                     if (images != null) {
-                                                        programImageUrls.add(images.get("url").toString());
+                                                        programImageUrls.add(images.optString("url"));
                                                     } else {
                                                         programImageUrls.add("");
                                                     }
+                                                } else {
+                                                    programImageUrls.add("");
                                                 }
                                             }
 
@@ -475,6 +482,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
             language = language.substring(0, language.indexOf('.'));
         }
         String modelId = searchInfo.getModelid();
+        final int[] finished = {0};
         // One request per id, all enqueued at once, so their callbacks may come back in any order.
         for (int i = 0; i < ids.size(); i++) {
             Call<ProgramDetails> call = service.programInfo(countryCode, language, modelId, smartTvClient, ids.get(i));
@@ -489,9 +497,10 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                         programDetailsList.add(response.body());
                         programImageUrls.add(imageUrls.get(finalI));
                     }
-                    // Results are shown from the callback for the last id, with whatever has been
-                    // collected by then. If that last request fails, nothing is shown.
-                    if (finalI + 1 == ids.size()) {
+                    // Results are shown once every request has answered, with whatever has been
+                    // collected by then.
+                    finished[0]++;
+                    if (finished[0] == ids.size()) {
                         if (programDetailsList.size() > 0) {
                             showSearchResultsFragment(keyword, programDetailsList, programImageUrls);
                         } else {
@@ -503,6 +512,14 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                 @Override
                 public void onFailure(Call<ProgramDetails> call, Throwable t) {
                     Log.d(TAG, "fail");
+                    finished[0]++;
+                    if (finished[0] == ids.size()) {
+                        if (programDetailsList.size() > 0) {
+                            showSearchResultsFragment(keyword, programDetailsList, programImageUrls);
+                        } else {
+                            showSearchResultsFragment(keyword, null, null);
+                        }
+                    }
                 }
             });
         }
@@ -529,7 +546,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                 FragmentManager manager = searchResultsFragment.getFragmentManager();
                 // The old fragment is detached in its own transaction before the new one is added
                 // under the same tag.
-                manager.beginTransaction().detach(searchResultsFragment).commit();
+                manager.beginTransaction().detach(searchResultsFragment).commitAllowingStateLoss();
                 searchResultsFragment = SearchResultsFragment.newInstance(keyword, programDetailsList, programImageUrls);
                 ft.add(searchResultsFragment, "SearchResultsFragment").commitAllowingStateLoss();
             }
@@ -545,6 +562,12 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    private String utcTimeStamp() {
+        SimpleDateFormat format = new SimpleDateFormat(dateFormat.toString(), Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     @Override

@@ -121,9 +121,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // with the log at once. On M and later, the user's answer arrives in
                     // onRequestPermissionsResult, which composes the email either way.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Should be requested explicitly if SDK_INT >= Marshmallow.
-                            requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
+                            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                         } else {
                             composeFeedbackEmail(true);
                         }

@@ -193,6 +193,8 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // is non-empty.
             if( tile.getTitle() != null && !tile.getTitle().isEmpty()) {
                 ((ViewHolderImage)holder).gradientView.setBackground(ResourceUtils.getDrawable(R.drawable.eden_content_overlay_gradient));
+            } else {
+                ((ViewHolderImage)holder).gradientView.setBackground(null);
             }
             iconHelper.loadImage(tile, ((ViewHolderImage) holder).imageView, true);
         } else if (holder.getItemViewType() == IMAGE_SINGLE) {
@@ -313,12 +315,10 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             } else {
                 index++;
                 for (EdenTile device : tz.getSection()) {
-                    if (index == i) {
-                        if (device.getAppType().equalsIgnoreCase(TC_TAG)) {
-                            continue;
-                        } else {
-                            return device;
-                        }
+                    if (device.getAppType().equals(TC_TAG)) {
+                        continue;
+                    } else if (index == i) {
+                        return device;
                     } else {
                         index++;
                     }
@@ -344,7 +344,9 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             } else {
                 index++;
                 for (EdenTile device : tz.getSection()) {
-                    if (index == i) {
+                    if (device.getAppType().equals(TC_TAG)) {
+                        continue;
+                    } else if (index == i) {
                         return tz;
                     } else {
                         index++;

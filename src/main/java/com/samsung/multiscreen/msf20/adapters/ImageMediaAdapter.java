@@ -117,6 +117,7 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// decoded and resized to the cell size.
 			Bitmap bitmap = MediaUtils.getBitmap(mediaList.get(pPosition).getPath());
 			if (bitmap != null) {
+				Picasso.with(mContext).cancelRequest(photo);
 				photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				photo.setImageBitmap(bitmap);
 			} else {
@@ -149,6 +150,7 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			video.setImageResource(R.drawable.video_list_placeholder);
 
 			final String videoPath = mediaList.get(pPosition).getPath();
+			video.setTag(videoPath);
 			// Video thumbnails are looked up like photos (memory, then disk); onResponse below stores them on disk.
 			Bitmap videoBitmap = MediaUtils.getBitmap(videoPath);
 			if (videoBitmap != null) {
@@ -162,6 +164,8 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// NumberFormatException.
 			if (duration != null)
 				((VideoViewHolder) pHolder).duration.setText(Util.millisIntoDurationString(Long.parseLong(mediaList.get(pPosition).getDuration())));
+			else
+				((VideoViewHolder) pHolder).duration.setText("");
 
 			video.setOnClickListener(new OnClickListener(mediaList.get(pPosition), pPosition));
 			break;
@@ -206,6 +210,8 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						// The thumbnail is stored on disk under the media path, so later binds
 						// find it in the cache.
 						MediaUtils.addBitmap(videoItem.getPath(), response, true);
+						if (!videoItem.getPath().equals(holder.video.getTag()))
+							return;
 						holder.video.setImageBitmap(response);
 						holder.video.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}

@@ -57,6 +57,7 @@ public class LandscapeThumbnailAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final Media media = localMedia.get(position);
 		final ImageView imageView = ((ViewHolder) holder).imageView;
+		Picasso.with(context).cancelRequest(imageView);
 
 		if (media.getType().equals(MediaType.VIDEO)) {
 			imageView.setImageResource(R.drawable.video_list_placeholder);

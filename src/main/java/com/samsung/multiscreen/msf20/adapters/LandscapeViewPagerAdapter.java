@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.samsung.multiscreen.msf20.fragments.LandscapeSingleItemFragment;
 import com.samsung.smartview.multimedia.model.Media;
@@ -30,9 +31,18 @@ public class LandscapeViewPagerAdapter extends FragmentStatePagerAdapter {
 		bundle.putInt("position", position);
 		LandscapeSingleItemFragment fragment = new LandscapeSingleItemFragment();
 		fragment.setArguments(bundle);
-		// The listener is not in the arguments, so only fragments created here receive it.
+		// The listener is not in the arguments, so it is set here and again in instantiateItem.
 		fragment.setOnClickListener(listener);
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof LandscapeSingleItemFragment) {
+			((LandscapeSingleItemFragment) item).setOnClickListener(listener);
+		}
+		return item;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.adapters.Media;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ public class MediaAlbumSpinnerAdapter implements SpinnerAdapter {
 	private Context mContext;
 	private List<CustomMedia> mList;
 	private int mSelectedIndex;
+	private final DataSetObservable mDataSetObservable = new DataSetObservable();
 
 	/**
 	 * The list is held by reference, not copied, so addAll also grows the caller's list.
@@ -37,15 +39,17 @@ public class MediaAlbumSpinnerAdapter implements SpinnerAdapter {
 	}
 
 	/**
-	 * No observer is stored, so addAll and setSelected notify nothing; the spinner only sees
-	 * changes when it asks for views again.
+	 * Observers are stored and told when addAll changes the list; setSelected notifies nothing,
+	 * so the spinner only sees that when it asks for views again.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
+		mDataSetObservable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {		
+		mDataSetObservable.unregisterObserver(observer);
 	}
 
 	@Override
@@ -112,6 +116,7 @@ public class MediaAlbumSpinnerAdapter implements SpinnerAdapter {
 	
 	public void addAll(List<? extends CustomMedia> subList) {
 		mList.addAll(subList);
+		mDataSetObservable.notifyChanged();
 	}
 	
 	/**

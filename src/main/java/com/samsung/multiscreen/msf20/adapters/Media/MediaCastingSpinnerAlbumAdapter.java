@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.adapters.Media;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ public class MediaCastingSpinnerAlbumAdapter implements SpinnerAdapter {
 	private List<CustomMedia> mList;
 	private int mSelectedIndex;
 	private String currentSelectedAlbum;
+	private final DataSetObservable mDataSetObservable = new DataSetObservable();
 	
 	/**
 	 * currentSelectedIndex sets which drop-down row starts with the check mark;
@@ -41,15 +43,16 @@ public class MediaCastingSpinnerAlbumAdapter implements SpinnerAdapter {
 	}
 
 	/**
-	 * No observer is stored, so changes through addAll or setSelected are not pushed to the
-	 * spinner.
+	 * Registered observers are notified of changes through addAll or setSelected.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
+		mDataSetObservable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {		
+		mDataSetObservable.unregisterObserver(observer);
 	}
 
 	@Override
@@ -114,6 +117,7 @@ public class MediaCastingSpinnerAlbumAdapter implements SpinnerAdapter {
 	
 	public void addAll(List<? extends CustomMedia> subList) {
 		mList.addAll(subList);
+		mDataSetObservable.notifyChanged();
 	}
 	
 	/**
@@ -121,6 +125,7 @@ public class MediaCastingSpinnerAlbumAdapter implements SpinnerAdapter {
 	 */
 	public void setSelected(int position) {
 		mSelectedIndex = position;
+		mDataSetObservable.notifyChanged();
 	}
 	
 	public int getSelected(){

@@ -280,7 +280,11 @@ public class MediaGridImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public void onClick(final View v) {
                         // Only one position can hold the preview. Rebinding this position switches
                         // its view type to VIEW_TYPE_VIDEO_PREVIEW.
+                        final int oldPreviewPosition = mPreviewPosition;
                         mPreviewPosition = holder.getAdapterPosition();
+                        if (oldPreviewPosition != INVALID_POSITION) {
+                            notifyItemChanged(oldPreviewPosition);
+                        }
                         notifyItemChanged(mPreviewPosition);
                     }
                 });
@@ -462,9 +466,9 @@ public class MediaGridImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(final View v) {
-            // Runs on the calling thread before the work below is moved to a new thread.
+            // Runs on the calling thread before the work below is posted to the view's queue.
             DMRProvider.getInstance().checkArtMode();
-            new Thread(new Runnable() {
+            v.post(new Runnable() {
                 public void run() {
 
                     // Any running preview is dropped when the slide show opens.
@@ -473,7 +477,7 @@ public class MediaGridImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                     launchMediaInSlideShow(getMediaList(), position);
                 }
-            }).start();
+            });
 
         }
 

@@ -104,6 +104,12 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
                             .centerCrop().into(holder.albumArt);
                 }
 
+                if (album == null) {
+                    holder.album.setText(null);
+                    holder.artist.setText(null);
+                    holder.albumArt.setOnClickListener(null);
+                    break;
+                }
                 holder.album.setText(album.getName());
                 // getSongs must be a decimal integer string, or parseInt throws
                 // NumberFormatException. Counts of 0 or 1 take the singular label.

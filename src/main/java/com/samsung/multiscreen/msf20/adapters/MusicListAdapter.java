@@ -238,7 +238,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case VIEW_TYPE_MUSIC_ALBUM_PLAYLIST:
                 // In album and playlist lists the cover and "play all" rows come first, so adapter
                 // position 2 is track 0.
-                Music musicAlbum = mMusicList.get(position - 2);
+                Music musicAlbum = mMusicList.get((mCategory == MusicSortCategory.ALBUMS
+                        || mCategory == MusicSortCategory.PLAYLISTS) ? position - 2 : position);
 
                 ((MusicViewHolder) holder).title.setText(musicAlbum.getTitle());
                 ((MusicViewHolder) holder).artist.setText(musicAlbum.getArtist());
@@ -439,13 +440,17 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Needs at least one track, because get(0) on an empty list throws IndexOutOfBoundsException.
+     * An empty list is ignored, as the lines below read track 0.
      * The playlist state is set before the activity starts so that playback sees this list.
      */
     private View.OnClickListener playAllClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
+            if (mMusicList.isEmpty()) {
+                Log.w(TAG, "mMusicList size = 0");
+                return;
+            }
             Log.d(TAG,"Album id: "+mMusicList.get(0).getAlbumId());
             Log.d(TAG,"category: "+mCategory);
             Log.d(TAG,"Album name: "+mMusicList.get(0).getAlbumName());

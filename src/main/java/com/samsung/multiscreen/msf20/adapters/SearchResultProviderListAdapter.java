@@ -101,6 +101,9 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
         String providerName = provider.getName().toLowerCase();
         StringBuilder deepLinkParam = new StringBuilder();
         // The launch uses the first link, the same link whose descriptions are shown in the row.
+        if (provider.getLinks() == null || provider.getLinks().isEmpty()) {
+            return;
+        }
         String contentId = ((Link) provider.getLinks().get(0)).getContentId();
 
         // Amazon providers need a deep-link prefix chosen by program type. For example, a "movie"

@@ -41,7 +41,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public SearchResultsAdapter(Context context, List<ProgramDetails> programDetailsList, List<String> programImageUrls,
                                 OnItemClickListener onItemClickListener) {
         SearchResultsAdapter.programImageUrls = programImageUrls;
-        SearchResultsAdapter.context = context;
+        SearchResultsAdapter.context = context.getApplicationContext();
         SearchResultsAdapter.programDetailsList = programDetailsList;
         this.onItemClickListener = onItemClickListener;
     }

@@ -189,6 +189,8 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // The gradient is only set when there is a title to show over the image.
             if (edenTile.getTitle() != null && !edenTile.getTitle().isEmpty())
                 viewHolderImage.gradientView.setBackground(ResourceUtils.getDrawable(R.drawable.eden_content_overlay_gradient));
+            else
+                viewHolderImage.gradientView.setBackground(null);
             iconHelper.loadImage(edenTile, viewHolderImage.imageView, true);
         } else if (holder.getItemViewType() == IMAGE_SINGLE) {
             EdenTile edenTile = (EdenTile) getItem(position);
@@ -271,13 +273,12 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                     }
                     count++;
                     for (EdenTile edenTile : edenSection.getSection()) {
-                        // A "viewing" tile at the target slot is passed over without advancing
-                        // count, so the next tile in the section is returned for that slot.
-                        if (count == position) {
-                            if (!edenTile.getAppType().equalsIgnoreCase(TC_TAG)) {
-                                return edenTile;
-                            }
+                        // A "viewing" tile is passed over without advancing count, as getItemCount
+                        // does not count it.
+                        if (edenTile.getAppType().equals(TC_TAG)) {
                             continue;
+                        } else if (count == position) {
+                            return edenTile;
                         } else {
                             count++;
                         }
@@ -307,7 +308,9 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                 }
                 count++;
                 for (EdenTile edenTile : edenSection.getSection()) {
-                    if (count == pos) {
+                    if (edenTile.getAppType().equals(TC_TAG)) {
+                        continue;
+                    } else if (count == pos) {
                         return edenSection;
                     } else count++;
                 }

@@ -3,21 +3,30 @@ package com.samsung.multiscreen.msf20.fragments.Eden;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.multiscreen.msf20.adapters.eden.EdenContentRecyclerViewAdapter;
+import com.samsung.multiscreen.msf20.multiscreen.eden.EdenApp;
+import com.samsung.multiscreen.msf20.multiscreen.eden.EdenLauncherApp;
+import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.smartview.app.ProgramBScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -64,5 +73,26 @@ public class EdenContentWrapperFragmentTest extends ConnectedProgram.FreshProces
         });
         ((View) titles.get(0).getParent()).findViewById(R.id.iv_eden_content).performClick();
         ConnectedProgram.awaitCommand("tune " + ConnectedProgram.tv().tuneUrl("7"));
+    }
+
+    @Test
+    public void viewingTileHidesNoOtherTile() {
+        // A row whose first tile is one the TV is "viewing": the other two tiles each show once.
+        String tile = "{\"appType\":\"%s\",\"title\":\"%s\",\"icon\":\"http://127.0.0.1:9/%s.png\"}";
+        EdenApp app = new EdenApp(new Gson().fromJson("{\"name\":\"App\",\"appId\":\"1\",\"accelerators\":[{\"title\":\"Row\",\"section\":["
+                + String.format(tile, "viewing", "Now", "n") + "," + String.format(tile, "native", "Pick 1", "a") + ","
+                + String.format(tile, "native", "Pick 2", "b") + "]}]}", EdenLauncherApp.class));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EdenProvider tv = (EdenProvider) Proxy.newProxyInstance(EdenProvider.class.getClassLoader(),
+                new Class<?>[] {EdenProvider.class}, (proxy, method, args) -> null);
+        EdenContentRecyclerViewAdapter adapter = new EdenContentRecyclerViewAdapter(activity, app, tv);
+        FrameLayout parent = new FrameLayout(activity);
+        String shown = "";
+        for (int position = 2; position < 4; position++) {
+            EdenContentRecyclerViewAdapter.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            shown += ((TextView) holder.itemView.findViewById(R.id.tv_eden_title)).getText() + ";";
+        }
+        assertEquals("Pick 1;Pick 2;", shown);
     }
 }

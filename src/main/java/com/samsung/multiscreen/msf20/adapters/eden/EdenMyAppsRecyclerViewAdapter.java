@@ -127,7 +127,7 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
 							edenProvider.launchEdenApp(app);
 							view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 						}
-						return false;
+						return true;
 					}
 				});
 				viewHolderImage.imageView.setTag(app);

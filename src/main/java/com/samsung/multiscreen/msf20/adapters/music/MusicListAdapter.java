@@ -222,9 +222,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
 
             case VIEW_TYPE_MUSIC_ALBUM_PLAYLIST:
-                // Rows 0 and 1 are the cover and Play All. For example, with 5 songs, positions 2
-                // to 6 map to indices 0 to 4, and position 7 is the footer.
-                music = mMusicList.get(position - 2);
+                // For ALBUMS and PLAYLISTS, rows 0 and 1 are the cover and Play All. For example,
+                // with 5 songs, positions 2 to 6 map to indices 0 to 4, and position 7 is the
+                // footer. Other categories have no header rows.
+                music = mMusicList.get(mCategory == MusicSortCategory.ALBUMS
+                        || mCategory == MusicSortCategory.PLAYLISTS ? position - 2 : position);
 
                 final MusicViewHolder holder1 = ((MusicViewHolder) holder);
                 holder1.title.setText(music.getTitle());
@@ -341,8 +343,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
 
-            // Requires a non-empty list: the log lines below and the ALBUMS and ARTISTS branches
+            // An empty list is ignored: the log lines below and the ALBUMS and ARTISTS branches
             // read element 0.
+            if (mMusicList.isEmpty()) {
+                return;
+            }
             TVStateListener.getInstance().setUpdateMiniPlayer(true);
             Log.d(TAG, "Album id: " + mMusicList.get(0).getAlbumId());
             Log.d(TAG, "category: " + mCategory);

@@ -229,6 +229,8 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         loadImage(holder.caseFourImagesSecondImage, secondItem, true);
         Music thirdItem = playlistMusicThreeSize.get(2);
         loadImage(holder.caseFourImagesThirdImage, thirdItem, true);
+        Glide.clear(holder.caseFourImagesFourthImage);
+        holder.caseFourImagesFourthImage.setImageResource(R.drawable.music_1_1_list);
     }
 
     private void showTwoItemsGrid(ViewHolder holder, List<Music> playlistMusicTwoSize) {
@@ -245,6 +247,10 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         } else {
             holder.caseFourImagesSecondImage.setImageResource(R.drawable.dummy_img);
         }
+        Glide.clear(holder.caseFourImagesThirdImage);
+        holder.caseFourImagesThirdImage.setImageResource(R.drawable.music_1_1_list);
+        Glide.clear(holder.caseFourImagesFourthImage);
+        holder.caseFourImagesFourthImage.setImageResource(R.drawable.music_1_1_list);
     }
 
     private void showSingleItemGird(ViewHolder holder, List<Music> playlistMusicOneSize) {
@@ -263,6 +269,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
 
         Album album = mAlbums.get(item.getAlbumId());
 
+        Glide.clear(imageView);
         imageView.setImageResource(image);
 
         if (album != null && album.getArt() != null && !album.getArt().isEmpty()) {

@@ -136,8 +136,11 @@ public class AwsAnalyticsTracker {
      * Track when the app gains focus.
      */
     public void sendAppInFocusEvent() {
-        // Every send*Event method below, unlike the two session methods, reads analytics without a
-        // null check, so each one needs init() to have set up the manager first.
+        // Every send*Event method below, like the two session methods, does nothing when init()
+        // was never run or setup failed.
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient().createEvent(APP_IN_FOCUS);
         submitEvent(event);
     }
@@ -146,6 +149,9 @@ public class AwsAnalyticsTracker {
      * Track when the app loses focus.
      **/
     public void sendAppLostFocusEvent() {
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient().createEvent(APP_LOST_FOCUS);
         submitEvent(event);
     }
@@ -156,6 +162,9 @@ public class AwsAnalyticsTracker {
      * @param appName The app name
      */
     public void sendAppLaunchEvent(final String appName) {
+        if (analytics == null) {
+            return;
+        }
 
         final AnalyticsEvent event = analytics
                 .getEventClient()
@@ -178,6 +187,9 @@ public class AwsAnalyticsTracker {
             final String metaTag,
             final String title) {
 
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics
                 .getEventClient()
                 .createEvent(TV_CONTENT_LAUNCH)
@@ -195,6 +207,9 @@ public class AwsAnalyticsTracker {
      */
     public void sendDiscoveredTVEvent(final int numTV) {
         // The count is sent as a string attribute; for example 3 becomes "3".
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics
                 .getEventClient()
                 .createEvent(DISCOVERED_TV)
@@ -213,6 +228,9 @@ public class AwsAnalyticsTracker {
      */
     public void sendConnectedTVEvent(final String model, final String year,
             final String result) {
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics
                 .getEventClient()
                 .createEvent(CONNECTED_TV)
@@ -233,6 +251,9 @@ public class AwsAnalyticsTracker {
      * @param btn The name of the button pressed
      */
     public void sendRemoteUsageEvent(final String btn) {
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient().createEvent(REMOTE_USAGE)
                 .withAttribute("Btn", btn);
         submitEvent(event);
@@ -244,6 +265,9 @@ public class AwsAnalyticsTracker {
      * @param term The search term
      */
     public void sendSearchTermEvent(final String term) {
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient().createEvent(SEARCH_TERM)
                 .withAttribute("Term", term);
         submitEvent(event);
@@ -263,6 +287,9 @@ public class AwsAnalyticsTracker {
             final String title) {
 
         // This uses the same four attribute keys as the TV_CONTENT_LAUNCH event.
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient()
                 .createEvent(NOTIFICATION_LAUNCH)
                 .withAttribute("AppId", appId)
@@ -278,6 +305,9 @@ public class AwsAnalyticsTracker {
      * @param mediaType - ex: music,picture,video
      */
     public void sendCastingEvent(final String mediaType) {
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient().createEvent(CASTING)
                 .withAttribute("MediaType",
                         mediaType);
@@ -290,6 +320,9 @@ public class AwsAnalyticsTracker {
      * @param campaignId
      */
     public void sendAppInstallEvent(final String campaignId) {
+        if (analytics == null) {
+            return;
+        }
         final AnalyticsEvent event = analytics.getEventClient()
                 .createEvent(APP_INSTALL)
                 .withAttribute("CampaignId", campaignId);

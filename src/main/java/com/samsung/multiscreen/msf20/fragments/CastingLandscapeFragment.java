@@ -164,6 +164,7 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
                 // flag stays set and the item already queued is not sent again.
                 if (state == 1) {
                     shouldPlayPlayList = false;
+                    startSlideShow.setImageResource(R.drawable.slideshow_button);
                 }
             }
         });
@@ -425,8 +426,9 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
 
     /**
      * One slideshow step, posted on the main handler but run on a new thread. It is a no-op once
-     * shouldPlayPlayList is cleared, so pausing needs no removeCallbacks. Images reschedule it
-     * from onMediaSendSuccess. Videos reschedule it from onRendererStopped.
+     * shouldPlayPlayList is cleared, and startPlaylistToTV removes a step still pending from before
+     * a pause. Images reschedule it from onMediaSendSuccess. Videos reschedule it from
+     * onRendererStopped.
      */
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -477,6 +479,7 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
      * 10 s later. A video waits for onRendererStopped.
      */
     private void startPlaylistToTV() {
+        mHandler.removeCallbacks(mRunnable);
         shouldPlayPlayList = true;
         new Thread(new Runnable() {
             @Override
@@ -502,7 +505,8 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
     }
 
     private void stopPlayListToTV() {
-        // Leaves any posted mRunnable in place. It finds the flag cleared and does nothing.
+        // Leaves any posted mRunnable in place. It finds the flag cleared and does nothing, and a
+        // restart removes it.
         shouldPlayPlayList = false;
         getActivity().runOnUiThread(new Runnable() {
 
@@ -702,7 +706,7 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
     @Override
     public void onRendererStopped() {
         Log.d(TAG, "onRendererStopped : Media Position : " + imagePosition);
-        if (currentlyPlayingMedia.getType() != MediaType.VIDEO) {
+        if (currentlyPlayingMedia == null || currentlyPlayingMedia.getType() != MediaType.VIDEO) {
             hideSeekBar();
         } else {
             getActivity().runOnUiThread(new Runnable() {

@@ -16,19 +16,21 @@ import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.views.TextView600;
 
 public class CoachDialog extends DialogFragment {
+    private static final String ARG_COACH_TYPE = "coachType";
+
     /**
-     * This field is static, so each newInstance call overwrites it for every CoachDialog. The
-     * arguments Bundle stays empty, so the type is not restored from arguments when the fragment
-     * is recreated.
+     * The coach type of this dialog. It is kept in the arguments Bundle, so it is restored from
+     * arguments when the fragment is recreated.
      */
-    private static CoachShown coachType = CoachShown.NO_COACH_SHOWN;
+    private CoachShown coachType = CoachShown.NO_COACH_SHOWN;
 
     public static CoachDialog newInstance(CoachShown coachShown) {
         CoachDialog coachDialog = new CoachDialog();
 
         Bundle args = new Bundle();
+        args.putSerializable(ARG_COACH_TYPE, coachShown);
         coachDialog.setArguments(args);
-        coachType = coachShown;
+        coachDialog.coachType = coachShown;
 
         return coachDialog;
     }
@@ -36,6 +38,9 @@ public class CoachDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getSerializable(ARG_COACH_TYPE) != null) {
+            coachType = (CoachShown) getArguments().getSerializable(ARG_COACH_TYPE);
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
     }
 

@@ -31,6 +31,7 @@ import com.samsung.multiscreen.msf20.views.TextView400;
 import com.samsung.multiscreen.msf20.views.TextView600;
 import com.samsung.smartview.SmartViewShare;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DeviceSelectFragment extends DialogFragment implements View.OnClickListener {
@@ -98,13 +99,15 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
                     Log.d(TAG, "Calling SmartView refreshDiscovery");
                     // Discovery refresh and BLE scanning run off the main thread. Each click
                     // creates a new single-thread executor.
-                    Executors.newSingleThreadExecutor().submit(new Runnable() {
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.submit(new Runnable() {
                         @Override
                         public void run() {
                             smartViewShare.refreshDiscovery();
                             BTProvider.getInstance().startBLEScanning();
                         }
                     });
+                    executor.shutdown();
 
                 }
                 // The button is swapped for the progress bar on every click, so repeated refreshes

@@ -133,7 +133,7 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
                 {
                     EdenApp app = edenDataManager.getEdenApps().get(tab.getPosition());
 
-                    if(deviceManager != null && deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class))
+                    if(deviceManager != null && deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(EdenProvider.class))
                         deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(app);
                     setTabSelected(tab);
 
@@ -301,10 +301,10 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
     public void resetFragment(){
 
         if(viewPagerBody != null){
-            edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
-
             if(edenDataManager == null)
                 edenDataManager = ((MainActivity)getActivity()).getEdenDataManager();
+
+            edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
 
             app_count = edenDataManager.getEdenApps().size();
             viewPagerBody.removeAllViews();

@@ -127,7 +127,7 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
                 // music tabs (position >= app list size) do nothing here.
                 if(tab.getPosition() < edenDataManager.getEdenApps().size()) {
                     EdenApp edenApp = edenDataManager.getEdenApps().get(tab.getPosition());
-                    if(deviceManager != null && deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
+                    if(deviceManager != null && deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(EdenProvider.class)) {
                         ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(edenApp);
                     }
                     setTabSelected(tab);
@@ -276,11 +276,11 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
 
     public void resetFragment() {
         if (viewPagerBody != null) {
-            edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
             if(edenDataManager == null) {
                 // Falls back to the host's manager, so the host must be a MainActivity.
                 edenDataManager = ((MainActivity)getActivity()).getEdenDataManager();
             }
+            edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
             // Recounts so the tab layout follows the current app list.
             app_count = edenDataManager.getEdenApps().size();
             viewPagerBody.setAdapter(edenContentBodyAdapter);

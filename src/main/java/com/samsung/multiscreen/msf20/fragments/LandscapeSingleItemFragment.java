@@ -325,7 +325,11 @@ public class LandscapeSingleItemFragment extends Fragment implements View.OnClic
     @Override
     public void onRendererStopped() {
         Log.d(TAG, "onRendererStopped");
-        // No media-type check here, so after a stop an image page also shows the play control.
+        // Non-video pages hide both controls after a stop.
+        if (!localMedia.getType().equals(MediaType.VIDEO)) {
+            hidePlayPause();
+            return;
+        }
         isPlaying = false;
         getActivity().runOnUiThread(new Runnable() {
             @Override

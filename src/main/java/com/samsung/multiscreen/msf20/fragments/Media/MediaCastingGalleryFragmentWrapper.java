@@ -466,6 +466,7 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
      * timer, while videos advance from onRendererStopped.
      */
     private void startPlaylistToTV() {
+        mHandler.removeCallbacks(mRunnable);
         shouldPlayPlayList = true;
         new Thread(new Runnable() {
             @Override
@@ -497,7 +498,8 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
 
     /**
      * One slide-show step. The flag is read when the step runs, so pausing or stopping only has to
-     * clear shouldPlayPlayList, and a step already posted then does nothing. The position is
+     * clear shouldPlayPlayList, and a step already posted then does nothing; startPlaylistToTV
+     * removes such a step, so a restart runs a single chain. The position is
      * advanced before the send, so failure handlers that repost this runnable move on past the
      * item that failed.
      */
@@ -554,7 +556,7 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
 
     /**
      * Clears the flag at once on the calling thread; only the view reset is posted to the UI
-     * thread. Pending steps are not removed; they simply find the flag false.
+     * thread. Pending steps are not removed; they find the flag false, and a restart removes them.
      */
     private void stopPlayListToTV() {
         shouldPlayPlayList = false;

@@ -256,14 +256,18 @@ public class MediaCastingGallerySingleItemFragment extends Fragment implements V
     }
 
     /**
-     * Fires for whatever media the TV plays, since the argument is not compared with localMedia.
-     * Every registered page reacts. View changes go through runOnUiThread, so they run on the UI
-     * thread whatever thread delivers the callback.
+     * Fires for whatever media the TV plays. A video page shows the pause icon only when the
+     * argument has this page's path; other video pages reset to play. View changes go through
+     * runOnUiThread, so they run on the UI thread whatever thread delivers the callback.
      */
     @Override
     public void onRendererPlaying(Media media) {
         Log.d(TAG,"onRendererPlaying");
         if (localMedia.getType().equals(MediaType.VIDEO)) {
+            if (media != null && !localMedia.getPath().equals(media.getPath())) {
+                updateUIForOnPause();
+                return;
+            }
             isPlaying = true;
             getActivity().runOnUiThread(new Runnable() {
                 @Override

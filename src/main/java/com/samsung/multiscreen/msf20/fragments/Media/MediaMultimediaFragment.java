@@ -53,7 +53,7 @@ public class MediaMultimediaFragment extends Fragment implements ClearableFragme
         if (!isStoragePermissionAllowed && Util.isPermissionGranted(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             isStoragePermissionAllowed = true;
             int currentItem = viewPager.getCurrentItem();
-            pagerAdapter = new MediaContentPagerAdapter(getFragmentManager());
+            pagerAdapter = new MediaContentPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentItem);
         }
@@ -64,7 +64,7 @@ public class MediaMultimediaFragment extends Fragment implements ClearableFragme
         super.onViewCreated(view, savedInstanceState);
 
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        pagerAdapter = new MediaContentPagerAdapter(getFragmentManager());
+        pagerAdapter = new MediaContentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);

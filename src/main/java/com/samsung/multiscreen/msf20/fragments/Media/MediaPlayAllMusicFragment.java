@@ -587,15 +587,17 @@ public class MediaPlayAllMusicFragment extends Fragment implements RenderingStat
                 } else if (!mRepeatOn) {
                     setRewindForwardStatus(mCurrentPlayingItemIndex);
                 }
-                // The toggle must come before the submit, because the worker reads mShuffleOn to
+                // The toggle must come first, because updateMusicPlaylist reads mShuffleOn to
                 // choose between shuffling and restoring.
                 toggleShuffleImage();
+                updateMusicPlaylist();
+                final boolean shuffleOn = mShuffleOn;
+                final List<Music> musicList = new ArrayList<>(mMusicList);
                 executorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        updateMusicPlaylist();
-                        mMultiMediaPlaylist.setShuffleOn(mShuffleOn);
-                        mMultiMediaPlaylist.updateMusicPlaylist(mMusicList);
+                        mMultiMediaPlaylist.setShuffleOn(shuffleOn);
+                        mMultiMediaPlaylist.updateMusicPlaylist(musicList);
                     }
                 });
                 break;
@@ -703,8 +705,8 @@ public class MediaPlayAllMusicFragment extends Fragment implements RenderingStat
 
     /**
      * Reorders mMusicList in place for the new shuffle state and keeps mCurrentPlayingItemIndex on
-     * the same track. Does nothing when no track is current. It runs on the worker thread, so
-     * button updates are posted to the UI thread.
+     * the same track. Does nothing when no track is current. It runs on the UI thread, and the
+     * button update is posted to run after it.
      */
     private void updateMusicPlaylist() {
         Log.v(TAG, "updateMusicPlaylist ENTRY");
@@ -816,6 +818,11 @@ public class MediaPlayAllMusicFragment extends Fragment implements RenderingStat
             setRepeatImage();
             mMusicList.clear();
             mMusicList.addAll(mMultiMediaPlaylist.getMusicList());
+            // A saved order that no longer holds the same tracks is replaced by the reloaded list.
+            if (mBackupPlaylist.size() != mMusicList.size() || !mBackupPlaylist.containsAll(mMusicList)) {
+                mBackupPlaylist.clear();
+                mBackupPlaylist.addAll(mMusicList);
+            }
 
             MediaItem mediaItem = RenderedMediaInfo.getInstance().getNowRenderingMediaItem();
 
@@ -853,8 +860,11 @@ public class MediaPlayAllMusicFragment extends Fragment implements RenderingStat
             Log.v(TAG, "onStopTrackingTouch ENTRY");
             // Parses the duration as int milliseconds. substring(3) drops the first three
             // characters, the hours field and its colon, so "00:01:30" shows as "01:30".
-            int durationMillis = Integer.parseInt(mMusicList.get(mCurrentPlayingItemIndex).
-                getDuration());
+            String duration = mMusicList.get(mCurrentPlayingItemIndex).getDuration();
+            if (duration == null) {
+                return;
+            }
+            int durationMillis = Integer.parseInt(duration);
             int progress = mSeekBar.getProgress();
             long newPlaybackPosition = MediaUtils.millisDurationFromProgress(progress,
                 durationMillis);

@@ -37,6 +37,7 @@ import com.samsung.smartview.multimedia.model.util.MediaType;
 import com.samsung.smartview.multimedia.model.util.MusicUtil;
 
 import java.text.Normalizer;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -171,7 +172,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
     private void setCurrentMediaInPlayAll(Music aCurrentMedia) {
     	Log.v(TAG, "setCurrentMediaInPlayAll ENTRY music " + aCurrentMedia.getTitle());
     	MultiMediaPlaylist multiMediaPlaylist = ((SmartViewApplication)getActivity().getApplication()).getMultiMediaPlaylist();
-    	List<Music> musicList = null;
+    	List<Music> musicList = Collections.emptyList();
 		// Nothing is launched when the application has no playlist. The list query and the
 		// CATEGORY extra both follow the playlist's category.
 		if (multiMediaPlaylist != null) {

@@ -59,7 +59,7 @@ public class MultimediaFragment extends Fragment implements ClearableFragment {
             // tab.
             int index = viewPager.getCurrentItem();
             // A new adapter recreates the pages, which can now read storage.
-            pagerAdapter = new MultiMediaPagerAdapter(getFragmentManager());
+            pagerAdapter = new MultiMediaPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(index);
         }
@@ -69,7 +69,7 @@ public class MultimediaFragment extends Fragment implements ClearableFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        pagerAdapter = new MultiMediaPagerAdapter(getFragmentManager());
+        pagerAdapter = new MultiMediaPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);

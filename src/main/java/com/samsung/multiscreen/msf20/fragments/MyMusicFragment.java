@@ -384,8 +384,8 @@ public class MyMusicFragment extends Fragment implements AdapterView.OnItemSelec
      * Puts an upper-case header string before each run of tracks sharing a first letter. It also
      * records in mMapIndex where each letter's first header sits. Input must already be in title
      * order, and every title must be non-empty. Example: "apple", "Banana", "bob", "2nd" gives
-     * ["A", apple, "B", Banana, bob, "#", 2nd] and map {a:0, B:2, #:5}. Map keys keep the case of
-     * the title's first character.
+     * ["A", apple, "B", Banana, bob, "#", 2nd] and map {A:0, B:2, #:5}. Map keys are stored in
+     * upper case, matching the side index letters.
      */
     private List<Object> getMusicObjectList(List<Music> musicList)
     {
@@ -399,7 +399,7 @@ public class MyMusicFragment extends Fragment implements AdapterView.OnItemSelec
 
             String initialLetter = String.valueOf(initialChar);
             sortedCombinedList.add(initialLetter.toUpperCase());
-            mMapIndex.put(initialLetter, 0);
+            mMapIndex.put(initialLetter.toUpperCase(), 0);
             sortedCombinedList.add(musicList.get(0));
             for (int i = 1; i < musicList.size(); i++)
             {
@@ -414,8 +414,8 @@ public class MyMusicFragment extends Fragment implements AdapterView.OnItemSelec
                 }
                 // A letter that returns after a different one gets a new header, but the map keeps
                 // the first position.
-                if ((mMapIndex.get(initialLetter) == null))
-                    mMapIndex.put(initialLetter, sortedCombinedList.size() - 1);
+                if ((mMapIndex.get(initialLetter.toUpperCase()) == null))
+                    mMapIndex.put(initialLetter.toUpperCase(), sortedCombinedList.size() - 1);
 
                 sortedCombinedList.add(musicList.get(i));
             }

@@ -159,7 +159,7 @@ public class MyPhotosFragment extends Fragment implements AdapterView.OnItemSele
         boolean isAlbumSelected = sharedPrefs.getBoolean("IsAnyAlbumSelected", false);
         int albumSelected = sharedPrefs.getInt("AlbumSelected", -1);
 
-        if (isAlbumSelected && albumSelected != -1)
+        if (isAlbumSelected && albumSelected != -1 && albumSelected < albumNames.size())
         {
             albumPicker.setSelection(albumSelected);
         }
@@ -221,7 +221,7 @@ public class MyPhotosFragment extends Fragment implements AdapterView.OnItemSele
 
             spinnerAdapterListenerCount++;
 
-            if (isAlbumSelected && albumSelected != -1)
+            if (isAlbumSelected && albumSelected != -1 && albumSelected < albumNames.size())
             {
                 sharedPrefs.edit().remove("IsAnyAlbumSelected").commit(); //remove it
 

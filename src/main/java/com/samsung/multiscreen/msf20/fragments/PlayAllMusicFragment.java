@@ -513,13 +513,13 @@ public class PlayAllMusicFragment extends Fragment implements RenderingStatusLis
      */
     private void init() {
         if (isPlayAll) {
+            mToBePlayedItemIndex = mStartingIndex;
             if (mShuffleOn) {
                 updateMusicPlaylistPlayAll();
                 mMultiMediaPlaylist.setMusicPlaylist(mMusicList);
             }
-            // In play-all mode the list is reordered before the starting index is copied into
-            // mToBePlayedItemIndex.
-            mToBePlayedItemIndex = mStartingIndex;
+            // In play-all mode the starting index is copied into mToBePlayedItemIndex before the
+            // list is reordered around it.
             initUI(mToBePlayedItemIndex);
         } else {
             if (mShuffleOn) {
@@ -707,15 +707,17 @@ public class PlayAllMusicFragment extends Fragment implements RenderingStatusLis
                     setRewindForwardStatus(mCurrentPlayingItemIndex);
                 }
                 toggleShuffleImage();
-                // Reordering and pushing the list run on the single executor thread, so a later
-                // previous or next press queued there runs after the new order is in place.
-                // mShuffleOn is read after the toggle above.
+                // The list is reordered here on the UI thread; pushing it runs on the single
+                // executor thread, so a later previous or next press queued there runs after the
+                // new order is in place. mShuffleOn is read after the toggle above.
+                updateMusicPlaylist();
+                final boolean shuffleOn = mShuffleOn;
+                final List<Music> musicList = new ArrayList<>(mMusicList);
                 executorService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        updateMusicPlaylist();
-                        mMultiMediaPlaylist.setShuffleOn(mShuffleOn);
-                        mMultiMediaPlaylist.updateMusicPlaylist(mMusicList);
+                        mMultiMediaPlaylist.setShuffleOn(shuffleOn);
+                        mMultiMediaPlaylist.updateMusicPlaylist(musicList);
                     }
                 });
                 break;

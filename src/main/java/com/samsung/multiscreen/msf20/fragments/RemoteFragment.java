@@ -775,9 +775,11 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
         if (v.getId() == R.id.rc_voice) {
             if (!Util.isPermissionGranted(getContext(), Manifest.permission.RECORD_AUDIO)) {
 
-                Intent intent = new Intent(getContext(), PermissionDenyActivity.class);
-                (getContext()).startActivity(intent);
-                return false;
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    Intent intent = new Intent(getContext(), PermissionDenyActivity.class);
+                    (getContext()).startActivity(intent);
+                }
+                return true;
             }
         }
         if (v.getId() == R.id.rc_voice && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -792,7 +794,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
 
         KeyOperation cmd = null;
 
-        if ((MotionEvent.ACTION_UP == motionEvent.getAction())) {
+        if ((MotionEvent.ACTION_UP == motionEvent.getAction()) || (MotionEvent.ACTION_CANCEL == motionEvent.getAction())) {
             cmd = KeyOperation.RELEASE;
             // Runs on ACTION_UP for every key routed through onTouch, not just the voice key.
             DMRProvider.getInstance().stopVoice();

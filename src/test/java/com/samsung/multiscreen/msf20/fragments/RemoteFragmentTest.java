@@ -49,6 +49,12 @@ public class RemoteFragmentTest extends ConnectedProgram.FreshProcessAndTv {
         touch(channelDown, MotionEvent.ACTION_UP);
         ConnectedProgram.awaitCommand("key KEY_CHDOWN Press");
         ConnectedProgram.awaitCommand("key KEY_CHDOWN Release");
+        // A held key whose touch is cancelled (a parent takes the gesture) is released too.
+        View channelUp = main.findViewById(R.id.rc_channel_up);
+        touch(channelUp, MotionEvent.ACTION_DOWN);
+        touch(channelUp, MotionEvent.ACTION_CANCEL);
+        ConnectedProgram.awaitCommand("key KEY_CHUP Press");
+        ConnectedProgram.awaitCommand("key KEY_CHUP Release");
     }
 
     /** Voice: holding the voice key sends the key and the microphone's sound to the TV. */

@@ -72,7 +72,7 @@ public class SearchSelectedResultFragment extends DialogFragment {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Pops the back stack and returns false, so the dialog's own back handling
                     // still runs.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         returnToSearchResults();
                         return false;
                     }
@@ -160,7 +160,7 @@ public class SearchSelectedResultFragment extends DialogFragment {
         //description
         final TextView400 searchResultContentDescription = (TextView400) view.findViewById(R.id.search_result_single_content_desc);
         // Without a description, the layout's own text stays in place.
-        if (program.getDescription() != null && program.getDescription() != "") {
+        if (program.getDescription() != null && !program.getDescription().isEmpty()) {
             searchResultContentDescription.setText(program.getDescription());
         }
 

@@ -32,7 +32,7 @@ public class SettingsDetailedFragment extends Fragment {
 
         settingsDetailedFragmentTextView = (TextView) v.findViewById(R.id.settings_detailed_fragment_text_view);
 
-        readTextFile(position);
+        readTextFile(getArguments() != null ? getArguments().getInt("position", position) : position);
 
         return v;
     }
@@ -81,6 +81,9 @@ public class SettingsDetailedFragment extends Fragment {
     public static SettingsDetailedFragment newInstance(int recievedPosition) {
         position = recievedPosition;
         final SettingsDetailedFragment settingsDetailedFragment = new SettingsDetailedFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", recievedPosition);
+        settingsDetailedFragment.setArguments(args);
         return settingsDetailedFragment;
     }
 

@@ -186,8 +186,10 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
             hideFragmentLayout(mArtistBrowseFragmentLayout);
         }
         else {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                sendResultToMainActivity();
+            }
             super.onBackPressed();
-            sendResultToMainActivity();
         }
     }
 

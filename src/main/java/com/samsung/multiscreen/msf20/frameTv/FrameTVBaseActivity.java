@@ -511,10 +511,12 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
                 case "exception":
                     // Exception and timeout errors from stop_preview are handed to the listener of
                     // the parked command, so the original caller sees them.
-                    mTVCommandHolder.mFrameBaseResponse.onError(requestId, event, error);
+                    if (mTVCommandHolder != null)
+                        mTVCommandHolder.mFrameBaseResponse.onError(requestId, event, error);
                     break;
                 case "Request Timeout Error":
-                    mTVCommandHolder.mFrameBaseResponse.onError(requestId, event, error);
+                    if (mTVCommandHolder != null)
+                        mTVCommandHolder.mFrameBaseResponse.onError(requestId, event, error);
                     break;
             }
         }
@@ -742,7 +744,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
 
                 // The event name is consulted only when the error text matched none of the codes
                 // above.
-                if (!showAlert) {
+                if (!showAlert && eventName != null) {
                     switch (eventName) {
                         case "Request Timeout Error":
                             showAlert = true;

@@ -26,7 +26,7 @@ public class FrameTVResultHandler {
     private static int mErrorMessageSID = 0;    // string ID
     /**
      * Title and message IDs of the dialog on screen, or 0 and 0 when none is showing. They are
-     * cleared only by the OK button.
+     * cleared when the dialog is dismissed.
      */
     private static int mErrorTitleSID = 0;      // string ID
     /**
@@ -142,8 +142,17 @@ public class FrameTVResultHandler {
             });
             builder.setTitle(titlebarText);
             AlertDialog alertDialog = builder.create();
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    mErrorTitleSID = 0;
+                    mErrorMessageSID = 0;
+                }
+            });
             alertDialog.show();
         } catch (Exception e) {
+            mErrorTitleSID = 0;
+            mErrorMessageSID = 0;
             e.printStackTrace();
         }
 

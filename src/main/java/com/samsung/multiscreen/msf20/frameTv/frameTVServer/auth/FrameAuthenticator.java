@@ -237,13 +237,15 @@ public class FrameAuthenticator {
         }
     } ;
 
-    private synchronized void doErrorCallbacks(FrameAuthError err) {
+    private void doErrorCallbacks(FrameAuthError err) {
         Log.e(TAG, "doErrorCallbacks:Entry err : "+err.getMsg());
         List<FrameAuthCallbackIf> callbacks;
         synchronized (lock) {
-            callbacks = new ArrayList<>(pending_requests);
-            pending_requests.clear();
-            resetAuthInProgress();
+            synchronized (this) {
+                callbacks = new ArrayList<>(pending_requests);
+                pending_requests.clear();
+                resetAuthInProgress();
+            }
         }
         for(FrameAuthCallbackIf faci : callbacks) {
             faci.onGetToken(err, null);
@@ -251,13 +253,15 @@ public class FrameAuthenticator {
         Log.d(TAG, "doErrorCallbacks:Exit");
     }
 
-    private synchronized void  doSuccessCallbacks() {
+    private void  doSuccessCallbacks() {
         Log.d(TAG, "doSuccessCallbacks:Entry");
         List<FrameAuthCallbackIf> callbacks;
         synchronized (lock) {
-            callbacks = new ArrayList<>(pending_requests);
-            pending_requests.clear();
-            resetAuthInProgress();
+            synchronized (this) {
+                callbacks = new ArrayList<>(pending_requests);
+                pending_requests.clear();
+                resetAuthInProgress();
+            }
         }
         for(FrameAuthCallbackIf faci : callbacks) {
             faci.onGetToken(FrameAuthError.AUTH_ERR_NONE, mToken.value);

@@ -67,6 +67,8 @@ public class FrameStoreProvider implements FrameStoreIf {
      */
     private Retrofit mRetrofit = null;
     private FrameStoreRESTIf mFrameStoreRESTIf = null;
+    // The token the cached client was built with.
+    private String mAuthToken = null;
 
     /* Private constructor */
     private FrameStoreProvider(Context context) {
@@ -367,13 +369,16 @@ public class FrameStoreProvider implements FrameStoreIf {
     }
 
     /**
-     * Builds the Retrofit client once and caches it. While mFrameStoreRESTIf is set, the
-     * auth_token argument is ignored, and every request keeps sending the token that was captured
-     * when the client was built. Only resetStoreInterface makes a later call build a new client
-     * with the token passed at that time. Returns null when device info is missing or incomplete,
+     * Builds the Retrofit client and caches it. The cached client is reused while auth_token
+     * matches the token it was built with. A different token, or resetStoreInterface, makes the
+     * call build a new client with the token passed at that time. Returns null when device info is missing or incomplete,
      * and execute then fails with a NullPointerException on the null handle.
      */
     private FrameStoreRESTIf getStoreHandle(final String auth_token) {
+
+        if (!TextUtils.equals(auth_token, mAuthToken)) {
+            resetStoreInterface();
+        }
 
         if (mFrameStoreRESTIf != null) {
             return mFrameStoreRESTIf;
@@ -411,8 +416,8 @@ public class FrameStoreProvider implements FrameStoreIf {
         }
 
         // The duid, token and query values are final locals captured by this interceptor, so they
-        // stay fixed for the life of the cached client, even if the device info or token changes
-        // later.
+        // stay fixed for the life of the cached client. A new token replaces the client, while
+        // device info changes apply only after resetStoreInterface.
         Interceptor headerInterceptor = new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -456,6 +461,7 @@ public class FrameStoreProvider implements FrameStoreIf {
 
         // get Frame Store REST interface.
         mFrameStoreRESTIf = mRetrofit.create(FrameStoreRESTIf.class);
+        mAuthToken = auth_token;
         return mFrameStoreRESTIf;
     }
 

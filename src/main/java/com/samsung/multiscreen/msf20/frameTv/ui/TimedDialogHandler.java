@@ -40,7 +40,6 @@ public class TimedDialogHandler extends Handler {
 
     public void cancel() {
         removeCallbacks(mRunnable);
-        mRunnable = null;
 
         Log.i(TAG, "cancel");
     }

@@ -24,6 +24,7 @@ public class FrameTVDialogFragment extends DialogFragment {
     private static final String CONTENTS_KEY = "contents key";
     private static final String TITLE_KEY = "title key";
     private boolean dialogDismissed;
+    private boolean activityWasFullscreen;
     private TextView700 mDelete;
     private DialogInterface mDialog;
     private TextView700 mDismiss;
@@ -107,8 +108,9 @@ public class FrameTVDialogFragment extends DialogFragment {
         // Uses whatever item setFrameContentItem stored before the view was built.
         FrameTVImageLoader.loadTVImages(this.mFrameContentItem, tvImage);
         // 48 is Gravity.TOP. The 1024 flag (WindowManager.LayoutParams.FLAG_FULLSCREEN) goes on
-        // the host activity's window and is not cleared when this dialog closes.
+        // the host activity's window and is cleared when this dialog closes, unless it was already set.
         getDialog().getWindow().setGravity(48);
+        this.activityWasFullscreen = (getActivity().getWindow().getAttributes().flags & 1024) != 0;
         getActivity().getWindow().addFlags(1024);
         return view;
     }
@@ -124,6 +126,9 @@ public class FrameTVDialogFragment extends DialogFragment {
 
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (!this.activityWasFullscreen && getActivity() != null) {
+            getActivity().getWindow().clearFlags(1024);
+        }
         this.mDialog = dialog;
         this.dialogDismissed = true;
     }

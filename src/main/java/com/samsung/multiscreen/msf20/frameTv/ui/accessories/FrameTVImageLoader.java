@@ -126,7 +126,10 @@ public class FrameTVImageLoader {
                   setImageWithPicassoWithPlaceholder(context, imageView, width, height, media);
              }
             } catch (Exception e) {
-                 Log.e(TAG, "Local Image Loading Exception : " + e.getStackTrace().toString());
+                 Log.e(TAG, "Local Image Loading Exception : " + android.util.Log.getStackTraceString(e));
+                 if (imageView != null) {
+                     imageView.setImageResource(R.drawable.photo_list_placeholder);
+                 }
             }
     }
 
@@ -161,7 +164,10 @@ public class FrameTVImageLoader {
                    setImageWithPicasso(context, imageView, width, height, media);
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Local Image Loading Exception : " + e.getStackTrace().toString());
+                Log.e(TAG, "Local Image Loading Exception : " + android.util.Log.getStackTraceString(e));
+                if (imageView != null) {
+                    imageView.setImageResource(R.drawable.photo_list_placeholder);
+                }
             }
 
     }

@@ -202,6 +202,12 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
 
     }
 
+    @Override
+    public int getItemViewType(int position)
+    {
+        return mViewType;
+    }
+
     public void setViewType(int viewType)
     {
         mViewType = viewType;

@@ -92,6 +92,7 @@ public class FrameTVCategorySpinnerAdapter extends ArrayAdapter<String> {
         categoryName = Utils.filterCategoryName(mCategories[position]);
         myViewHolder.name.setText(categoryName);
         myViewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        myViewHolder.icon.setImageDrawable(null);
         // Photos-on-TV rows use this tab's first content item as the thumbnail. Nothing is loaded
         // when that list is null or empty.
         if (mCategories[position].equals(FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME)) {

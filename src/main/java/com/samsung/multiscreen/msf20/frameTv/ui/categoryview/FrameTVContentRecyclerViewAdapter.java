@@ -63,11 +63,15 @@ public class FrameTVContentRecyclerViewAdapter extends RecyclerView.Adapter<Fram
     public void onBindViewHolder(ViewHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder: position: " + position + " FrameContentItem : " + getCategoryId(position));
 
-        // A category without a display name returns here, before any text, visibility or child
-        // list is set for the row.
+        // A category without a display name clears the row's text, See All button and child
+        // list, and returns here.
         String displayString = FrameTVContentsDataManager.getCategoryName(getCategoryId(position), mTabPosition);
         if (displayString == null) {
             Log.i(TAG, "Display category name is null - category id : " + getCategoryId(position));
+            ViewCategory emptyCategory = (ViewCategory) holder;
+            emptyCategory.textCagtory.setText("");
+            emptyCategory.imgSeeAll.setVisibility(View.GONE);
+            emptyCategory.setLists(null);
             return;
         }
 

@@ -79,7 +79,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
                     if (analyticsType != FrameTVConstants.DEFAULT_INDEX_VALUE) {
                         // The Content cast holds because accessories, the category built from
                         // FrameServerAccessory items, never reaches this point.
-                        Content content = (Content) mContentsLists.get(position);
+                        Content content = (Content) mContentsLists.get(mCategoryName.equalsIgnoreCase(FrameTVContentsDataManager.SPOTLIGHT_CATEGORY_NAME) ? position + 1 : position);
                         SmartViewApplication.getInstance().getAnalyticsManager()
                                 .sendArtworkSelected(analyticsType, mCategoryName, content.title, content.getContentId());
                         Log.d(TAG, "mAdapterClickListener: sending ArtworkSelected for type - " + analyticsType + ", mCategoryName - " +
@@ -209,6 +209,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
                 localViewHolder.imageView.getLayoutParams().height = Utils.getAdaptiveHeightValue(ARTWORK_ONLY_PHOTO_HEIGHT);
                 FrameTVImageLoader.loadTVImages(contentItem, localViewHolder.imageView);
             } else {
+                localViewHolder.setIsRecyclable(false);
                 localViewHolder.imageViewSet.removeView(localViewHolder.imageView);
 
                 // Raw pixel margins that are not passed through the adaptive scaling helpers.
@@ -244,15 +245,15 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
 
                 FrameTVImageLoader.loadTVImages(mContentsLists.get(position), localViewHolder.imageView);
             } else {
-                // The height here is the unscaled 486, while the width below is derived from the
-                // adaptive height.
-                localViewHolder.imageView.getLayoutParams().height = DEVICE_PHOTOS_DEFAULT_HEIGHT;
+                // The height here is the adaptive height, from which the width below is also
+                // derived.
+                localViewHolder.imageView.getLayoutParams().height = Utils.getAdaptiveHeightValue(DEVICE_PHOTOS_DEFAULT_HEIGHT);
                 // Integer math truncates. A 3000x4000 photo at height 486 gives 1458000/4000 =
                 // 364.
                 int width = Utils.getCameraPhotoOrientation(mMedia.get(position).getPath()).mWidth * Utils.getAdaptiveHeightValue(DEVICE_PHOTOS_DEFAULT_HEIGHT) /
                         Utils.getCameraPhotoOrientation(mMedia.get(position).getPath()).mHeight;
                 localViewHolder.imageView.getLayoutParams().width = width;
-                FrameTVImageLoader.setImageWithPicasso(localViewHolder.imageView.getContext(), localViewHolder.imageView, width, DEVICE_PHOTOS_DEFAULT_HEIGHT, mMedia.get(position));
+                FrameTVImageLoader.setImageWithPicasso(localViewHolder.imageView.getContext(), localViewHolder.imageView, width, Utils.getAdaptiveHeightValue(DEVICE_PHOTOS_DEFAULT_HEIGHT), mMedia.get(position));
             }
         }
     }

@@ -356,7 +356,7 @@ public class FrameTVContentWrapperFragment extends Fragment implements Clearable
         viewGroup.setBackgroundColor(Color.BLACK);
 
         viewGroup.setLayoutParams(layoutParams);
-        viewGroup.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        viewGroup.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewGroup.setElevation(0);
         }

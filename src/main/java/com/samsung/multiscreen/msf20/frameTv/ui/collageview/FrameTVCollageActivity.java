@@ -586,6 +586,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
             }
 
             mPrevFragmentTab = COLLAGE_INIT_STATE;
+            fm.executePendingTransactions();
         } catch (Exception e) {
             Log.e(TAG, "previewDone: " + e.getMessage());
         }

@@ -73,6 +73,7 @@ public class FrameZoomImageView extends ImageView {
         if (other == null || other.getWidth() == 0 || getWidth() == 0) {
             return;
         }
+        mInitialized = false;
         initMatrix();
         float relativeZoom = other.getScale() / other.mBaseScale;
         other.mMatrix.getValues(mValues);

@@ -222,7 +222,7 @@ public class FrameTVMatteSelectAdapter extends RecyclerView.Adapter<FrameTVMatte
         // selected one. For example, a selected height of 100 and an unselected height of 60 add
         // 40 to the top margin.
         int diff = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT -
-                FrameTVSinglePhotoViewActivity.UNSELECTED_IMAGE_HEIGHT;
+                FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
 
         int autoMargin = Utils.convertWidthPixelValue(R.dimen.dimen_2dp_w);
 

@@ -236,6 +236,9 @@ public class FrameTVCollageImageCropFragment extends Fragment {
                 @Override
                 public void run() {
                     mActivity.hideProgressDiaglog();
+                    if (getView() == null || mActivity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                        return;
+                    }
                     viewLandScapeView();
                     mIsFirstLandscapeDrawing = false;
                 }
@@ -252,6 +255,7 @@ public class FrameTVCollageImageCropFragment extends Fragment {
         // resource.
         mMatteLand.mutate();
         mMatteImageLand.setVisibility(View.VISIBLE);
+        mMatteImageLand.setImageDrawable(null);
         mMatteImageLand.setImageDrawable(mMatteLand);
         mMatteImageLand.invalidateDrawable(mMatteLand);
         mCollapseButton.setVisibility(View.VISIBLE);
@@ -342,6 +346,7 @@ public class FrameTVCollageImageCropFragment extends Fragment {
         mFinalCollageShell.setVisibility(View.VISIBLE);
         mMatteImage.setVisibility(View.VISIBLE);
         mMatte.mutate();
+        mMatteImage.setImageDrawable(null);
         mMatteImage.setImageDrawable(mMatte);
         mMatteImage.invalidateDrawable(mMatte);
         mFinalCollageShellLand.setVisibility(View.GONE);

@@ -396,14 +396,15 @@ public class FrameTVCollageImageSelectFragment extends Fragment {
                         }
                     }
                     break;
-                // A cancelled gesture that never passed the threshold is handled like a tap and
-                // deselects the image.
+                // A cancelled gesture is not a tap and leaves the image selected.
                 case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
                     if (isOnClick){
                         Log.i(TAG, "onClick ");
                         deselectImage(v.getId());
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    isOnClick = false;
                     break;
             }
             // Returning true on ACTION_DOWN is what lets the later MOVE and UP events arrive here.

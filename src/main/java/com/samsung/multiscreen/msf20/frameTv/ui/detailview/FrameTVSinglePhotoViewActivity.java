@@ -198,17 +198,17 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         case "image_deleted":
                             FrameContentItem deletedItem = frameContentItems.get(FrameTVConstants.FIRST_INDEX_VALUE);
                             Log.d(TAG, "size of : " + mContentsLists.size() + ", mSelectedPosition : " + mSelectedPosition);
-                            // Keeps the index inside the list; for example, size 3 with position 3
-                            // becomes 2.
-                            if (mSelectedPosition >= mContentsLists.size()) {
-                                mSelectedPosition = mContentsLists.size() - 1;
-                            }
                             if (deletedItem != null) {
                                 Log.d(TAG, "deleted item content id:" + deletedItem.getContentId());
                                 mImageMapHelper.removeDeletedImageMap(deletedItem.getContentId());
                                 mImageViewPagerAdapter.removeContentLists(deletedItem.getContentId());
                                 mImageViewPagerAdapter.notifyDataSetChanged();
                                 mImageListsAdapter.notifyDataSetChanged();
+                            }
+                            // Keeps the index inside the list; for example, size 3 with position 3
+                            // becomes 2.
+                            if (mSelectedPosition >= mContentsLists.size()) {
+                                mSelectedPosition = mContentsLists.size() - 1;
                             }
                             // With nothing left to page through, the screen closes instead of
                             // selecting an index.
@@ -1218,8 +1218,11 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     }
 
                     mContentsLists = FrameTVContentsDataManager.getContentItemList(mTabPosition, mCategoryName);
+                    if (mContentsLists != null && mCategoryName.equalsIgnoreCase(FrameTVContentsDataManager.SPOTLIGHT_CATEGORY_NAME)) {
+                        mContentsLists = mContentsLists.subList(1, mContentsLists.size());
+                    }
 
-                    if(mSelectedPosition >= mContentsLists.size()){
+                    if(mContentsLists != null && mSelectedPosition >= mContentsLists.size()){
                         mSelectedPosition = mContentsLists.size() - FrameTVConstants.INT_ONE;
                     }
 

@@ -345,7 +345,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
         if (mViewType == 4 || mViewType == 5 || mViewType == 6) {
             params.height = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
             params.width = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_WIDTH;
-            extraHeight = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVSinglePhotoViewActivity.UNSELECTED_IMAGE_HEIGHT;
+            extraHeight = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
             paddingValueWidth = Utils.convertWidthPixelValue(R.dimen.dimen_2dp_w);
         }
 

@@ -195,11 +195,16 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         }
 
         @Override
-        public void onError(String requestId, String errorCode, String errorMessage) {
-            mPreviewPrepare = false;
-            hidePreviewPage();
-            hideProgressDiaglog();
-            displayTVError(BaseActivity.getActivity(), requestId, errorCode, errorMessage);
+        public void onError(final String requestId, final String errorCode, final String errorMessage) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mPreviewPrepare = false;
+                    hidePreviewPage();
+                    hideProgressDiaglog();
+                    displayTVError(BaseActivity.getActivity(), requestId, errorCode, errorMessage);
+                }
+            });
         }
     };
 
@@ -1015,7 +1020,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                     sendPreviewRequest(getPanoramicBitmap(mBitmap));               
                 }else if(name.contains("triptych")) {                    
                     sendPreviewRequest(getTriptychBitmap(mBitmap));                
-                }else if(name.startsWith("modern")|| name.startsWith("shadowbox")) {
+                }else if(name.startsWith("modern")|| name.startsWith("shadowbox") || name.startsWith("none")) {
                     sendPreviewRequest(getModernMatteBitmap(mBitmap));
                 }
                 
@@ -1030,6 +1035,9 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 Log.i(TAG, "Image not loaded successfully");
+                mPreviewPrepare = false;
+                hidePreviewPage();
+                hideProgressDiaglog();
             }
         };
         // The image is decoded to fit within 3840x2160 with its aspect ratio kept. The memory

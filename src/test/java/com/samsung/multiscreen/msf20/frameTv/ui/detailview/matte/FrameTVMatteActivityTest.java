@@ -68,6 +68,34 @@ public class FrameTVMatteActivityTest extends ConnectedProgram.FreshProcess {
     }
 
     /**
+     * Job 16 with no matte: a 3840x2160 phone photo offers "none" first, and its preview is sent
+     * to the TV.
+     */
+    @Test
+    public void noMattePreviewOfALargePhotoReachesTheTv() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BufferedImage photo = new BufferedImage(3840, 2160, BufferedImage.TYPE_INT_RGB);
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.Images.Media.WIDTH, 3840);
+        size.put(MediaStore.Images.Media.HEIGHT, 2160);
+        FrameTestTv.addPhoto(app, "valley.jpg", photo, System.currentTimeMillis(), size);
+        FrameTestTv.connect();
+        FrameTVContentsDataManager.generateLocalPhotosMap();
+        String album = FrameTVContentsDataManager.getDevicePhotosCategoryNames().get(0);
+        Intent intent = new Intent(app, FrameTVMatteActivity.class)
+                .putExtra("tab_position", 1).putExtra("pos key", 0).putExtra("category name key", album);
+        FrameTVMatteActivity activity = Robolectric.buildActivity(FrameTVMatteActivity.class, intent).setup().get();
+        activity.findViewById(R.id.frametv_matte_preview).performClick();
+        FrameTestTv.await("preview on the TV", () -> FrameTestTv.tv().commands().stream()
+                .anyMatch(c -> c.startsWith("art previewing ") && c.endsWith(" matte none")));
+        // The preview is cancelled so the TV leaves it.
+        View decor = activity.getWindow().getDecorView();
+        FrameTestTv.await("preview shown", () -> FrameTestTv.shown(decor, R.id.frametv_preview_cancel_button) != null);
+        activity.findViewById(R.id.frametv_preview_cancel_button).performClick();
+        FrameTestTv.await("preview ended", () -> FrameTestTv.shown(decor, R.id.frametv_matte_preview) != null);
+    }
+
+    /**
      * Job 16 with the Modern matte: the crop screen of a phone photo previews it on the TV; after
      * the preview is cancelled, Save stores the photo with the matte on the TV and Exit closes it.
      */

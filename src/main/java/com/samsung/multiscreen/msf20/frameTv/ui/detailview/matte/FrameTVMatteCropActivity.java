@@ -300,6 +300,11 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
 
         super.onConfigurationChanged(newConfig);
 
+        // Views are bound in initView after the photo loads; initView reads the orientation then.
+        if (mButtonView == null) {
+            return;
+        }
+
         // The landscape layout hides the remote button row; portrait shows it again.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setUpLandscapeView();
@@ -425,6 +430,9 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                        return;
+                    }
                     viewLandscape();
                     mIsFirstLandscapeDrawing = false;
                     mIsLandscapeDrawn = true;
@@ -652,7 +660,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
         // Shadowbox landscape: 85% of the display, less 15dp in height. The left margin is 8× and
         // the top 4× that 15dp; e.g. 30 px gives 240 and 120.
         if (mSelectedMatteId.contains("shadowbox")) {
-            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) mFirstImage.getLayoutParams();
+            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) mFirstImageLand.getLayoutParams();
             imageParams.width = (int) (displayMetrics.widthPixels * 0.85f);
             int diff = Utils.convertHeightPixelValue(R.dimen.dimen_15dp_h);
             imageParams.height = (int) (displayMetrics.heightPixels * 0.85f) - diff;
@@ -1031,6 +1039,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 Log.i(TAG, "Image not loaded successfully");
+                hideProgressDiaglog();
+                sendResultToActivity(false);
             }
         };
         Glide.with(SmartViewApplication.getInstance().getApplicationContext()).load(new File(mSelectedMedia.getPath())).asBitmap().centerCrop().skipMemoryCache(true).into(target);
@@ -1094,8 +1104,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
         } else if (mIsLandscapeDrawn) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            super.onBackPressed();
             sendResultToActivity(false);
+            super.onBackPressed();
         }
     }
 

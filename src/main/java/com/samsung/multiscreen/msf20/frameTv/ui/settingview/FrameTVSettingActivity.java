@@ -416,10 +416,10 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 			case 1:
 				switch (value) {
 					case -4:
-						progress = 8;
+						progress = 14;
 						break;
 					case -3:
-						progress = 18;
+						progress = 23;
 						break;
 					case -2:
 						progress = 29;
@@ -447,13 +447,13 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 						break;
 				}
 				break;
-			// The colour bar runs reversed: 4 sits near the left at 8, and -5 sits at the right
+			// The colour bar runs reversed: 4 sits near the left at 14, and -5 sits at the right
 			// end at 100.
 			case 2:
 
 				switch (value) {
 					case -4:
-						progress = 91;
+						progress = 86;
 						break;
 					case -3:
 						progress = 81;
@@ -474,10 +474,10 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 						progress = 28;
 						break;
 					case 3:
-						progress = 18;
+						progress = 23;
 						break;
 					case 4:
-						progress = 8;
+						progress = 14;
 						break;
 					case -5:
 						progress = 100;
@@ -516,7 +516,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 						break;
 					case 1000:
 						if(mMotionTimerValuesNumber == 4) progress = 13;
-						else if(mMotionTimerValuesNumber == 5)progress = 30;
+						else if(mMotionTimerValuesNumber == 5)progress = 10;
 						else if(mMotionTimerValuesNumber == 6)progress = 4;
 						break;
 					default:
@@ -733,7 +733,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 						else if (progress <= 100) tv_set = 60;
 						break;
 					case 5:
-						if (progress >= 0 && progress < 20) tv_set = 100;
+						if (progress >= 0 && progress < 20) tv_set = MTIMER_NEVER_VALUE;
 						else if (progress < 40) tv_set = 5;
 						else if (progress < 60) tv_set = 15;
 						else if (progress <= 80) tv_set = 30;
@@ -1012,7 +1012,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Snaps to the band centre. The colour scale runs reversed: release at 85 maps to -4,
-			// which maps back to progress 91.
+			// which maps back to progress 86.
 			seekBar.setProgress(getMappingProgress(2, getMappedValue(2, seekBar.getProgress())));
 		}
 	};
@@ -1263,7 +1263,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				Button btn = mSwitchModeAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 57);
 				btn.setTransformationMethod(null);
-				Button btn2 = mSwitchModeAlertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+				Button btn2 = mSwitchModeAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btn2.getLayoutParams();
 				btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 57);
 				layoutParams.gravity = Gravity.RIGHT;
@@ -1291,6 +1291,9 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 		super.onPause();
 		// The screen is closed whenever it pauses, so it is never resumed. Opening it again
 		// fetches fresh settings in onCreate.
+		if(mSwitchModeAlertDialog != null && mSwitchModeAlertDialog.isShowing()) {
+			mSwitchModeAlertDialog.dismiss();
+		}
 		finish();
 	}
 }

@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.settingview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -90,6 +91,30 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
         SwitchCompat motion = (SwitchCompat) again.findViewById(R.id.settings_motion_sensor_switch);
         SeekBar brightnessAgain = (SeekBar) again.findViewById(R.id.setting_brightness_seek_bar);
         FrameTestTv.await("highest brightness and timer off shown", () -> brightnessAgain.getProgress() == 100 && !motion.isChecked());
+    }
+
+    /**
+     * Brightness -4 on the TV shows on the bar inside the band that reads -4, so moving the thumb
+     * by one step sends nothing; a drag to the top then sends 5.
+     */
+    @Test
+    public void brightnessShownInItsOwnBand() throws Exception {
+        FrameTestTv.connect();
+        StandInTv tv = FrameTestTv.tv();
+        ArtApp.get().setting("brightness", "-4");
+        tv.commands().clear();
+        FrameTVSettingActivity activity = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
+        FrameTestTv.await("art mode read", () -> FrameTVDataManager.getFrameArtMode() == 1);
+        SeekBar brightness = (SeekBar) activity.findViewById(R.id.setting_brightness_seek_bar);
+        FrameTestTv.await("brightness -4 shown", () -> brightness.getProgress() > 0 && brightness.getProgress() < 49);
+
+        for (int progress : new int[] {brightness.getProgress() + 1, 100}) {
+            brightness.setProgress(progress);
+            activity.brightnessSeekbarListener.onProgressChanged(brightness, progress, true);
+            activity.brightnessSeekbarListener.onStopTrackingTouch(brightness);
+        }
+        FrameTestTv.awaitCommand("art setting brightness = 5");
+        assertFalse("a one-step move of the -4 thumb sent -5", tv.commands().contains("art setting brightness = -5"));
     }
 
     /**

@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class GetConfigurationFile {
 
     private XmlPullParserFactory xmlFactoryObject;
-    private ParsingState isParsing;
+    private volatile ParsingState isParsing;
     private final String TAG = getClass().getSimpleName();
     private CompanionSharedPreferences sharedPreferences;
     private String urlString = "";
@@ -89,14 +89,10 @@ public class GetConfigurationFile {
                                 isTargetServiceOfInterest = false;
                         }
 
-                    }
-
-                    break;
-                case XmlPullParser.END_TAG:
-                    // Event levels are read on the end tag. Each one is stored under
-                    // "SmartViewConstants" plus the event name, the key that resetLogLevels and
-                    // createEventList in KpiService use.
-                    if (name.equals("event") && isTargetServiceOfInterest == true) {
+                    } else if (name.equals("event") && isTargetServiceOfInterest == true) {
+                        // Event levels are read on the start tag. Each one is stored under
+                        // "SmartViewConstants" plus the event name, the key that resetLogLevels and
+                        // createEventList in KpiService use.
                         String eventName = xml.getAttributeValue(null, "name");
                         String logLevel = xml.getAttributeValue(null, "loglevel");
                         sharedPreferences.putInt("SmartViewConstants" + eventName, Integer.parseInt(logLevel));
@@ -110,6 +106,8 @@ public class GetConfigurationFile {
                         sharedPreferences.putString(PreferencesParamNames.KPI_SERVICE_EXPIRE, expiryTime);
                     }
 
+                    break;
+                case XmlPullParser.END_TAG:
                     break;
                 default:
                     break;

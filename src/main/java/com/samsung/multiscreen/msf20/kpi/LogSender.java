@@ -190,7 +190,7 @@ public class LogSender {
 	}
 
 	/* Adding Log Data to the StringBuffer */
-	public void addLog(String event) {
+	public synchronized void addLog(String event) {
 		// Events are appended with no separator. The check uses ==, so a logSize of 0 or less
 		// never triggers a size flush; only the timer flushes.
 		this.logCount++;
@@ -203,7 +203,7 @@ public class LogSender {
 		}
 	}
 
-	public void flushLog() {
+	public synchronized void flushLog() {
 		if (logCount != 0) {
 			Log.i("kpi", "sending log to server" + logHeader.toString() + this.logMsg.toString());
 			if (isConnected()) {
@@ -228,6 +228,9 @@ public class LogSender {
 			@Override
 			public void run() {
 				HttpURLConnection conn = setUpHttspclient();
+				if (conn == null) {
+					return;
+				}
 				OutputStream os = null;
 				InputStream is = null;
 				try {
@@ -306,7 +309,7 @@ public class LogSender {
 			con.setRequestProperty("Content-Type", "text/plain");
 
 		} catch (Exception SocketE) {
-
+			Log.i("KPI", "Error in connection setup " + SocketE.toString());
 		}
 		return con;
 	}

@@ -29,6 +29,7 @@ import com.samsung.smartview.util.CompatibilityUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -437,13 +438,22 @@ public class MediaUtils {
             Bitmap bitmap;
             // An album without art throws FileNotFoundException and is skipped. A null result from
             // decodeStream is dropped by addBitmap.
+            InputStream albumStream = null;
             try {
-                bitmap = BitmapFactory.decodeStream(
-                        context.getContentResolver().openInputStream(albumUri));
+                albumStream = context.getContentResolver().openInputStream(albumUri);
+                bitmap = BitmapFactory.decodeStream(albumStream);
 
                 addBitmap(albumId, bitmap, true);
             } catch (FileNotFoundException e) {
                 e.getMessage();
+            } finally {
+                if (albumStream != null) {
+                    try {
+                        albumStream.close();
+                    } catch (IOException e) {
+                        e.getMessage();
+                    }
+                }
             }
         }
         musicCursor.close();
@@ -849,7 +859,7 @@ public class MediaUtils {
         public int compare(Media o1, Media o2) {
             // this test cases avoid NPE once the dateValue can be null
             if (o1.getDate() == null) {
-                return -1;
+                return o2.getDate() == null ? 0 : -1;
             } else if (o2.getDate() == null) {
                 return 1;
             } else if (Long.decode(o1.getDate()) < Long.decode(o2.getDate())) {

@@ -61,7 +61,7 @@ public class IconLoader {
      */
     private static Map<EdenIcon, Integer> retryMap = new ConcurrentHashMap<EdenIcon, Integer>();
     private static long TIME_OUT = 3000; // ms
-    private boolean isFetching = false;
+    private volatile boolean isFetching = false;
     private boolean shouldFetch = false;
 
     private EdenProvider edenProvider;
@@ -236,6 +236,9 @@ public class IconLoader {
                     // Reached once both queues are empty or shouldFetch is false. The next
                     // startFetching call starts a fresh dispatcher.
                     isFetching = false;
+                    if (shouldFetch && (!edenIconFetchQueueOppurtunistic.isEmpty() || !edenIconFetchQueueLazy.isEmpty())) {
+                        startFetching();
+                    }
                 }
             });
             fetchThread.start();
@@ -268,7 +271,7 @@ public class IconLoader {
             // Releases any waiting get, which then returns null.
             countDownLatch.countDown();
             cancelled = true;
-            return !isDone();
+            return true;
         }
 
         @Override
@@ -341,7 +344,9 @@ public class IconLoader {
                 @Override
                 public void onError(Error error) {
                     Log.e(TAG, "fetchIconRunnable: Bad Bitmap");
-                    checkAndAddEntry(icon, isLazy);
+                    if (removeFuture(icon, IconFetchFuture.this)) {
+                        checkAndAddEntry(icon, isLazy);
+                    }
                     result = null;
                     countDownLatch.countDown();
                 }
@@ -361,7 +366,9 @@ public class IconLoader {
                 @Override
                 public void onError(Error error) {
                     Log.e(TAG, "fetchIconRunnable: Bad Bitmap");
-                    checkAndAddEntry(icon, isLazy);
+                    if (removeFuture(icon, IconFetchFuture.this)) {
+                        checkAndAddEntry(icon, isLazy);
+                    }
                     result = null;
                     countDownLatch.countDown();
                 }
@@ -381,14 +388,19 @@ public class IconLoader {
         @Override
         public void run() {
             Log.i(TAG, "fetchIconRunnable active Threads: " + executorService.getActiveCount());
+            IconFetchFuture iconFetchFuture = iconFetchFutureMap.get(icon);
             try {
                 // Holds a pool thread for up to TIME_OUT (3000 ms) per icon.
-                iconFetchFutureMap.get(icon).get(TIME_OUT, TimeUnit.MILLISECONDS);
+                Bitmap bitmap = iconFetchFuture.get(TIME_OUT, TimeUnit.MILLISECONDS);
+                if (bitmap == null && removeFuture(icon, iconFetchFuture)) {
+                    checkAndAddEntry(icon, isLazy);
+                }
                 startFetching();
             } catch (Exception e) {
                 Log.e(TAG, "<< Exception retrieving Icon : "+icon.getIconUrl() + " >>");
                 e.printStackTrace();
                 // A failed or thrown fetch is re-enqueued, which uses up one more attempt.
+                removeFuture(icon, iconFetchFuture);
                 checkAndAddEntry(icon, isLazy);
                 startFetching();
             }
@@ -452,6 +464,10 @@ public class IconLoader {
         iconFetchFutureMap.remove(icon);
         retryMap.remove(icon);
         edenIconFetchQueueOppurtunistic.remove(icon);
+    }
+
+    private static boolean removeFuture(EdenIcon icon, IconFetchFuture future) {
+        return ((ConcurrentHashMap<EdenIcon, IconFetchFuture>) iconFetchFutureMap).remove(icon, future);
     }
 
     /**

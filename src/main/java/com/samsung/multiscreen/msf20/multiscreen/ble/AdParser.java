@@ -19,7 +19,7 @@ public class AdParser {
                 // cnt now points at the field's last byte. For a field at 0 with length 3, the
                 // type is at 1, the data is at 2 and 3, and cnt ends at 3.
                 cnt += fieldLen;
-                if (cnt > adDataLength) {
+                if (cnt >= adDataLength) {
                     break;  // corrupted.
                 }
 

@@ -292,10 +292,9 @@ public class Util {
             String time = durationText;
             Pattern pattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}");
             Matcher matcher = pattern.matcher(time);
-            // The match only decides whether to parse. The fields come from splitting the whole
-            // text on ':'.
+            // The fields come from splitting the matched HH:MM:SS run on ':'.
             if (matcher.find()) {
-                String[] parts = time.split(":");
+                String[] parts = matcher.group().split(":");
                 int hh = Integer.parseInt(parts[0]);
                 int mm = Integer.parseInt(parts[1]);
                 int ss = Integer.parseInt(parts[2]);

@@ -21,10 +21,10 @@ public class Wow {
     }.getClass().getEnclosingClass().getName();
     private static final int BROADCAST_PORT = 2014;
     /**
-     * Static, so every instance sends the packet built by the most recently constructed Wow.
+     * Per instance, so every Wow sends the packet built from its own MAC.
      */
-    private static DatagramPacket wakePacket;
-    private static byte[] wakeMessage;
+    private DatagramPacket wakePacket;
+    private byte[] wakeMessage;
     private static Executor executor;
     private String mac;
     private static final Thread.UncaughtExceptionHandler DEFAULT_UNCAUGHT_EXCEPTION_HANDLER =
@@ -58,7 +58,9 @@ public class Wow {
         try {
             InetAddress address = InetAddress.getByName("255.255.255.255");
 
-            wakePacket = new DatagramPacket(wakeMessage, wakeMessage.length, address, BROADCAST_PORT);
+            if (wakeMessage != null) {
+                wakePacket = new DatagramPacket(wakeMessage, wakeMessage.length, address, BROADCAST_PORT);
+            }
         } catch (IOException e) {
             Log.e(TAG, e.getStackTrace().toString());
         }
@@ -66,7 +68,7 @@ public class Wow {
 
     public void sendWOWL() {
         Log.d(TAG, "Send WOWL");
-        // Nothing is queued until some constructor has built a packet.
+        // Nothing is queued unless this instance's constructor has built a packet.
         if (wakePacket != null) {
             executor.execute(sendPacketRunnable);
         }
@@ -111,6 +113,10 @@ public class Wow {
             // macSepator now holds the six MAC bytes, and its zero initializer only sized the
             // allocation.
             macSepator = Util.macStringToByteArray(mac);
+            if (macSepator == null) {
+                wakeMessage = null;
+                return;
+            }
             for (i = 0; i < 16; i++) {
                 System.arraycopy(macSepator, 0, wakeMessage, target, macSepator.length);
                 target += macSepator.length;

@@ -77,7 +77,7 @@ public class DiskCacheManager implements ICacheManager {
      */
     private void put(String key, Object value) throws IOException {
         String safeKey = createKey(key);
-        if (TextUtils.isEmpty(safeKey)) {
+        if (TextUtils.isEmpty(safeKey) || cache == null) {
             return;
         }
         DiskLruCache.Editor editor = cache.edit(safeKey);
@@ -115,9 +115,13 @@ public class DiskCacheManager implements ICacheManager {
         try {
             snapShot = cache.get(safeKey);
             if (snapShot != null) {
-                ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
-                DeviceDescriptionResponse object = (DeviceDescriptionResponse) ois.readObject();
-                return object;
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
+                    DeviceDescriptionResponse object = (DeviceDescriptionResponse) ois.readObject();
+                    return object;
+                } finally {
+                    snapShot.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,7 +131,7 @@ public class DiskCacheManager implements ICacheManager {
 
     public void deleteImage(String key) {
         String safeKey = createKey(key);
-        if (safeKey == null) {
+        if (TextUtils.isEmpty(safeKey) || cache == null) {
             return;
         }
         try {
@@ -135,6 +139,7 @@ public class DiskCacheManager implements ICacheManager {
             // result is logged.
             DiskLruCache.Snapshot snapShot = cache.get(safeKey);
             if (snapShot != null) {
+                snapShot.close();
                 boolean removeResult = cache.remove(safeKey);
                 Log.i(TAG, "deleteImage : Removed Disk cached data - : " + key + ", result : " + removeResult);
             } else {
@@ -171,11 +176,15 @@ public class DiskCacheManager implements ICacheManager {
         try {
             snapShot = cache.get(safeKey);
             if (snapShot != null) {
-                ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
-                Object object = ois.readObject();
-                // The stored value must be the String written by addImage. Anything else throws
-                // ClassCastException, which is caught below and yields null.
-                return convertBase64StringToBitmap((String) object);
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
+                    Object object = ois.readObject();
+                    // The stored value must be the String written by addImage. Anything else throws
+                    // ClassCastException, which is caught below and yields null.
+                    return convertBase64StringToBitmap((String) object);
+                } finally {
+                    snapShot.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,14 +230,21 @@ public class DiskCacheManager implements ICacheManager {
 
     private List<String> getAllSearchStrings(String key) {
         DiskLruCache.Snapshot snapShot;
+        if (cache == null) {
+            return null;
+        }
         try {
             // The key is used as-is, without createKey. "searchstrings" already satisfies
             // DiskLruCache's key rule.
             snapShot = cache.get(key);
             if (snapShot != null) {
-                ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
-                List<String> list = (List<String>) ois.readObject();
-                return list;
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
+                    List<String> list = (List<String>) ois.readObject();
+                    return list;
+                } finally {
+                    snapShot.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -239,6 +239,7 @@ public class BaseConnectionManager implements IConnectionManager {
                                     smartViewShare.refreshDiscovery();
                                 }
                             });
+                            executor.shutdown();
                         } else {
                             Log.i(TAG, "WoWConnect waitForWOWTimeOut smartViewShare not init, refresh discovery not done");
                         }
@@ -327,6 +328,7 @@ public class BaseConnectionManager implements IConnectionManager {
                         smartViewShare.refreshDiscovery();
                     }
                 });
+                executor.shutdown();
             }
 
             Log.i(TAG, "WoWConnect updateConnectionStateAndEvent sending ON_CONNECT_FAIL");

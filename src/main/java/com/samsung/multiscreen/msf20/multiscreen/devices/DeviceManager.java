@@ -52,6 +52,7 @@ public class DeviceManager
             if (foundDeviceList.get(i) == null)
             {
                 foundDeviceList.remove((foundDeviceList.get(i)));
+                i--;
             }
         }
     }

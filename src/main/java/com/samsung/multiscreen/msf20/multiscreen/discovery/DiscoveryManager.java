@@ -292,7 +292,7 @@ public class DiscoveryManager implements IDiscoveryManager, DiscoveryProviderLis
         if ((provider instanceof DMRProvider) && (deviceIpAddress != null) && !deviceIpAddress.isEmpty()) {
             // Delay the lost processing so that a quick re-discovery can cancel it
 
-            final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService scheduledExecutorService = executorService;
 
             Log.d(TAG, "Schedule onLost to process. deviceIpAddress " + deviceIpAddress);
             ScheduledFuture scheduledFuture = null;
@@ -424,7 +424,7 @@ public class DiscoveryManager implements IDiscoveryManager, DiscoveryProviderLis
         if (iyear < CompanionUtils.DEVICE_MODEL_YEAR.DEVICE_2015_TIZEN.ordinal()) {
             Log.i(TAG, "checkConnectedTVStatus tv year < 2015_Tizen");
             DeviceInfo deviceInfo = lostDevice.getDeviceInfo(DMRProvider.class);
-            DeviceService ds = deviceInfo.getDeviceService();
+            DeviceService ds = (deviceInfo != null ? deviceInfo.getDeviceService() : null);
             String lostDeviceId = null;
             if (ds != null) {
                 TVINFO tvinfo = (TVINFO) ds.getService();

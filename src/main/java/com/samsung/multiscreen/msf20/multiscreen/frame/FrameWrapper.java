@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,7 +194,7 @@ public class FrameWrapper {
     private FrameWrapper() {
         Runnable r = new FrameCommandRunnable();
         mRequestThread = new Thread(r);
-        mIdResponseMap = new HashMap<String, Object>();
+        mIdResponseMap = Collections.synchronizedMap(new HashMap<String, Object>());
     }
 
     /**
@@ -494,13 +495,14 @@ public class FrameWrapper {
     }
 
     /**
-     * Unlike closeCurrentChannel, this leaves the channel listeners in place and also interrupts
+     * Unlike closeCurrentChannel, this clears only the disconnect listener and also interrupts
      * the command thread. Does nothing unless the channel is connected.
      */
     public void disconnect() {
 
         if (channel != null && channel.isConnected()) {
             Log.i(TAG, "disconnect");
+            channel.setOnDisconnectListener(null);
             channel.disconnect();
             channel = null;
             interruptFrameCommandsThread();
@@ -549,12 +551,12 @@ public class FrameWrapper {
     }
 
     /**
-     * The callback is stored after the request is published, and under the content id. The parser
+     * The callback is stored before the request is published, and under the content id. The parser
      * looks it up by the reply's content_id.
      */
     public void fetchThumbnail(String id, String contentId, EdenProvider.EdenIconResponse edenIconResponse) {
-        sendRequest(id, contentId, THUMBNAIL_REQUEST);
         thumbnailRequestMap.put(contentId, edenIconResponse);
+        sendRequest(id, contentId, THUMBNAIL_REQUEST);
     }
 
     /**
@@ -1913,7 +1915,7 @@ public class FrameWrapper {
         float scaleWidth = ((float) width) / w;
         float scaleHeight = ((float) height) / h;
         matrix.setScale(scaleWidth, scaleHeight);
-        matrix.setRotate(rotationAngle);
+        matrix.postRotate(rotationAngle);
         return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
 
     }
@@ -2165,7 +2167,8 @@ public class FrameWrapper {
             baseResponse = (FrameBaseResponse) mIdResponseMap.remove(mWaitingReqId);
             removeTimerReference(mWaitingReqId);
             if (baseResponse != null) {
-                if (getLastSentUuid().equalsIgnoreCase(mWaitingReqId)) {
+                String lastSentUuid = getLastSentUuid();
+                if (lastSentUuid != null && lastSentUuid.equalsIgnoreCase(mWaitingReqId)) {
                     Log.e(TAG, "Call onError callback on " + baseResponse);
                     baseResponse.onError(mWaitingReqType, FrameWrapper.FRAMERRR_REQ_TIMEOUT_EVENT, "Response not received from TV");
                 }
@@ -2185,7 +2188,10 @@ public class FrameWrapper {
      * it.
      */
     private void requestCommandResetTimerCancel(String reqId) {
-        CountDownTimerFrameRequest requestCommandResetTimer = mRequestTimeoutTimersMap.get(reqId);
+        CountDownTimerFrameRequest requestCommandResetTimer;
+        synchronized (mRequestTimeoutTimersMap) {
+            requestCommandResetTimer = mRequestTimeoutTimersMap.get(reqId);
+        }
         if (requestCommandResetTimer != null) {
             Log.d(TAG, "requestCommandResetTimerCancel: reqId - " + reqId + ", timer - " + requestCommandResetTimer);
             requestCommandResetTimer.cancel();

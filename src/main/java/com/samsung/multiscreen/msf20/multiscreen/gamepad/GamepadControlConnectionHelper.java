@@ -41,8 +41,8 @@ public class GamepadControlConnectionHelper {
 
     /**
      * Looks the service up again by its URI, then opens a gamepad channel on it. The callback gets
-     * onError(null) when the TV offers no gamepad control. A failed lookup is only logged, and the
-     * callback is not called.
+     * onError(null) when the TV offers no gamepad control. A failed lookup is logged and passed to
+     * the callback's onError.
      */
     public void connect(final Service service, final Result<Client> callback) {
         Service.getByURI(service.getUri(), new Result<Service>() {
@@ -71,6 +71,7 @@ public class GamepadControlConnectionHelper {
 
             public void onError(com.samsung.multiscreen.Error error) {
                 Log.d(TAG, "error while connecting to tv");
+                callback.onError(error);
             }
         });
     }

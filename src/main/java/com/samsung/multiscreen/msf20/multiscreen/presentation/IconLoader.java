@@ -102,7 +102,7 @@ public class IconLoader {
         } else {
             // Only the first view registered for an icon is kept. Later views for the same icon
             // are not stored while that entry exists.
-            if (!edenIconImageViewMap.containsKey(icon)) {
+            if (imageView != null && !edenIconImageViewMap.containsKey(icon)) {
                 Log.d(TAG, " loadImage :: edenIconImageViewMap does not contains this icon" + icon.getIconUrl());
 
                 edenIconImageViewMap.put(icon, imageView);
@@ -223,7 +223,12 @@ public class IconLoader {
                     // Once the loop exits, the next startFetching call starts a new dispatcher.
                     // Workers call startFetching after each fetch, so icons queued in the meantime
                     // are still picked up.
-                    isFetching = false;
+                    synchronized (IconLoader.this) {
+                        isFetching = false;
+                        if (shouldFetch && (!edenIconFetchQueueOppurtunistic.isEmpty() || !edenIconFetchQueueLazy.isEmpty())) {
+                            startFetching();
+                        }
+                    }
                 }
             }).start();
         }
@@ -341,7 +346,7 @@ public class IconLoader {
             countDownLatch.countDown();
             cancelled = true;
 
-            return !isDone();
+            return true;
         }
 
         @Override
@@ -398,6 +403,7 @@ public class IconLoader {
                 @Override
                 public void onError(Error error) {
                     Log.e(TAG, "fetchIconRunnable: Bad Bitmap");
+                    iconFetchFutureMap.remove(icon);
                     checkAndAddEntry(icon, isLazy);
                     result = null;
                     countDownLatch.countDown();

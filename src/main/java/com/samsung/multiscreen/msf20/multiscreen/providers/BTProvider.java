@@ -84,7 +84,19 @@ public class BTProvider extends Provider<Device> {
 			// Scanning starts only while Bluetooth is on. Otherwise mStopBLEScan keeps its value
 			// and nothing is posted.
 			mStopBLEScan = false;
-			startScanning();
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					// Drops a pending stop or restart from an earlier cycle, so only one loop runs.
+					handler.removeCallbacksAndMessages(null);
+					if (bleScanStarted) {
+						bluetoothAdapter.stopLeScan(leScanCallback);
+						bleScanStarted = false;
+					}
+					startScanning();
+				}
+			});
 			Log.i(TAG,"BLEScan startBLEScanning mStopBLEScan " + mStopBLEScan);
 		}
 		Log.v(TAG,"BLEScan startBLEScanning EXIT mStopBLEScan "+mStopBLEScan);
@@ -151,7 +163,7 @@ public class BTProvider extends Provider<Device> {
 			mDiscoveryProviderListener.onDeviceFound(BTProvider.this, deviceBT);
 		}
 	};
-	private boolean mStopBLEScan = false;
+	private volatile boolean mStopBLEScan = false;
 
 	private void startScanning() {
 
@@ -288,12 +300,12 @@ public class BTProvider extends Provider<Device> {
 
 		String mac = newDevice.getMAC();
 		String[] macAddressArray = mac.split(":");
-		// Example: "10:11:22:33:44:56" becomes "12:11:22:33:44:55". Octets are not zero-padded
-		// after conversion.
+		// Example: "10:11:22:33:44:56" becomes "12:11:22:33:44:55". Octets are zero-padded to two
+		// digits after conversion.
 		int msb = Integer.parseInt(macAddressArray[0],16) + 2;
 		int lsb = Integer.parseInt(macAddressArray[5],16)-1;
-		macAddressArray[0] = Integer.toHexString(msb).toUpperCase();
-		macAddressArray[5] = Integer.toHexString(lsb).toUpperCase();
+		macAddressArray[0] = String.format("%02X", msb & 0xFF);
+		macAddressArray[5] = String.format("%02X", lsb & 0xFF);
 
 		String newMac = "";
 		for(String str : macAddressArray){
@@ -319,7 +331,7 @@ public class BTProvider extends Provider<Device> {
 		if (deviceDescriptionResponse != null) {
 			String macAddress = deviceDescriptionResponse.getDevice().getWiFiMac();
 
-			if (!TextUtils.isEmpty(macAddress) || macAddress.length() < 16) {
+			if (!TextUtils.isEmpty(macAddress)) {
 				Log.d(TAG,"ConnectionMTV: WoWConnect: The TV is WOWED, We could try and connect to it" + device.getName());
 				powerOnTv(macAddress, device);
 			}
@@ -327,11 +339,13 @@ public class BTProvider extends Provider<Device> {
 			String bleMac = btService.getMAC();
 			//Remove 0x01 from bleMac
 			String wiFiMac = getMacAddressFromString(btService.getMAC());
-			// Only the first powerOnTv call can send. It sets wowPacketSent, and the second call
-			// then returns at once until resetWow.
+			// Both powerOnTv calls send unless a packet was already sent before. wowPacketSent
+			// stays set afterwards until resetWow.
 			if (!TextUtils.isEmpty(bleMac) || bleMac.length() < 16) {
 				Log.d(TAG,"ConnectionMTV: WoWConnect: The TV is WOWED, We could try and connect to it" + device.getName());
+				boolean sentBefore = wowPacketSent;
 				powerOnTv(wiFiMac, device);
+				wowPacketSent = sentBefore;
 				powerOnTv(bleMac, device);
 			}
 		}

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.samsung.multiscreen.msf20.StartProgramA;
 import com.samsung.multiscreen.msf20.multiscreen.devices.Device;
 import com.samsung.multiscreen.msf20.multiscreen.discovery.DiscoveryProviderListener;
 import com.samsung.multiscreen.msf20.multiscreen.services.BTService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,7 @@ public class BTProviderRulesTest {
     private final List<Device> found = new ArrayList<>();
 
     @Test
-    public void advertisementsGiveTvsByTheRules() {
+    public void advertisementsGiveTvsByTheRules() throws Exception {
         shadowOf(adapter).setEnabled(true);
         BTProvider provider = BTProvider.getInstance();
         provider.startSearch(new DiscoveryProviderListener() {
@@ -44,6 +46,9 @@ public class BTProviderRulesTest {
             }
         });
         provider.startBLEScanning();
+        // The scan starts on the provider's own thread.
+        assertTrue("BLE scan", StartProgramA.runFor(Duration.ofSeconds(10),
+                () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
 
         scan("10:00:00:00:00:01", "[TV] On", 0x00, 16, "00:00:5E:00:53:01");
         scan("10:00:00:00:00:02", "[TV] Standby", 0x80, 17, "00:00:5E:00:53:02");

@@ -208,14 +208,20 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
      */
     private Runnable mBackgroundConnectionTimeoutRunnable = new Runnable() {
         public void run() {
-            mBackgroundConnectionTimeout = true;
-            Log.i(TAG, "Fground2Bground mBackgroundConnectionTimeoutRunnable mBackgroundConnectionTimeout "
-                    + mBackgroundConnectionTimeout);
-            // Ends the background state and forces the popup flag, so onDeviceDisconnected clears
-            // the connected device even while the app is in the background.
-            SmartViewApplication.getInstance().mDisconnected_AppBackGround = false;
-            SmartViewApplication.getInstance().showDisconnectionPopUp = true;
-            onDeviceDisconnected();
+            synchronized (DMRProvider.this) {
+                // A timer cancelled while waiting for the lock does nothing.
+                if (Thread.interrupted()) {
+                    return;
+                }
+                mBackgroundConnectionTimeout = true;
+                Log.i(TAG, "Fground2Bground mBackgroundConnectionTimeoutRunnable mBackgroundConnectionTimeout "
+                        + mBackgroundConnectionTimeout);
+                // Ends the background state and forces the popup flag, so onDeviceDisconnected clears
+                // the connected device even while the app is in the background.
+                SmartViewApplication.getInstance().mDisconnected_AppBackGround = false;
+                SmartViewApplication.getInstance().showDisconnectionPopUp = true;
+                onDeviceDisconnected();
+            }
         }
     };
     private BaseActivity.IRemoteTVEvents mRemoteTVEventListener;
@@ -677,6 +683,9 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
          * reset background reconnection variables
          */
         SmartViewApplication.getInstance().mDisconnected_AppBackGround = false;
+        if (mBackgroundConnectionScheduledFuture != null) {
+            mBackgroundConnectionScheduledFuture.cancel(true);
+        }
         mBackgroundConnectionScheduledFuture = null;
         mBackgroundConnectionTimeout = false;
 
@@ -1206,7 +1215,7 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
      * PairingInfo. For INCORRECT_PIN_SHOW_PIN_CODE_SCREEN, it is an Integer count of remaining
      * tries.
      */
-    private void handleConnectionResponse(Device device, Object... response) {
+    private synchronized void handleConnectionResponse(Device device, Object... response) {
         // Most cases follow the same order. A result that arrives after a background timeout is
         // ignored. During a background reconnect a failure retries or ends in a disconnect, and a
         // success finishes quietly. Otherwise the result is broadcast to the UI.

@@ -166,11 +166,10 @@ public class Util {
      * @return duration string
      */
     public static String millisIntoMusicDuration(long millis) {
-        // Hours are dropped and minutes run only 0-59, e.g. 3,725,000 ms -> "2:05".
+        // Minutes are the total and do not wrap at 60, e.g. 3,725,000 ms -> "62:05".
         String newdurationTime = String.format("%01d:%02d",
 
-                TimeUnit.MILLISECONDS.toMinutes(millis) -
-                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );

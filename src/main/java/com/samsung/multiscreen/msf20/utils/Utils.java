@@ -240,7 +240,7 @@ public class Utils {
             imageDimen.mHeight = DEFAULT_HEIGHT;
         }
         if (imageDimen.mWidth > maxw) {
-            if ((imageDimen.mWidth * maxh / maxw) > maxh) {
+            if ((imageDimen.mHeight * maxw / imageDimen.mWidth) > maxh) {
                 w = imageDimen.mWidth * maxh / imageDimen.mHeight;
             } else {
                 w = maxw;
@@ -313,7 +313,7 @@ public class Utils {
         }
         Log.d(TAG, "width: " + imageDimen.mWidth + " & height: " + imageDimen.mHeight + " for image at " + imagePath);
         if (imageDimen.mWidth > maxw) {
-            if ((imageDimen.mWidth * maxh / maxw) > maxh) {
+            if ((imageDimen.mHeight * maxw / imageDimen.mWidth) > maxh) {
                 w = imageDimen.mWidth * maxh / imageDimen.mHeight;
             } else {
                 w = maxw;
@@ -601,15 +601,17 @@ public class Utils {
     }
 
     /**
-     * The Exif size is used whenever both sides are positive. A file missing the Exif size tags is
-     * therefore judged as 1200 x 800 and never re-read. That size is not rotated, so an image is
+     * The Exif size is used whenever both sides are positive and it is not the 1200 x 800 default.
+     * A file missing the Exif size tags is therefore re-read with BitmapFactory. That size is not
+     * rotated, so an image is
      * tested in its stored shape. A null or empty path returns false.
      */
     public static boolean isSupportedImage(final String imagePath) {
         if (imagePath != null && !imagePath.isEmpty()) {
             // first try getting the original resolution using plain Exif information
             ImageDimension dimension = getOriginalResolutionOfCameraPhoto(imagePath);
-            if (dimension.mWidth > 0 && dimension.mHeight > 0) {
+            if (dimension.mWidth > 0 && dimension.mHeight > 0
+                    && !(dimension.mWidth == DEFAULT_WIDTH && dimension.mHeight == DEFAULT_HEIGHT)) {
                 return isSupportedImageInternal(dimension.mWidth, dimension.mHeight);
             } else {
                 dimension = getWidthHeightUsingBitmapFactory(imagePath);
@@ -856,7 +858,7 @@ public class Utils {
             for (String words : title.split(" ")) {
                 candidate = newTitle + words;
                 Log.d(TAG, "newTitle : " + candidate + " , name : " + words + ", size : " + candidate.length() * singleChar);
-                if (candidate.length() * singleChar >= availableWidth) {
+                if (count > 0 && candidate.length() * singleChar >= availableWidth) {
                     break;
                 }
                 newTitle = candidate + " ";
@@ -865,7 +867,7 @@ public class Utils {
             }
             newTitle = newTitle + "\n";
             if (recursive) {
-                String extraTitle = title.substring(count, title.length());
+                String extraTitle = title.substring(Math.min(count, title.length()), title.length());
                 extraTitle = trimTitleCharaters(singleChar, availableWidth, extraTitle, recursive);
                 newTitle = newTitle + extraTitle;
             }

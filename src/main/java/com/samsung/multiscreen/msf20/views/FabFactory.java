@@ -93,7 +93,7 @@ public class FabFactory {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				fab.setElevation(6);
 			}
-			fab.setImageResource(R.drawable.fab_remote_control);
+			fab.setImageResource(info.getmIcon());
 			fab.setScaleType(ImageView.ScaleType.CENTER);
 			// Uses the caller's id so the shared listener can tell the buttons apart.
 			fab.setId(info.getmId());

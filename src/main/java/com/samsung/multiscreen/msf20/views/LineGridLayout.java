@@ -80,7 +80,7 @@ public class LineGridLayout extends RelativeLayout {
         int margin = 0;
         if (childCount != mItemsCount && mItemsCount == 0) {
             margin = space / (childCount - 1);
-        } else {
+        } else if (mItemsCount != 1) {
             margin = space / (mItemsCount - 1);
         }
 

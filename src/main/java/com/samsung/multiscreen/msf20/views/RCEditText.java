@@ -31,7 +31,7 @@ public class RCEditText extends EditText {
     }
 
     /**
-     * The listener is consulted for every pre-IME key, not only Back. If it returns true, the
+     * The listener is consulted only when the Back key is released. If it returns true, the
      * super call is skipped and the event is consumed.
      */
     @Override
@@ -39,7 +39,8 @@ public class RCEditText extends EditText {
         // Logged at FINER through java.util.logging, so it shows only if that level is enabled.
         logger.entering(CLASS_NAME, "onKeyPreIme", new Object[]{keyCode, event});
 
-        if (onBackPressedListener != null) {
+        if (onBackPressedListener != null && keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
             return (onBackPressedListener.onBackPressed() || super.onKeyPreIme(keyCode, event));
         }
         return super.onKeyPreIme(keyCode, event);

@@ -470,9 +470,8 @@ class AndroidRenderer extends LocalRendererVolumeEx
   
   @Override
   public MediaControlResult setNextMediaItem( MediaResource item ){
-    // Only a switch between having and not having a next item fires stateChanged. Replacing one
-    // next item with another does not.
-    final boolean changing = ( item == null ) == ( mutableState().getNextItem() == null ) ? false : true;
+    // Any different next item (or none) fires stateChanged; setting the same item again does not.
+    final boolean changing = item != mutableState().getNextItem();
     mutableState().setNextItem( item );
     if( changing ){
       stateChanged();

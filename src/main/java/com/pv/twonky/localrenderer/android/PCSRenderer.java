@@ -554,9 +554,9 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
         if (!MediaControl.isActivationEnabled()){
             return MediaControlResult.FAILED;
         }
-        // Listeners hear only when a next item appears or disappears. Replacing one next item with
-        // another is not announced.
-        boolean notify = (item == null) != (mutableState().getNextItem() == null);
+        // Listeners hear of any different next item (or none); setting the same item again is not
+        // announced.
+        boolean notify = item != mutableState().getNextItem();
         mutableState().setNextItem(item);
         if (notify) {
             stateChanged();

@@ -48,6 +48,16 @@ public class BiMap<K, T1, T2> extends HashMap<K, BiValue<T1, T2>>
         return mMap2;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public Object clone()
+    {
+        BiMap<K, T1, T2> result = (BiMap<K, T1, T2>) super.clone();
+        result.mMap1 = null;
+        result.mMap2 = null;
+        return result;
+    }
+
     public static class BiConverter<T1, T2>
     {
         private final Converter<T1, BiValue<T1, T2>> mConverter1;

@@ -77,7 +77,7 @@ public class LineGridLayout extends RelativeLayout {
             if(viewFullCount == mItemsCount || mItemsCount != 0) {
                 // Worked example: width 400, three items 100 wide: 100 is left over, so each gap
                 // is 50 and the margins are 0, 150 and 300.
-                paddingLeft = differenceWidth / (mItemsCount - 1);
+                paddingLeft = mItemsCount == 1 ? 0 : differenceWidth / (mItemsCount - 1);
             } else {
                 paddingLeft = differenceWidth / (viewFullCount - 1);
             }

@@ -40,8 +40,8 @@ public class RCEditText extends EditText {
 
 		boolean result;
 
-		if (keyCode == KeyEvent.KEYCODE_BACK && onBackPressedListener != null) {
-			// The listener sees the back key before the IME does. If it returns true, the event is
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && onBackPressedListener != null) {
+			// The listener sees the back key's release before the IME does. If it returns true, the event is
 			// consumed and the default handling is skipped; if it returns false, the default
 			// handling still runs.
 			result = onBackPressedListener.onBackPressed() || super.onKeyPreIme(keyCode, event);

@@ -33,7 +33,7 @@ public class GetConfigurationFile {
 
     private XmlPullParserFactory xmlFactoryObject;
     boolean isReleaseServer = false;
-    private ParsingState isParsing;
+    private volatile ParsingState isParsing;
     private String temp = "";
     private String urlString = "";
     private String urlDevelopmentString = "https://staging.service.example/openapi/dict/logpolicyconfig";
@@ -104,10 +104,7 @@ public class GetConfigurationFile {
                                 if (isOwnService)
                                     isOwnService = false;
                             }
-                        }
-                        break;
-                    case XmlPullParser.END_TAG:
-                        if (name.equals("event") && isOwnService) {
+                        } else if (name.equals("event") && isOwnService) {
                             String eventName = myParser.getAttributeValue(null, "name");
                             String loglevel = myParser.getAttributeValue(null, "loglevel");
                             // The key is "SmartViewConstants" plus the event name. KpiService
@@ -121,7 +118,6 @@ public class GetConfigurationFile {
                             logger.info("Expiry time " + expire);
                             sharedPreferences.putString(PreferencesParamNames.KPI_SERVICE_EXPIRE, expire);
                         }
-
                         break;
                 }
                 event = myParser.next();

@@ -107,8 +107,7 @@ public class LogSender {
 	}
 
 	/**
-	 * Runs on the timer thread, so flushLog can run at the same time as addLog on the caller's
-	 * thread.
+	 * Runs on the timer thread; flushLog and addLog share the LogSender's lock.
 	 */
 	private class MyTask extends TimerTask {
 		@Override
@@ -216,7 +215,7 @@ public class LogSender {
 	 * 
 	 * @param msg
 	 */
-	public void addLog(String msg) {
+	public synchronized void addLog(String msg) {
 
 		// The size check tests equality, so with a logSize of zero or less only the timer ever
 		// flushes.
@@ -230,7 +229,7 @@ public class LogSender {
 		}
 	}
 
-	public void flushLog() {
+	public synchronized void flushLog() {
 
 		if (logCount != 0) {
 			Log.i("kpi", "sending log to server" + logHeader.toString() + logMsg.toString());

@@ -134,13 +134,21 @@ public class MediaUtils {
             long album_id = allMediaFiles.getLong(allMediaFiles.getColumnIndex(Media.ALBUM_ID));
             Uri uriSongCover = ContentUris.withAppendedId(songCover, album_id);
             String albumId = allMediaFiles.getString(allMediaFiles.getColumnIndex(Media.ALBUM_ID));
-            InputStream in;
+            InputStream in = null;
             try {
                 in = mContext.getContentResolver().openInputStream(uriSongCover);
                 Bitmap musicCoverArt = BitmapFactory.decodeStream(in);
                 addBitmapToMemoryCache(albumId, musicCoverArt);
             } catch (FileNotFoundException e) {
                 e.getMessage();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.getMessage();
+                    }
+                }
             }
         }
         allMediaFiles.close();

@@ -277,14 +277,14 @@ public class ImageMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		@Override
 		public void onClick(final View pView) {
-			// The haptic tap and the activity launch both run on this new thread.
-			new Thread(new Runnable() {
+			// The haptic tap and the activity launch are posted to the view's (main) thread.
+			pView.post(new Runnable() {
 				@Override
 				public void run() {
 					pView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 					launchMediaInSlideShow(getMediaList(), position);
 				}
-			}).start();
+			});
 		}
 	}
 

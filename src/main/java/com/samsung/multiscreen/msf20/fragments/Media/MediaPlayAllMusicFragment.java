@@ -358,13 +358,13 @@ public class MediaPlayAllMusicFragment extends Fragment implements RenderingStat
 
     private void init() {
         if (isPlayAll) {
-            // With shuffle already on, the list is reordered and handed to the playlist again
-            // before the first track is chosen.
+            mToBePlayedItemIndex = mStartingIndex;
+            // With shuffle already on, the list is reordered around the starting track and handed
+            // to the playlist again.
             if (mShuffleOn) {
                 updateMusicPlaylistPlayAll();
                 mMultiMediaPlaylist.setMusicPlaylist(mMusicList);
             }
-            mToBePlayedItemIndex = mStartingIndex;
             initUI(mToBePlayedItemIndex);
         } else {
             if (mShuffleOn) {

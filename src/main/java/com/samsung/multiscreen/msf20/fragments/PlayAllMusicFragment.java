@@ -978,6 +978,11 @@ public class PlayAllMusicFragment extends Fragment implements RenderingStatusLis
             setRepeatImage();
             mMusicList.clear();
             mMusicList.addAll(mMultiMediaPlaylist.getMusicList());
+            // A saved order that no longer holds the same tracks is replaced by the reloaded list.
+            if (mBackupPlaylist.size() != mMusicList.size() || !mBackupPlaylist.containsAll(mMusicList)) {
+                mBackupPlaylist.clear();
+                mBackupPlaylist.addAll(mMusicList);
+            }
             MediaItem currentPlayingMediaItem = RenderedMediaInfo.getInstance().getNowRenderingMediaItem();
             if (currentPlayingMediaItem != null && currentPlayingMediaItem.getPlayMode() == MediaItem.PlayMode.QUEUE_MODE
                     && mMusicList.contains(currentPlayingMediaItem.getMedia())) {
@@ -1005,7 +1010,11 @@ public class PlayAllMusicFragment extends Fragment implements RenderingStatusLis
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Log.v(TAG, "onStopTrackingTouch ENTRY");
-            int totalDuration = Integer.parseInt(mMusicList.get(mCurrentPlayingItemIndex).getDuration());
+            String duration = mMusicList.get(mCurrentPlayingItemIndex).getDuration();
+            if (duration == null) {
+                return;
+            }
+            int totalDuration = Integer.parseInt(duration);
             int progress = mSeekBar.getProgress();
             long durationMillis = MediaUtils.millisDurationFromProgress(progress, totalDuration);
             long leftDuration = totalDuration - durationMillis;

@@ -219,6 +219,7 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
                     // DRAGGING is reported only for touch, so setCurrentItem calls made by the
                     // slide show leave it running.
                     shouldPlayPlayList = false;
+                    startSlideShow.setImageResource(R.drawable.slideshow_button);
                 }
             }
 

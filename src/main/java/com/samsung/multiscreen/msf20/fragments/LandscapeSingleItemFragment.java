@@ -306,6 +306,11 @@ public class LandscapeSingleItemFragment extends Fragment implements View.OnClic
     public void onRendererPlaying(Media media) {
         Log.d(TAG, "onRendererPlaying");
         if (localMedia.getType().equals(MediaType.VIDEO)) {
+            // Another video playing leaves this page on its play control.
+            if (media != null && !localMedia.getPath().equals(media.getPath())) {
+                updateUIForOnPause();
+                return;
+            }
             isPlaying = true;
 
             getActivity().runOnUiThread(new Runnable() {

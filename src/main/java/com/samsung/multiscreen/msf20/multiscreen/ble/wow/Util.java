@@ -190,12 +190,11 @@ public class Util {
     }
 
     /**
-     * Whole hours are dropped, so 3,725,000 ms gives "2:05".
+     * Minutes are the total and do not wrap at 60, so 3,725,000 ms gives "62:05".
      */
     public static String millisIntoMusicDuration(long getDateInMillis) {
         String durationStr = String.format("%01d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(getDateInMillis) -
-                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(getDateInMillis)),
+                TimeUnit.MILLISECONDS.toMinutes(getDateInMillis),
                 TimeUnit.MILLISECONDS.toSeconds(getDateInMillis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(getDateInMillis))
         );

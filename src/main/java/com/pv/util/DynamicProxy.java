@@ -141,13 +141,7 @@ public static <T> T newEmptyProxy(Class<T> type1,
 {
 	// The first interface with a non-bootstrap class loader defines the proxy; null or Object
 	// types have already become DummyInterface here.
-	Class<?>[] intf = makeInterfaceArray(type1, typeRest);
-	ClassLoader loader = null;
-	for(int i = 0; loader == null && i < intf.length; i++)
-		loader = intf[i].getClassLoader();
-	return (T)Proxy.newProxyInstance(
-			loader,
-			intf, emptyInvocationHandler);
+	return (T)newEmptyProxy(makeInterfaceArray(type1, typeRest));
 }
 
 /**

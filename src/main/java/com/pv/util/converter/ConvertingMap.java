@@ -1,8 +1,8 @@
 package com.pv.util.converter;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -128,54 +128,13 @@ public class ConvertingMap<K, V, SOURCE> implements Map<K, V>
     @Override
     public boolean equals(Object o)
     {
-        if (o == this)
-        {
-            return true;
-        }
-        if (!(o instanceof Map))
-        {
-            return false;
-        }
-        Map<?, ?> other = (Map<?, ?>) o;
-        if (other.size() != size())
-        {
-            return false;
-        }
-        try
-        {
-            for (Entry<K, SOURCE> entry : mSource.entrySet())
-            {
-                K key = entry.getKey();
-                V value = mConverter.fromSource(entry.getValue());
-                if (value == null)
-                {
-                    if (!(other.get(key) == null && other.containsKey(key)))
-                    {
-                        return false;
-                    }
-                }
-                else if (!value.equals(other.get(key)))
-                {
-                    return false;
-                }
-            }
-        }
-        catch (ClassCastException | NullPointerException e)
-        {
-            return false;
-        }
-        return true;
+        return o == this || new HashMap<K, V>(this).equals(o);
     }
 
     @Override
     public int hashCode()
     {
-        int hash = 0;
-        for (Entry<K, SOURCE> entry : mSource.entrySet())
-        {
-            hash += Objects.hashCode(entry.getKey()) ^ Objects.hashCode(mConverter.fromSource(entry.getValue()));
-        }
-        return hash;
+        return new HashMap<K, V>(this).hashCode();
     }
 
     private static class ConvertingEntry<K, V, SOURCE> implements Map.Entry<K, V>

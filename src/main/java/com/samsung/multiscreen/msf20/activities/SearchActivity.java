@@ -497,21 +497,18 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                         programDetailsList.add(response.body());
                         programImageUrls.add(imageUrls.get(finalI));
                     }
-                    // Results are shown once every request has answered, with whatever has been
-                    // collected by then.
-                    finished[0]++;
-                    if (finished[0] == ids.size()) {
-                        if (programDetailsList.size() > 0) {
-                            showSearchResultsFragment(keyword, programDetailsList, programImageUrls);
-                        } else {
-                            showSearchResultsFragment(keyword, null, null);
-                        }
-                    }
+                    answered();
                 }
 
                 @Override
                 public void onFailure(Call<ProgramDetails> call, Throwable t) {
                     Log.d(TAG, "fail");
+                    answered();
+                }
+
+                // Results are shown once every request has answered, with whatever has been
+                // collected by then.
+                private void answered() {
                     finished[0]++;
                     if (finished[0] == ids.size()) {
                         if (programDetailsList.size() > 0) {

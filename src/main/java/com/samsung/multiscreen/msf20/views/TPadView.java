@@ -89,8 +89,7 @@ public class TPadView extends View {
                 if (hasRemoteProvider()) getRemoteProvider().sendMouseClick(RemoteControl.ClickType.LeftClick);
             } else {
                 Log.d(TAG, "onSingleTapConfirmed isTouchEnabled " + isTouchEnabled());
-                mID = R.id.rc_enter;
-                sendRemoteCommand(KeyOperation.CLICK, mID);
+                sendRemoteCommand(KeyOperation.CLICK, R.id.rc_enter);
             }
             return true;
         }
@@ -199,10 +198,10 @@ public class TPadView extends View {
                 Log.d(TAG, "onDirectionChange");
                 sendRemoteCommand(KeyOperation.RELEASE, mID);
             }
-            mID = id;
+            mID = mIs1617Tv ? 0 : id;
             // Newer TVs get one CLICK per step. Others get PRESS, released on a direction change
             // or when the finger lifts.
-            sendRemoteCommand(mIs1617Tv ? KeyOperation.CLICK : KeyOperation.PRESS, mID);
+            sendRemoteCommand(mIs1617Tv ? KeyOperation.CLICK : KeyOperation.PRESS, id);
         }
     }
 

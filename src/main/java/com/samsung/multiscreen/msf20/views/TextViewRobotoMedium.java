@@ -11,6 +11,9 @@ public class TextViewRobotoMedium extends TextView {
 
     public TextViewRobotoMedium(Context context) {
         super(context);
+        if (!isInEditMode()) {
+            setTypeface(ResourceUtils.getRobotoMediumTypeFace());
+        }
     }
 
     public TextViewRobotoMedium(Context context, AttributeSet attrs, int defStyle) {

@@ -274,8 +274,8 @@ public class AppCoreManager implements ServiceRegistryItem {
         logger.info("sendRemocon commandSendingThread state = " + _commandSendingThread.getState());
         // Only a thread parked in the untimed wait needs a notify. A thread in a timed wait or
         // sleep reads the queue when it wakes.
-        if(_commandSendingThread.getState() == Thread.State.WAITING){
-            synchronized(_sleepObject){
+        synchronized(_sleepObject){
+            if(_commandSendingThread.getState() == Thread.State.WAITING){
                 _sleepObject.notifyAll();
             }
         }
@@ -338,7 +338,9 @@ public class AppCoreManager implements ServiceRegistryItem {
                             synchronized(_sleepObject) {
                                 logger.info("SendingRunnablesleep");
                                 // Blocks until sendRemocon calls notifyAll on _sleepObject.
-                                _sleepObject.wait();
+                                if(_remoteCommandQueue.isEmpty()) {
+                                    _sleepObject.wait();
+                                }
                                 logger.info("SendingRunnablewoke up");
                             }
                         } catch (InterruptedException e) {

@@ -38,6 +38,7 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.json.JSONException;
@@ -371,7 +372,7 @@ public class MultiScreenController {
                 // enables Eden.
                 if (response != null && response.body() != null && response.body().getDevice() != null) {
                     mSmartHubAgreement = response.body().getDevice().getSmartHubAgreement();
-                    if (mSmartHubAgreement.equalsIgnoreCase(TRUE)) {
+                    if (TRUE.equalsIgnoreCase(mSmartHubAgreement)) {
                         String isSupportResponseString = response.body().getIsSupport();
                         try {
                             JSONObject jsonObject = new JSONObject(isSupportResponseString);
@@ -526,6 +527,7 @@ public class MultiScreenController {
                 }
             }, (iRemoteContentCallCount == 0) ? FIRST_DELAY_REMOTE_CONNECT
                     : DELAY_REMOTE_CONNECT, TimeUnit.MILLISECONDS);
+            msfRemoteControlScheduler.shutdown();
             // Incremented right after scheduling, not when the connect finishes, so the count
             // covers attempts started, whether or not they succeed.
             iRemoteContentCallCount++;
@@ -743,9 +745,16 @@ public class MultiScreenController {
 
             logger.info("HTTPResponse executeRemoteExtraButtonSupport execute Request");
             try {
-                return httpClient.execute(httpGet);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                // The body is held in memory so the client's connections can be shut down here.
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+                }
+                return httpResponse;
             } catch (Exception e) {
                 throw e;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -761,6 +770,8 @@ public class MultiScreenController {
                 public void run() {
                     if (extraKeyCheckAppIdIndex <= EXTRA_KEY_SERVICE_APP_ID.length - 1) {
                         checkRemoteExtraButtonTask(RESPONSE_WAIT_TIME);
+                    } else {
+                        remoteExtraButton.shutdown();
                     }
                 }
             }).start();
@@ -841,6 +852,8 @@ public class MultiScreenController {
                 if (isExceptionThrown) {
                     // Calling method to check with next APPID
                     checkRemoteExtraButtonTaskWithNextAppId();
+                } else {
+                    remoteExtraButton.shutdown();
                 }
             }
         }

@@ -45,11 +45,13 @@ public final class ServiceRegistryImpl implements ServiceRegistry {
     public void clear() {
         logger.entering(getClass().getSimpleName(), "clear");
         printState();
-        // Every item is shut down before the map is emptied.
+        // Every item is removed from the map and then shut down.
         for (String key : map.keySet()) {
-            map.get(key).shutdownRegistryItem();
+            ServiceRegistryItem item = map.remove(key);
+            if (item != null) {
+                item.shutdownRegistryItem();
+            }
         }
-        map.clear();
         printState();
     }
 

@@ -265,6 +265,9 @@ public class AppCoreManager implements ServiceRegistryItem {
         _commandSendingThread = new Thread(getSendingRunnable());
         _commandSendingThread.setName("background");
         _commandSendingThread.start();
+        synchronized (_sleepObject) {
+            _sleepObject.notifyAll();
+        }
     }
 
     /**
@@ -318,9 +321,9 @@ public class AppCoreManager implements ServiceRegistryItem {
             }
         }
         logger.info("sendRemocon commandSendingThread state = " + _commandSendingThread.getState());
-        // Only a thread blocked in wait is woken here. A thread pausing between sends picks up the
+        // A live thread is always notified. A thread pausing between sends picks up the
         // command on its next loop.
-        if (_commandSendingThread.getState() == Thread.State.WAITING) {
+        if (_commandSendingThread.getState() != Thread.State.TERMINATED) {
             synchronized (_sleepObject) {
                 _sleepObject.notifyAll();
             }
@@ -385,7 +388,7 @@ public class AppCoreManager implements ServiceRegistryItem {
     private Runnable getSendingRunnable() {
         return new Runnable() {
             public void run() {
-                while (_isRunAllTreads) {
+                while (_isRunAllTreads && Thread.currentThread() == _commandSendingThread) {
                     if (sleepFlag) {
                         try {
                             synchronized (_sleepObject) {
@@ -424,9 +427,12 @@ public class AppCoreManager implements ServiceRegistryItem {
                         try {
                             synchronized (_sleepObject) {
                                 logger.info("SendingRunnablesleep");
-                                // This waits without a timeout; only the notifyAll in sendRemocon
+                                // This waits without a timeout; only a notifyAll on _sleepObject
                                 // wakes it.
-                                _sleepObject.wait();
+                                if (_remoteCommandQueue.isEmpty()
+                                        && Thread.currentThread() == _commandSendingThread) {
+                                    _sleepObject.wait();
+                                }
                                 logger.info("SendingRunnablewoke up");
                             }
                         } catch (InterruptedException e) {

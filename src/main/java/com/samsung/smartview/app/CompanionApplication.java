@@ -102,7 +102,7 @@ public class CompanionApplication extends Application implements CompanionContex
 
     private Activity mGuideActivity;
     
-    private String startTime;
+    private volatile String startTime;
 
     private MSF2016TVService msf2016TVService;
 
@@ -179,8 +179,9 @@ public class CompanionApplication extends Application implements CompanionContex
             kpiService.shutdownRegistryItem();
         }
         kpiServiceLogSender = (KpiService) kpiService;
-        // The configuration file is loaded on a separate thread. startTime is set on that thread
-        // and is read later by applicationTotalUsageTime.
+        // The configuration file is loaded on a separate thread. startTime is set before that
+        // thread starts and is read later by applicationTotalUsageTime.
+        startTime = kpiServiceLogSender.getCurrentDateTime();
         Thread thread = new Thread(new Runnable()
         {
 
@@ -189,7 +190,6 @@ public class CompanionApplication extends Application implements CompanionContex
             {
                 kpiServiceLogSender.initConfigurationFile();
                 logger.info("initConfigurationFile done");
-                startTime = kpiServiceLogSender.getCurrentDateTime();
                 kpiServiceLogSender.sendLog(SmartViewConstants.KPI_EVENT.EVENT_APP_START.id,
                     SmartViewConstants.KPI_EVENT.EVENT_APP_START.name, "");
             }

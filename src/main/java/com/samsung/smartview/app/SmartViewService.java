@@ -625,6 +625,7 @@ public class SmartViewService extends Service {
         super.onDestroy();
         logger.entering(CLASS_NAME, "onDestroy");
         unregisterReceiver(smartviewServiceBroadcastReceiver);
+        stopRendererOnlineCheck();
         // The teardown body runs at most once per instance.
         if(isDestroyed.compareAndSet(false, true))
         {
@@ -812,6 +813,8 @@ public class SmartViewService extends Service {
                     } catch (InterruptedException ignored) {
                         logger.warning("InterruptedException in doInBackground");
                         ignored.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                 }
                 twonkyController.setTwonkyOption();

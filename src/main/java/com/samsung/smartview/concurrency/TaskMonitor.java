@@ -56,7 +56,9 @@ public class TaskMonitor {
         reentrantLock.lock();
 
         try {
-            scheduledFuture = scheduler.schedule(new IvyAsyncTaskProgressChecker(), DELAY_INCREASE_INT + timeDelay, TimeUnit.MILLISECONDS);
+            IvyAsyncTaskProgressChecker checker = new IvyAsyncTaskProgressChecker();
+            scheduledFuture = scheduler.schedule(checker, DELAY_INCREASE_INT + timeDelay, TimeUnit.MILLISECONDS);
+            checker.future = scheduledFuture;
 
         } finally {
             reentrantLock.unlock();
@@ -209,12 +211,18 @@ public class TaskMonitor {
     }
 
     private class IvyAsyncTaskProgressChecker implements Runnable {
+        private ScheduledFuture<?> future;
+
         @Override
         public void run() {
 
             reentrantLock.lock();
 
             try {
+                if (future != scheduledFuture) {
+                    return;
+                }
+
                 logger.config("Start checking... AsyncTask pool size = " + backgroundTasks.size());
 
                 // Long.MAX_VALUE means no positive remaining time has been found yet.
@@ -241,7 +249,11 @@ public class TaskMonitor {
                     // Entries at or past the timeout are shut down and dropped. Their non-positive
                     // remainder was never taken as the next delay.
                     if (timeShift >= timeout) {
-                        element.task.shutDown();
+                        try {
+                            element.task.shutDown();
+                        } catch (RuntimeException e) {
+                            logger.logp(Level.WARNING, CLASS_NAME, "IvyAsyncTaskProgressChecker", "", e);
+                        }
 
                         iterator.remove();
 
@@ -271,6 +283,10 @@ public class TaskMonitor {
                 // The exception is logged rather than rethrown, and the finally block still
                 // releases the lock.
                 logger.logp(Level.WARNING, CLASS_NAME, "IvyAsyncTaskProgressChecker", "", e);
+
+                if (!backgroundTasks.isEmpty() && scheduledFuture == null) {
+                    startNewScheduleTask(timeout);
+                }
 
             } finally {
                 reentrantLock.unlock();

@@ -45,8 +45,7 @@ public class ConnectionControllerAppCore extends BaseConnection {
         
         if (mAutoConnect) {
             // In auto-connect mode, reports APPCORE_MSG_AUTH_AUTOCONNECT_TIMEOUT after 5000 ms
-            // unless MSG_TV_CONNECT_SUCCESS removes it first. Other results, such as
-            // MSG_AUTH_FAIL, leave it pending.
+            // unless a connect result (success, failure, denial or disconnect) removes it first.
             mHandler.postDelayed(runnable, AUTO_PAIRING_TIME_OUT);
         }
         logger.exiting(CLASS_NAME, "connectToTV");
@@ -67,22 +66,27 @@ public class ConnectionControllerAppCore extends BaseConnection {
                 break;
 
             case MSG_TV_DISCONNECT:
+                mHandler.removeCallbacks(runnable);
                 mConnectionResponse.onComplete(ConnectionEvents.APPCORE_MSG_TV_DISCONNECT);
                 break;
 
             case MSG_TV_CONNECT_FAIL:
+                mHandler.removeCallbacks(runnable);
                 mConnectionResponse.onComplete(ConnectionEvents.APPCORE_MSG_TV_CONNECT_FAIL);
                 break;
 
             case MSG_AUTH_FULL:
+                mHandler.removeCallbacks(runnable);
                 mConnectionResponse.onComplete(ConnectionEvents.APPCORE_MSG_AUTH_FULL);
                 break;
 
             case MSG_AUTH_FAIL:
+                mHandler.removeCallbacks(runnable);
                 mConnectionResponse.onComplete(ConnectionEvents.APPCORE_MSG_AUTH_FAIL);
                 break;
 
             case MSG_AUTH_DENY:
+                mHandler.removeCallbacks(runnable);
                 mConnectionResponse.onComplete(ConnectionEvents.APPCORE_MSG_AUTH_DENY);
                 break;
 
@@ -108,7 +112,7 @@ public class ConnectionControllerAppCore extends BaseConnection {
     }
     
     /**
-     * Posted only in auto-connect mode, and removed only on connect success.
+     * Posted only in auto-connect mode, and removed when a connect result arrives.
      */
     private Runnable runnable = new Runnable() {
 

@@ -141,6 +141,7 @@ public final class SecurePairingController {
         if (hostIp != null && udn != null) {
             hostUdn = udn;
             this.hostIp = hostIp;
+            tryCount.set(0);
             this.mAutoConnect = autoConnect;
             ((PairingServiceImpl) pairingService).setTimeOut(mAutoConnect);
             if (pairingInfo == null) {

@@ -42,8 +42,10 @@ public class KpiService implements ServiceRegistryItem {
         this.serviceName = serviceName;
         sharedPreferences = new CompanionSharedPreferences(context);
 
-        //Reset log levels
-        resetLogLevels();
+        //Reset log levels only when the cached configuration has expired
+        if (isExpired()) {
+            resetLogLevels();
+        }
         configurationFile = new GetConfigurationFile(serviceName, context);
     }
 

@@ -91,9 +91,11 @@ public class MediaShareWrapper implements IMediaShareWrapper {
     @Override
     public void setTwonkyOption(TVINFO tvInfo) {
 
-        // Builds the listener from the listener given to initialize, so initialize must come
-        // first.
-        mTwonkyTVListener = new TwonkyTVListener(mTwonkyService, tvStateListener);
+        // Builds the listener once, from the listener given to initialize, so initialize must
+        // come first. Later calls subscribe the same listener again.
+        if (mTwonkyTVListener == null) {
+            mTwonkyTVListener = new TwonkyTVListener(mTwonkyService, tvStateListener);
+        }
         mTwonkyTVListener.subscribe();
         mTVInfo = tvInfo;
         // The single-thread executor runs these option tasks one at a time, in the order they were

@@ -110,6 +110,7 @@ public final class MusicUtil {
 					data.add(music);
 				}
 			}
+			cursor.close();
 		}
 		return data;
 	}
@@ -174,6 +175,7 @@ public final class MusicUtil {
 			album.setType(MediaType.AUDIO);
 			data.add(album);
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -201,6 +203,7 @@ public final class MusicUtil {
 				album.setType(MediaType.AUDIO);
 				data.put(album.getId(), album);
 			}
+			cursor.close();
 		}
 		return data;
 	}
@@ -229,6 +232,7 @@ public final class MusicUtil {
 			artist.setType(MediaType.AUDIO);
 			data.add(artist);
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -250,8 +254,8 @@ public final class MusicUtil {
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
 					coverUrl = cursor.getString(cursor.getColumnIndex(Audio.Albums.ALBUM_ART));
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 		return coverUrl;
@@ -280,6 +284,7 @@ public final class MusicUtil {
 				data.add(genre);
 			}
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -292,8 +297,11 @@ public final class MusicUtil {
 		Uri queryUri = Audio.Genres.Members.getContentUri("external", Long.parseLong(genreId));
 		Cursor cursor = contentResolver.query(queryUri, musicColumns, null, null, sortOrder);
 		while (cursor.moveToNext()) {
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
+		cursor.close();
 		return 0;
 	}
 
@@ -363,6 +371,7 @@ public final class MusicUtil {
 					data.add(song);
 				}
 			}
+			cursor.close();
 
 		}
 		return data;
@@ -394,7 +403,7 @@ public final class MusicUtil {
 			public int compare(Media lhs, Media rhs) {
 				if (lhs.getName().compareToIgnoreCase(rhs.getName()) > 0) {
 					return 1;
-				} else if (lhs.getName().equals(rhs.getName())) {
+				} else if (lhs.getName().equalsIgnoreCase(rhs.getName())) {
 					return 0;
 				} else {
 					return -1;
@@ -465,6 +474,7 @@ public final class MusicUtil {
 				data.add(music);
 			}
 		}
+		cursor.close();
 		return data.isEmpty() ? null : data.get(0);
 	}
 
@@ -483,6 +493,8 @@ public final class MusicUtil {
 		List<Music> res = null;
 		if (c != null && c.getCount() == 1) {
 			res = proceedMusicData(c);
+		} else if (c != null) {
+			c.close();
 		}
 		if (res != null && !res.isEmpty()) {
 			music = res.get(0);
@@ -507,6 +519,7 @@ public final class MusicUtil {
 			String id = cursor.getString(albId);
 			albumArtUrls.put(id, cursor.getString(albumArt));
 		}
+		cursor.close();
 		for (Music music : tracks) {
 			if (albumArtUrls.get(music.getAlbumId()) != null) {
 				albumsMap.put(music, albumArtUrls.get(music.getAlbumId()));
@@ -537,6 +550,7 @@ public final class MusicUtil {
 					data.add(playlist);
 				}
 			}
+			cursor.close();
 		}
 		return data;
 	}
@@ -551,7 +565,9 @@ public final class MusicUtil {
 		if (cursorForSize == null) {
 			return 0;
 		}
-		return cursorForSize.getCount();
+		int count = cursorForSize.getCount();
+		cursorForSize.close();
+		return count;
 	}
 
 	/**
@@ -600,6 +616,7 @@ public final class MusicUtil {
 					data.add(music);
 				}
 			}
+			c.close();
 		}
 		return data;
 	}

@@ -55,7 +55,7 @@ public final class VideoUtil {
 
     public static List<Image> getVideosOrderByName(ContentResolver contentResolver) {
 
-        return getVideosOrderedBy(contentResolver, MediaStore.Video.VideoColumns.DISPLAY_NAME + " COLLATE NOCASE; Asc");
+        return getVideosOrderedBy(contentResolver, MediaStore.Video.VideoColumns.DISPLAY_NAME + " COLLATE NOCASE Asc");
     }
 
     public static List<Image> getVideosOrderByDate(ContentResolver contentResolver) {
@@ -104,6 +104,7 @@ public final class VideoUtil {
                 video.setType(MediaType.VIDEO);
                 videos.add(video);
             }
+            videoCursor.close();
         }
 
         return videos;
@@ -146,6 +147,7 @@ public final class VideoUtil {
                 video.setType(MediaType.VIDEO);
                 videos.add(video);
             }
+            videoCursor.close();
         }
 
         // If several rows come back, the first in _ID Desc order is the one returned.
@@ -161,6 +163,9 @@ public final class VideoUtil {
         final String orderBy = MediaStore.Video.VideoColumns.DATE_TAKEN + " Desc";
         final Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoColumns,
                 null, null, orderBy);
+        if (cursor == null) {
+            return new ArrayList<Media>();
+        }
 
         int pathColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
         int nameColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME);
@@ -188,6 +193,7 @@ public final class VideoUtil {
             // Desc, the entry kept comes from the bucket's last row in that order.
             bucketsMap.put(bucket.getId(), bucket);
         }
+        cursor.close();
 
         // Sorts in descending order. Explicit comparisons avoid the overflow that subtracting two
         // longs could cause. For example, dates 200 and 100 give -1, so 200 comes first.
@@ -247,6 +253,7 @@ public final class VideoUtil {
                 video.setType(MediaType.VIDEO);
                 videos.add(video);
             }
+            videoCursor.close();
         }
 
         return videos;

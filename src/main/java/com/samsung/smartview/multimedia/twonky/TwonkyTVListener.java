@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -27,6 +28,9 @@ public class TwonkyTVListener extends MultiMediaTVListener {
 
     /** Renderer status listener object */
     private final MyStatusListener statusListener = new MyStatusListener();
+
+    /** Changed by every subscribe and unSubscribe call, so a waiting subscribe task can tell it is stale */
+    private volatile int subscribeGeneration = 0;
 
     /**
      * Creates an instance of <code>TwonkyTVListener</code> class.
@@ -46,6 +50,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         logger.entering(CLASS_NAME, "subscribe");
         // The single-thread executor runs this one task. shutdown lets it finish and then lets the
         // thread end, so subscribe returns without waiting.
+        final int generation = ++subscribeGeneration;
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.submit(new Runnable() {
 
@@ -58,8 +63,8 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                     ((TwonkyService) mmService).getRenderStatusAdapter().registerRendererStatusListener(statusListener);
 
                     // An interrupt is logged and the wait continues, so this loop ends only when
-                    // the service reports ready.
-                    while (!mmService.isReady()) {
+                    // the service reports ready or unSubscribe is called.
+                    while (!mmService.isReady() && generation == subscribeGeneration) {
                         try {
                             TimeUnit.MILLISECONDS.sleep(100);
                         } catch (InterruptedException e) {
@@ -69,7 +74,10 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                     }
 
                     logger.info("mmService is Ready");
-                    if (null != ((TwonkyService) mmService).getRenderStatusAdapter()) {
+                    if (generation != subscribeGeneration) {
+                        logger.info("unSubscribe was called before mmService was ready");
+                    }
+                    else if (null != ((TwonkyService) mmService).getRenderStatusAdapter()) {
                         ((TwonkyService) mmService).getRenderStatusAdapter().initRendererContext();
                         isSubscribed = true;
                         logger.info("subscribed");
@@ -90,6 +98,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
     @Override
     public void unSubscribe() {
         logger.entering(CLASS_NAME, "unSubscribe");
+        subscribeGeneration++;
 
         if (null != mmService && null != ((TwonkyService) mmService).getRenderStatusAdapter()) {
             // The flag is cleared before the context is destroyed. Pending progressReader and
@@ -143,6 +152,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                         // Re-entering RENDERED_STATE cancels the old poll first, so only one poll
                         // chain runs.
                         handler.postDelayed(progressReader, 1000);
+                        handler.postDelayed(dmrStatusCheck, 1000);
                     }
                 }
                 logger.info("nowPayingItem: " + nowPayingItem + " totalDuration: " + totalDuration + " durationStr: "
@@ -578,15 +588,16 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         // NFKC maps full-width digits to ASCII. Without it the ASCII-only \d pattern and
         // Integer.parseInt would not accept such positions.
         positionStr = Normalizer.normalize(positionStr, Normalizer.Form.NFKC);
-        String regex = "\\d{2}:\\d{2}:\\d{2}";
+        String regex = "\\d{2,}:\\d{2}:\\d{2}";
 
         // This uses find, not matches, so only a hh:mm:ss run somewhere in the string is required.
         // Null, empty or unmatched input returns 0.
-        if (!Pattern.compile(regex).matcher(positionStr).find()) {
+        Matcher matcher = Pattern.compile(regex).matcher(positionStr);
+        if (!matcher.find()) {
             return totalDurationInSeconds;
         }
 
-        String hhmmss = positionStr;
+        String hhmmss = matcher.group();
         String[] tokens = hhmmss.split(":");
         int hours = Integer.parseInt(tokens[0]);
         int minutes = Integer.parseInt(tokens[1]);

@@ -120,7 +120,7 @@ public class MultiScreenController {
 	private String deviceName;
 	private boolean isPlayerStarted = false;
 	private static boolean isListModified = false;
-	private boolean isExtraButtonSupport = false;
+	private volatile boolean isExtraButtonSupport = false;
 	private int iRemoteContentCallCount = 0;
 	private Context applicationContext;
 
@@ -452,6 +452,7 @@ public class MultiScreenController {
 				}
 			}, iRemoteContentCallCount == 0 ? FIRST_DELAY_REMOTE_CONNECT : DELAY_REMOTE_CONNECT,
 					TimeUnit.MILLISECONDS);
+			executorService.shutdown();
 			iRemoteContentCallCount++;
 		} else {
 			resetService();
@@ -829,6 +830,8 @@ public class MultiScreenController {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -1011,6 +1014,8 @@ public class MultiScreenController {
 					// about 20 s.
 					if (extraKeyCheckAppIdIndex <= EXTRA_KEY_SERVICE_APP_ID.length - 1) {
 						checkRemoteExtraButtonTask(RESPONSE_WAIT_TIME);
+					} else {
+						remoteExtraButton.shutdown();
 					}
 				}
 			});
@@ -1075,6 +1080,8 @@ public class MultiScreenController {
 			}
 			if (checkExtraSupportAgain) {
 				checkRemoteExtraButtonTaskWithNextAppId();
+			} else {
+				remoteExtraButton.shutdown();
 			}
 		}
 
@@ -1171,6 +1178,11 @@ public class MultiScreenController {
 								partyModeSupportRequestCallback.onError(response);
 							}
 						}
+						if (response != PartyModeResponse.SERVER_NOTSTARTED) {
+							executorService.shutdown();
+						}
+					} else {
+						executorService.shutdown();
 					}
 			}
 		};
@@ -1253,6 +1265,8 @@ public class MultiScreenController {
 			PartyModeResponse response = checkPartyModeTask(PARTY_MODE_FIRST_DELAY_TIME);
 			if (response != PartyModeResponse.SUCCESS) {
 				executorService.schedule(CheckPartyModeResponseHandler, PARTY_MODE_FIRST_DELAY_TIME, TIME_UNIT);
+			} else {
+				executorService.shutdown();
 			}
 		}
 

@@ -117,8 +117,9 @@ public class EmpRemoteControl extends BaseRemoteControl {
 			@Override
 			public void run() {
 				logger.entering(CLASS_NAME, "run");
-				if (mEventSender != null) {
-					mEventSender.send(event);
+				EventSender sender = mEventSender;
+				if (sender != null) {
+					sender.send(event);
 					try {
 						Thread.sleep(delay);
 					} catch (InterruptedException e) {

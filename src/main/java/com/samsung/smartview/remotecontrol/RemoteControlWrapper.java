@@ -97,7 +97,8 @@ public class RemoteControlWrapper implements IRemoteControlWrapper {
 		boolean result = false;
 		// True only for year 7 and later with a MultiScreen service present. TV info is read
 		// fresh, not from device.
-		if (SmartViewShare.getInstance().getTvInfo().m_nModelYear >= 7 && MultiScreenController.getInstance().getService() != null) {
+		TVINFO tvInfo = SmartViewShare.getInstance().getTvInfo();
+		if (tvInfo != null && tvInfo.m_nModelYear >= 7 && MultiScreenController.getInstance().getService() != null) {
 			result = MultiScreenController.getInstance().getService().isSupport(feature);
 		}
 		return result;

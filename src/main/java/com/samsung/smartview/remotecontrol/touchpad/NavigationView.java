@@ -296,7 +296,7 @@ public class NavigationView extends View implements ValueAnimator.AnimatorUpdate
         // The up branch runs only when the detector does not consume the event. After a fling,
         // onFling returns true, so that gesture's release is sent from onFling instead.
         if (!mGestureDetector.onTouchEvent(event)) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mLogger.fine("onUp");
                 mIsHoldEnd = true;
                 mHandler.removeCallbacks(mSendEvent);

@@ -62,6 +62,6 @@ public class ShapeHolder {
     }
 
     public void setAlpha(float alpha) {
-        shape.setAlpha((int) (alpha * 255f + .5f));
+        shape.getPaint().setAlpha((int) (alpha * 255f + .5f));
     }
 }

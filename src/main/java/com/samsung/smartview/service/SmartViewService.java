@@ -79,6 +79,15 @@ public class SmartViewService extends Service {
         NNaviPlugin nniviPlugin = new NNaviPlugin();
         final CompanionHttpClient httpClient = SmartViewShare.getInstance().getHttpClient();
 
+        if (mStartTask != null && mStartTask.getStatus() == AsyncTask.Status.RUNNING)
+        {
+            mStartTask.cancel(true);
+        }
+        if (mRestEmpService != null)
+        {
+            mRestEmpService.shutdown();
+        }
+
         mRestEmpService = new RestEmpService();
         mRestEmpService.setAppCache(new AppCache());
         mRestEmpService.setWebSocketClient(webSocketClient);

@@ -126,8 +126,8 @@ public class DefaultDeviceRegistryImpl implements DeviceRegistry {
 				registryListeners.toArray(deviceRegistryListeners);
 				logger.config("Remote device updated, calling listeners: " + String.valueOf(item.getItem()));
 				for (DeviceRegistryListener deviceRegistryListener : deviceRegistryListeners) {
-					// Listeners receive the previously registered instance, not the new device.
-					deviceRegistryListener.deviceUpdated(this, item.getItem());
+					// Listeners receive the new device, not the previously registered instance.
+					deviceRegistryListener.deviceUpdated(this, device);
 				}
 				updated = true;
 			} else {
@@ -140,28 +140,30 @@ public class DefaultDeviceRegistryImpl implements DeviceRegistry {
 
 	@Override
 	public boolean removeDevice(TVINFO device) {
-		boolean removed = false;
-		// A null device returns false and notifies no one.
-		if (device != null) {
-			TVINFO registeredDevice = getDeviceHelper(device.m_szMAC);
-			// Try to get the device instance from the registry
-			if (registeredDevice != null) {
-				logger.config("Removing device from registry: " + device);
-				deviceItems.remove(new DefaultDeviceRegistryItem<String, TVINFO>(registeredDevice.m_szMAC));
-				removed = true;
-				DeviceRegistryListener[] deviceRegistryListeners = new DeviceRegistryListener[registryListeners
-						.size()];
-				registryListeners.toArray(deviceRegistryListeners);
-				logger.config("Remote device removed, calling listeners.");
-				for (DeviceRegistryListener deviceRegistryListener : deviceRegistryListeners) {
-					// Listeners receive the device passed in, not the stored instance.
-					deviceRegistryListener.deviceRemoved(this, device);
+		synchronized (mutex) {
+			boolean removed = false;
+			// A null device returns false and notifies no one.
+			if (device != null) {
+				TVINFO registeredDevice = getDeviceHelper(device.m_szMAC);
+				// Try to get the device instance from the registry
+				if (registeredDevice != null) {
+					logger.config("Removing device from registry: " + device);
+					deviceItems.remove(new DefaultDeviceRegistryItem<String, TVINFO>(registeredDevice.m_szMAC));
+					removed = true;
+					DeviceRegistryListener[] deviceRegistryListeners = new DeviceRegistryListener[registryListeners
+							.size()];
+					registryListeners.toArray(deviceRegistryListeners);
+					logger.config("Remote device removed, calling listeners.");
+					for (DeviceRegistryListener deviceRegistryListener : deviceRegistryListeners) {
+						// Listeners receive the device passed in, not the stored instance.
+						deviceRegistryListener.deviceRemoved(this, device);
+					}
+				} else {
+					logger.warning("Device not found in registry: " + device);
 				}
-			} else {
-				logger.warning("Device not found in registry: " + device);
 			}
+			return removed;
 		}
-		return removed;
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import com.samsung.smartview.service.emp.spi.socket.message.request.SocketReques
 import java.io.IOException;
 import java.util.Collection;
 import java.util.EnumSet;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
@@ -57,9 +56,10 @@ public class RestEmpService implements EventSender {
      */
     private final ExecutorService executorService = Executors.newFixedThreadPool(2);
     /**
-     * A HashSet keeps one copy of a plugin added twice.
+     * A set keeps one copy of a plugin added twice. Copy-on-write lets shutdown clear it while
+     * the socket thread is iterating.
      */
-    private final Collection<EmpPlugin> empPlugins = new HashSet<EmpPlugin>();
+    private final Collection<EmpPlugin> empPlugins = new CopyOnWriteArraySet<EmpPlugin>();
     /**
      * Copy-on-write lets listeners be added or removed while EventAppCallbackRunnable is
      * iterating.

@@ -27,7 +27,7 @@ public class KpiKeyMappingInfo
         kpiMap.put("KEY_POWER", KPI_EVENT.EVENT_RC_POWER);
         kpiMap.put("KEY_POWEROFF", KPI_EVENT.EVENT_RC_POWER);
         kpiMap.put("BD_KEY_POWER", KPI_EVENT.EVENT_RC_POWER);
-        kpiMap.put("REMCON_POWER", KPI_EVENT.EVENT_RC_POWER);
+        kpiMap.put("REMOCON_POWER", KPI_EVENT.EVENT_RC_POWER);
         kpiMap.put("KEY_ENTER", KPI_EVENT.EVENT_RC_ENTER);
         kpiMap.put("REMOCON_ENTER", KPI_EVENT.EVENT_RC_ENTER);
         kpiMap.put("KEY_PLAY", KPI_EVENT.EVENT_RC_PLAY);

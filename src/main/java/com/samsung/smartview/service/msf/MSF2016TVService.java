@@ -37,6 +37,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -57,6 +58,7 @@ public class MSF2016TVService implements EventSender {
     private Handler mHandler;
     private InputType keyBoardInputType;
     private ExecutorService executorService;
+    private static SSLSocketFactory sTvSocketFactory;
 
     public MSF2016TVService() {
         logger.entering(CLASS_NAME, "MSF2016TVService");
@@ -86,11 +88,11 @@ public class MSF2016TVService implements EventSender {
             }
         } };
 
-        // Install the all-trusting trust manager
+        // Keep the all-trusting trust manager for TV connections only
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            sTvSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,7 +305,10 @@ public class MSF2016TVService implements EventSender {
                 @Override
                 public void run() {
                     logger.entering(CLASS_NAME, "sendMouseMove");
-                    mRemoteControl.sendMouseMove(x, y);
+                    RemoteControl remoteControl = mRemoteControl;
+                    if (remoteControl != null) {
+                        remoteControl.sendMouseMove(x, y);
+                    }
                     logger.exiting(CLASS_NAME, "sendMouseMove");
                 }
             });
@@ -319,7 +324,10 @@ public class MSF2016TVService implements EventSender {
                 @Override
                 public void run() {
                     logger.entering(CLASS_NAME, "sendMouseClick");
-                    mRemoteControl.sendMouseClick(clickType);
+                    RemoteControl remoteControl = mRemoteControl;
+                    if (remoteControl != null) {
+                        remoteControl.sendMouseClick(clickType);
+                    }
                     logger.exiting(CLASS_NAME, "sendMouseClick");
                 }
             });
@@ -393,8 +401,12 @@ public class MSF2016TVService implements EventSender {
             }
         }
 
+        HttpsURLConnection connection = null;
         try {
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+            connection = (HttpsURLConnection) new URL(url).openConnection();
+            if (sTvSocketFactory != null) {
+                connection.setSSLSocketFactory(sTvSocketFactory);
+            }
 
             connection.setHostnameVerifier(
                     new HostnameVerifier() {
@@ -414,7 +426,10 @@ public class MSF2016TVService implements EventSender {
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 logger.info("Received response HTTP_OK"+". Send "+RemoteControlOperation.SEND_INPUT_END.getName());
-                mRemoteControl.sendInputEnd();
+                RemoteControl remoteControl = mRemoteControl;
+                if (remoteControl != null) {
+                    remoteControl.sendInputEnd();
+                }
             }
 
 
@@ -424,6 +439,10 @@ public class MSF2016TVService implements EventSender {
         } catch (IOException e) {
             logger.warning("IOException");
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         logger.exiting(CLASS_NAME, "sendPasswordString");

@@ -83,6 +83,8 @@ public class HidePinTask extends PinTask {
 			logger.log(Level.WARNING, e.getMessage(), e);
 			// Interrupts the worker thread so a hung request stops. The task then reports OTHER.
 			future.cancel(true);
+		} finally {
+			executor.shutdown();
 		}
 		return PairingError.OTHER;
 	}

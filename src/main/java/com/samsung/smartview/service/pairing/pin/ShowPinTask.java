@@ -71,9 +71,13 @@ public class ShowPinTask extends PinTask {
 				response = httpClient.execute(get);
 				// The state must be parsed before consumeContent, which discards the rest of the
 				// body.
-				PinCodeState pinState = new PinCodeState(response.getEntity()
-						.getContent());
-				response.getEntity().consumeContent();
+				PinCodeState pinState;
+				try {
+					pinState = new PinCodeState(response.getEntity()
+							.getContent());
+				} finally {
+					response.getEntity().consumeContent();
+				}
 
 				// When firstTime is false, a running page is posted again.
 				if (pinState.isRunning() && firstTime) {
@@ -112,6 +116,8 @@ public class ShowPinTask extends PinTask {
 		} catch (TimeoutException e) {
 			logger.log(Level.WARNING, e.getMessage(), e);
 			future.cancel(true);
+		} finally {
+			executor.shutdown();
 		}
 		return PairingError.OTHER;
 	}

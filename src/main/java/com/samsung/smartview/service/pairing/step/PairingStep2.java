@@ -49,6 +49,9 @@ public class PairingStep2 extends PairingStep {
 		final String pinString = PairingParam.getPinCode(bundle);
 		final String clientStep2Request = securePairingApi.clientstep2(
 				response1, pinString);
+		if (clientStep2Request == null || clientStep2Request.isEmpty()) {
+			return new PairingStepResponse(PairingStepStatus.LIBRARY_FAIL);
+		}
 		final URI uri = new URI(DEFAULT_SCHEME, null, PairingParam
 				.getHostIp(bundle), ApplicationProperties
 				.getSecurePairingPort(), DEFAULT_PATH, String.format(

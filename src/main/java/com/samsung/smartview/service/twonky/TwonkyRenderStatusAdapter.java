@@ -1,6 +1,7 @@
 package com.samsung.smartview.service.twonky;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.pv.twonky.mediacontrol.AsyncListener;
 import com.pv.twonky.mediacontrol.AsyncOperation;
@@ -137,7 +138,8 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
 
     /**
      * Device and IP are assigned first because moveToTVRenderer returns early while device is
-     * null. Each call creates and adds another TwonkyQueueStatusAdapter.
+     * null. Each call replaces the context's listeners with this adapter and a new
+     * TwonkyQueueStatusAdapter.
      */
     public void setDevice(final TVINFO device, final String mobileIp) {
         logger.entering(CLASS_NAME, "setDevice");
@@ -147,6 +149,8 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
         moveToTVRenderer();
         if (renderContext != null) {
             renderContext.enablePreloadNotifications(true, true);
+            renderContext.removeAllRendererStatusListeners();
+            renderContext.removeAllQueueStatusListeners();
             renderContext.addRendererStatusListener(this);
             TwonkyQueueStatusAdapter twonkyQueueStatusAdapter = new TwonkyQueueStatusAdapter(this);
             renderContext.addQueueStatusListener(twonkyQueueStatusAdapter);
@@ -221,7 +225,8 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
         logger.entering(CLASS_NAME, "isLocalMediaOnTv");
         String trackUri = renderContext.extractMetadata(MediaItemMetadata.TRACK_URI, 0);
 
-        if (trackUri != null && mobileIp != null && trackUri.toLowerCase().contains(mobileIp)) {
+        String trackHost = trackUri != null ? Uri.parse(trackUri).getHost() : null;
+        if (trackHost != null && mobileIp != null && trackHost.equalsIgnoreCase(mobileIp)) {
             logger.exiting(CLASS_NAME, "isLocalMediaOnTv return true");
             return true;
         } else {
@@ -426,6 +431,7 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
                             }
                         }
                     });
+                    executor.shutdown();
                 }
             }
         }
@@ -504,16 +510,16 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
 
                         // Extracts the text between the tags. For example,
                         // "<StoppedReason>STOPPED_USER</StoppedReason>" gives "STOPPED_USER".
-                        String bodyResult = soapActionResponse.getBody();
-                        if (bodyResult.contains("StoppedReason")) {
+                        String bodyResult = soapActionResponse != null ? soapActionResponse.getBody() : null;
+                        if (bodyResult != null && bodyResult.contains("<StoppedReason>")) {
                             logger.info("Response contains StoppedReason");
 
                             String startedTag = "<StoppedReason>";
                             String endTag = "</StoppedReason>";
                             int start = bodyResult.indexOf(startedTag) + startedTag.length();
-                            int end = bodyResult.indexOf(endTag);
+                            int end = bodyResult.indexOf(endTag, start);
 
-                            String stoppedReason = bodyResult.substring(start, end);
+                            String stoppedReason = end >= 0 ? bodyResult.substring(start, end) : "";
                             logger.info("StoppedReason value " + stoppedReason);
 
                             // These three values, in any case, mark a stop by the user or a

@@ -55,6 +55,7 @@ import java.util.logging.Logger;
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -97,7 +98,7 @@ public class TwonkyService implements MultiMediaService {
 	private String selectedMediaTypeTab;
 
 	/**
-	 * Created once in the constructor and counted down by stopServer's worker.
+	 * Created in the constructor, recreated for each waited stop, and counted down by stopServer's worker.
 	 */
 	private CountDownLatch countDownLatch;
     private final Object startStopLock = new Object();
@@ -366,9 +367,11 @@ public class TwonkyService implements MultiMediaService {
                 
                 setMobileIPAddress(device.m_szIP);
                 logger.fine("setDevice in renderStatusAdapter");
-                // renderStatusAdapter is created in onLocalServerStarted, so this call requires
-                // the server to have started at least once.
-                renderStatusAdapter.setDevice(device, mMobileIp);
+                // renderStatusAdapter is created in onLocalServerStarted, so it is only given the
+                // device once the server has started at least once.
+                if (renderStatusAdapter != null) {
+                    renderStatusAdapter.setDevice(device, mMobileIp);
+                }
 
                 logger.fine("isServerStarted " + isServerStarted + " isServerStarting " + isServerStarting);
 
@@ -471,6 +474,7 @@ public class TwonkyService implements MultiMediaService {
 
 		// Stops on a background thread so the caller does not block on MediaControl.stop().
 		// stopTwonkyServer waits on the latch instead.
+		final CountDownLatch latch = countDownLatch;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -496,8 +500,8 @@ public class TwonkyService implements MultiMediaService {
 
                 }
                 	// Outside the lock and after the try, so a waiting caller is always released.
-                	// The latch has count 1 and is never recreated, so later waits return at once.
-                	countDownLatch.countDown();
+                	// Each stop counts down the latch that was current when it was requested.
+                	latch.countDown();
 			}
 		}).start();
 
@@ -533,6 +537,8 @@ public class TwonkyService implements MultiMediaService {
 			httpCli.execute(post);
 		} catch (IOException e) {
 			logger.severe(e.getMessage());
+		} finally {
+			httpCli.getConnectionManager().shutdown();
 		}
 		logger.exiting(CLASS_NAME, "sendUUID");
 	}
@@ -749,6 +755,9 @@ public class TwonkyService implements MultiMediaService {
 		try {
 			logger.fine("before execute");
 			response = httpCli.execute(setVolumeHttpPost);
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
 			logger.fine("after execute");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -836,11 +845,13 @@ public class TwonkyService implements MultiMediaService {
 			return;
 		}
 
+		final CountDownLatch latch = new CountDownLatch(1);
+		countDownLatch = latch;
 		stopServer();
 
 		if (isWaitToBeDone) {
 			try {
-				countDownLatch.await();
+				latch.await();
 
 			} catch (InterruptedException e) {
 				logger.warning("InterruptedException:\n" + e);
@@ -1001,6 +1012,7 @@ public class TwonkyService implements MultiMediaService {
 					String ipAddresses = MediaControl.ioCtl("GetServerAddresses", null);
 					// without server addresses no URI is returned
 					if (ipAddresses == null) {
+						context.close();
 						return null;
 					}
 					String[] ips = ipAddresses.split(",");
@@ -1014,6 +1026,7 @@ public class TwonkyService implements MultiMediaService {
 					}
 				}
 			}
+			context.close();
 		}
 
 		return thumbnailUri;

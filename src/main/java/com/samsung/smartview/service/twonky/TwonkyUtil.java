@@ -68,7 +68,7 @@ public final class TwonkyUtil {
             logger.warning("device does not support bluetooth");
         }
 
-        String friendlyName = mBtAdapter.getName();
+        String friendlyName = (mBtAdapter != null) ? mBtAdapter.getName() : "";
 
         logger.exiting(CLASS_NAME, "getLocalBluetoothName" + " friendlyName: " + friendlyName);
 
@@ -422,7 +422,7 @@ public final class TwonkyUtil {
 
                 if ((w != 0) && (h != 0)) {
                     // Scale down keeping the aspect ratio
-                    double scale = Math.min((double) w / 140.0D, (double) h / 102.0D);
+                    double scale = Math.max(1.0D, Math.max((double) w / 140.0D, (double) h / 102.0D));
 
                     if (scale > 0) {
                         long scaledW = Math.round((double) w / scale);
@@ -630,8 +630,7 @@ public final class TwonkyUtil {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            res = true;
+            res = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         } catch (Exception e) {
             logger.throwing(CLASS_NAME, "saveBitmapInFile", e);
         } finally {

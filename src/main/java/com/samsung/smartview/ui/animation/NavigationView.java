@@ -194,10 +194,11 @@ public class NavigationView extends View implements ValueAnimator.AnimatorUpdate
             mCurrentX = event.getX();
             mCurrentY = event.getY();
 
-            // An up that the detector did not consume ends the gesture here. A fling's up never
+            // An up or a cancel that the detector did not consume ends the gesture here. A fling's up never
             // reaches this branch because onFling returns true, so onFling sends its own release.
             // A plain tap's up does reach it, with mID still 0 from onDown.
-            if (!mGestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+            if (!mGestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 mLogger.fine("onUp");
                 // Setting mIsHoldEnd lets a looping hold animation stop at its next cycle end.
                 // Removing mSendEvent stops the repeating key sends.

@@ -502,6 +502,7 @@ public class Remote2016TVCoach extends Dialog implements View.OnClickListener, V
 			logger.entering(CLASS_NAME, "onLeftSwipe indexCurrentVideo: " + indexCurrentVideo);
 
 			if (indexCurrentVideo < 2) {
+				handler.removeCallbacksAndMessages(null);
 				videoView.stopPlayback();
 
 				indexCurrentVideo++;
@@ -527,6 +528,7 @@ public class Remote2016TVCoach extends Dialog implements View.OnClickListener, V
 				videoDescription.clearAnimation();
 				videoDescription.setText(descriptionText[indexCurrentVideo]);
 			} else if (indexCurrentVideo > 0) {
+				handler.removeCallbacksAndMessages(null);
 				videoView.stopPlayback();
 
 				indexCurrentVideo--;

@@ -31,8 +31,7 @@ public class TermsConditionsDialog extends DialogFragment implements View.OnClic
     private LightFontButton btnOkDim;
     private Activity mActivity;
     /**
-     * Set only by the Activity constructor. With the no-arg constructor it stays null and the
-     * stored state is neither read nor written.
+     * Set by the Activity constructor, or from the host activity when the view is created.
      */
     CompanionSharedPreferences preferences ;
 
@@ -81,9 +80,13 @@ public class TermsConditionsDialog extends DialogFragment implements View.OnClic
 
         btnCancel.setOnClickListener(this);
 
-        // Each time the view is created, the checkbox is reset to the stored value, which replaces
-        // any unsaved toggle.
-        if (preferences != null) {
+        if (preferences == null) {
+            preferences = new CompanionSharedPreferences(getActivity());
+        }
+
+        // When the view is created before the checkbox has been tapped, the checkbox is set to the
+        // stored value; an unsaved toggle is kept.
+        if (preferences != null && !statusOkButton) {
             voiceTermsConditionState = preferences.getVoiceTermsConditionState();
         }
 

@@ -81,13 +81,8 @@ public class DeviceDiscoveryController extends AbstractUiController<DeviceDiscov
             // Five seconds after startup, the no-TV check logs a KPI event if the registry is
             // still empty.
             mNoTVFoundKpiLogHandler.postDelayed(mNoTvFoundKpiLog, TV_NOT_FOUND_KPILOG_TIMEOUT);
-        } else {
-            if (isNetworkAvailable()) {
-                dlnaService.getDeviceRegistry().addListener(registryListener);
-                dlnaService.search();
-            } else {
-                Toast.makeText(activity, "Turn on WiFi", Toast.LENGTH_SHORT).show();
-            }
+        } else if (!isNetworkAvailable()) {
+            Toast.makeText(activity, "Turn on WiFi", Toast.LENGTH_SHORT).show();
         }
         getUI().setDeviceListAdapter(deviceListAdapter);
     }
@@ -116,7 +111,9 @@ public class DeviceDiscoveryController extends AbstractUiController<DeviceDiscov
     }
 
     public void discoverDevices() {
-        dlnaService.search();
+        if (dlnaService != null) {
+            dlnaService.search();
+        }
     }
 
     private void launchPairingActivity(TVINFO device) {
@@ -184,7 +181,9 @@ public class DeviceDiscoveryController extends AbstractUiController<DeviceDiscov
         logger.info("onNetworkToggle: " + enabled);
         if (enabled) {
             ui.dismissWifiEnableDialog();
-            dlnaService.search();
+            if (dlnaService != null) {
+                dlnaService.search();
+            }
         } else {
             ui.showWifiEnableDialog();
         }
@@ -259,6 +258,9 @@ public class DeviceDiscoveryController extends AbstractUiController<DeviceDiscov
                     refreshList();
                     // The count comes from the registry, not the adapter. In change-TV mode with
                     // no stored UDN, the logged count can exceed the number of listed TVs.
+                    if (dlnaService == null) {
+                        return;
+                    }
                     final int numberOfTVs = dlnaService.getDeviceRegistry().getDevices().size();
                     logger.warning("Number of TVs found " + numberOfTVs);
                     if (kpiService != null)
@@ -287,10 +289,10 @@ public class DeviceDiscoveryController extends AbstractUiController<DeviceDiscov
                         // DeviceDiscoveryAdapterItem compares equal by the device it wraps.
                         deviceListAdapter.remove(new DeviceDiscoveryAdapterItem(device));
                     }
+                    refreshList();
                 }
             });
             final int numberOfTVs = dlnaService.getDeviceRegistry().getDevices().size();
-            refreshList();
             logger.warning("Number of TVs found " + numberOfTVs);
             if (kpiService != null)
                 kpiService.sendLog(SmartViewConstants.KPI_EVENT.EVENT_DISCOVERED_TV_NAME.id,

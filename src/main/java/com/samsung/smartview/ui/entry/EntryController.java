@@ -82,6 +82,8 @@ public class EntryController extends AbstractUiController<EntryUi> {
     private String mDeviceModel;
 
     private String mDeviceYear;
+
+    private boolean pairingPending;
     
     /* Constructor */
     EntryController(CompanionActivity activity, EntryUi ui) {
@@ -143,11 +145,17 @@ public class EntryController extends AbstractUiController<EntryUi> {
             return;
         }
 
+        // A pairing screen started for result is still open, so wait for its result.
+        if (pairingPending) {
+            return;
+        }
+
         // If device year is available, then move to the next screen
         if (mDeviceYear != null && mDeviceId != null && mDeviceIp != null && this.isNetworkAvailable()) {
 
             // Auto-connect needs a stored year, id and IP plus a network. A missing name or model
             // does not block it.
+            pairingPending = true;
             launchPairingActivity();
         } else {
 
@@ -282,6 +290,7 @@ public class EntryController extends AbstractUiController<EntryUi> {
         
         // Any result other than RESULT_OK, including backing out, sends the user to the guide.
         if (requestCode == PAIRING_REQUEST_CODE) {
+            pairingPending = false;
             if (resultCode == Activity.RESULT_OK) {
                 launchMultiMediaActivity();
             } else {

@@ -76,6 +76,7 @@ public class GuideUi extends BaseUI {
 
         // Add listeners for cached listeners
         cachedDialogListeners.putListener(DIALOG_TAG_NO_WIFI, showWifiEnableClickListener);
+        cachedDialogListeners.putListener(DIALOG_TnC, tncClickListener);
     }
 
     protected void onClick(View view) {

@@ -87,7 +87,11 @@ public class MultiMediaActivity extends CompanionActivity<MultiMediaController> 
 
         // Clearing the connection here makes onResume build a new one if the activity comes back.
         if(serviceConnection != null) {    
-            unbindService(serviceConnection);
+            try {
+                unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                logger.throwing(CLASS_NAME, "onDestroy ", e);
+            }
             serviceConnection = null;
         }
         
@@ -131,7 +135,9 @@ public class MultiMediaActivity extends CompanionActivity<MultiMediaController> 
             TwonkyService service = (TwonkyService) getSystemService("com.samsung.companion.MULTI_MEDIA_SERVICE"); 
                     
             if(service.getMultiMediaDataQueue().getTVVolumeControl()) {
-                controller.controlVolumeKey(keyCode);
+                if (controller != null) {
+                    controller.controlVolumeKey(keyCode);
+                }
                 isKeyConsumed = true;
             } else {
                 isKeyConsumed = super.onKeyDown(keyCode, event);

@@ -57,7 +57,7 @@ public class MusicFragment extends BaseFragment implements MultiMediaPagerAdapte
 
     /**
      * Single shared instance handed out by getInstance and replaceable through setFragment.
-     * onConfigurationChanged re-attaches this object rather than this.
+     * onConfigurationChanged re-attaches the fragment it is called on, not this object.
      */
     private static MusicFragment fragment;
     private Activity context;
@@ -111,11 +111,11 @@ public class MusicFragment extends BaseFragment implements MultiMediaPagerAdapte
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Detaching and re-attaching the instance held in the static field makes the framework run
+        // Detaching and re-attaching this fragment makes the framework run
         // onCreateView again, so the layout is inflated for the new configuration.
         // commitAllowingStateLoss keeps the commit from throwing if the activity state has already
         // been saved.
-        getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
     }
 
     @Override

@@ -113,6 +113,7 @@ public class MusicAlbumTabGridItemAdapter<T extends Album> extends BaseAdapter {
 		holder.txtNumberOfSongs.setText(album.getSongs());
 		// Resetting to the placeholder clears a recycled cell's previous art. loadImage leaves the
 		// view untouched when the album has no art.
+		Picasso.with(activity).cancelRequest(holder.imgView);
 		holder.imgView.setImageDrawable(thumb);
 
 		// A new listener on each bind makes a recycled container report the album it now shows.

@@ -118,8 +118,8 @@ public class MusicArtistTabGridAdapter<T extends Artist> extends BaseAdapter {
 				.setText(null == artist.getAlbums() || artist.getAlbums().isEmpty() ? "n/a"
 						: artist.getAlbums());
 		holder.txtNumberOfSongs.setText(artist.getTracks());
-		// Resetting to the placeholder clears a recycled cell's previous image. loadImage leaves
-		// the view untouched when the artist has no thumb path.
+		// Resetting to the placeholder clears a recycled cell's previous image. loadImage only
+		// cancels any pending load for the view when the artist has no thumb path.
 		holder.imgView.setImageDrawable(thumb);
 
 		// A new listener on each bind makes a recycled container report the artist it now shows.
@@ -147,6 +147,8 @@ public class MusicArtistTabGridAdapter<T extends Artist> extends BaseAdapter {
             Picasso.with(activity).load(new File(item.getThumb()))
                     .placeholder(thumb).resize(imageWidth, imageHeight)
                     .centerCrop().into(vh.imgView);
+        } else {
+            Picasso.with(activity).cancelRequest(vh.imgView);
         }
 	}
 

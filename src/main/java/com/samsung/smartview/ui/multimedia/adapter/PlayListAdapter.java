@@ -588,7 +588,7 @@ public class PlayListAdapter extends ArrayAdapter<QueueItem> implements QueueLis
             typeFace = ResourceUtils.getLightTypeFace();
             holder.title.setTextColor(activity.getResources().getColor(R.color.COLOR_BLACK));
             holder.title.setTypeface(typeFace);
-            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SELECTED_ITEM_TITLE_TEXT_SIZE);
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NORMAL_ITEM_TITLE_TEXT_SIZE);
             holder.summary.setTextColor(activity.getResources().getColor(R.color.COLOR_99000000));
             holder.summary.setTypeface(typeFace);
         }
@@ -605,20 +605,21 @@ public class PlayListAdapter extends ArrayAdapter<QueueItem> implements QueueLis
      */
     protected void loadImage(final ViewHolder holder, final int position) {
         // Store dummy value until the actual image gets loaded.
-        coverArtMap.put(getItem(position).getMedia().getPath(), null);
+        final String path = getItem(position).getMedia().getPath();
+        coverArtMap.put(path, null);
         LocalVideoThumbByIdRequest request = new LocalVideoThumbByIdRequest(getContext().getContentResolver(), Long
                 .parseLong(getItem(position).getMedia().getId()), new Response.Listener<Bitmap>() {
 
-            // This runs later, so getItem(position) and the list mode are read at response time,
-            // not request time. The bitmap is always cached under that path. It is shown only if
+            // This runs later, so the path is captured at request time rather than read from the
+            // list. The bitmap is always cached under that path. It is shown only if
             // the holder still displays the same path; a holder recycled for another row keeps its
             // own image.
             @Override
             public void onResponse(Bitmap bitmap) {
                 // Update cover art map.
-                coverArtMap.put(getItem(position).getMedia().getPath(), bitmap);
+                coverArtMap.put(path, bitmap);
                 // Check whether we are still onto the same holder.
-                if (holder.path.equals(getItem(position).getMedia().getPath())) {
+                if (path.equals(holder.path)) {
                     holder.coverArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.coverArt.setImageBitmap(bitmap);
                 }
@@ -790,6 +791,9 @@ public class PlayListAdapter extends ArrayAdapter<QueueItem> implements QueueLis
                                 }
                                 break;
                             }
+                        }
+                        if (index >= tempItems.size()) {
+                            index = 0;
                         }
                     } else {
                         logger.info(CLASS_NAME + " invalid index : " + index);

@@ -7,6 +7,7 @@ import android.os.Build;
 import com.samsung.smartview.ui.AbstractUiController;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +19,8 @@ import java.util.Map;
 public class AsyncActionExecutor {
 
     /**
-     * Guarded by synchronizing on the map itself. Finished tasks are never pruned, so a list only
-     * shrinks when terminateTask or terminateAllTask removes it.
+     * Guarded by synchronizing on the map itself. Finished tasks are pruned from a list when another
+     * action of the same class is submitted, and terminateTask or terminateAllTask removes lists.
      */
     private final Map<String, List<AsyncTask>> activeTasks = new HashMap<String, List<AsyncTask>>();
     private final AbstractUiController controller;
@@ -34,6 +35,7 @@ public class AsyncActionExecutor {
             // All instances of one action class share a single list, so terminateTask(name)
             // cancels every one of them, not just the latest.
             if (activeTasks.containsKey(action.getClass().getName())) {
+                pruneFinished(activeTasks.get(action.getClass().getName()));
                 activeTasks.get(action.getClass().getName()).add(new ExecutionTask<R>(action, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
             } else {
                 List<AsyncTask> list = new LinkedList<AsyncTask>();
@@ -47,6 +49,7 @@ public class AsyncActionExecutor {
     public <R> void submitActionWithProgress(AsyncAction<R> action) {
         synchronized (activeTasks) {
             if (activeTasks.containsKey(action.getClass().getName())) {
+                pruneFinished(activeTasks.get(action.getClass().getName()));
                 activeTasks.get(action.getClass().getName()).add(new ExecutionTask<R>(action, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
             } else {
                 List<AsyncTask> list = new LinkedList<AsyncTask>();
@@ -83,6 +86,12 @@ public class AsyncActionExecutor {
     
     
 
+    private void pruneFinished(List<AsyncTask> tasks) {
+        for (Iterator<AsyncTask> it = tasks.iterator(); it.hasNext();) {
+            if (it.next().getStatus() == AsyncTask.Status.FINISHED) it.remove();
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private final class ExecutionTask<R> extends AsyncTask<Object, Void, R> {
 
@@ -112,6 +121,11 @@ public class AsyncActionExecutor {
             // Runs on the UI thread only if the task was not cancelled.
             action.onResult(result);
             if(showProgress) controller.getUI().setProgressViewState(false);                
+        }
+
+        @Override
+        protected void onCancelled() {
+            if(showProgress) controller.getUI().setProgressViewState(false);
         }
     }
 }

@@ -160,9 +160,10 @@ public class AlbumFirstDepth<T extends Media> extends BaseAdapter implements Mul
             holder.txtArtistName.setText(item.getArtist() != null && !item.getArtist().isEmpty() ? item.getArtist()
                     : "n/a");
             holder.txtNumberOfSongs.setText(item.getSongs());
-            // Resets to the placeholder first, so a recycled cell never keeps the previous album's
-            // art. This matters both while the load runs and when loadImage skips an album with no
-            // art.
+            // Cancels any pending load and resets to the placeholder first, so a recycled cell never
+            // keeps the previous album's art. This matters both while the load runs and when
+            // loadImage skips an album with no art.
+            Picasso.with(activity).cancelRequest(holder.imgView);
             holder.imgView.setImageDrawable(thumb);
             holder.container.setOnClickListener(new MusicAlbumItemClickListener(item));
             loadImage(holder, position);

@@ -545,11 +545,14 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			changeSeekBar(seekBar, SEEK_BAR_HEIGHT_NORMAL);
-			// The now-playing item must exist and its media duration must be a decimal integer
-			// string, or this chain throws. The seek bar progress is turned back into milliseconds
-			// with that duration.
-			int duration = Integer.parseInt(mmService.getQueueManager()
-					.getNowPlayingItem().getMedia().getDuration());
+			// The now-playing item must exist; its media duration may be a decimal integer string
+			// or a clock-style value. The seek bar progress is turned back into milliseconds with
+			// that duration.
+			String durationText = mmService.getQueueManager()
+					.getNowPlayingItem().getMedia().getDuration();
+			int duration = durationText.contains(":") ? (int) MultiMediaUtil
+					.millisFromDurationString(getDuration(durationText))
+					: Integer.parseInt(durationText);
 			final long durationInMilis = MultiMediaUtil
 					.millisDurationFromProgress(seekBar.getProgress(),
 							duration);
@@ -694,7 +697,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 		for (i = 0; i < data.size(); i++) {
 			if (data.get(i) instanceof Music
 					&& data.get(i).getPath() != null
-					&& !data.get(i).getSize().equalsIgnoreCase("0")) {
+					&& (data.get(i).getSize() == null || !data.get(i).getSize().equalsIgnoreCase("0"))) {
 				if (pathArray.contains(data.get(i).getPath())) {
 					duplicateCount++;
 				} else if (duplicateCount > 0) {
@@ -707,7 +710,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 		for (i = 0; i < data.size(); i++) {
 			if (data.get(i) instanceof Music
 					&& data.get(i).getPath() != null
-					&& !data.get(i).getSize().equalsIgnoreCase("0")) {
+					&& (data.get(i).getSize() == null || !data.get(i).getSize().equalsIgnoreCase("0"))) {
 				musicItemsCount++;
 			}
 		}
@@ -814,6 +817,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 
 	@Override
 	public void onPlayFromTV() {
+		isProgressFrozen = false;
 		GridView songsList = ((MusicFragment) ui.getPagerAdapter().getItem(2))
 				.getMusicGrid();
 		if (songsList != null) {
@@ -916,7 +920,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 				if (media instanceof Music
 						&& media.getId() != null
 						&& !queueManager.willBeDuplicateLocalItem(media)
-						&& !media.getSize().equalsIgnoreCase("0")) {
+						&& (media.getSize() == null || !media.getSize().equalsIgnoreCase("0"))) {
 					// Each queue item id is the current time in milliseconds as a string.
 					queueManager
 							.addLocalItem(new QueueItem(media, Long

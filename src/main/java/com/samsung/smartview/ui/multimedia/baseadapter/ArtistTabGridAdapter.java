@@ -149,6 +149,8 @@ public class ArtistTabGridAdapter<T extends Artist> extends BaseAdapter {
             }
             Picasso.with(activity).load(new File(artist.getThumb())).placeholder(thumb).resize(w, h).centerCrop()
                     .into(holder.imgView);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.imgView);
         }
     }
 }

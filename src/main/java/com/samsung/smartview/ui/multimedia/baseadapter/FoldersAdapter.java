@@ -309,6 +309,8 @@ public class FoldersAdapter<T extends Media> extends ArrayAdapter<T> implements 
         final ImageView frstImg = view;
         final int width = resWidth;
         final int height = resHeight;
+        frstImg.setTag(finalItem.getPath());
+        Picasso.with(getContext()).cancelRequest(frstImg);
 
         if (mediaType == MediaType.IMAGE) {
             bitmap = MediaUtils.getBitmapFromMemoryCache(item.getPath());
@@ -344,6 +346,9 @@ public class FoldersAdapter<T extends Media> extends ArrayAdapter<T> implements 
                                 // binds take the cache branch and skip this request. Each bind
                                 // scales its own copy.
                                 MediaUtils.addBitmapToMemoryCache(finalItem.getPath(), response);
+                                if (!finalItem.getPath().equals(frstImg.getTag())) {
+                                    return;
+                                }
                                 frstImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 frstImg.setImageBitmap(getScaledBitmap(response, width, height));
                             }
@@ -469,6 +474,8 @@ public class FoldersAdapter<T extends Media> extends ArrayAdapter<T> implements 
         holder.view.setVisibility(View.GONE);
         holder.firstRow.setVisibility(View.VISIBLE);
         holder.secondRow.setVisibility(View.VISIBLE);
+        holder.flSecond.setVisibility(View.VISIBLE);
+        holder.flFourth.setVisibility(View.VISIBLE);
     }
 
     private void showTwoImage(ViewHolder holder, List<Image> images) {

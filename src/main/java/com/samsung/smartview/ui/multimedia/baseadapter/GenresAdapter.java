@@ -443,6 +443,7 @@ public class GenresAdapter<T extends Media> extends ArrayAdapter<T> implements M
                 return;
             }
         }
+        Picasso.with(getContext()).cancelRequest(poster);
         poster.setImageDrawable(thumb);
     }
 

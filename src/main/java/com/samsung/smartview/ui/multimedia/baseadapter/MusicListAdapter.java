@@ -574,7 +574,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 		}
 		for (i = 0; i < data.size(); i++) {
 			if ((data.get(i) instanceof Music) && data.get(i).getPath() != null
-					&& !(data.get(i).getSize().equalsIgnoreCase("0"))) {
+					&& !("0".equalsIgnoreCase(data.get(i).getSize()))) {
 				if (mCheckedIDs.contains(data.get(i).getPath())) {
 					count++;
 				} else {
@@ -591,7 +591,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 		int selectableCount = 0;
 		for (i = 0; i < data.size(); i++) {
 			if ((data.get(i) instanceof Music) && data.get(i).getPath() != null
-					&& !(data.get(i).getSize().equalsIgnoreCase("0"))) {
+					&& !("0".equalsIgnoreCase(data.get(i).getSize()))) {
 				selectableCount++;
 			}
 		}
@@ -626,7 +626,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 			// size other than "0". Deselect-all removes every track in data.
 			for (Music item : data) {
 				if ((item.getId() != null) && !queueManager.willBeDuplicateLocalItem(item)
-						&& (!item.getSize().equalsIgnoreCase("0"))) {
+						&& !("0".equalsIgnoreCase(item.getSize()))) {
 					queueManager.addLocalItem(new QueueItem(item, Long.toString(Calendar.getInstance()
 							.getTimeInMillis()), QueueItem.PlayMode.QUEUE_MODE));
 				}
@@ -871,6 +871,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 	private class MediaSeekBar implements SeekBar.OnSeekBarChangeListener {
 
 		ViewHolder holder;
+		private boolean pressed;
 
 		public MediaSeekBar(ViewHolder holder) {
 			this.holder = holder;
@@ -885,6 +886,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 			// Freezes progress and enlarges the bar only when not already frozen. The phone
 			// margins set below are put back by onStopTrackingTouch.
 			if (!isProgressFrozen) {
+				pressed = true;
 				changeSeekBar(seekBar, SEEK_BAR_HEIGHT_PRESSED);
 				isProgressFrozen = true;
 				if (CompatibilityUtils.isPhone()) {
@@ -906,15 +908,19 @@ public class MusicListAdapter extends ListAdapter<Music> {
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			changeSeekBar(seekBar, SEEK_BAR_HEIGHT_NORMAL);
-			// The now-playing duration must be a plain integer string here, because parseInt
-			// throws on a clock-style value.
-			int totalDuration = Integer.parseInt(mmService.getQueueManager().getNowPlayingItem().getMedia()
-					.getDuration());
+			// The now-playing duration may be a plain integer string or a clock-style value.
+			String duration = mmService.getQueueManager().getNowPlayingItem().getMedia().getDuration();
+			int totalDuration = duration.contains(":") ? (int) MultiMediaUtil
+					.millisFromDurationString(getDuration(duration)) : Integer.parseInt(duration);
 			long seekDuration = MultiMediaUtil
 					.millisDurationFromProgress(seekBar.getProgress(), totalDuration);
 			mmService.seekItem(null, seekDuration);
 			// Unfreezes only after the seek is sent, so a progress update arriving mid-drag cannot
 			// overwrite the position the user picked.
+			if (!pressed) {
+				return;
+			}
+			pressed = false;
 			unfreezeProgress();
 			if (CompatibilityUtils.isPhone()) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getTitlePlaying().getLayoutParams();

@@ -569,6 +569,11 @@ public class PhotosAdapter extends ArrayAdapter<Image> implements
                 viewHolder.thumb.setOnClickListener(null);
                 viewHolder.thumb.setOnLongClickListener(null);
                 viewHolder.unsupported.setVisibility(View.VISIBLE);
+                viewHolder.stop.setVisibility(View.GONE);
+                viewHolder.stop.setOnClickListener(null);
+                viewHolder.dim.clearAnimation();
+                viewHolder.dim.setVisibility(View.GONE);
+                viewHolder.select.setVisibility(View.GONE);
                 viewHolder.multiSelectDimBackground.setBackgroundColor(0xb3ffffff);
                 viewHolder.multiSelectDimBackground.setVisibility(View.VISIBLE);
 

@@ -95,6 +95,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 	private ArtistTabAdapter.ListSelectionListener<Music> selectionListener;
 	private ArtistTabAdapter.ListNowPlayingItemClickListener listNPClickListener;
 	private Handler mHandler;
+	private ViewHolder arrowHolder;
 	private LayoutInflater inflater;
 	private int sequenceNumber;
 	private Activity activity;
@@ -119,10 +120,11 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
 			changeSeekBar(seekBar, SEEK_BAR_HEIGHT_NORMAL);
-			// Integer.parseInt needs the duration as whole milliseconds within int range, at most
-			// 2147483647 ms, about 24.8 days, or it throws.
-			final int totalDuration =
-					Integer.parseInt(mmService.getQueueManager().getNowPlayingItem().getMedia().getDuration());
+			// The duration is whole milliseconds within int range, at most 2147483647 ms, about
+			// 24.8 days, or a clock-style value.
+			final String duration = mmService.getQueueManager().getNowPlayingItem().getMedia().getDuration();
+			final int totalDuration = duration.contains(":") ? (int) MultiMediaUtil
+					.millisFromDurationString(getDuration(duration)) : Integer.parseInt(duration);
 			final long durationMillis =
 					MultiMediaUtil.millisDurationFromProgress(seekBar.getProgress(), totalDuration);
 			mmService.seekItem(null, durationMillis);
@@ -279,10 +281,18 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 		if (position != 0) {
 			holder.topBorder.setVisibility(View.GONE);
 		}
+		else {
+			holder.topBorder.setVisibility(View.VISIBLE);
+		}
 
-		// Expects getDuration() to hold whole milliseconds as a decimal string; Long.valueOf
-		// throws on anything else, including "mm:ss" text.
-		holder.time.setText(MultiMediaUtil.millisIntoDurationStringTab(Long.valueOf(item.getDuration())));
+		// A duration in whole milliseconds is formatted; colon text is shown as stored, and a
+		// missing duration leaves the time empty.
+		if (item.getDuration() != null && !item.getDuration().contains(":")) {
+			holder.time.setText(MultiMediaUtil.millisIntoDurationStringTab(Long.valueOf(item.getDuration())));
+		}
+		else {
+			holder.time.setText(item.getDuration() != null ? item.getDuration() : "");
+		}
 		holder.titlePlaying.setText(item.getTitle());
 		holder.artist.setTextColor(activity.getResources().getColor(R.color.COLOR_BLACK));
 		holder.title.setTextColor(activity.getResources().getColor(R.color.COLOR_BLACK));
@@ -318,7 +328,9 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
                             holder.rowLayout.setVisibility(View.VISIBLE);
                             // Cancels any pending 600 ms upload-arrow runnable posted by the click
                             // listener, so the arrow does not show up later on this recycled row.
-                            mHandler.removeCallbacksAndMessages(null);
+                            if (holder == arrowHolder) {
+                                mHandler.removeCallbacksAndMessages(null);
+                            }
 				holder.uploadArrow.clearAnimation();
 				holder.uploadArrow.setVisibility(View.GONE);
 				holder.artist.setVisibility(View.VISIBLE);
@@ -327,7 +339,9 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 		}
 		else {
 			holder.rowLayout.setVisibility(View.VISIBLE);
-			mHandler.removeCallbacksAndMessages(null);
+			if (holder == arrowHolder) {
+				mHandler.removeCallbacksAndMessages(null);
+			}
 			holder.uploadArrow.clearAnimation();
 			holder.uploadArrow.setVisibility(View.GONE);
 			holder.artist.setVisibility(View.VISIBLE);
@@ -349,11 +363,8 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 			holder.unsupported.setVisibility(View.VISIBLE);
 			holder.unsupported_background.setVisibility(View.VISIBLE);
 
-			if (ui.isEditModeEnabled()) {
-				holder.selectCheckIconNormal.setVisibility(View.GONE);
-				holder.imageDim.setVisibility(View.GONE);
-
-			}
+			holder.selectCheckIconNormal.setVisibility(View.GONE);
+			holder.imageDim.setVisibility(View.GONE);
 		}
 		else {
 			holder.unsupported.setVisibility(View.GONE);
@@ -362,6 +373,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 
 			if (!ui.isEditModeEnabled()) {
 				holder.selectCheckIconNormal.setVisibility(View.GONE);
+				holder.imageDim.setVisibility(View.GONE);
 				holder.time.setVisibility(View.VISIBLE);
 
 			}
@@ -695,6 +707,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 				// Clears earlier posts so that only one delayed upload-arrow reveal is pending at
 				// a time.
 				mHandler.removeCallbacksAndMessages(null);
+				arrowHolder = holder;
 				// The arrow and the hidden time show 600 ms after the tap, after the scale-down
 				// animation has started.
 				mHandler.postDelayed(new Runnable() {
@@ -852,7 +865,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 					if (item.getId() != null) {
 						// Select-all skips items that are not Music, have no id, are already
 						// listed, or have size "0".
-						if (!queueManager.willBeDuplicateLocalItem(item) && !item.getSize().equalsIgnoreCase("0")) {
+						if (!queueManager.willBeDuplicateLocalItem(item) && (item.getSize() == null || !item.getSize().equalsIgnoreCase("0"))) {
 
 							queueManager.addLocalItem(new QueueItem(item, Long.toString(Calendar.getInstance()
 									.getTimeInMillis()), PlayMode.QUEUE_MODE));

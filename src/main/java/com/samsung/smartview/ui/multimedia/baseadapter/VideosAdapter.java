@@ -249,10 +249,10 @@ public class VideosAdapter extends ArrayAdapter<Image> implements MultiMediaBase
                 }
 
                 // Runs on every bind, not only on a path change, because edit mode can change
-                // without the path changing. A size of "0" or a shown duration of 00:00:00 (also
-                // shown when duration is null) marks the row unsupported and removes its thumbnail
-                // click handlers.
-                if (videoItem.getSize().equals("0") || holder.duration.getText().toString
+                // without the path changing. A missing size, a size of "0" or a shown duration of
+                // 00:00:00 (also shown when duration is null) marks the row unsupported and removes
+                // its thumbnail click handlers.
+                if (videoItem.getSize() == null || videoItem.getSize().equals("0") || holder.duration.getText().toString
                         ().equals("00:00:00")) {
                     holder.thumbnail.setOnClickListener(null);
                     holder.thumbnail.setOnLongClickListener(null);

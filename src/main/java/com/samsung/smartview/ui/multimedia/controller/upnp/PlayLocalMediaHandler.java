@@ -56,7 +56,7 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
             // The user may already have closed the dialog, so it is dismissed only while still
             // added.
             if (messageDialog != null && messageDialog.isAdded()) {
-                messageDialog.dismiss();
+                messageDialog.dismissAllowingStateLoss();
             }
         }
     };

@@ -32,6 +32,10 @@ public class TwonkyTVListener extends MultiMediaTVListener {
 
     private final MyStatusListener statusListener;
 
+    // Bumped by subscribe and unSubscribe; a background subscribe task only registers while its
+    // own value is still current.
+    private volatile int subscribeGeneration;
+
     public TwonkyTVListener(MultiMediaService mmService, MultiMediaQueueTimer queueTimer, Handler handler) {
         super(mmService, queueTimer, handler);
 
@@ -45,6 +49,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         // not blocked. isSubscribed becomes true only after initRendererContext, so callbacks that
         // arrive earlier are dropped by their isSubscribed guards.
         ExecutorService exec = Executors.newSingleThreadExecutor();
+        final int generation = ++subscribeGeneration;
 
         exec.submit(new Runnable() {
             @Override
@@ -53,7 +58,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                 if (mmService != null) {
                     // The thread waits in 100 ms steps until the service is ready. An interrupt is
                     // logged and the wait continues.
-                    while (!mmService.isReady()) {
+                    while (!mmService.isReady() && generation == subscribeGeneration) {
                         try {
                             TimeUnit.MILLISECONDS.sleep(100);
                         } catch (InterruptedException e) {
@@ -62,14 +67,18 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                         }
                     }
                     logger.fine("mmService is Ready");
-                    if (((TwonkyService)mmService).getRenderStatusAdapter() != null) {
-                        // The engine makes its render status adapter when the server starts.
-                        ((TwonkyService)mmService).getRenderStatusAdapter().registerRendererStatusListener(statusListener);
-                        ((TwonkyService)mmService).getRenderStatusAdapter().initRendererContext();
-                        isSubscribed = true;
-                        logger.fine("subscribed");
-                    } else {
-                        logger.warning("RenderStatusAdapter is null");
+                    synchronized (statusListener) {
+                        if (generation != subscribeGeneration) {
+                            logger.fine("subscribe superseded");
+                        } else if (((TwonkyService)mmService).getRenderStatusAdapter() != null) {
+                            // The engine makes its render status adapter when the server starts.
+                            ((TwonkyService)mmService).getRenderStatusAdapter().registerRendererStatusListener(statusListener);
+                            ((TwonkyService)mmService).getRenderStatusAdapter().initRendererContext();
+                            isSubscribed = true;
+                            logger.fine("subscribed");
+                        } else {
+                            logger.warning("RenderStatusAdapter is null");
+                        }
                     }
                 }
                 logger.exiting(CLASS_NAME, "run");
@@ -85,15 +94,18 @@ public class TwonkyTVListener extends MultiMediaTVListener {
     @Override
     public void unSubscribe() {
         logger.entering(CLASS_NAME, "unSubscribe");
-        if (null != mmService) {
-            if (((TwonkyService)mmService).getRenderStatusAdapter() != null) {
-                // The flag is cleared before unregistering, so callbacks that race with teardown
-                // return early.
-                isSubscribed = false;
-                logger.fine("set isSubscribed = false");
-                ((TwonkyService)mmService).getRenderStatusAdapter().unRegisterRendererStatusListener(statusListener);
-                ((TwonkyService)mmService).getRenderStatusAdapter().destroyRendererContext();
-                logger.fine("un-subscribed");
+        synchronized (statusListener) {
+            subscribeGeneration++;
+            if (null != mmService) {
+                if (((TwonkyService)mmService).getRenderStatusAdapter() != null) {
+                    // The flag is cleared before unregistering, so callbacks that race with teardown
+                    // return early.
+                    isSubscribed = false;
+                    logger.fine("set isSubscribed = false");
+                    ((TwonkyService)mmService).getRenderStatusAdapter().unRegisterRendererStatusListener(statusListener);
+                    ((TwonkyService)mmService).getRenderStatusAdapter().destroyRendererContext();
+                    logger.fine("un-subscribed");
+                }
             }
         }
         logger.exiting(CLASS_NAME, "unSubscribe");
@@ -333,6 +345,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                     this.totalDuration = Long.valueOf(nowPayingItem.getMedia().getDuration());
                     this.durationStr = MultiMediaUtil.millisIntoDurationString(this.totalDuration);
                     handler.postDelayed(progressReader, 1000);
+                    handler.postDelayed(dmrStatusCheck, 1000);
                 }
 
             } else if (state == TVRenderState.STOPPED_STATE) {

@@ -703,7 +703,7 @@ public class MultiMediaUi extends BaseUI {
                     R.dimen.dimen_154dp_w : R.dimen.dimen_229dp_w), LayoutParams.WRAP_CONTENT);
             // On older platform versions, PopupWindow reacts to outside touches only when a
             // background drawable is set.
-            sortingPopup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            sortingPopup.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             sortingPopup.setOutsideTouchable(true);
             sortingPopup.setAnimationStyle(R.style.drop_down);
 
@@ -731,6 +731,7 @@ public class MultiMediaUi extends BaseUI {
             });
             listView.setAdapter(popupAdapter);
             popupAdapter.setSelectedItem(sortingIndex);
+            measureDummyViewWidth(resID);
             showPopup();
         }
     }
@@ -762,8 +763,9 @@ public class MultiMediaUi extends BaseUI {
             y = ResourceUtils.getDimension(R.dimen.dimen_195dp_h);
         }
 
-        measureDummyViewWidth(R.array.multi_media_photos_sorting_options);
-        int width = dummyTextView.getWidth() + (CompatibilityUtils.isPhone() ?
+        dummyTextView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = dummyTextView.getMeasuredWidth() + (CompatibilityUtils.isPhone() ?
                 ResourceUtils.getDimension(R.dimen.dimen_77dp_w) : ResourceUtils.getDimension(R.dimen.dimen_114dp_w));
 
         // The popup only widens to fit the measured label plus padding (77dp on phones, 114dp

@@ -93,7 +93,9 @@ public class PartyModeActivity extends CompanionActivity<PartyModeController> im
     	if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) 
     			&& ((TwonkyService) getSystemService("com.samsung.companion.MULTI_MEDIA_SERVICE"))
     					.getMultiMediaDataQueue().getTVVolumeControl()) {
-    		controller.controlVolumeKey(keyCode);
+    		if (controller != null) {
+    			controller.controlVolumeKey(keyCode);
+    		}
     		// Returning true consumes the key, so the device's own volume is left unchanged.
     		result = true;
     	} else {

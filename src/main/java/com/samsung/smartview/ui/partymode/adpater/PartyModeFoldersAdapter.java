@@ -253,6 +253,7 @@ public class PartyModeFoldersAdapter<T extends Media> extends ArrayAdapter<T> {
 					.placeholder(thumb).resize(width, height).centerCrop()
 					.into(ib);
 		} else {
+			Picasso.with(getContext()).cancelRequest(ib);
 			ib.setImageDrawable(thumb);
 		}
 	}
@@ -337,7 +338,7 @@ public class PartyModeFoldersAdapter<T extends Media> extends ArrayAdapter<T> {
 			boolean isRotated = MultiMediaUtil.checkImageRotation(albumMusic
 					.getArt());
 			// Rotated art gets a tall crop, HALF_DIMEN wide by FULL_DIMEN high. Otherwise the crop
-			// is wide. With no album art, holder.first is not loaded here.
+			// is wide. With no album art, holder.first is loaded below with the wide crop.
 			if (isRotated) {
 				imageWidth = HALF_DIMEN;
 				imageHeight = FULL_DIMEN;
@@ -346,6 +347,8 @@ public class PartyModeFoldersAdapter<T extends Media> extends ArrayAdapter<T> {
 				imageHeight = HALF_DIMEN;
 			}
 			loadImage(holder.first, imageHeight, imageWidth, musicList.get(0));
+		} else {
+			loadImage(holder.first, HALF_DIMEN, FULL_DIMEN, musicList.get(0));
 		}
 
 		loadImage(holder.third, HALF_DIMEN, HALF_DIMEN, musicList.get(1));

@@ -178,6 +178,7 @@ public class PartyModeMusicAdapter extends PartyModeListAdapter<Music> implement
                 }
 
                 if (zeroByte) {
+                    holder.getDataContainer().setOnClickListener(null);
                     holder.rowLayout.setOnClickListener(null);
                     holder.rowLayout.setOnLongClickListener(null);
                     holder.unsupported.setVisibility(View.VISIBLE);
@@ -296,10 +297,10 @@ public class PartyModeMusicAdapter extends PartyModeListAdapter<Music> implement
                 holder.imageDim.setVisibility(View.GONE);
                 partyModeItem = new ListItem(getItem(position));
                 MultiScreenController.getInstance().getPartyModeListManager().addLocalItem(partyModeItem);
-                // Select-all turns on when the local list size reaches the song count. For
-                // example, with 5 songs, the 5th pick flips the label.
-                if (MultiScreenController.getInstance().getPartyModeListManager().getLocalItems().size() == listItems
-                        .size()) {
+                // Select-all turns on when the local list size reaches the playable song count. For
+                // example, with 5 playable songs, the 5th pick flips the label.
+                if (MultiScreenController.getInstance().getPartyModeListManager().getLocalItems().size() ==
+                        getPlayableCount()) {
                     ui.getSelectAllText().setText(R.string.COM_SID_DESELECT_ALL_KR_CANCEL_ALL);
                     ((PartyModeActivity)activity).getController().setSelectAll(true);
                 }
@@ -330,6 +331,16 @@ public class PartyModeMusicAdapter extends PartyModeListAdapter<Music> implement
 
     private void setMarginBottom() {
         mMarginBottom = true;
+    }
+
+    private int getPlayableCount() {
+        int count = 0;
+        for (Music music : listItems) {
+            if (music == null || music.getSize() == null || !music.getSize().equalsIgnoreCase("0")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

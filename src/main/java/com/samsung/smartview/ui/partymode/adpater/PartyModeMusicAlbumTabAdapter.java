@@ -108,7 +108,7 @@ public class PartyModeMusicAlbumTabAdapter<T extends Media> extends BaseAdapter 
         case ITEM_TYPE_NORMAL:
             // gridData is reassigned here on every normal bind, so a list passed to
             // addHeaderItemList does not reach the grid.
-            gridData = (List<T>) (List) list.get(0);
+            gridData = (List<T>) (List) list.get(position);
             // A new grid adapter is built on each bind; its selection callback forwards the album
             // to this adapter's listener.
             adapter = new MusicAlbumTabGridItemAdapter(activity, gridData,

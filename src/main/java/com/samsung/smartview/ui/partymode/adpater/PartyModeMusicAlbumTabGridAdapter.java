@@ -97,6 +97,7 @@ public class PartyModeMusicAlbumTabGridAdapter<T extends Album> extends BaseAdap
         holder.txtNumberOfSongs.setText(item.getSongs());
         // The default thumbnail is set first so a recycled cell never keeps the previous album's
         // art. It stays when the album has no art path.
+        Picasso.with(activity).cancelRequest(holder.imgView);
         holder.imgView.setImageDrawable(thumb);
         loadImage(holder, position);
         return view;

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Lists an artist's songs grouped under album headers. Type 1 rows are album headers. Type 0 rows
- * are songs, numbered by a running counter that restarts at each header.
+ * are songs, numbered by their place under their header.
  */
 public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media> implements
         PartyModeUi.SelectAllListener,
@@ -40,12 +40,12 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
     private PartyModeUi ui;
     private final Map<String, Album> albumsMap;
     /**
-     * Running song number shown in each song row. It advances on every song bind, so a row's
-     * number matches its place only when rows are bound top to bottom after their header.
+     * Song number last shown in a song row. Each number is worked out from the row's place
+     * after its header, so the order in which rows are bound does not matter.
      */
     private int counter;
     /**
-     * Value the counter restarts from at each header and before every full redraw.
+     * Number before the first song under each header.
      */
     private int mStart;
 
@@ -143,8 +143,13 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
             // click handler. getSize must not return null here.
             boolean iZeroByte = getItem(position).getSize().equalsIgnoreCase("0");
             holder.getTitle().setText(music.getTitle());
-            // Pre-increment, so once a header has reset the counter to 0, its songs read 1, 2, 3.
-            holder.getArtist().setText(Integer.toString(++counter));
+            // Songs read mStart + 1, mStart + 2, ... counted from the header above them.
+            int first = position;
+            while (first > 0 && getItemViewType(first - 1) == 0) {
+                first--;
+            }
+            counter = mStart + position - first + 1;
+            holder.getArtist().setText(Integer.toString(counter));
             holder.artist.setTextColor(activity.getResources().getColor(R.color.COLOR_BLACK));
             holder.title.setTextColor(activity.getResources().getColor(R.color.COLOR_BLACK));
 
@@ -181,8 +186,6 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
             }
             break;
         case 1:
-            // The header resets the counter so that its album's songs are numbered from the start.
-            counter = mStart;
             Album album = (Album) item;
             holder.setId(item.getId());
             holder.getHeaderTxt1().setText(album.getName());
@@ -225,6 +228,8 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
             Picasso.with(activity).load(new File(album.getArt()))
                     .placeholder(thumb).resize(mImageWidth, mImageHeight)
                     .centerCrop().into(holder.getHeaderImg());
+        } else {
+            Picasso.with(activity).cancelRequest(holder.getHeaderImg());
         }
 
     }
@@ -270,25 +275,20 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
                 partyListManager.deleteItemFromLocalList(getItem(position));
                 ui.removeItemFromMP();
             }
-            // The counter is reset before the redraw so numbering restarts from the top.
-            counter = mStart;
             notifyDataSetChanged();
         }
     }
 
     /**
-     * Select all changes the state of every row. The counter is reset so the redraw numbers rows
-     * from the start.
+     * Select all changes the state of every row.
      */
     @Override
     public void onSelectAll() {
-        counter = mStart;
         notifyDataSetChanged();
     }
 
     @Override
     public void onSubActionBarStateChanged() {
-        counter = mStart;
         notifyDataSetChanged();
     }
 

@@ -239,14 +239,17 @@ public class PartyModeMusicArtistTabAdapter<T extends Media> extends BaseAdapter
     }
 
     /**
-     * Counts every song in the first data.size() albums, including songs with a null path or zero
+     * Counts the songs in the first data.size() albums, skipping songs with a null path or zero
      * size.
      */
     private int singleAlbumSize() {
         albumSize = 0;
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < singleAlbumItemsList.get(i).size(); j++) {
-                albumSize++;
+                if (singleAlbumItemsList.get(i).get(j).getPath() != null
+                        && !singleAlbumItemsList.get(i).get(j).getSize().equalsIgnoreCase("0")) {
+                    albumSize++;
+                }
             }
         }
         return albumSize;

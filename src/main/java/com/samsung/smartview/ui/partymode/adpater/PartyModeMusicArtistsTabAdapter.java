@@ -130,9 +130,9 @@ public class PartyModeMusicArtistsTabAdapter<T extends Media> extends BaseAdapte
 
         switch (getItemViewType(position)) {
         case ITEM_TYPE_NORMAL:
-            // Every grid row binds the first added list. The raw cast lets those Artist lists
-            // stand in for List<T>.
-            gridData = (List<T>) (List) list.get(0);
+            // Each grid row binds the list added for its position. The raw cast lets those Artist
+            // lists stand in for List<T>.
+            gridData = (List<T>) (List) list.get(position);
 
             // A fresh grid adapter is built on each bind, and it forwards picks to this adapter's
             // listener.

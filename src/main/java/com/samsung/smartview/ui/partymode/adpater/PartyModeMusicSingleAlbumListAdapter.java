@@ -141,12 +141,13 @@ public class PartyModeMusicSingleAlbumListAdapter<T extends Media> extends BaseA
                 holder.selectCheckIconSelected.setVisibility(View.INVISIBLE);
             } else {
                 holder.selectCheckIconSelected.setVisibility(View.VISIBLE);
-                holder.selectCheckIconNormal.setVisibility(View.VISIBLE);
+                holder.selectCheckIconNormal.setVisibility(View.INVISIBLE);
 
             }
             holder.container.setOnClickListener(new ArtistMusicListItemClickListener(holder, item, position));
         } else {
             holder.rowLayout.setOnClickListener(null);
+            holder.container.setOnClickListener(null);
             holder.rowLayout.setOnLongClickListener(null);
             holder.unsupported.setVisibility(View.VISIBLE);
             holder.unsupported_background.setVisibility(View.VISIBLE);

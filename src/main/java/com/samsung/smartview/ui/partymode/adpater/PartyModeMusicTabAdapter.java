@@ -114,6 +114,7 @@ public class PartyModeMusicTabAdapter extends PartyModeListAdapter<Music> {
             holder.setPath(item.getPath());
         }
         if (zeroByte) {
+            holder.getDataContainer().setOnClickListener(null);
             holder.getRowLayout().setOnClickListener(null);
             holder.getRowLayout().setOnLongClickListener(null);
             holder.unsupported.setVisibility(View.VISIBLE);
@@ -512,7 +513,7 @@ public class PartyModeMusicTabAdapter extends PartyModeListAdapter<Music> {
 
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i) instanceof Music) {
-                    if ((((Music) data.get(i)).getPath() == null) || (((Music) data.get(i)).getSize().equalsIgnoreCase("0"))) {
+                    if ((((Music) data.get(i)).getPath() == null) || ("0".equalsIgnoreCase(((Music) data.get(i)).getSize()))) {
                         continue;
                     } else if (pathArray.contains(((Music) data.get(i)).getPath())) {
                         selectedMusicItemsCount++;
@@ -525,7 +526,7 @@ public class PartyModeMusicTabAdapter extends PartyModeListAdapter<Music> {
             int musicItemsCount = 0;
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i) instanceof Music) {
-                    if ((((Music) data.get(i)).getPath() == null) || (((Music) data.get(i)).getSize().equalsIgnoreCase("0"))) {
+                    if ((((Music) data.get(i)).getPath() == null) || ("0".equalsIgnoreCase(((Music) data.get(i)).getSize()))) {
                         continue;
                     } else {
                         musicItemsCount++;

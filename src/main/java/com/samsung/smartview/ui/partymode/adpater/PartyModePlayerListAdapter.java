@@ -94,7 +94,7 @@ public class PartyModePlayerListAdapter extends ArrayAdapter<ListItem> {
 		// initially mapped count get INVALID_ID.
 		if (position >= 0 && position < mIdMap.size()) {
 			ListItem item = getItem(position);
-			if (item != null) {
+			if (item != null && mIdMap.get(item) != null) {
 				id = mIdMap.get(item);
 			}
 		}

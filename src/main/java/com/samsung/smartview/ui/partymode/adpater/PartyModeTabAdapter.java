@@ -184,6 +184,7 @@ public class PartyModeTabAdapter extends PartyModeListAdapter<Music> implements
 				holder.setPath(item.getPath());
 			}
 			if (unSupportedItem) {
+				holder.getDataContainer().setOnClickListener(null);
 				holder.rowLayout.setOnClickListener(null);
 				holder.rowLayout.setOnLongClickListener(null);
 				holder.unsupported.setVisibility(View.VISIBLE);

@@ -239,7 +239,7 @@ public class PartyModefoldertabadapter extends PartyModeListAdapter<Music> imple
      */
     @Override
     public Music getItem(int position) {
-        return position < list.size() ? list.get(0).get(position) : null;
+        return position < list.size() ? list.get(position).get(0) : null;
     }
 
     @Override

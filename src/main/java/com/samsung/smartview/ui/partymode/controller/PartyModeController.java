@@ -727,6 +727,7 @@ public class PartyModeController extends AbstractUiController<PartyModeUi>{
                             albumAdapter.addItem(s);
                         }
 
+                        adapter = albumAdapter;
                         ui.displayMusicContent(albumAdapter);
                     }
 
@@ -809,6 +810,7 @@ public class PartyModeController extends AbstractUiController<PartyModeUi>{
                 albumAdapter.addItem(s);
             }
 
+            adapter = albumAdapter;
             ui.displayMusicContent(albumAdapter);
             } else {
                 adapter = new PartyModeMusicArtistTabAdapter<Media>(activity);

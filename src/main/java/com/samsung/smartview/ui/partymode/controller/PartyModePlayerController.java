@@ -131,6 +131,7 @@ public class PartyModePlayerController extends AbstractUiController<PartyModePla
                         .getLocalItems()
                         .size());
                 ui.setTotalCount(total);
+                MultiScreenController.getInstance().setListModified(false);
                 ui.showNormalMode();
 
                 // If every song was removed, the user is told and the screen is left.

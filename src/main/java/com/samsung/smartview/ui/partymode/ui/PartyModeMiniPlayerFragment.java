@@ -118,8 +118,8 @@ public class PartyModeMiniPlayerFragment extends Fragment implements View.OnClic
     };
 
     /**
-     * Handles the launch dialog's buttons. OK starts the connection. Cancel still marks send as
-     * clicked but turns the send button back on.
+     * Handles the launch dialog's buttons. OK starts the connection. Cancel clears the send
+     * clicked flag and turns the send button back on.
      */
     View.OnClickListener dialogListener = new View.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class PartyModeMiniPlayerFragment extends Fragment implements View.OnClic
                     connectAndSendQueueItemsToTV(false);
                     break;
                 case R.id.common_message_dialog_btn_negative:
-                    MultiScreenController.getInstance().setSendToTvClicked(true);
+                    MultiScreenController.getInstance().setSendToTvClicked(false);
                     enableSend();
                     break;
                 default:
@@ -430,6 +430,8 @@ public class PartyModeMiniPlayerFragment extends Fragment implements View.OnClic
 
             @Override
             public void onError(Object error) {
+                mHandler.removeCallbacks(progressBarRunnable);
+                dismissProgressDialog();
                 showErrorDialog();
             }
         });

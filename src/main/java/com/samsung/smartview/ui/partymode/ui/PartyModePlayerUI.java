@@ -258,6 +258,7 @@ public class PartyModePlayerUI extends BaseUI {
 		reOrderedList = new ArrayList<ListItem>();
 		reOrderedList.addAll(list);
 		adapter.setList(reOrderedList);
+		partyModePlaylistView.setList(reOrderedList);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,14 +285,14 @@ public class PartyModeUi extends BaseUI {
     }
 
     /**
-     * Each call adds a new fragment under the same tag, and initUi calls it again on every
-     * configuration change. commitAllowingStateLoss does not throw after state is saved, but the
-     * add can then be lost.
+     * Each call replaces the fragment in the container with a new one under the same tag, and
+     * initUi calls it again on every configuration change. commitAllowingStateLoss does not throw
+     * after state is saved, but the replace can then be lost.
      */
     public void addMiniPlayer() {
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         mFragment = new PartyModeMiniPlayerFragment();
-        transaction.add(R.id.party_fl_mini_player_container, mFragment, "PARTY_MODE_MINI_PLAYER").commitAllowingStateLoss();
+        transaction.replace(R.id.party_fl_mini_player_container, mFragment, "PARTY_MODE_MINI_PLAYER").commitAllowingStateLoss();
     }
 
     /**
@@ -309,7 +310,7 @@ public class PartyModeUi extends BaseUI {
         View popupView = layoutInflater.inflate(R.layout.multimedia_sorting_popup, null);
         musicSortingPopup = new PopupWindow(popupView, ResourceUtils.getDimension(CompatibilityUtils.isPhone() ? R.dimen.dimen_160dp_w
                 : R.dimen.dimen_233dp_w), LayoutParams.WRAP_CONTENT);
-        musicSortingPopup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        musicSortingPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // With outside touch and focus enabled, a touch outside the popup or a back press
         // dismisses it; the background drawable lets outside touches be delivered on older
         // platform versions.
@@ -361,7 +362,8 @@ public class PartyModeUi extends BaseUI {
         } else {
             int widthOfPopup;
             measureDummyViewWidth(R.array.multi_media_music_sorting_options);
-            widthOfPopup = 0;
+            dummyView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            widthOfPopup = dummyView.getMeasuredWidth();
             int[] mainLocation = new int[2];
             mainView.getLocationOnScreen(mainLocation);
             int x_offset = CompatibilityUtils.isPhone() ? ResourceUtils.getDimension(R.dimen.dimen_5dp_w) : ResourceUtils

@@ -65,7 +65,9 @@ public class PlayListActivity extends CompanionActivity<PlayListController> impl
             // other key, they go to the superclass handler.
             TwonkyService twonkyService = (TwonkyService)getSystemService("com.samsung.companion.MULTI_MEDIA_SERVICE");
             if (twonkyService.getMultiMediaDataQueue().getTVVolumeControl()) {
-                controller.controlVolumeKey(keyCode);
+                if (controller != null) {
+                    controller.controlVolumeKey(keyCode);
+                }
                 handled = true;
             }
         }

@@ -568,7 +568,6 @@ public class PlayListController extends AbstractUiController<PlayListUi>
                         sendQueueStopKPILog();
                         setQueueStartKPILogTime(QUEUE_START_MODE.FULLPLAYER_PLAY_BUTTON);
                     }
-                    setQueueStartKPILogTime(QUEUE_START_MODE.FULLPLAYER_PLAY_BUTTON);
                 } else if (playState == QueueState.STOPPED) {
                     showLoading();
                     int currentIndex = dataQueue.getItemIndex();

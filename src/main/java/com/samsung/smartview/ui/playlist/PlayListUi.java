@@ -331,7 +331,7 @@ public class PlayListUi extends BaseUI {
      */
     private Bitmap createBlurredImage(Bitmap bitmap, int radius) {
 
-        Bitmap bmOut = Bitmap.createBitmap(bitmap);
+        Bitmap bmOut = bitmap.copy(bitmap.getConfig(), true);
         RenderScript rs = RenderScript.create(activity);
         Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SCRIPT);
         Allocation output = Allocation.createTyped(rs, input.getType());
@@ -341,8 +341,13 @@ public class PlayListUi extends BaseUI {
             script.setRadius(radius);
             script.forEach(output);
             output.copyTo(bmOut);
+            script.destroy();
         } catch (NoClassDefFoundError er) {
             logger.warning("ScriptIntrinsicBlur class not available");
+        } finally {
+            input.destroy();
+            output.destroy();
+            rs.destroy();
         }
         return bmOut;
     }

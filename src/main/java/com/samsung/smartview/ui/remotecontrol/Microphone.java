@@ -40,6 +40,7 @@ public class Microphone {
 
     private Timer _taskTimer = null;
     private RecordTask _recorder = null;
+    private RecordTask _stoppingTask = null;
     private Object _syncInside = new Object();
 
     private boolean mRecorderStart = false;
@@ -83,6 +84,9 @@ public class Microphone {
 
                     int byteRead = recorder.read(buffer, 0, buffer.length);
                     logger.fine("Audio read bufferSize " + byteRead);
+                    if (byteRead < 0) {
+                        break;
+                    }
                     listener.sendVoice(buffer);
 
                     short[] shorts = new short[byteRead / 2];
@@ -103,7 +107,9 @@ public class Microphone {
             }
             finally {
                 if (recorder != null) {
-                    recorder.stop();
+                    if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                        recorder.stop();
+                    }
                     recorder.release();
                 }
 
@@ -126,11 +132,16 @@ public class Microphone {
 
     public void startListen() {
         logger.entering(CLASS_NAME, "startListen");
-        // While the stop flag is still set, this call only clears it and starts nothing. A
-        // recorder loop that has not yet seen the flag keeps running.
-        if (mStopRecorder) {
-            mStopRecorder = false;
-            return;
+        // A recorder that is still stopping is waited for, so it releases the device and resets
+        // the shared state before a new one starts.
+        if (_stoppingTask != null) {
+            try {
+                _stoppingTask.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            _stoppingTask = null;
         }
         mStopRecorder = false;
         for (int i = 0; i < RESOLUTION; i++) {
@@ -164,6 +175,7 @@ public class Microphone {
             _taskTimer = null;
         }
 
+        _stoppingTask = _recorder;
         _recorder = null;
         System.gc();
         logger.exiting(CLASS_NAME, "stopListen");

@@ -670,6 +670,16 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 		logger.entering(CLASS_NAME, "sendEvent isBound " + (eventSender != null), event);
 
 		if (eventSender != null) {
+			// Decided on the calling thread, where singleEventSend is written, so each send sees the
+			// flag as it was when it was queued and lastSendEvent stays in send order.
+			final String kpiKeyMapid = event.getBundle().getString(
+					RemoteControlPNames.KEY_CODE_ENTITY);
+			final boolean logKpi = null != kpiKeyMapid && (null != kpiService)
+					&& null != KpiKeyMappingInfo.getKeyById(kpiKeyMapid)
+					&& !isEventAlreadySend(KpiKeyMappingInfo.getKeyById(kpiKeyMapid));
+			if (logKpi) {
+				lastSendEvent = KpiKeyMappingInfo.getKeyById(kpiKeyMapid);
+			}
 
 			sendEventExecutor.execute(new Runnable() {
 
@@ -678,20 +688,13 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 					// Checked again on the worker thread because onStop or onServiceDisconnected
 					// can clear eventSender after the task was queued and before it runs.
 					if (eventSender != null) {
-						String kpiKeyMapid = event.getBundle().getString(
-								RemoteControlPNames.KEY_CODE_ENTITY);
-						if (null != kpiKeyMapid && (null != kpiService)
-								&& null != KpiKeyMappingInfo.getKeyById(kpiKeyMapid)
-								&& !isEventAlreadySend(KpiKeyMappingInfo.getKeyById(kpiKeyMapid))) {
+						if (logKpi) {
 							StringBuffer temp = new StringBuffer();
 							temp.append("my=1" + sharedPreferences.getDeviceYear() + ";");
 							kpiService.sendLog(
 									KpiKeyMappingInfo.getKeyById(kpiKeyMapid).id,
 									KpiKeyMappingInfo.getKeyById(kpiKeyMapid).name,
 									temp.toString());
-							// Written on the executor thread and read there by isEventAlreadySend,
-							// so both stay in send order.
-							lastSendEvent = KpiKeyMappingInfo.getKeyById(kpiKeyMapid);
 						}
 						eventSender.send(event);
 						try {

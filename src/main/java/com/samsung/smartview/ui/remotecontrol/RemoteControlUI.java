@@ -1334,9 +1334,10 @@ public class RemoteControlUI extends BaseUI implements View.OnClickListener {
         ((TextView) findViewById(R.id.rc_channel_number)).setText(R.string.COM_TV_SID_CH_CAPITAL);
         ((TextView) findViewById(R.id.tv_more)).setText(R.string.COM_TV_SID_MORE);
 
-        // On a 2016 TV the extra button is the voice-layout button. Otherwise it is the rc_extra
-        // view from the non-voice row.
-        if (is2016Tv && MultiScreenController.getInstance().getExtraButtonSupport()) {
+        // On a 2016 TV with voice support the extra button is the voice-layout button. Otherwise
+        // it is the rc_extra view from the non-voice row.
+        if (is2016Tv && MultiScreenController.getInstance().isVoiceSupported()
+                && MultiScreenController.getInstance().getExtraButtonSupport()) {
             voiceExtraBtn.setBackground(
                     activity.getResources().getDrawable(CompatibilityUtils.isPhone() ?
                             R.drawable.sv_remote_extra_16_selector : R.drawable.sv_remote_extra_16_tab_selector));

@@ -62,7 +62,7 @@ public class CompanionSharedPreferences implements SharedPreferences, Preference
             }
             catch (JSONException e)
             {
-                e.getMessage();
+                logger.logp(Level.WARNING, CLASS_NAME, "getPairingInfo", e.getMessage(), e);
             }
         }
         return pairingInfos;

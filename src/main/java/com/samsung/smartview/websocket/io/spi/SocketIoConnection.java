@@ -163,9 +163,11 @@ public abstract class SocketIoConnection implements SocketIoTransportHandler {
 
     /** Sends now when ready, otherwise after the transport connects. */
     protected void sendMessage(SocketIoMessage message) {
-        if (state.get() != STATE_READY) {
-            outputBuffer.add(message);
-            return;
+        synchronized (outputBuffer) {
+            if (state.get() != STATE_READY) {
+                outputBuffer.add(message);
+                return;
+            }
         }
         try {
             transport.send(message);
@@ -255,12 +257,14 @@ public abstract class SocketIoConnection implements SocketIoTransportHandler {
     @Override
     public void onTransportConnected() {
         logger.entering(CLASS_NAME, "onTransportConnected");
-        if (!state.compareAndSet(STATE_CONNECTING, STATE_READY)) {
-            return;
-        }
-        SocketIoMessage message;
-        while ((message = outputBuffer.poll()) != null) {
-            sendMessage(message);
+        synchronized (outputBuffer) {
+            if (!state.compareAndSet(STATE_CONNECTING, STATE_READY)) {
+                return;
+            }
+            SocketIoMessage message;
+            for (int pending = outputBuffer.size(); pending > 0 && (message = outputBuffer.poll()) != null; pending--) {
+                sendMessage(message);
+            }
         }
     }
 

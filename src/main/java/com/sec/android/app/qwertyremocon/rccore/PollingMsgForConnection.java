@@ -26,7 +26,7 @@ public class PollingMsgForConnection extends Thread
 {
 	private volatile boolean stopped = false;
 	private PairingLib mPairingObj = new PairingLib();
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Handler mHandler;
 
 	public class MessageItem
@@ -76,12 +76,14 @@ public class PollingMsgForConnection extends Thread
 		}
 		catch(SocketTimeoutException e)
 		{
+			httpClient.getConnectionManager().shutdown();
 			eventListener = TvRemoconApi.getinstance().getcallbackHdr();
 			if(eventListener != null)
 				eventListener.onCommandResultCallback(TvRemoconEventListener.RCEventID.MSG_TV_DISCONNECT, 0, 0, "", " ".getBytes());
 			TvRemoconApi.setConnection_TV(false);
 			return false;
 		} catch(IOException e){
+			httpClient.getConnectionManager().shutdown();
 			eventListener =  TvRemoconApi.getinstance().getcallbackHdr();
 			TvRemoconApi.setConnection_TV(false);
 			if(eventListener != null)
@@ -93,6 +95,7 @@ public class PollingMsgForConnection extends Thread
 
 		if (httpResponse == null)
 		{
+			httpClient.getConnectionManager().shutdown();
 			TvRemoconApi.setConnection_TV(false);
 			try{
 				if(eventListener != null)
@@ -114,6 +117,8 @@ public class PollingMsgForConnection extends Thread
 				sessionIdCheck = true;
 		}
 
+		if (StatusCode != 200)
+			httpClient.getConnectionManager().shutdown();
 		if (StatusCode == 200)
 		{
 			byte[] reqContents = null;
@@ -132,6 +137,7 @@ public class PollingMsgForConnection extends Thread
 			}
 			catch(IOException e){
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			// The first comma-separated field names the event and the rest are its arguments. An
 			// empty body splits into one empty field, which matches no event.
@@ -143,9 +149,15 @@ public class PollingMsgForConnection extends Thread
 			}
 			if (strM[0].equals("keyboardopen"))
 			{
-				keyboardFlags[0] = Integer.parseInt(strM[1]);
-				keyboardFlags[1] = Integer.parseInt(strM[2]);
-				keyboardFlags[2] = Integer.parseInt(strM[3]);
+				try{
+					keyboardFlags[0] = Integer.parseInt(strM[1]);
+					keyboardFlags[1] = Integer.parseInt(strM[2]);
+					keyboardFlags[2] = Integer.parseInt(strM[3]);
+				}catch(NumberFormatException e){
+					return true;
+				}catch(ArrayIndexOutOfBoundsException e){
+					return true;
+				}
 				// the keyboard flags are reported as one combined value
 				int keyboardType = keyboardFlags[0] | keyboardFlags[1] | keyboardFlags[2];
 				if(eventListener != null)

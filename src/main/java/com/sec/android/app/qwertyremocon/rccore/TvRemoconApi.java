@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.RSAPublicKeySpec;
@@ -165,14 +166,10 @@ public class TvRemoconApi extends Activity {
 			
 			long l = uuid.getMostSignificantBits();
 			long l2 = uuid.getLeastSignificantBits();
-			BigInteger bigInteger1 = new BigInteger(Long.toString(l));
-			BigInteger bigInteger2 = new BigInteger(Long.toString(l2));
-			byte[] bytes1 = bigInteger1.toByteArray();
-			byte[] bytes2 = bigInteger2.toByteArray();
 			
 			AES128Key = new byte[16];
-			System.arraycopy(bytes1, 0, AES128Key, 0, 8);
-			System.arraycopy(bytes2, 0, AES128Key, 8, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(l).array(), 0, AES128Key, 0, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(l2).array(), 0, AES128Key, 8, 8);
 			byte[] encryption_key_aes128 = pCipher.doFinal(AES128Key);
 			
 			System.arraycopy(encryption_key_aes128, 0, out_aes_128_encryption_key, 0, encryption_key_aes128.length);
@@ -247,14 +244,10 @@ public class TvRemoconApi extends Activity {
 			
 			long l = uuid.getMostSignificantBits();
 			long l2 = uuid.getLeastSignificantBits();
-			BigInteger bigInteger1 = new BigInteger(Long.toString(l));
-			BigInteger bigInteger2 = new BigInteger(Long.toString(l2));
-			byte[] bytes1 = bigInteger1.toByteArray();
-			byte[] bytes2 = bigInteger2.toByteArray();
 			
 			AES128HTTPKey = new byte[16];
-			System.arraycopy(bytes1, 0, AES128HTTPKey, 0, 8);
-			System.arraycopy(bytes2, 0, AES128HTTPKey, 8, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(l).array(), 0, AES128HTTPKey, 0, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(l2).array(), 0, AES128HTTPKey, 8, 8);
 			byte[] encryption_key_aes128 = pCipher.doFinal(AES128HTTPKey);
 			
 			SendHTTPAES128Key(encryption_key_aes128, encryption_key_aes128.length);
@@ -555,6 +548,7 @@ public class TvRemoconApi extends Activity {
 		{
 			TouchMouseDelete();
 			m_PollingMsgForConnection.stopThread();
+			setConnection_TV(false);
 			return 0;
 		}
 		else
@@ -564,10 +558,11 @@ public class TvRemoconApi extends Activity {
 	}
 	
 	private static void TouchMouseCreate() {
+		Socket sock = null;
 		try
 		{
 			InetAddress addr = InetAddress.getByName(TV_IP);
-			Socket sock = new Socket(addr, TV_PORT); 
+			sock = new Socket(addr, TV_PORT); 
 			String writeData;
 			
 			BufferedWriter Send_bw = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream(),"UTF8"));
@@ -592,13 +587,18 @@ public class TvRemoconApi extends Activity {
 			sock.close();
 			
 		} catch (Exception e) {
-		} 
+		} finally {
+			if (sock != null) {
+				try { sock.close(); } catch (IOException e) {}
+			}
+		}
 	}
 	private static void TouchMouseDelete() {
+		Socket sock = null;
 		try
 		{
 			InetAddress addr = InetAddress.getByName(TV_IP);
-			Socket sock = new Socket(addr, TV_PORT); 
+			sock = new Socket(addr, TV_PORT); 
 			String writeData;
 			
 			BufferedWriter Send_bw = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream(),"UTF8"));
@@ -623,7 +623,11 @@ public class TvRemoconApi extends Activity {
 			sock.close();
 			
 		} catch (Exception e) {
-		} 
+		} finally {
+			if (sock != null) {
+				try { sock.close(); } catch (IOException e) {}
+			}
+		}
 	}
 	
 	public static boolean IsConnect()
@@ -858,6 +862,7 @@ public class TvRemoconApi extends Activity {
 			try {
 				client.execute(httppost);
 			} catch (IOException e) {}
+			client.getConnectionManager().shutdown();
 		}
 		else
 		{
@@ -904,6 +909,7 @@ public class TvRemoconApi extends Activity {
 			try {
 				client.execute(httppost);
 			} catch (IOException e) {}
+			client.getConnectionManager().shutdown();
 		}
 		else
 		{
@@ -950,6 +956,7 @@ public class TvRemoconApi extends Activity {
 			try {
 				client.execute(httppost);
 			} catch (IOException e) {}
+			client.getConnectionManager().shutdown();
 		}
 		else
 		{
@@ -1058,10 +1065,11 @@ public class TvRemoconApi extends Activity {
 		if (m_NewTV == true) {
 			
 			if (m_EncP == true) { // EncP가 True 면 HttpClient로 주지 않고 Socket으로 준다.
+				Socket sock = null;
 				try
 				{
 					InetAddress addr = InetAddress.getByName(TV_IP);
-					Socket sock = new Socket(addr, TV_PORT); 
+					sock = new Socket(addr, TV_PORT); 
 					String writeData = "";
 
 					BufferedWriter Send_bw = null;
@@ -1081,7 +1089,11 @@ public class TvRemoconApi extends Activity {
 					Send_bw.close();
 					sock.close();		   
 				} catch (Exception e) {
-				} 
+				} finally {
+					if (sock != null) {
+						try { sock.close(); } catch (IOException e) {}
+					}
+				}
 				return;	
 			}
 						
@@ -1118,6 +1130,7 @@ public class TvRemoconApi extends Activity {
 			try {
 				client.execute(httppost);
 			} catch (IOException e) {}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -1158,6 +1171,7 @@ public class TvRemoconApi extends Activity {
 			try {
 				client.execute(httppost);
 			} catch (IOException e) {}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -1289,6 +1303,7 @@ public class TvRemoconApi extends Activity {
 			if (code == 200) {
 				return 0;
 			}
+			return -1;
 		}
 		return OldSendKeyInputEnd();
 	}
@@ -1322,7 +1337,7 @@ public class TvRemoconApi extends Activity {
 				return;
 			}
 			FileOutputStream openFileOutput = myctx.openFileOutput(
-					m_dataSavePath, Context.MODE_APPEND);
+					m_dataSavePath, Context.MODE_PRIVATE);
 			if (openFileOutput == null) {
 				return;
 			}
@@ -1393,6 +1408,9 @@ public class TvRemoconApi extends Activity {
 		for (int i = 0; i < length; i++) {
 			if (serverInfo[i] != null) {
 				if( serverInfo[i].m_szMAC.equals(macAddress)) {
+					m_NewTV = false;
+					m_Enc = false;
+					m_EncP = false;
 					// model years 4, 5 and 7 are driven over the HTTP interface
 					if ((serverInfo[i].m_nModelYear == 4) || (serverInfo[i].m_nModelYear == 5) || (serverInfo[i].m_nModelYear == 7)) {
 						m_NewTV = true;
@@ -1503,9 +1521,9 @@ public class TvRemoconApi extends Activity {
 			discovery_type = 1;
 		}
 		
+		m_phoneName = p_Serviceserver;
 		if (m_NewTV == true)
 		{
-			m_phoneName = p_Serviceserver;
 			nRet = OldCreate(p_Serviceserver, p_ControllerClient, p_MACADDR, discovery_type);
 		}
 		else

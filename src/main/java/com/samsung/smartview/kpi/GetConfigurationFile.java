@@ -159,9 +159,9 @@ public class GetConfigurationFile {
                         } else {
                             http = (HttpURLConnection) url.openConnection();
                         }
-                        // Only the connect phase is limited to 2000 ms; reading the body has no
-                        // timeout set here.
+                        // The connect phase and each read of the body are limited to 2000 ms.
                         http.setConnectTimeout(FETCH_XML_TIMEOUT);
+                        http.setReadTimeout(FETCH_XML_TIMEOUT);
                         http.setRequestProperty("CountryCode", "KR");
                         http.setRequestMethod("GET");
                         http.setDoInput(true);

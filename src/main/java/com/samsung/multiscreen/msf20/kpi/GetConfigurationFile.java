@@ -157,6 +157,7 @@ public class GetConfigurationFile {
                             httpConnection = (HttpURLConnection) url.openConnection();
                         }
                         httpConnection.setConnectTimeout(FETCH_XML_TIMEOUT);
+                        httpConnection.setReadTimeout(FETCH_XML_TIMEOUT);
                         httpConnection.setRequestProperty("CountryCode", "KR");
                         httpConnection.setRequestMethod("GET");
                         httpConnection.setDoInput(true);

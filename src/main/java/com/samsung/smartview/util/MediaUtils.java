@@ -210,18 +210,20 @@ public class MediaUtils {
             // -d dumps the current log and exits, which lets the readLine loop reach end of
             // stream.
             Process process = Runtime.getRuntime().exec("logcat -d -v time");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             File file = new File(Environment.getExternalStorageDirectory(), dumpstateFileName);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            StringBuilder log = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                log.append(line + "\n");
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                StringBuilder log = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    log.append(line + "\n");
+                }
+                fileOutputStream.write(log.toString().getBytes());
+            } finally {
+                process.destroy();
             }
-            fileOutputStream.write(log.toString().getBytes());
-            fileOutputStream.close();
 
             emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 

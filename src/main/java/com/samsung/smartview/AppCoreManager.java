@@ -223,6 +223,9 @@ public class AppCoreManager implements ServiceRegistryItem {
         _commandSendingThread = new Thread(getSendingRunnable());
         _commandSendingThread.setName("background");
         _commandSendingThread.start();
+        synchronized(_sleepObject){
+            _sleepObject.notifyAll();
+        }
     }
 
     private boolean thresholdExceeded(long currentTime){
@@ -299,7 +302,7 @@ public class AppCoreManager implements ServiceRegistryItem {
         return new Runnable() {
             @Override
             public void run() {
-                while(_isRunAllTreads){
+                while(_isRunAllTreads && Thread.currentThread() == _commandSendingThread){
                     if(sleepFlag) {
                         try {
                             synchronized(_sleepObject) {
@@ -337,8 +340,8 @@ public class AppCoreManager implements ServiceRegistryItem {
                         try {
                             synchronized(_sleepObject) {
                                 logger.info("SendingRunnablesleep");
-                                // Blocks until sendRemocon calls notifyAll on _sleepObject.
-                                if(_remoteCommandQueue.isEmpty()) {
+                                // Blocks until sendRemocon or prepareSendingThread calls notifyAll on _sleepObject.
+                                if(_remoteCommandQueue.isEmpty() && Thread.currentThread() == _commandSendingThread) {
                                     _sleepObject.wait();
                                 }
                                 logger.info("SendingRunnablewoke up");

@@ -69,15 +69,18 @@ public class KpiService implements ServiceRegistryItem {
     }
 
     /**
-     * Each call resets every event level to -1 and makes a new GetConfigurationFile. That returns
-     * parsing state and the connectivity flag to their starting values.
+     * Each call resets every event level to -1 once the stored configuration has expired, and
+     * makes a new GetConfigurationFile. That returns parsing state and the connectivity flag to
+     * their starting values.
      */
     public void init(Context context, String serviceName) {
         this.context = context;
         this.serviceName = serviceName;
         this.sharedPreferences = SmartViewApplication.getInstance().getSharedPreferences();
         KpiService.trustAllHosts();
-        resetLogLevels();
+        if (isExpired()) {
+            resetLogLevels();
+        }
         configurationFile = new GetConfigurationFile(serviceName, context);
     }
 

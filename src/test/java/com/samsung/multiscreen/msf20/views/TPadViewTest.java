@@ -1,5 +1,6 @@
 package com.samsung.multiscreen.msf20.views;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,11 +13,17 @@ import com.samsung.multiscreen.msf20.ConnectedProgram;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
+import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
+import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import tv.Peer;
+import tv.StandInTv;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -72,6 +79,34 @@ public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
         touch(window, down, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ConnectedProgram.awaitCommand("mouse click LeftClick");
+    }
+
+    /** Without touch, a drag on a 2016 TV clicks the arrow key once and releases nothing it did not press. */
+    @Test
+    public void dragWithoutTouchClicksTheArrowOnly() throws Exception {
+        final MainActivity main = showRemote();
+        View pad = ((ViewGroup) main.findViewById(R.id.remote_tpad)).getChildAt(0);
+        pad.layout(0, 0, 400, 400);
+        for (Peer peer : ConnectedProgram.tv().peers(StandInTv.REMOTE_CHANNEL)) {
+            peer.send("ms.remote.touchDisable", new JSONObject(), "host", null);
+        }
+        ConnectedProgram.await("touch off", new Callable<Boolean>() {
+            public Boolean call() {
+                return !((RemoteProvider) DeviceManager.getInstance().getConnectedDevice().getProvider(RemoteProvider.class)).isTouchEnabled();
+            }
+        });
+        long down = SystemClock.uptimeMillis();
+        touch(pad, down, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(pad, down, MotionEvent.ACTION_MOVE, 100, 180);
+        touch(pad, down, MotionEvent.ACTION_MOVE, 100, 260);
+        touch(pad, down, MotionEvent.ACTION_UP, 100, 260);
+        ConnectedProgram.awaitCommand("key KEY_DOWN Click");
+        View up = main.findViewById(R.id.rc_up);
+        down = SystemClock.uptimeMillis();
+        touch(up, down, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(up, down, MotionEvent.ACTION_UP, 1, 1);
+        ConnectedProgram.awaitCommand("key KEY_UP Release");
+        assertFalse(ConnectedProgram.tv().commands().contains("key KEY_DOWN Release"));
     }
 
     private static MainActivity showRemote() throws Exception {

@@ -81,9 +81,9 @@ public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
         ConnectedProgram.awaitCommand("mouse click LeftClick");
     }
 
-    /** Without touch, a drag on a 2016 TV clicks the arrow key once and releases nothing it did not press. */
+    /** Without touch, a drag or a held tap on a 2016 TV clicks its key once and releases nothing it did not press. */
     @Test
-    public void dragWithoutTouchClicksTheArrowOnly() throws Exception {
+    public void dragOrHeldTapWithoutTouchOnlyClicks() throws Exception {
         final MainActivity main = showRemote();
         View pad = ((ViewGroup) main.findViewById(R.id.remote_tpad)).getChildAt(0);
         pad.layout(0, 0, 400, 400);
@@ -101,12 +101,19 @@ public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
         touch(pad, down, MotionEvent.ACTION_MOVE, 100, 260);
         touch(pad, down, MotionEvent.ACTION_UP, 100, 260);
         ConnectedProgram.awaitCommand("key KEY_DOWN Click");
+        // A tap held past the double-tap time is confirmed when the finger lifts.
+        down = SystemClock.uptimeMillis();
+        touch(pad, down, MotionEvent.ACTION_DOWN, 200, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        touch(pad, down, MotionEvent.ACTION_UP, 200, 200);
+        ConnectedProgram.awaitCommand("key KEY_ENTER Click");
         View up = main.findViewById(R.id.rc_up);
         down = SystemClock.uptimeMillis();
         touch(up, down, MotionEvent.ACTION_DOWN, 1, 1);
         touch(up, down, MotionEvent.ACTION_UP, 1, 1);
         ConnectedProgram.awaitCommand("key KEY_UP Release");
         assertFalse(ConnectedProgram.tv().commands().contains("key KEY_DOWN Release"));
+        assertFalse(ConnectedProgram.tv().commands().contains("key KEY_ENTER Release"));
     }
 
     private static MainActivity showRemote() throws Exception {

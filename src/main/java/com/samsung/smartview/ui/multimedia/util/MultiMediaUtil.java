@@ -63,13 +63,13 @@ public final class MultiMediaUtil {
      */
     public static int millisFromDurationString(String durationStr) {
         int result = 0;
-        // Returns 0 for null, empty or text with no two-digit hh:mm:ss group. For example,
+        // Returns 0 for null, empty or text with no hh:mm:ss group. For example,
         // "01:02:05" gives 3,725,000.
         if (durationStr != null && !durationStr.isEmpty()) {
-            Pattern mediaLocalPattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}");
+            Pattern mediaLocalPattern = Pattern.compile("\\d{2,}:\\d{2}:\\d{2}");
             Matcher m = mediaLocalPattern.matcher(durationStr);
             if (m.find()) {
-                String[] tokens = durationStr.split(":");
+                String[] tokens = m.group().split(":");
                 int hour = Integer.parseInt(tokens[0]);
                 int minute = Integer.parseInt(tokens[1]);
                 int second = Integer.parseInt(tokens[2]);

@@ -46,13 +46,13 @@ public class DefaultDeviceRegistryImplTest {
         assertEquals(2, registry.getDevices().size());
         assertEquals(null, registry.getDevice("bb"));
 
-        // The same device again is ignored; a changed one replaces it and listeners get the old one.
+        // The same device again is ignored; a changed one replaces it and listeners get the new one.
         registry.addDevices(new TVINFO[] {tv("aa", 0, "10.0.0.2"), tv("aa", 0, "10.0.0.9")});
         assertEquals("10.0.0.9", registry.getDevice("aa").m_szIP);
         assertEquals(2, registry.getDevices().size());
 
         assertTrue(registry.removeDevice(tv("cc", 7, "whatever")));
         assertFalse(registry.removeDevice(tv("cc", 7, "whatever")));
-        assertEquals("[added aa 10.0.0.2, added cc 10.0.0.5, updated aa 10.0.0.2, removed cc]", heard.toString());
+        assertEquals("[added aa 10.0.0.2, added cc 10.0.0.5, updated aa 10.0.0.9, removed cc]", heard.toString());
     }
 }

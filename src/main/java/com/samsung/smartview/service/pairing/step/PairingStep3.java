@@ -33,8 +33,8 @@ public class PairingStep3 extends PairingStep {
 				.replace("\\", "");
 		final String clientStep3Request = securePairingApi
 				.clientstep3(response2);
-		// An empty library result is LIBRARY_FAIL.
-		if (clientStep3Request.isEmpty()) {
+		// A null or empty library result is LIBRARY_FAIL.
+		if (clientStep3Request == null || clientStep3Request.isEmpty()) {
 			return new PairingStepResponse(PairingStepStatus.LIBRARY_FAIL);
 		}
 		final Bundle stepBundle = new Bundle();

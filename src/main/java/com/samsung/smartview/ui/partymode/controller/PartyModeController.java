@@ -500,7 +500,7 @@ public class PartyModeController extends AbstractUiController<PartyModeUi>{
      */
     private void addAllItems() {
         for(Music item : tracks){
-            if(!partyListManager.getLocalItems().contains(new ListItem(item)) && !item.getSize().equalsIgnoreCase("0")) {
+            if(!partyListManager.getLocalItems().contains(new ListItem(item)) && !"0".equalsIgnoreCase(item.getSize())) {
                 partyModeItem = new ListItem(item);
                 partyListManager.addLocalItem(partyModeItem);
             }
@@ -1228,7 +1228,7 @@ public class PartyModeController extends AbstractUiController<PartyModeUi>{
     public boolean isAllItemsAdded() {
         
         for(Media item : tracks) {
-            if(!partyListManager.getLocalItems().contains(new ListItem(item)) && !item.getSize().equalsIgnoreCase("0")) {
+            if(!partyListManager.getLocalItems().contains(new ListItem(item)) && !"0".equalsIgnoreCase(item.getSize())) {
                 return false;
             }
         }

@@ -201,7 +201,7 @@ public class PartyModeMusicAlbumTabAdapter<T extends Media> extends BaseAdapter 
     @Override
     public Album getItem(int position){
         // Positions at or past list.size() are padding or margin rows and return null.
-        return position < list.size() ? list.get(0).get(position) : null;
+        return position < list.size() ? list.get(position).get(0) : null;
     }
     
     @Override

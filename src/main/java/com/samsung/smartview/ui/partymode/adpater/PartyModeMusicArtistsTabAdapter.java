@@ -230,9 +230,9 @@ public class PartyModeMusicArtistsTabAdapter<T extends Media> extends BaseAdapte
 
     @Override
     public Artist getItem(int position) {
-        // Below the list count, this returns the artist at that index in the first list. Padding
+        // Below the list count, this returns the first artist of the list at that index. Padding
         // and spacer positions return null.
-        return position < list.size() ? list.get(0).get(position) : null;
+        return position < list.size() ? list.get(position).get(0) : null;
     }
 
     @Override

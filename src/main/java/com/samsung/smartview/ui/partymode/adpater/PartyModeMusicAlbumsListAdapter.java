@@ -112,6 +112,7 @@ public class PartyModeMusicAlbumsListAdapter extends PartyModeListAdapter<Album>
                     item.getArtist() != null && !item.getArtist().isEmpty() ? item.getArtist()
                             : "n/a");
             holder.getTxt3().setText(item.getSongs());
+            Picasso.with(activity).cancelRequest(holder.getThumb());
             holder.getThumb().setImageDrawable(thumb);
             loadImage(holder, position);
 

@@ -270,7 +270,7 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         // checkImageRotation. The other two are HALF_DIMEN square, so the size fields are reset
         // after it.
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
-            holder.caseThreeImagesFirstImage.setImageDrawable(thumb);
+            loadImage(holder.caseThreeImagesFirstImage, imageWidth, imageHeight, item);
         } else {
             if (MultiMediaUtil.checkImageRotation(album.getArt())) {
                 imageWidth = FULL_DIMEN;
@@ -303,7 +303,7 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         // Each of the two images is sized on its own. When checkImageRotation is true it is
         // HALF_DIMEN wide and FULL_DIMEN tall, otherwise FULL_DIMEN wide and HALF_DIMEN tall.
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
-            holder.caseTwoImagesFirstImage.setImageDrawable(thumb);
+            loadImage(holder.caseTwoImagesFirstImage, imageWidth, imageHeight, item);
         } else {
             if (MultiMediaUtil.checkImageRotation(album.getArt())) {
                 imageWidth = HALF_DIMEN;
@@ -321,7 +321,7 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         album = albumsMap.get(albumId);
 
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
-            holder.caseTwoImagesSecondImage.setImageDrawable(thumb);
+            loadImage(holder.caseTwoImagesSecondImage, imageWidth, imageHeight, item);
         } else {
             if (MultiMediaUtil.checkImageRotation(album.getArt())) {
                 imageWidth = HALF_DIMEN;
@@ -359,6 +359,7 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         // A song with no album entry, or with a null or empty art path, gets the placeholder
         // directly. Otherwise Picasso resizes before centerCrop, which needs a target size.
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
+            Picasso.with(getContext()).cancelRequest(imageView);
             imageView.setImageDrawable(thumb);
         } else {
             Picasso.with(getContext()).load(new File(album.getArt())).placeholder(thumb).resize(imageWidth, imageHeight)

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -291,5 +293,55 @@ public class PartyModeTest {
         ProgramBScreens.run(500);
         list = (GridView) party.get().findViewById(R.id.party_mode_list_view);
         assertNotNull("the album's songs are gone after coming back", ProgramBScreens.withText(list, "Party Song"));
+    }
+
+    /** A delete undone with back, then a song dragged below the next one: Done keeps the new order. */
+    @Test
+    public void draggingASongAfterAnUndoneDeleteKeepsTheNewOrder() throws Exception {
+        String host = StandInTvs.legacyTv();
+        StandInTvs.tv();
+        CompanionApplication app = SmartViewServiceBinding.startApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioMediaStore songs = AudioMediaStore.install(app);
+        songs.addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
+        songs.addSong("Quiet Song", "Other Band", "Other Album", "Jazz");
+        Activity party = openPartyScreen(app, host).get();
+        party.findViewById(R.id.txt_party_selectall).performClick();
+        ProgramBScreens.run(1000);
+        party.getFragmentManager().findFragmentByTag("PARTY_MODE_MINI_PLAYER").getView().findViewById(R.id.open_playlist).performClick();
+        Activity playlist = next(party);
+        ProgramBScreens.run(500);
+        ListView list = (ListView) playlist.findViewById(R.id.partymode_list);
+
+        playlist.findViewById(R.id.txt_partymode_edit).performClick();
+        ProgramBScreens.run(300);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        playlist.findViewById(R.id.txt_partymode_delete).performClick();
+        playlist.onBackPressed();
+        ProgramBScreens.run(300);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Edit again: a long press on the first song, then the finger moves onto the second and lifts.
+        playlist.findViewById(R.id.txt_partymode_edit).performClick();
+        ProgramBScreens.run(300);
+        int[] first = new int[2];
+        int[] second = new int[2];
+        list.getChildAt(0).getLocationInWindow(first);
+        list.getChildAt(1).getLocationInWindow(second);
+        float x = first[0] + list.getChildAt(0).getWidth() / 2f;
+        float fromY = first[1] + list.getChildAt(0).getHeight() / 2f;
+        float toY = second[1] + list.getChildAt(1).getHeight() / 2f;
+        View window = playlist.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        ProgramBScreens.run(1000);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, now + 50, MotionEvent.ACTION_UP, x, toY, 0));
+        playlist.findViewById(R.id.txt_partymode_done).performClick();
+        ProgramBScreens.run(300);
+
+        assertEquals("Quiet Song", MultiScreenController.getInstance().getPartyModeListManager().getLocalItems().get(0).getTitle());
+        assertNotNull("the playlist does not show the new order", ProgramBScreens.withText(list.getChildAt(0), "Quiet Song"));
     }
 }

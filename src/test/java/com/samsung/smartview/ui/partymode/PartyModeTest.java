@@ -344,4 +344,18 @@ public class PartyModeTest {
         assertEquals("Quiet Song", MultiScreenController.getInstance().getPartyModeListManager().getLocalItems().get(0).getTitle());
         assertNotNull("the playlist does not show the new order", ProgramBScreens.withText(list.getChildAt(0), "Quiet Song"));
     }
+
+    /** The party screen built again by the system (a configuration change) holds one mini player, not two. */
+    @Test
+    public void aRebuiltPartyScreenHasOneMiniPlayer() throws Exception {
+        String host = StandInTvs.legacyTv();
+        StandInTvs.tv();
+        CompanionApplication app = SmartViewServiceBinding.startApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioMediaStore.install(app).addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
+        ActivityController<? extends Activity> party = openPartyScreen(app, host);
+        party.recreate();
+        ProgramBScreens.run(500);
+        assertEquals(1, ((ViewGroup) party.get().findViewById(R.id.party_fl_mini_player_container)).getChildCount());
+    }
 }

@@ -585,6 +585,11 @@ public class SmartViewService extends Service {
                 NNaviPlugin nNaviPlugin = new NNaviPlugin();
 
                 HttpClient httpClient = (HttpClient) getApplicationContext().getSystemService("com.samsung.companion.COMPANION_HTTP_CLIENT");
+                // A second start replaces the EMP service, so the earlier one and its socket are
+                // shut down first.
+                if (restEmpService != null) {
+                    restEmpService.shutdown();
+                }
                 restEmpService = new RestEmpService();
                 restEmpService.setWebSocketClient(mWebSocketClient);
                 restEmpService.setHandler(new Handler());
@@ -604,6 +609,9 @@ public class SmartViewService extends Service {
 
             // Runs for every model year. Models that are neither 2014/2015 nor 2016 just wait for
             // Twonky.
+            if (startTask != null && startTask.getStatus() == AsyncTask.Status.RUNNING) {
+                startTask.cancel(true);
+            }
             startTask = new StarterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             logger.exiting(CLASS_NAME ,"onStartCommand");
 

@@ -43,7 +43,7 @@ public class VideoFragment extends BaseFragment implements MultiMediaPagerAdapte
 
     /**
      * Shared instance returned by getInstance and replaceable through setFragment.
-     * onConfigurationChanged detaches and reattaches this stored object, not necessarily this.
+     * onConfigurationChanged detaches and reattaches the fragment it is called on.
      */
     private static VideoFragment fragment;
 
@@ -163,7 +163,7 @@ public class VideoFragment extends BaseFragment implements MultiMediaPagerAdapte
         super.onConfigurationChanged(newConfig);
         // Detach and attach re-run onCreateView, so the layout is inflated again for the new
         // configuration. commitAllowingStateLoss lets this commit even after state was saved.
-        getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
     }
 
     @Override

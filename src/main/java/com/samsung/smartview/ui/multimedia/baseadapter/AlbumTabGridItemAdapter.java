@@ -151,6 +151,8 @@ public class AlbumTabGridItemAdapter<T extends Album> extends BaseAdapter {
                 heightAux = THUMB_WIDTH;
             }
             Picasso.with(activity).load(new File(item.getArt())).placeholder(thumb).resize(widthAux, heightAux).centerCrop().into(holder.imgView);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.imgView);
         }
     }
 }

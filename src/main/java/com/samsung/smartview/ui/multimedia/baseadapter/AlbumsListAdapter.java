@@ -173,6 +173,8 @@ public class AlbumsListAdapter extends MultiMediaListAdapter<Album> {
                 heightAux = THUMB_WIDTH;
             }
             Picasso.with(activity).load(new File(item.getArt())).placeholder(thumb).resize(widthAux, heightAux).centerCrop().into(holder.getThumb());
+        } else {
+            Picasso.with(activity).cancelRequest(holder.getThumb());
         }
     }
 

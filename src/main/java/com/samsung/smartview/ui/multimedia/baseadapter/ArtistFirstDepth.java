@@ -390,6 +390,8 @@ public class ArtistFirstDepth<T extends Media> extends BaseAdapter implements Mu
                 heightAux = IMAGE_WIDTH;
             }
             Picasso.with(activity).load(new File(item.getThumb())).placeholder(thumb).resize(widthAux, heightAux).centerCrop().into(holder.imgView);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.imgView);
         }
     }
 }

@@ -280,6 +280,8 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
             }
             Picasso.with(context).load(new File(album.getArt())).placeholder(thumb).resize(w, h).centerCrop()
                     .into(holder.img);
+        } else {
+            Picasso.with(context).cancelRequest(holder.img);
         }
     }
 

@@ -173,6 +173,8 @@ public class ArtistsListAdapter extends MultiMediaListAdapter<Artist> implements
 
                 Picasso.with(activity).load(new File(artist.getThumb())).placeholder(thumb)
                 .resize(imageWidth, imageHeight).centerCrop().into(holder.getThumb()); 
+            } else {
+                Picasso.with(activity).cancelRequest(holder.getThumb());
             }
         }
     }

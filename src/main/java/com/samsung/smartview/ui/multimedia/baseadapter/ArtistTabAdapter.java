@@ -509,10 +509,9 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
                 // Skips null entries.
                 if (singleAlbumItemsList.get(i).get(j) instanceof Music) {
 
-                    // A track is eligible only with a path and a size other than "0". An
-                    // eligible-path track must have a non-null size.
+                    // A track is eligible only with a path and a size other than "0".
                     if (singleAlbumItemsList.get(i).get(j).getPath() != null
-                            && !singleAlbumItemsList.get(i).get(j).getSize().equalsIgnoreCase("0")) {
+                            && !"0".equalsIgnoreCase(singleAlbumItemsList.get(i).get(j).getSize())) {
                         if (localItems.contains(singleAlbumItemsList.get(i).get(j).getPath())) {
                             count++;
                         } else if (count > 0) {
@@ -530,7 +529,7 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
             for (int j = 0; j < singleAlbumItemsList.get(i).size(); j++) {
                 if (singleAlbumItemsList.get(i).get(j) instanceof Music) {
                     if (singleAlbumItemsList.get(i).get(j).getPath() != null
-                            && !singleAlbumItemsList.get(i).get(j).getSize().equalsIgnoreCase("0")) {
+                            && !"0".equalsIgnoreCase(singleAlbumItemsList.get(i).get(j).getSize())) {
                         count2++;
                     }
                 }

@@ -103,6 +103,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 	private MusicListAdapter.ListNowPlayingItemClickListener listNPClickListener;
 	private MultiMediaUi ui;
 	private Handler mHandler;
+	private ViewHolder arrowHolder;
 	private SelectionMode mSelection;
 
 	private MultiMediaQueueManager queueManager;
@@ -283,10 +284,11 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 					}
 				} else {
 					holder.getRowLayout().setVisibility(View.VISIBLE);
-					// Binding any song row other than the playing one cancels every pending
-					// callback on mHandler, including the delayed loading arrow posted by a row
-					// click.
-					mHandler.removeCallbacksAndMessages(null);
+					// Binding the row that a click posted the delayed loading arrow for, now
+					// showing another song, cancels that arrow.
+					if (holder == arrowHolder) {
+						mHandler.removeCallbacksAndMessages(null);
+					}
 					holder.getUploadArrow().clearAnimation();
 					holder.getUploadArrow().setVisibility(View.GONE);
 					holder.getArtist().setVisibility(View.VISIBLE);
@@ -596,6 +598,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 				holder.getArtist().setTextColor(activity.getResources().getColor(R.color.COLOR_2E7ED0));
 				holder.getTitle().setTextColor(activity.getResources().getColor(R.color.COLOR_2E7ED0));
 				mHandler.removeCallbacksAndMessages(null);
+				arrowHolder = holder;
 				// The arrow and the dim layer appear 600 ms after the click. Any
 				// removeCallbacksAndMessages call before then cancels them.
 				mHandler.postDelayed(new Runnable() {

@@ -2,6 +2,7 @@ package com.samsung.smartview.ui.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.ui.guide.GuideActivity;
+import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
 import com.samsung.smartview.ui.pincode.PairingActivityPhone;
 import com.samsung.smartview.ui.pincode.PinPairingActivityPhone;
 import com.samsung.smartview.util.CompanionUtils.DEVICE_MODEL_YEAR;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The entry screen's routing (before the expiry date): with no stored TV the guide opens after 2 s;
@@ -67,5 +70,20 @@ public class EntryRoutingTest {
         Intent next = enter();
         assertEquals(PinPairingActivityPhone.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("entryFinishing", true));
+    }
+
+    @Test
+    public void aPinPairingResultOpensTheMultimediaScreenWithoutASecondPairing() {
+        storeTv(DEVICE_MODEL_YEAR.DEVICE_2013);
+        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Intent pairing = shadowOf(entry.get()).getNextStartedActivity();
+        assertEquals(PinPairingActivityPhone.class.getName(), pairing.getComponent().getClassName());
+        // As Android does, the entry screen starts again before the pairing result reaches it.
+        entry.pause().stop().restart();
+        shadowOf(entry.get()).receiveResult(pairing, Activity.RESULT_OK, null);
+        entry.resume();
+        assertEquals(MultiMediaActivity.class.getName(), shadowOf(entry.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(entry.get()).getNextStartedActivity());
     }
 }

@@ -686,8 +686,10 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 				@Override
 				public void run() {
 					// Checked again on the worker thread because onStop or onServiceDisconnected
-					// can clear eventSender after the task was queued and before it runs.
-					if (eventSender != null) {
+					// can clear eventSender after the task was queued and before it runs; a local
+					// copy keeps the check and the send on the same sender.
+					EventSender sender = eventSender;
+					if (sender != null) {
 						if (logKpi) {
 							StringBuffer temp = new StringBuffer();
 							temp.append("my=1" + sharedPreferences.getDeviceYear() + ";");
@@ -696,7 +698,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 									KpiKeyMappingInfo.getKeyById(kpiKeyMapid).name,
 									temp.toString());
 						}
-						eventSender.send(event);
+						sender.send(event);
 						try {
 							Thread.sleep(delay);
 						} catch (InterruptedException e) {

@@ -256,11 +256,11 @@ public class DeviceDiscoveryController extends AbstractUiController<DeviceDiscov
                     }
                     deviceListAdapter.notifyDataSetChanged();
                     refreshList();
-                    // The count comes from the registry, not the adapter. In change-TV mode with
-                    // no stored UDN, the logged count can exceed the number of listed TVs.
                     if (dlnaService == null) {
                         return;
                     }
+                    // The count comes from the registry, not the adapter. In change-TV mode with
+                    // no stored UDN, the logged count can exceed the number of listed TVs.
                     final int numberOfTVs = dlnaService.getDeviceRegistry().getDevices().size();
                     logger.warning("Number of TVs found " + numberOfTVs);
                     if (kpiService != null)

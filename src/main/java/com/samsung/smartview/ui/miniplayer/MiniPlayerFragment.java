@@ -106,8 +106,8 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 
     /**
      * Runs a queue-timer delay after the last image has been shown. It stops the TV, shows only
-     * Play, and puts the first item back on display. Pause, Prev, Next and onDestroyView remove it
-     * so it cannot fire later.
+     * Play, and puts the first item back on display. Pause, Prev, a Next that moves and
+     * onDestroyView remove it so it cannot fire later.
      */
     private Runnable mFirstItemRunnable = new Runnable() {
         @Override
@@ -281,10 +281,10 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                 setPlayingControls();
                 break;
             case R.id.fl_next:
-                removeFirstItemRunnable();
                 // Next mirrors Prev: it is ignored with a single item, and at the last item unless
                 // repeat-all is on, in which case it wraps to item 0.
                 if (mList.size() != 1 && (getNowPlayingIndex() != mList.size() - 1 || mSharedPreferences.getPlayListRepeatAll())) {
+                    removeFirstItemRunnable();
                     showLoading();
                     mPlay.setVisibility(GONE);
                     mPause.setVisibility(GONE);

@@ -86,7 +86,7 @@ public class TermsConditionsDialog extends DialogFragment implements View.OnClic
 
         // When the view is created before the checkbox has been tapped, the checkbox is set to the
         // stored value; an unsaved toggle is kept.
-        if (preferences != null && !statusOkButton) {
+        if (!statusOkButton) {
             voiceTermsConditionState = preferences.getVoiceTermsConditionState();
         }
 

@@ -552,7 +552,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 			// that duration.
 			String durationText = mmService.getQueueManager()
 					.getNowPlayingItem().getMedia().getDuration();
-			int duration = durationText.contains(":") ? (int) MultiMediaUtil
+			int duration = durationText.contains(":") ? MultiMediaUtil
 					.millisFromDurationString(getDuration(durationText))
 					: Integer.parseInt(durationText);
 			final long durationInMilis = MultiMediaUtil

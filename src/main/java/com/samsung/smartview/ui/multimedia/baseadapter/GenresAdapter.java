@@ -276,6 +276,7 @@ public class GenresAdapter<T extends Media> extends ArrayAdapter<T> implements M
             }
             loadImage(holder.caseThreeImagesFirstImage, imageWidth, imageHeight, item);
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.caseThreeImagesFirstImage);
             holder.caseThreeImagesFirstImage.setImageDrawable(thumb);
         }
 
@@ -305,6 +306,7 @@ public class GenresAdapter<T extends Media> extends ArrayAdapter<T> implements M
             }
             loadImage(holder.caseTwoImagesFirstImage, imageWidth, imageHeight, item);
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.caseTwoImagesFirstImage);
             holder.caseTwoImagesFirstImage.setImageDrawable(thumb);
         }
 
@@ -321,6 +323,7 @@ public class GenresAdapter<T extends Media> extends ArrayAdapter<T> implements M
             }
             loadImage(holder.caseTwoImagesSecondImage, imageWidth, imageHeight, item);
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.caseTwoImagesSecondImage);
              holder.caseTwoImagesSecondImage.setImageDrawable(thumb);
         }
     }

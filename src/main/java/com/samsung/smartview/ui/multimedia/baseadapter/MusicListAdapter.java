@@ -910,17 +910,19 @@ public class MusicListAdapter extends ListAdapter<Music> {
 			changeSeekBar(seekBar, SEEK_BAR_HEIGHT_NORMAL);
 			// The now-playing duration may be a plain integer string or a clock-style value.
 			String duration = mmService.getQueueManager().getNowPlayingItem().getMedia().getDuration();
-			int totalDuration = duration.contains(":") ? (int) MultiMediaUtil
+			int totalDuration = duration.contains(":") ? MultiMediaUtil
 					.millisFromDurationString(getDuration(duration)) : Integer.parseInt(duration);
 			long seekDuration = MultiMediaUtil
 					.millisDurationFromProgress(seekBar.getProgress(), totalDuration);
 			mmService.seekItem(null, seekDuration);
-			// Unfreezes only after the seek is sent, so a progress update arriving mid-drag cannot
-			// overwrite the position the user picked.
+			// A drag whose start onStartTrackingTouch skipped (progress already frozen) leaves the
+			// layout and the freeze alone.
 			if (!pressed) {
 				return;
 			}
 			pressed = false;
+			// Unfreezes only after the seek is sent, so a progress update arriving mid-drag cannot
+			// overwrite the position the user picked.
 			unfreezeProgress();
 			if (CompatibilityUtils.isPhone()) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getTitlePlaying().getLayoutParams();

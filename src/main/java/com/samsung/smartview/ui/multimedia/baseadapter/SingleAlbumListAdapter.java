@@ -123,7 +123,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 			// The duration is whole milliseconds within int range, at most 2147483647 ms, about
 			// 24.8 days, or a clock-style value.
 			final String duration = mmService.getQueueManager().getNowPlayingItem().getMedia().getDuration();
-			final int totalDuration = duration.contains(":") ? (int) MultiMediaUtil
+			final int totalDuration = duration.contains(":") ? MultiMediaUtil
 					.millisFromDurationString(getDuration(duration)) : Integer.parseInt(duration);
 			final long durationMillis =
 					MultiMediaUtil.millisDurationFromProgress(seekBar.getProgress(), totalDuration);

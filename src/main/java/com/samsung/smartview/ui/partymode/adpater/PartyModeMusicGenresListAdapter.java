@@ -270,7 +270,8 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         // checkImageRotation. The other two are HALF_DIMEN square, so the size fields are reset
         // after it.
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
-            loadImage(holder.caseThreeImagesFirstImage, imageWidth, imageHeight, item);
+            Picasso.with(getContext()).cancelRequest(holder.caseThreeImagesFirstImage);
+            holder.caseThreeImagesFirstImage.setImageDrawable(thumb);
         } else {
             if (MultiMediaUtil.checkImageRotation(album.getArt())) {
                 imageWidth = FULL_DIMEN;
@@ -303,7 +304,8 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         // Each of the two images is sized on its own. When checkImageRotation is true it is
         // HALF_DIMEN wide and FULL_DIMEN tall, otherwise FULL_DIMEN wide and HALF_DIMEN tall.
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
-            loadImage(holder.caseTwoImagesFirstImage, imageWidth, imageHeight, item);
+            Picasso.with(getContext()).cancelRequest(holder.caseTwoImagesFirstImage);
+            holder.caseTwoImagesFirstImage.setImageDrawable(thumb);
         } else {
             if (MultiMediaUtil.checkImageRotation(album.getArt())) {
                 imageWidth = HALF_DIMEN;
@@ -321,7 +323,8 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
         album = albumsMap.get(albumId);
 
         if (album == null || album.getArt() == null || album.getArt().isEmpty()) {
-            loadImage(holder.caseTwoImagesSecondImage, imageWidth, imageHeight, item);
+            Picasso.with(getContext()).cancelRequest(holder.caseTwoImagesSecondImage);
+            holder.caseTwoImagesSecondImage.setImageDrawable(thumb);
         } else {
             if (MultiMediaUtil.checkImageRotation(album.getArt())) {
                 imageWidth = HALF_DIMEN;

@@ -72,19 +72,12 @@ public class SmartViewShareTest {
         System.setProperty("smartview.tv.year", Integer.toString(modelYear));
         discovered.clear();
         if (!SmartViewShare.getInstance().isInitialized()) {
-            new Thread(new Runnable() {
+            StandInTvs.startEngine(app, new IDeviceDiscoveryCallbacks() {
                 @Override
-                public void run() {
-                    Looper.prepare();
-                    SmartViewShare.getInstance().initializeSmartViewShare(app, "Samsung Mobile", new IDeviceDiscoveryCallbacks() {
-                        @Override
-                        public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO tvInfo) {
-                            discovered.add(new Object[] { event, tvInfo });
-                        }
-                    }, true);
-                    Looper.loop();
+                public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO tvInfo) {
+                    discovered.add(new Object[] { event, tvInfo });
                 }
-            }, "dmr-search").start();
+            });
         } else {
             SmartViewShare.getInstance().refreshDiscovery();
         }

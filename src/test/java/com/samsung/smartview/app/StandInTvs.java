@@ -7,12 +7,15 @@ import android.content.Context;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import com.samsung.smartview.IDeviceDiscoveryCallbacks;
+import com.samsung.smartview.SmartViewShare;
 import com.sec.android.app.qwertyremocon.rccore.TvRemoconApi;
 
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -82,5 +85,17 @@ public final class StandInTvs {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Starts the engine as DMRProvider.startSearch does: initializeSmartViewShare on a looper thread of its own. */
+    public static void startEngine(final Application app, final IDeviceDiscoveryCallbacks callbacks) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                SmartViewShare.getInstance().initializeSmartViewShare(app, "Samsung Mobile", callbacks, true);
+                Looper.loop();
+            }
+        }, "dmr-search").start();
     }
 }

@@ -60,19 +60,12 @@ public class ConnectionControllerTest {
             StandInTvs.joinWifi(app, "127.0.0.1");
             StandInTvs.resetNativeDiscovery();
             final List<TVINFO> discovered = new CopyOnWriteArrayList<TVINFO>();
-            new Thread(new Runnable() {
+            StandInTvs.startEngine(app, new IDeviceDiscoveryCallbacks() {
                 @Override
-                public void run() {
-                    Looper.prepare();
-                    SmartViewShare.getInstance().initializeSmartViewShare(app, "Samsung Mobile", new IDeviceDiscoveryCallbacks() {
-                        @Override
-                        public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO tvInfo) {
-                            discovered.add(tvInfo);
-                        }
-                    }, true);
-                    Looper.loop();
+                public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO tvInfo) {
+                    discovered.add(tvInfo);
                 }
-            }, "dmr-search").start();
+            });
             ProgramBScreens.await("discovery of the TV", () -> !discovered.isEmpty());
             final List<Object> events = new CopyOnWriteArrayList<Object>();
             ConnectionController controller = new ConnectionController();

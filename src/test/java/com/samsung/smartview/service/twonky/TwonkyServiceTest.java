@@ -1,7 +1,6 @@
 package com.samsung.smartview.service.twonky;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.samsung.smartview.DeviceDiscoveryEvents;
 import com.samsung.smartview.IDeviceDiscoveryCallbacks;
@@ -33,18 +32,11 @@ public class TwonkyServiceTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         final Application app = RuntimeEnvironment.getApplication();
         StandInTvs.joinWifi(app, "127.0.0.1");
-        new Thread(new Runnable() {
+        StandInTvs.startEngine(app, new IDeviceDiscoveryCallbacks() {
             @Override
-            public void run() {
-                Looper.prepare();
-                SmartViewShare.getInstance().initializeSmartViewShare(app, "Samsung Mobile", new IDeviceDiscoveryCallbacks() {
-                    @Override
-                    public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO tvInfo) {
-                    }
-                }, true);
-                Looper.loop();
+            public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO tvInfo) {
             }
-        }, "dmr-search").start();
+        });
         ProgramBScreens.await("the media server", () -> SmartViewShare.getInstance().isInitialized()
                 && SmartViewShare.getInstance().getTwonkyService().isReady());
     }

@@ -93,8 +93,21 @@ public class PartyModeTest {
         }
     }
 
-    /** Pairs the 2015 TV and opens party mode from the main screen's menu, through its guide. */
-    private static ActivityController<? extends Activity> openPartyScreen(CompanionApplication app, String host) throws Exception {
+    /**
+     * Starts the stand-in TVs and the program with Party Song (and Quiet Song when two songs are
+     * asked for) in its media store, pairs the 2015 TV and opens party mode from the main screen's
+     * menu, through its guide.
+     */
+    private static ActivityController<? extends Activity> openPartyScreen(int songCount) throws Exception {
+        String host = StandInTvs.legacyTv();
+        StandInTvs.tv();
+        CompanionApplication app = SmartViewServiceBinding.startApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioMediaStore songs = AudioMediaStore.install(app);
+        songs.addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
+        if (songCount > 1) {
+            songs.addSong("Quiet Song", "Other Band", "Other Album", "Jazz");
+        }
         // As pairing a 2015 TV leaves it: the stored TV, its service, then the party mode support check.
         CompanionSharedPreferences paired = new CompanionSharedPreferences(app);
         paired.setEncryptionState(true);
@@ -141,13 +154,6 @@ public class PartyModeTest {
 
     @Test
     public void aSongPickedOnThePartyScreenReachesTheTvsPartyApp() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioMediaStore songs = AudioMediaStore.install(app);
-        songs.addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
-        songs.addSong("Quiet Song", "Other Band", "Other Album", "Jazz");
         PrintStream out = System.out;
         System.setOut(new PrintStream(out, true) {
             @Override
@@ -159,11 +165,11 @@ public class PartyModeTest {
             }
         });
         try {
-            Activity party = openPartyScreen(app, host).get();
+            Activity party = openPartyScreen(2).get();
 
             // The artists page, the artist, then the song.
             party.findViewById(R.id.more).performClick();
-            View sorting = shadowOf(app).getLatestPopupWindow().getContentView();
+            View sorting = shadowOf(party.getApplication()).getLatestPopupWindow().getContentView();
             ViewGroup options = (ViewGroup) sorting.findViewById(R.id.multi_media_sorting_popup_list);
             shadowOf((android.widget.ListView) options).populateItems();
             options.getChildAt(MusicSortingOption.ARTIST_OPT.getId()).performClick();
@@ -209,12 +215,7 @@ public class PartyModeTest {
     /** The user turns down starting the TV's party app: leaving party mode and coming back, Send still works. */
     @Test
     public void aCancelledSendLeavesSendOnForTheNextVisit() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioMediaStore.install(app).addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
-        ActivityController<? extends Activity> party = openPartyScreen(app, host);
+        ActivityController<? extends Activity> party = openPartyScreen(1);
         tap(ProgramBScreens.withText(party.get().findViewById(R.id.party_mode_list_view), "Party Song"));
         ProgramBScreens.run(1000);
         party.get().getFragmentManager().findFragmentByTag("PARTY_MODE_MINI_PLAYER").getView().findViewById(R.id.fl_send).performClick();
@@ -238,14 +239,7 @@ public class PartyModeTest {
     /** Songs deleted in the playlist and saved with Done: editing again and closing asks nothing. */
     @Test
     public void closingThePlaylistAfterSavedEditsAsksNothing() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioMediaStore songs = AudioMediaStore.install(app);
-        songs.addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
-        songs.addSong("Quiet Song", "Other Band", "Other Album", "Jazz");
-        Activity party = openPartyScreen(app, host).get();
+        Activity party = openPartyScreen(2).get();
         party.findViewById(R.id.txt_party_selectall).performClick();
         ProgramBScreens.run(1000);
         party.getFragmentManager().findFragmentByTag("PARTY_MODE_MINI_PLAYER").getView().findViewById(R.id.open_playlist).performClick();
@@ -272,14 +266,9 @@ public class PartyModeTest {
     /** An album's songs stay on the screen when the user leaves party mode for a while and comes back. */
     @Test
     public void anOpenAlbumStillShowsItsSongsAfterComingBack() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioMediaStore.install(app).addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
-        ActivityController<? extends Activity> party = openPartyScreen(app, host);
+        ActivityController<? extends Activity> party = openPartyScreen(1);
         party.get().findViewById(R.id.more).performClick();
-        ViewGroup options = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()
+        ViewGroup options = (ViewGroup) shadowOf(party.get().getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.multi_media_sorting_popup_list);
         shadowOf((ListView) options).populateItems();
         options.getChildAt(MusicSortingOption.ALBUM_OPT.getId()).performClick();
@@ -298,14 +287,7 @@ public class PartyModeTest {
     /** A delete undone with back, then a song dragged below the next one: Done keeps the new order. */
     @Test
     public void draggingASongAfterAnUndoneDeleteKeepsTheNewOrder() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioMediaStore songs = AudioMediaStore.install(app);
-        songs.addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
-        songs.addSong("Quiet Song", "Other Band", "Other Album", "Jazz");
-        Activity party = openPartyScreen(app, host).get();
+        Activity party = openPartyScreen(2).get();
         party.findViewById(R.id.txt_party_selectall).performClick();
         ProgramBScreens.run(1000);
         party.getFragmentManager().findFragmentByTag("PARTY_MODE_MINI_PLAYER").getView().findViewById(R.id.open_playlist).performClick();
@@ -348,12 +330,7 @@ public class PartyModeTest {
     /** The party screen built again by the system (a configuration change) holds one mini player, not two. */
     @Test
     public void aRebuiltPartyScreenHasOneMiniPlayer() throws Exception {
-        String host = StandInTvs.legacyTv();
-        StandInTvs.tv();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioMediaStore.install(app).addSong("Party Song", "Stand-in Band", "Stand-in Album", "Pop");
-        ActivityController<? extends Activity> party = openPartyScreen(app, host);
+        ActivityController<? extends Activity> party = openPartyScreen(1);
         party.recreate();
         ProgramBScreens.run(500);
         assertEquals(1, ((ViewGroup) party.get().findViewById(R.id.party_fl_mini_player_container)).getChildCount());

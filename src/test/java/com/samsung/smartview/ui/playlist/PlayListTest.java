@@ -45,30 +45,46 @@ public class PlayListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, over.getTop() + over.getHeight() / 2f, 0));
     }
 
+    /** Three songs put in the playlist on the music page, then the playlist screen opened from the mini player. */
+    public static Activity playlistOfThreeSongs() throws Exception {
+        Activity main = MultiMediaMusicTest.mainScreenWithSongs();
+        // Make a playlist: edit mode, pick the three songs, done.
+        main.findViewById(R.id.rl_create_playlist).performClick();
+        ProgramBScreens.run(300);
+        for (String song : new String[] {"First Song", "Second Song", "Third Song"}) {
+            MultiMediaMusicTest.row(main, song).findViewById(R.id.music_list_row_normal).performClick();
+            ProgramBScreens.run(300);
+        }
+        main.findViewById(R.id.done).performClick();
+        ProgramBScreens.run(500);
+
+        // The mini player opens the playlist screen.
+        View miniPlayer = ((MultiMediaActivity) main).getController().getUI().getMiniPlayer().getView();
+        miniPlayer.findViewById(R.id.open_playlist).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity playlist = Robolectric.buildActivity(type, intent).setup().get();
+        ProgramBScreens.run(500);
+        return playlist;
+    }
+
+    /** The titles in the engine's queue, each followed by ';'. */
+    public static String queue(Activity playlist) {
+        TwonkyService twonky = (TwonkyService) playlist.getSystemService("com.samsung.companion.TWONKY_CONTROLLER");
+        StringBuilder queue = new StringBuilder();
+        for (QueueItem item : twonky.getQueueManager().getLocalItems()) {
+            queue.append(((Music) item.getMedia()).getTitle()).append(';');
+        }
+        return queue.toString();
+    }
+
     @Test
     public void theTvPlaysTheReorderedPlaylist() throws Exception {
         MultiMediaMusicTest tv = new MultiMediaMusicTest();
         PrintStream out = tv.tee();
         try {
-            Activity main = MultiMediaMusicTest.mainScreenWithSongs();
-            // Make a playlist: edit mode, pick the three songs, done.
-            main.findViewById(R.id.rl_create_playlist).performClick();
-            ProgramBScreens.run(300);
-            for (String song : new String[] {"First Song", "Second Song", "Third Song"}) {
-                MultiMediaMusicTest.row(main, song).findViewById(R.id.music_list_row_normal).performClick();
-                ProgramBScreens.run(300);
-            }
-            main.findViewById(R.id.done).performClick();
-            ProgramBScreens.run(500);
-
-            // The mini player opens the playlist screen.
-            View miniPlayer = ((MultiMediaActivity) main).getController().getUI().getMiniPlayer().getView();
-            miniPlayer.findViewById(R.id.open_playlist).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity playlist = Robolectric.buildActivity(type, intent).setup().get();
-            ProgramBScreens.run(500);
+            Activity playlist = playlistOfThreeSongs();
             ListView list = (ListView) playlist.findViewById(R.id.list);
             assertEquals(3, list.getAdapter().getCount());
 
@@ -90,15 +106,12 @@ public class PlayListTest {
             }
             assertEquals("Second Song", tv.lastPlayedSong());
             // The engine's queue is the edited one.
+            assertEquals("Second Song;First Song;", queue(playlist));
             TwonkyService twonky = (TwonkyService) playlist.getSystemService("com.samsung.companion.TWONKY_CONTROLLER");
-            StringBuilder queue = new StringBuilder();
-            for (QueueItem item : twonky.getQueueManager().getLocalItems()) {
-                queue.append(((Music) item.getMedia()).getTitle()).append(';');
-            }
-            assertEquals("Second Song;First Song;", queue.toString());
             assertEquals("Second Song", ((Music) twonky.getQueueManager().getNowPlayingItem().getMedia()).getTitle());
         } finally {
             System.setOut(out);
         }
     }
+
 }

@@ -46,9 +46,9 @@ public enum TraceMode {
         // after the mode changes.
         switch(sGlobalTraceMode) {
             case TERSE:
-                return (T) TraceProxy.newProxy(object, sourceName, false);
+                return TraceProxy.newProxy(object, sourceName, false);
             case VERBOSE:
-                return (T) TraceProxy.newProxy(object, sourceName, true);
+                return TraceProxy.newProxy(object, sourceName, true);
             case INSTRUMENT:
                 return (T) new InstrumentationProxy(object).getProxy();
             case INSTRUMENT_AND_TERSE:

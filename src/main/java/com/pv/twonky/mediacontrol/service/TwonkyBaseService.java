@@ -1002,8 +1002,8 @@ public class TwonkyBaseService extends Service {
 					@SuppressWarnings("unchecked")
 					Pair<Bookmark, NotificationProvider> p = (Pair<Bookmark, NotificationProvider>) msg.obj;
 					if (p != null && p.first != null && p.second != null && p.second instanceof NotificationProvider && p.first instanceof Bookmark) {
-						NotificationProvider np = (NotificationProvider) p.second;
-						np.onNotificationEnded((Bookmark) p.first);
+						NotificationProvider np = p.second;
+						np.onNotificationEnded(p.first);
 					}
 					break;
 				}

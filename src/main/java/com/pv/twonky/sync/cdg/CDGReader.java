@@ -407,7 +407,7 @@ public class CDGReader
     		{	    		
     			// Each row byte uses six bits, and bit 0 is the rightmost pixel, so i2 runs from 5
     			// down to 0. A clear bit takes colora; a set bit takes colorb.
-    			int bits = (int)(packet[8 + i1] & 63);					
+    			int bits = packet[8 + i1] & 63;					
     			int i2 = 5;
     			while (i2 >= 0)
     			{    

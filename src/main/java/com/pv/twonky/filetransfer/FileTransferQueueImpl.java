@@ -63,13 +63,13 @@ public class FileTransferQueueImpl
         switch (type)
         {
             case UPLOAD:
-                mode = 1;
+                mode = tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_UPLOAD;
                 break;
             case DOWNLOAD:
-                mode = 2;
+                mode = tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_DOWNLOAD;
                 break;
             default:
-                mode= 0;
+                mode= tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_NONE;
                 break;
         }
         if (MediaControlResult.check(tm_nmc_file_transfer_queue_cp_j.tm_nmc_file_transfer_queue_add_jni(mode,

@@ -866,7 +866,7 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
         public boolean onInfo(PlayerInterface mp, int what, int extra) {
             Log.d(TAG, "onInfo() what=" + what + ", extra=" + extra);
             switch (what) {
-            case 10: // MEDIA_INFO_PARENTALRATING
+            case PlayerInterface.MEDIA_INFO_PARENTAL_RATING_CHANGED:
                 mutableState().setParentalRating(extra);
                 stateChanged();
             }

@@ -57,22 +57,22 @@ public class FileTransferQueueImpl
     {
         tm_int32_class_j transferid = new tm_int32_class_j(-1);
         FileTransferQueueTransfer transfer = null;
-        int mode;
+        int transferType;
         // These codes match the ones FileTransferType.getFileTransferType decodes: 1 is upload and
         // 2 is download. NONE is sent as 0.
         switch (type)
         {
             case UPLOAD:
-                mode = tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_UPLOAD;
+                transferType = tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_UPLOAD;
                 break;
             case DOWNLOAD:
-                mode = tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_DOWNLOAD;
+                transferType = tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_DOWNLOAD;
                 break;
             default:
-                mode= tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_NONE;
+                transferType= tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_NONE;
                 break;
         }
-        if (MediaControlResult.check(tm_nmc_file_transfer_queue_cp_j.tm_nmc_file_transfer_queue_add_jni(mode,
+        if (MediaControlResult.check(tm_nmc_file_transfer_queue_cp_j.tm_nmc_file_transfer_queue_add_jni(transferType,
                 localFilename, dest == null ? null : dest.toString(), destTitle,
                 destProtocolInfo, destMeta, asUpdate, null,
                 transferid)))

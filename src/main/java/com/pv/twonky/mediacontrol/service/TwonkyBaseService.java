@@ -1114,11 +1114,11 @@ public class TwonkyBaseService extends Service {
 	        }
 
 	        class SessionAsyncTask extends AsyncTask<Void, Void, Notification> {
-	            protected final NotificationProvider p;
-	            protected final Bookmark b;
+	            protected final NotificationProvider mProvider;
+	            protected final Bookmark mBookmark;
 
 	            private SessionAsyncTask(final NotificationProvider provider, final Bookmark bookmark) {
-	                p = provider; b = bookmark;
+	                mProvider = provider; mBookmark = bookmark;
 	            }
 
 	            /**
@@ -1126,8 +1126,8 @@ public class TwonkyBaseService extends Service {
 	             * onPostExecute.
 	             */
 	            @Override protected Notification doInBackground(Void... params) {
-	            	if (p != null && b != null) {
-	            		return p.makeNotification(b);	
+	            	if (mProvider != null && mBookmark != null) {
+	            		return mProvider.makeNotification(mBookmark);	
 	            	}
 	            	return null;
 	            }
@@ -1141,7 +1141,7 @@ public class TwonkyBaseService extends Service {
 	            @Override protected void onPostExecute(Notification notification) {
 	                super.onPostExecute(notification);
 	                if (notification != null) {
-	                    mTwonkyBaseServiceHandler.createNotification(b, notification);
+	                    mTwonkyBaseServiceHandler.createNotification(mBookmark, notification);
 	                }
 	            }
 	        }
@@ -1153,8 +1153,8 @@ public class TwonkyBaseService extends Service {
 
 	            @Override protected void onPostExecute(Notification notification) {
 	                super.onPostExecute(notification);
-	                if (b != null && notification != null) {
-	                    mTwonkyBaseServiceHandler.updateNotification(b, notification);
+	                if (mBookmark != null && notification != null) {
+	                    mTwonkyBaseServiceHandler.updateNotification(mBookmark, notification);
 	                }
 	            }
 	        }

@@ -433,8 +433,7 @@ public class DownloadQueue implements Iterable<AnyDownloadItem> {
    */
   public int indexOf(AnyDownloadItem item) {
     synchronized (downloadManager) {
-      int index = items.indexOf(item);
-      return index;
+      return items.indexOf(item);
     }
   }
 

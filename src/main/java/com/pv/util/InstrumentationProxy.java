@@ -108,8 +108,7 @@ public class InstrumentationProxy extends DynamicProxy {
 			comma = true;
 		}
 		sb.append(')');
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	protected String getSimpleName(Class<?> clazz) {

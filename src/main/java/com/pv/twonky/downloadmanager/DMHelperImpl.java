@@ -387,9 +387,7 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
             throw new DMException("Error while trying to download dtcp item, session not initialized");
         }
 
-        AnyDownloadItem i;
-        i = mDownloadManager.addDtcpMoveDownload(bookmark, objectId, dlURL, mediaResource, fname, null);
-        return i;
+        return mDownloadManager.addDtcpMoveDownload(bookmark, objectId, dlURL, mediaResource, fname, null);
     }
 
     @Override

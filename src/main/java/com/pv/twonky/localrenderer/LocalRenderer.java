@@ -1476,8 +1476,7 @@ public abstract class LocalRenderer {
 						}
 					}
 
-					String currentRenderActionsStr = currentRenderActionsBuilder.toString();
-					return currentRenderActionsStr;
+					return currentRenderActionsBuilder.toString();
 				}
 				return mRenderer.properties().getValue(key, size);
 			}

@@ -903,8 +903,7 @@ class AndroidRenderer extends LocalRendererVolumeEx
   
   private String getTempFile( String suffix ){
     final File tempDir = FileUtils.getTempDirectory( mContext, "twonky" );
-    final String filename = tempDir + File.separator + hashCode() + suffix;
-    return filename;
+    return tempDir + File.separator + hashCode() + suffix;
   }
 
   private synchronized void notifyChanged( RendererStatus state, boolean errorOccurred ){

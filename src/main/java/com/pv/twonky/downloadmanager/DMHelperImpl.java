@@ -711,7 +711,7 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
         }
 
         @Override
-        public void downloadManagerEvent(DownloadManager mgr, AnyDownloadItem item, int eventCode, Object arg4) {
+        public void downloadManagerEvent(DownloadManager mgr, AnyDownloadItem item, int eventCode, Object extra) {
             if (item == null) {
                 Log.w(TAG + ":DownloadListener", "downloadManagerEvent, event: " + eventCode + ", item is null: "
                 );

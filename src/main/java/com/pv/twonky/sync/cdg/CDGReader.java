@@ -264,8 +264,8 @@ public class CDGReader
 				packetCount++;
 				frameCount++;
 				
-				byte b1;
-		  		byte b2;
+				byte hi;
+		  		byte lo;
 		  		
 		  		// Non-CD+G packets still count toward the frame and the media time.
 		  		if ((packet[0] & SC_MASK) != CDG_CMD)
@@ -316,9 +316,9 @@ public class CDGReader
 				    	for (int i = 0; i < 8; i++)
 				    	{
 				    		int j = 4 + (i * 2);  // table element pair	    			
-				    		b1 = packet[j];	    		
-				    		b2 = packet[j + 1];	
-				    		byte[] colorcomponents = decodeColor(b1, b2);	
+				    		hi = packet[j];	    		
+				    		lo = packet[j + 1];	
+				    		byte[] colorcomponents = decodeColor(hi, lo);	
 				    		viewer.setColor(colorcomponents[0], colorcomponents[1], colorcomponents[2], i); 
 				    	}
 				    	break;		
@@ -327,9 +327,9 @@ public class CDGReader
 				    	for (int i = 0; i < 8; i++)
 				    	{	
 				    		int j = 4 + (i * 2);  // table element pair	    			
-				    		b1 = packet[j];	    		
-				    		b2 = packet[j + 1];
-				    		byte[] colorcomponents = decodeColor(b1, b2);			
+				    		hi = packet[j];	    		
+				    		lo = packet[j + 1];
+				    		byte[] colorcomponents = decodeColor(hi, lo);			
 				    		viewer.setColor(colorcomponents[0], colorcomponents[1], colorcomponents[2], i + 8); 
 				    	}
 				    	break;

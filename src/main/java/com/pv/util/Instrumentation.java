@@ -209,9 +209,9 @@ public class Instrumentation {
 						long min = abs / 1000;
 						scale = TimeUnit.SECONDS;
 						for (TimeUnit unit : TimeUnit.values()) {
-							long tmp = unit.convert(abs, TimeUnit.MILLISECONDS);
-							if (tmp >= 100 && tmp < min) {
-								min = tmp;
+							long reading = unit.convert(abs, TimeUnit.MILLISECONDS);
+							if (reading >= 100 && reading < min) {
+								min = reading;
 								scale = unit;
 							}
 						}

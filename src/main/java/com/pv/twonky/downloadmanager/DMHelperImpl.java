@@ -392,20 +392,20 @@ public class DMHelperImpl implements DMHelper, DMResourceSelectionListener {
 
     @Override
     public AnyDownloadItem getItemByUniqueKey(String key) {
-        AnyDownloadItem tmp = null;
+        AnyDownloadItem item = null;
         if ((key != null) && mIsInitialized) {
-            tmp = getItemByKeyFromQueue(key, mDownloadQueue);
-            if (tmp == null) {
-                tmp = getItemByKeyFromQueue(key, mPendingQueue);
-                if (tmp == null) {
-                    tmp = getItemByKeyFromQueue(key, mCompletedQueue);
-                    if (tmp == null) {
-                        tmp = getItemByKeyFromQueue(key, mFailedQueue);
+            item = getItemByKeyFromQueue(key, mDownloadQueue);
+            if (item == null) {
+                item = getItemByKeyFromQueue(key, mPendingQueue);
+                if (item == null) {
+                    item = getItemByKeyFromQueue(key, mCompletedQueue);
+                    if (item == null) {
+                        item = getItemByKeyFromQueue(key, mFailedQueue);
                     }
                 }
             }
         }
-        return tmp;
+        return item;
     }
 
     private DtcpMoveDownloadItem getItemByObjectId(String value) {

@@ -26,7 +26,6 @@ import com.samsung.smartview.ui.remotecontrol.RemoteControlActivity;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlController;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlControllerAppCore;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlControllerEmpMsf;
-import com.samsung.smartview.ui.remotecontrol.RemoteControlUI;
 import com.samsung.smartview.util.CompatibilityUtils;
 import com.samsung.smartview.util.ResourceUtils;
 import com.samsung.smartviewad.R;
@@ -184,7 +183,7 @@ public class NavigationView extends View implements ValueAnimator.AnimatorUpdate
     public boolean onTouchEvent(MotionEvent event) {
         // While voice input runs on the Emp path, touches are refused. Returning false on the down
         // means no further events of that gesture arrive here.
-        if (mController instanceof RemoteControlControllerEmpMsf && ((RemoteControlUI) mController.getUI()).isVoiceWorking) {
+        if (mController instanceof RemoteControlControllerEmpMsf && mController.getUI().isVoiceWorking) {
             mLogger.fine("Voice is working...");
             return false;
         } else {

@@ -97,7 +97,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 				mIsHold = false;
 				mIsHoldRelease = false;
 
-				((RemoteControlUI) ui).removeAllAnimation(false);
+				ui.removeAllAnimation(false);
 				Toast.makeText(activity, R.string.MAP_SID_VOICE_INTERACTION_NOT_AVIAL_VIEW_INFORMATION, Toast.LENGTH_SHORT).show();
 				sendRemoteControlKey(R.id.rc_voice, KeyOperation.RELEASE, 0);
 			}
@@ -129,9 +129,9 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 		// Register perform done listener
 		ui.getRcInputArea().setOnEditorActionListener(performDone);
 
-		if(((RemoteControlUI) ui).mNavigation != null){
+		if(ui.mNavigation != null){
 			mNavigationView = new NavigationView(activity, ((RemoteControlActivity) activity).is2016Tv());
-			((RemoteControlUI) ui).mNavigation.addView(mNavigationView);
+			ui.mNavigation.addView(mNavigationView);
 		}
 
 		String deviceYear = sharedPreferences.getDeviceYear();
@@ -173,7 +173,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 			// key.
 			if (!mIsTap && !mIsHold) {
 				if(!mIsRunnableCancelSingleSpecial) {
-					((RemoteControlUI) ui).mHandler.postDelayed(runnable, VOICE_AVAILABLE_TIMEOUT);
+					ui.mHandler.postDelayed(runnable, VOICE_AVAILABLE_TIMEOUT);
 					mIsTap = true;
 					ui.onVoiceTap();
 				} else {
@@ -181,19 +181,19 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 					return;
 				}
 			} else if (mIsTap) {
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+				ui.mHandler.removeCallbacks(runnable);
 				onHideVoiceGuide();
 				sendRemoteControlKey(R.id.rc_return, KeyOperation.CLICK);
 				return;
 			} else if (mIsHold) {
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+				ui.mHandler.removeCallbacks(runnable);
 				onHoldRelease(id);
 				return;
 			}
 			termsConditionPopUpShown = false;
 		} else if ((id == R.id.rc_return) || (id == R.id.rc_return_with_extra) || (id == R.id.rc_return_without_extra)) {
 			if (mIsTap) {
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+				ui.mHandler.removeCallbacks(runnable);
 				onHideVoiceGuide();
 			} else if (mIsHoldRelease) {
 				mIsHold = false;
@@ -224,7 +224,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 				// it through termsConditionPopUpShown.
 				mIsHold = true;
 				if(sharedPreferences.getVoiceTermsConditionState()){
-				((RemoteControlUI) ui).mHandler.postDelayed(runnable,VOICE_AVAILABLE_TIMEOUT);
+				ui.mHandler.postDelayed(runnable,VOICE_AVAILABLE_TIMEOUT);
 				mIsTap = false;
 				sendRemoteControlKey(id,KeyOperation.PRESS, 0);
 				ui.onVoiceHold();
@@ -274,7 +274,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 
 				if ((mIsHold) && (!termsConditionPopUpShown)) {
 					logger.fine("mIsHold && !termsConditionPopUpShown");
-					((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+					ui.mHandler.removeCallbacks(runnable);
 					onHoldRelease(id);
 				}
 			} else {
@@ -289,7 +289,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 		logger.entering(CLASS_NAME,"onHideVoiceGuide");
 		mIsTap = false;
 		ui.removeCallbacks();
-		((RemoteControlUI) ui).mHandler.post(((RemoteControlUI) ui).mRunnable);
+		ui.mHandler.post(ui.mRunnable);
 		logger.exiting(CLASS_NAME, "onHideVoiceGuide");
 	}
 
@@ -303,7 +303,7 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 		mIsHoldRelease = true;
 		ui.onVoiceRelease();
 
-		((RemoteControlUI) ui).mHandler.postDelayed(new Runnable() {
+		ui.mHandler.postDelayed(new Runnable() {
 			public void run() {
 				sendRemoteControlKey(id, KeyOperation.RELEASE, 0);
 			}
@@ -385,19 +385,19 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 			switch (event) {
 			case SYNC_KEYBOARD:
 				syncText = cache.getCachedKeyBoardParams().getKeyString();
-				((RemoteControlUI) ui).syncInputText(syncText);
-				if (!((RemoteControlUI) ui).isRcKeypadShown()) {
-					((RemoteControlUI) ui).showRcKeypad();
+				ui.syncInputText(syncText);
+				if (!ui.isRcKeypadShown()) {
+					ui.showRcKeypad();
 				}
 				break;
 
 			case SHOW_KEYBOARD:
 				// startTime is taken only when the keypad was hidden, so the duration logged on
 				// HIDE_KEYBOARD runs from the first show. Repeated SHOW events do not restart it.
-				if (!((RemoteControlUI) ui).isRcKeypadShown()) {
+				if (!ui.isRcKeypadShown()) {
 					startTime = kpiService.getCurrentDateTime();
 					syncText = "";
-					((RemoteControlUI) ui).showRcKeypad();
+					ui.showRcKeypad();
 				}
 				break;
 
@@ -415,34 +415,34 @@ public class RemoteControlControllerEmpMsf extends RemoteControlController {
 				temp.append("my=1" + sharedPreferences.getDeviceYear() + ";");
 
 				kpiService.sendLog(SmartViewConstants.KPI_EVENT.EVENT_REMOTE_IME.id, SmartViewConstants.KPI_EVENT.EVENT_REMOTE_IME.name,	temp.toString());
-				((RemoteControlUI) ui).hideRcKeypad();
+				ui.hideRcKeypad();
 				break;
 
 			case VOICE_INACTIVE:
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+				ui.mHandler.removeCallbacks(runnable);
 				break;
 
 			case VOICE_HIDE:
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+				ui.mHandler.removeCallbacks(runnable);
 				if (mIsTap) {
 					onHideVoiceGuide();
 				} else if (mIsHoldRelease) {
 					mIsHold = false;
 					mIsHoldRelease = false;
-					((RemoteControlUI) ui).removeAllAnimation(true);
+					ui.removeAllAnimation(true);
 				}
 				break;
 
 			case VOICE_RECORDING:
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
-				((RemoteControlUI) ui).startVoiceRecording();
+				ui.mHandler.removeCallbacks(runnable);
+				ui.startVoiceRecording();
 
 				break;
 
 			// The TV started processing while the button is still held, so this is treated as the
 			// release of rc_voice.
 			case VOICE_PROCESSING:
-				((RemoteControlUI) ui).mHandler.removeCallbacks(runnable);
+				ui.mHandler.removeCallbacks(runnable);
 				if (mIsHold) {
 					onHoldRelease(R.id.rc_voice);
 				}

@@ -134,7 +134,7 @@ public abstract class MultiMediaListAdapter<T extends Media> extends BaseAdapter
                 holder.dim = (ImageView) convertView.findViewById(R.id.multi_media_grid_item_dim);
                 holder.txt1 = (TextView) convertView.findViewById(R.id.multi_media_list_item_txt);
                 holder.dataContainer = convertView.findViewById(R.id.multi_media_list_item_container);
-                holder.focusPlay = (View) convertView.findViewById(R.id.multi_media_list_item_focus_play);
+                holder.focusPlay = convertView.findViewById(R.id.multi_media_list_item_focus_play);
                 convertView.setTag(holder);
 
                 break;

@@ -692,7 +692,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 		// Retrieve local audio queue items
 		List<String> pathArray = new ArrayList<String>();
 		for (i = 0; i < queueManager.getLocalAudioItems().size(); i++) {
-			pathArray.add(((QueueItem) queueManager.getLocalAudioItems().get(i)).getMedia()
+			pathArray.add(queueManager.getLocalAudioItems().get(i).getMedia()
 					.getPath());
 		}
 		// Count the current audio items which are in the local queue and

@@ -151,9 +151,9 @@ public abstract class ListAdapter<T extends Media> extends BaseAdapter implement
                             .findViewById(R.id.multi_media_grid_item_dim);
                     viewHolder.txt1 = (TextView) view
                             .findViewById(R.id.multi_media_list_item_txt);
-                    viewHolder.dataContainer = (View) view
+                    viewHolder.dataContainer = view
                             .findViewById(R.id.multi_media_list_item_container);
-                    viewHolder.focusPlay = (View) view
+                    viewHolder.focusPlay = view
                             .findViewById(R.id.multi_media_list_item_focus_play);
                     view.setTag(viewHolder);
                     break;

@@ -569,7 +569,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 		int i = 0;
 		// Tracks are matched to queue entries by path, not by id.
 		while (i < queueManager.getLocalAudioItems().size()){
-			mCheckedIDs.add(((QueueItem) queueManager.getLocalAudioItems().get(i)).getMedia().getPath());
+			mCheckedIDs.add(queueManager.getLocalAudioItems().get(i).getMedia().getPath());
 			i++;
 		}
 		for (i = 0; i < data.size(); i++) {

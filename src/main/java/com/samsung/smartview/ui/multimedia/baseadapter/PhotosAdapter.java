@@ -888,7 +888,7 @@ public class PhotosAdapter extends ArrayAdapter<Image> implements
 
         // The local queue is matched to images by path.
         for (int i = 0; i < queueManager.getLocalImageItems().size(); i++) {
-            pathArray.add(((QueueItem) queueManager.getLocalImageItems().get(i)).getMedia().getPath());
+            pathArray.add(queueManager.getLocalImageItems().get(i).getMedia().getPath());
         }
 
         for (int i = 0; i < imageList.size(); i++) {

@@ -253,9 +253,9 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 			holder.selectCheckIconNormal =
 					(ImageView) convertView.findViewById(R.id.select_check_icon_nor);
 			holder.imageDim =
-					(View) convertView.findViewById(R.id.image_dim);
+					convertView.findViewById(R.id.image_dim);
 			holder.topBorder =
-					(View) convertView.findViewById(R.id.item_top_border);
+					convertView.findViewById(R.id.item_top_border);
 
 			convertView.setTag(holder);
 		}
@@ -425,7 +425,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 				// Turns an adapter position into a child index of the grid, e.g. position 7 with
 				// first visible 5 gives child 2. getChildAt returns null when the row is off
 				// screen.
-				View view = (View) listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
+				View view = listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
 				if (view != null) {
 					ViewHolder holder = (ViewHolder) view.getTag();
 					if (holder != null)
@@ -569,7 +569,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 		}
 		// For a sequence other than 0 this relies on setList having been called first; sequence 0
 		// always takes its grid from the parent adapter.
-		final View view = (View) listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
+		final View view = listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
 		if (view != null) {
 			final SingleAlbumListAdapter<T>.ViewHolder holder = (ViewHolder) view.getTag();
 			updateProgress(holder, currentDuration, totalDuration);
@@ -596,7 +596,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 		if (sequenceNumber == 0) {
 			listView = parentAdapter.getGrid(sequenceNumber);
 		}
-		View view = (View) listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
+		View view = listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
 		if (view != null) {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.pauseButton.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 		if (sequenceNumber == 0) {
 			listView = parentAdapter.getGrid(sequenceNumber);
 		}
-		View view = (View) listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
+		View view = listView.getChildAt(getNowPlayingItemIndex() - listView.getFirstVisiblePosition());
 		if (view != null) {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.pauseButton.setVisibility(View.VISIBLE);

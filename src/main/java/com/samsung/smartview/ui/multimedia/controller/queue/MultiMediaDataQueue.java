@@ -129,7 +129,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
     }
 
     public int getItemIndex() {
-        return (int) mItemIndex;
+        return mItemIndex;
     }
 
     public QueueState getQueueState() {

@@ -451,11 +451,10 @@ public class PartyModeFoldersAdapter<T extends Media> extends ArrayAdapter<T> {
 	 * 
 	 * @see android.widget.ArrayAdapter#getItem(int)
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getItem(int position) {
 		// Blank and spacer positions lie past the folder list and return null.
-		return position < folders.size() ? (T) folders.get(position) : null;
+		return position < folders.size() ? folders.get(position) : null;
 	}
 
 	/*

@@ -143,7 +143,7 @@ public class PartyModeMusicGenresListAdapter<T extends Media> extends ArrayAdapt
                 holder.caseFourImagesSecondImage = (ImageView)view.findViewById(R.id.case_four_images_second_image);
                 holder.caseFourImagesThirdImage = (ImageView)view.findViewById(R.id.case_four_images_third_image);
                 holder.caseFourImagesFourthImage = (ImageView)view.findViewById(R.id.case_four_images_fourth_image);
-                holder.view = (View)view.findViewById(R.id.view_single_image);
+                holder.view = view.findViewById(R.id.view_single_image);
 
                 view.setTag(holder);
                 break;

@@ -103,8 +103,8 @@ public class PartyModeMusicSingleAlbumListAdapter<T extends Media> extends BaseA
             holder.selectCheckIconNormal = (ImageView)view.findViewById(R.id.img_unselected);
             holder.selectCheckIconSelected = (ImageView)view.findViewById(R.id.img_selected);
             holder.unsupported = (ImageView)view.findViewById(R.id.music_unsupported);
-            holder.unsupported_background = (View)view.findViewById(R.id.music_unsupported_background);
-            holder.imageDim = (View)view.findViewById(R.id.image_dim);
+            holder.unsupported_background = view.findViewById(R.id.music_unsupported_background);
+            holder.imageDim = view.findViewById(R.id.image_dim);
 
             view.setTag(holder);
 

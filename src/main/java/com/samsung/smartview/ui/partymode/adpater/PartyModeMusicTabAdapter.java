@@ -513,9 +513,9 @@ public class PartyModeMusicTabAdapter extends PartyModeListAdapter<Music> {
 
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i) instanceof Music) {
-                    if ((((Music) data.get(i)).getPath() == null) || ("0".equalsIgnoreCase(((Music) data.get(i)).getSize()))) {
+                    if ((data.get(i).getPath() == null) || ("0".equalsIgnoreCase(data.get(i).getSize()))) {
                         continue;
-                    } else if (pathArray.contains(((Music) data.get(i)).getPath())) {
+                    } else if (pathArray.contains(data.get(i).getPath())) {
                         selectedMusicItemsCount++;
                     } else if (selectedMusicItemsCount > 0) {
                         break;
@@ -526,7 +526,7 @@ public class PartyModeMusicTabAdapter extends PartyModeListAdapter<Music> {
             int musicItemsCount = 0;
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i) instanceof Music) {
-                    if ((((Music) data.get(i)).getPath() == null) || ("0".equalsIgnoreCase(((Music) data.get(i)).getSize()))) {
+                    if ((data.get(i).getPath() == null) || ("0".equalsIgnoreCase(data.get(i).getSize()))) {
                         continue;
                     } else {
                         musicItemsCount++;

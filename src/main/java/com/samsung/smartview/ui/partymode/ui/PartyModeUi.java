@@ -332,7 +332,7 @@ public class PartyModeUi extends BaseUI {
                             selectedItem = sortOpt;
                         }
                         hideFolderName();
-                        PartyModeController controller = (PartyModeController) activity.getController();
+                        PartyModeController controller = activity.getController();
                         controller.loadMusic(getCurMusicSortOpt());
                     }
                 });

@@ -30,7 +30,7 @@ public class DeviceDiscoveryAdapter extends ArrayAdapter<DeviceDiscoveryAdapterI
 		// The context must be a DeviceDiscoveryActivity, or this cast throws ClassCastException.
 		// The UI is fetched once here, so the activity's controller must already be set.
 		this.activity = (DeviceDiscoveryActivity)context;
-		this.ui = ((DeviceDiscoveryActivity)activity).getController().getUI();
+		this.ui = activity.getController().getUI();
 	}
 
 	@Override

@@ -154,14 +154,14 @@ public class PinPairingController extends AbstractUiController<PinPairingUi> {
 
     @Override
     public void init(Bundle savedState) {
-        mDeviceName = ((CompanionActivity) activity).getIntent().getStringExtra("EXTRA_DEVICE_NAME");
-        mDeviceModel = ((CompanionActivity) activity).getIntent().getStringExtra("EXTRA_DEVICE_MODEL");
-        mDeviceIp = ((CompanionActivity) activity).getIntent().getStringExtra("EXTRA_DEVICE_IP");
-        mDeviceId = ((CompanionActivity) activity).getIntent().getStringExtra("EXTRA_DEVICE_ID");
+        mDeviceName = activity.getIntent().getStringExtra("EXTRA_DEVICE_NAME");
+        mDeviceModel = activity.getIntent().getStringExtra("EXTRA_DEVICE_MODEL");
+        mDeviceIp = activity.getIntent().getStringExtra("EXTRA_DEVICE_IP");
+        mDeviceId = activity.getIntent().getStringExtra("EXTRA_DEVICE_ID");
         // This extra must be present: it is compared below with no null check, so a missing extra
         // throws.
-        mDeviceYear = ((CompanionActivity) activity).getIntent().getStringExtra("EXTRA_DEVICE_YEAR");
-        mAutoConnect = ((CompanionActivity) activity).getIntent().getBooleanExtra("EXTRA_AUTO_CONNECT", false);
+        mDeviceYear = activity.getIntent().getStringExtra("EXTRA_DEVICE_YEAR");
+        mAutoConnect = activity.getIntent().getBooleanExtra("EXTRA_AUTO_CONNECT", false);
        // 2016 TVs (DEVICE_2016_ORSAY "7", DEVICE_2016_TIZEN "8") connect through MSF, the others through the app core
        if(mDeviceYear.equalsIgnoreCase("8") || mDeviceYear.equalsIgnoreCase("7")){
 		logger.entering(CLASS_NAME,
@@ -222,7 +222,7 @@ public class PinPairingController extends AbstractUiController<PinPairingUi> {
             MessageDialog dialog = new MessageDialog(activity);
             dialog.message(dialogTitile);
             dialog.positiveButton(R.string.COM_SID_OK);
-            dialog.show(((CompanionActivity) activity).getFragmentManager(),
+            dialog.show(activity.getFragmentManager(),
                     DIALOG_TAG_AUTH_FAILED_ERROR);
         }
     }

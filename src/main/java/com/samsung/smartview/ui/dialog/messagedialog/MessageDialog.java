@@ -24,7 +24,7 @@ public class MessageDialog extends AbstractDialog {
             //use Companion wrapper to get cached listener
             CachedDialogListeners cachedDialogListeners = (CachedDialogListeners) getActivity().getSystemService(
                     "com.samsung.companion.COMPANION_CACHED_DIALOG_LISTENERS");
-            View.OnClickListener cachedClickListener = (View.OnClickListener) cachedDialogListeners.getListener(getTag());
+            View.OnClickListener cachedClickListener = cachedDialogListeners.getListener(getTag());
             if (cachedClickListener != null) {
                 cachedClickListener.onClick(v);
             }

@@ -94,7 +94,7 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
         if (convertView == null) {
             holder = new ViewHolder();
             switch (type) {
-            case 0:
+            case TYPE_ITEM:
                 convertView = inflater.inflate(R.layout.partymode_data_music_artist_list_item, null);
                 holder.rowLayout = (RelativeLayout) convertView
                         .findViewById(R.id.partymode_music_artist_list_row_normal);
@@ -113,7 +113,7 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
                 holder.imageDim = convertView.findViewById(R.id.image_dim);
                 convertView.setTag(holder);
                 break;
-            case 1:
+            case TYPE_HEADER:
                 convertView = inflater.inflate(R.layout.partymode_artist_header_item, parent, false);
                 holder.setHeaderTxt1((TextView) convertView
                         .findViewById(R.id.partymode_list_music_item_txt1));
@@ -137,7 +137,7 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
         }
         final Media item = getItem(position);
         switch (type) {
-        case 0:
+        case TYPE_ITEM:
             final Music music = (Music) item;
             // A size of "0" marks a zero-byte file. Such a row is shown as unsupported and gets no
             // click handler. getSize must not return null here.
@@ -145,7 +145,7 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
             holder.getTitle().setText(music.getTitle());
             // Songs read mStart + 1, mStart + 2, ... counted from the header above them.
             int first = position;
-            while (first > 0 && getItemViewType(first - 1) == 0) {
+            while (first > 0 && getItemViewType(first - 1) == TYPE_ITEM) {
                 first--;
             }
             counter = mStart + position - first + 1;
@@ -185,7 +185,7 @@ public class PartyModeMusicArtistListAdapter extends PartyModeListAdapter<Media>
                 holder.imageDim.setVisibility(View.GONE);
             }
             break;
-        case 1:
+        case TYPE_HEADER:
             Album album = (Album) item;
             holder.setId(item.getId());
             holder.getHeaderTxt1().setText(album.getName());

@@ -255,7 +255,7 @@ public class PartyModeUi extends BaseUI {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The mini player is created in initUi, so mFragment is set before any result arrives.
-        if (requestCode == 100) {
+        if (requestCode == PartyModeMiniPlayerFragment.PLAYLIST_LAUNCH_REQUEST_CODE) {
 
             subActionBarStateChanged();
             mFragment.refreshMiniPlayer();

@@ -43,8 +43,7 @@ public class PlayListActivity extends CompanionActivity<PlayListController> impl
     protected <U extends BaseUI> PlayListController instantiateController(Bundle savedInstanceState, U ui) {
 
         // The cast relies on the ui being the PlayListUi returned by instantiateUi.
-        PlayListController playListController = new PlayListController(this, (PlayListUi)ui);
-        return playListController;
+        return new PlayListController(this, (PlayListUi)ui);
     }
 
     @Override

@@ -426,9 +426,8 @@ public class GenresAdapter<T extends Media> extends ArrayAdapter<T> implements M
      * Picks a phone or tablet placeholder, used wherever album art is missing.
      */
     protected Drawable initThumb() {
-        Drawable dr = CompatibilityUtils.isPhone() ? ResourceUtils.getDrawable(R.drawable.sv_multi_nocontent_m01)
+        return CompatibilityUtils.isPhone() ? ResourceUtils.getDrawable(R.drawable.sv_multi_nocontent_m01)
                 : ResourceUtils.getDrawable(R.drawable.sv_multi_m_thumb_folder);
-        return dr;
     }
 
     /**

@@ -718,16 +718,16 @@ public class PlayListController extends AbstractUiController<PlayListUi>
     public boolean onBackPressed() {
         // In edit mode, Back leaves edit mode without applying changes and reloads the counts. The
         // key is consumed.
-        boolean z;
+        boolean handled;
         if (ui.getSelectionMode() != SelectionMode.NORMAL_MODE) {
             loadPlayListInNormalMode();
             ui.loadPlaylistContent(mmQueueManager.getLocalImageItems().size(),
                     mmQueueManager.getLocalAudioItems().size(), mmQueueManager.getLocalVideoItems().size());
-            z = true;
+            handled = true;
         } else {
-            z = super.onBackPressed();
+            handled = super.onBackPressed();
         }
-        return z;
+        return handled;
     }
 
     private void loadPlayListInNormalMode() {

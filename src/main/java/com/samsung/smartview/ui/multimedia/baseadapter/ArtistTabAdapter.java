@@ -503,7 +503,7 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
         }
 
         int count = 0;
-        int count2 = 0;
+        int eligibleCount = 0;
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < singleAlbumItemsList.get(i).size(); j++) {
                 // Skips null entries.
@@ -516,7 +516,7 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
                             count++;
                         } else if (count > 0) {
                             // Stops scanning only the rest of this album. An unqueued eligible
-                            // track after a queued one already guarantees 0 < count < count2, so
+                            // track after a queued one already guarantees 0 < count < eligibleCount, so
                             // the result is the partial mode either way.
                             break;
                         }
@@ -530,14 +530,14 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
                 if (singleAlbumItemsList.get(i).get(j) instanceof Music) {
                     if (singleAlbumItemsList.get(i).get(j).getPath() != null
                             && !"0".equalsIgnoreCase(singleAlbumItemsList.get(i).get(j).getSize())) {
-                        count2++;
+                        eligibleCount++;
                     }
                 }
             }
         }
 
         // With no eligible tracks at all, both counts are 0 and this select-all branch wins.
-        if (count == count2) {
+        if (count == eligibleCount) {
             setSelectionMode(SelectionMode.AUDIO_SELECT_ALL_MODE);
             ui.setSelecAllText(R.string.COM_SID_DESELECT_ALL_KR_CANCEL_ALL);
         } else if (count == 0) {

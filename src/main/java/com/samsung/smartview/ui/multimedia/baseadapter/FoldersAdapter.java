@@ -816,13 +816,13 @@ public class FoldersAdapter<T extends Media> extends ArrayAdapter<T> implements 
         // Positions past the real folders are dummy cells, except the last position, which is the
         // bottom spacer. This relies on getCount always adding exactly one cell after the padded
         // rows.
-        int p = ITEM_TYPE_NORMAL_DUMMY;
+        int type = ITEM_TYPE_NORMAL_DUMMY;
         if (position < folders.size()) {
-            p = ITEM_TYPE_NORMAL;
+            type = ITEM_TYPE_NORMAL;
         } else if (position == (getCount() - 1)) {
-            p = ITEM_TYPE_MARGIN_BOTTOM;
+            type = ITEM_TYPE_MARGIN_BOTTOM;
         }
-        return p;
+        return type;
     }
 
     @Override

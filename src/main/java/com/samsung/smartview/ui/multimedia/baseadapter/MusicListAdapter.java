@@ -445,9 +445,9 @@ public class MusicListAdapter extends ListAdapter<Music> {
 				public boolean onLongClick(final View view) {
 					// Returns false outside edit mode so the long click is not consumed. In edit
 					// mode it toggles queue membership the same way a click does and returns true.
-					boolean b = false;
+					boolean consumed = false;
 					if (!ui.isEditModeEnabled()) {
-						b = false;
+						consumed = false;
 					} else {
 						if (!queueManager.willBeDuplicateLocalItem(getItem(position))) {
 							holder.title.invalidate();
@@ -464,9 +464,9 @@ public class MusicListAdapter extends ListAdapter<Music> {
 						}
 						checkSelectState();
 						notifyDataSetChanged();
-						b = true;
+						consumed = true;
 					}
-					return b;
+					return consumed;
 				}
 			});
 		}

@@ -58,7 +58,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
      * The index of the now-playing item in the local list. INVALID_POSITION (-1) means no queue
      * item is active.
      */
-    private volatile int mItemIndex = -1;
+    private volatile int mItemIndex = INVALID_POSITION;
 
     private static final int INVALID_POSITION = -1;
 
@@ -457,7 +457,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
 
         // Only playmode 1 restarts the timer, restores the saved queue state and notifies
         // push-mode listeners. Queue-mode listeners are notified for every playmode.
-        if(playmode == 1) {
+        if(playmode == PUSH) {
             queueTimer.start();
             setQueueState(mQueueOldState);
 
@@ -775,7 +775,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
         }
 
         if(errorNumber == 705
-                && playMode == 2) {
+                && playMode == QUEUE) {
 
             npControlsListener.stopQueue(true);
             // The state is saved before it is overwritten, just as on a media push.
@@ -785,7 +785,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
         }
 
         if(errorNumber == 702
-                && playMode == 2) {
+                && playMode == QUEUE) {
 
             deleteAndPlayNextQueueItem();
         }

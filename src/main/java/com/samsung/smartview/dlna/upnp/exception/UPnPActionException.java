@@ -60,41 +60,41 @@ public class UPnPActionException extends Throwable {
     public static final int ACTION_ERROR_PLAYFROMPOSITIONASYNC_FAILED = 1003;    
     
     static {
-    	errorMessageMap.put(200, "NO_ERROR");
-    	errorMessageMap.put(401, "INVALID ACTION");
-    	errorMessageMap.put(402, "INVALID ARGS");
-    	errorMessageMap.put(404, "INVALID VAR");
-    	errorMessageMap.put(501, "ACTION FAILED");
-    	errorMessageMap.put(701, "TRANSITION NOT AVAILABLE");
-    	errorMessageMap.put(25, "NO SUPPORTED OBJECTS");
-    	errorMessageMap.put(702, "NO CONTENTS");
-    	errorMessageMap.put(703, "READ ERROR");
-    	errorMessageMap.put(704, "FORMAT NOT SUPPORTED FOR PLAYBACK");
-    	errorMessageMap.put(705, "TRANSPORT IS LOCKED");
-    	errorMessageMap.put(706, "WRITE ERROR");
-    	errorMessageMap.put(707, "MEDIA IS PROTECTED OR NOT WRITABLE");
-    	errorMessageMap.put(708, "FORMAT NOT SUPPORTED FOR RECORDING");
-    	errorMessageMap.put(709, "MEDIA IS FULL");
-    	errorMessageMap.put(710, "SEEK MODE NOT SUPPORTED");
-    	errorMessageMap.put(711, "ILLEGAL SEEK TARGET");
-    	errorMessageMap.put(712, "PLAY MODE NOT SUPPORTED");
-    	errorMessageMap.put(713, "RECORD QUALITY NOT SUPPORTED");
-    	errorMessageMap.put(714, "ILLEGAL MIME TYPE");
-    	errorMessageMap.put(715, "CONTENT BUSY");
-    	errorMessageMap.put(716, "RESOURCE NOT FOUND");
-    	errorMessageMap.put(717, "PLAY SPEED NOT SUPPORTED");
-    	errorMessageMap.put(718, "INVALID INSTANCE ID");
-    	errorMessageMap.put(600, "UPNP TECHNICAL COMMITTEE");
+    	errorMessageMap.put(ACTION_ERROR_NO_ERROR, "NO_ERROR");
+    	errorMessageMap.put(ACTION_ERROR_INVALID_ACTION, "INVALID ACTION");
+    	errorMessageMap.put(ACTION_ERROR_INVALID_ARGS, "INVALID ARGS");
+    	errorMessageMap.put(ACTION_ERROR_INVALID_VAR, "INVALID VAR");
+    	errorMessageMap.put(ACTION_ERROR_ACTION_FAILED, "ACTION FAILED");
+    	errorMessageMap.put(ACTION_ERROR_TRANSITION_NOT_AVAILABLE, "TRANSITION NOT AVAILABLE");
+    	errorMessageMap.put(ACTION_ERROR_NO_SUPPORTED_OBJECTS, "NO SUPPORTED OBJECTS");
+    	errorMessageMap.put(ACTION_ERROR_NO_CONTENTS, "NO CONTENTS");
+    	errorMessageMap.put(ACTION_ERROR_READ_ERROR, "READ ERROR");
+    	errorMessageMap.put(ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK, "FORMAT NOT SUPPORTED FOR PLAYBACK");
+    	errorMessageMap.put(ACTION_ERROR_TRANSPORT_IS_LOCKED, "TRANSPORT IS LOCKED");
+    	errorMessageMap.put(ACTION_ERROR_WRITE_ERROR, "WRITE ERROR");
+    	errorMessageMap.put(ACTION_ERROR_MEDIA_IS_PROTECTED_OR_NOT_WRITABLE, "MEDIA IS PROTECTED OR NOT WRITABLE");
+    	errorMessageMap.put(ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_RECORDING, "FORMAT NOT SUPPORTED FOR RECORDING");
+    	errorMessageMap.put(ACTION_ERROR_MEDIA_IS_FULL, "MEDIA IS FULL");
+    	errorMessageMap.put(ACTION_ERROR_SEEK_MODE_NOT_SUPPORTED, "SEEK MODE NOT SUPPORTED");
+    	errorMessageMap.put(ACTION_ERROR_ILLEGAL_SEEK_TARGET, "ILLEGAL SEEK TARGET");
+    	errorMessageMap.put(ACTION_ERROR_PLAY_MODE_NOT_SUPPORTED, "PLAY MODE NOT SUPPORTED");
+    	errorMessageMap.put(ACTION_ERROR_RECORD_QUALITY_NOT_SUPPORTED, "RECORD QUALITY NOT SUPPORTED");
+    	errorMessageMap.put(ACTION_ERROR_ILLEGAL_MIME_TYPE, "ILLEGAL MIME TYPE");
+    	errorMessageMap.put(ACTION_ERROR_CONTENT_BUSY, "CONTENT BUSY");
+    	errorMessageMap.put(ACTION_ERROR_RESOURCE_NOT_FOUND, "RESOURCE NOT FOUND");
+    	errorMessageMap.put(ACTION_ERROR_PLAY_SPEED_NOT_SUPPORTED, "PLAY SPEED NOT SUPPORTED");
+    	errorMessageMap.put(ACTION_ERROR_INVALID_INSTANCE_ID, "INVALID INSTANCE ID");
+    	errorMessageMap.put(ACTION_ERROR_UPNP_TECHNICAL_COMMITTEE, "UPNP TECHNICAL COMMITTEE");
     	// This second put for 701 replaces the earlier "TRANSITION NOT AVAILABLE", so 701 reads as
     	// "UPNP WORKING COMMITTEE".
-    	errorMessageMap.put(701, "UPNP WORKING COMMITTEE");
-    	errorMessageMap.put(800, "VENDOR SPECIFIED");
-		errorMessageMap.put(0, "UNKNOWN");
-		errorMessageMap.put(1000, "TV NOT RESPOND");
+    	errorMessageMap.put(ACTION_ERROR_UPNP_WORKING_COMMITTEE, "UPNP WORKING COMMITTEE");
+    	errorMessageMap.put(ACTION_ERROR_VENDOR_SPECIFIED, "VENDOR SPECIFIED");
+		errorMessageMap.put(ACTION_ERROR_UNKNOWN, "UNKNOWN");
+		errorMessageMap.put(ACTION_ERROR_TV_NOT_RESPOND, "TV NOT RESPOND");
 		
-		errorMessageMap.put(1001, "Twonky AddToQueue Failed");
-		errorMessageMap.put(1002, "Twonky Bookmark Failed");
-		errorMessageMap.put(1003, "Twonky playFromPositionAsync Failed");
+		errorMessageMap.put(ACTION_ERROR_ADDTOQUEUE_FAILED, "Twonky AddToQueue Failed");
+		errorMessageMap.put(ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED, "Twonky Bookmark Failed");
+		errorMessageMap.put(ACTION_ERROR_PLAYFROMPOSITIONASYNC_FAILED, "Twonky playFromPositionAsync Failed");
     }
 
     /**

@@ -83,7 +83,7 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 			// The check runs after moveToTVRenderer, so it sees whatever render context that call
 			// leaves behind.
 			if (!TwonkyUtil.checkDMRonTV(device, renderStatusAdapter.getRenderContext())) {
-				logger.severe("SleepWakeUp Media playing failed: " + UPnPActionException.getErrorTextByCode(1000));
+				logger.severe("SleepWakeUp Media playing failed: " + UPnPActionException.getErrorTextByCode(UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND));
 				// The rescan runs on its own thread so that this call returns the 1000 failure at
 				// once. onResult maps 1000 to UNKNOWN_STATE.
 				new Thread(new Runnable() {
@@ -93,7 +93,7 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 						MediaControl.rescan();
 					}
 				}).start();
-				return new PlayMediaResult(false).setActionErrorCode(1000);
+				return new PlayMediaResult(false).setActionErrorCode(UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND);
 			}
 		}
 
@@ -107,7 +107,7 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 			File file = new File(filePath);
 			if (!file.exists()) {
 				logger.warning("Media file does not exist");
-				result.setActionErrorCode(702);
+				result.setActionErrorCode(UPnPActionException.ACTION_ERROR_NO_CONTENTS);
 				result.setActionErrorText("Media file does not exist.");
 				return result;
 			}
@@ -136,12 +136,12 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 			catch (InterruptedException e) {
 				logger.severe("Media playing failed. " +
 						"Interruption cause: " + e.getMessage());
-				result.setActionErrorCode(0);
+				result.setActionErrorCode(UPnPActionException.ACTION_ERROR_UNKNOWN);
 				result.setActionErrorText("Media pushing was interrupted");
 			}
 		} else {
 			logger.severe("Media playing failed: RendererContext is not prepared");
-			return new PlayMediaResult(false).setActionErrorCode(0)
+			return new PlayMediaResult(false).setActionErrorCode(UPnPActionException.ACTION_ERROR_UNKNOWN)
 					.setActionErrorText("RendererContext is not prepared");
 		}
 		return result;
@@ -204,7 +204,7 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 							logger.warning("onAsyncResult mediaControlResult " + mControlResult.toString());
 							// Code 701 counts as success here, matching the 701 case in onResult.
 							result.setSuccess(mControlResult.getResultCode() == MediaControlResult.SUCCESS.getResultCode()
-									|| mControlResult.getResultCode() == 701);
+									|| mControlResult.getResultCode() == UPnPActionException.ACTION_ERROR_TRANSITION_NOT_AVAILABLE);
 							result.setActionErrorCode(mControlResult.getResultCode());
 							latch.countDown();
 						}
@@ -214,7 +214,7 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 					if (operation == null) {
 						logger.warning("send: playFromPositionAsync returned NULL");
 						result.setSuccess(false);
-						result.setActionErrorCode(1003);
+						result.setActionErrorCode(UPnPActionException.ACTION_ERROR_PLAYFROMPOSITIONASYNC_FAILED);
 						result.setActionErrorText("send: playFromPositionAsync returned NULL");
 						latch.countDown();
 					} else {
@@ -224,14 +224,14 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 				} else {
 					logger.warning("send: Media file addToQueue failed");
 					result.setSuccess(false);
-					result.setActionErrorCode(1001);
+					result.setActionErrorCode(UPnPActionException.ACTION_ERROR_ADDTOQUEUE_FAILED);
 					result.setActionErrorText("Media file addToQueue failed");
 					latch.countDown();
 				}
 			} else {
 				logger.warning("send: Bookmark.toBookmark failed");
 				result.setSuccess(false);
-				result.setActionErrorCode(1002);
+				result.setActionErrorCode(UPnPActionException.ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED);
 				result.setActionErrorText("Twonky Bookmark.toBookmark Failed");
 				latch.countDown();
 			}
@@ -239,7 +239,7 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 		else {
 			logger.warning("send: getLocalFileBookmark failed");
 			result.setSuccess(false);
-			result.setActionErrorCode(1002);
+			result.setActionErrorCode(UPnPActionException.ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED);
 			result.setActionErrorText("Twonky getLocalFileBookmark Failed");
 			latch.countDown();
 		}
@@ -256,8 +256,8 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 				// Codes 25 and 704 clear the next media and fall back to RENDERED_STATE while
 				// something is still current. Codes 1000 and 705 always go to UNKNOWN_STATE.
 				switch (result.getActionErrorCode()) {
-					case 25:
-					case 704:
+					case UPnPActionException.ACTION_ERROR_NO_SUPPORTED_OBJECTS:
+					case UPnPActionException.ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK:
 						mMediaInformation.setNextMedia(null);
 						if(mMediaInformation.getCurMedia() != null) {
 							renderStatusAdapter.getTwonkyTVListener().getRenderListener()
@@ -267,14 +267,14 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
 									.setState(MultiMediaTVListener.TVRenderListener.TVRenderState.UNKNOWN_STATE);
 						}
 						break;
-					case 701:
+					case UPnPActionException.ACTION_ERROR_TRANSITION_NOT_AVAILABLE:
 						logger.info("ACTION_ERROR_TRANSITION_NOT_AVAILABLE, treat it as success case");
 						break;
-					case 702:
+					case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
 						logger.warning("ACTION_ERROR_NO_CONTENTS handling to be done in application");
 						break;
-					case 1000:
-					case 705:
+					case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
+					case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
 						mMediaInformation.setNextMedia(null);
 						renderStatusAdapter.getTwonkyTVListener().getRenderListener()
 								.setState(MultiMediaTVListener.TVRenderListener.TVRenderState.UNKNOWN_STATE);

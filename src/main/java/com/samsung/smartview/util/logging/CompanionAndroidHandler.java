@@ -43,8 +43,8 @@ public class CompanionAndroidHandler extends Handler {
         }
     };
 
-    private static String createMessage(String loggerName, String m, String msg) {
-        return (loggerName != null) ? "[" + loggerName + " : " + m + "] : " + msg : msg;
+    private static String createMessage(String loggerName, String methodName, String msg) {
+        return (loggerName != null) ? "[" + loggerName + " : " + methodName + "] : " + msg : msg;
     }
 
     /**

@@ -1448,9 +1448,9 @@ public class TvRemoconApi extends Activity {
 						openFileInput);
 					BufferedReader reader = new BufferedReader(isr);
 					String line;
-					int a = 0;
+					int lineIndex = 0;
 					while ((line = reader.readLine()) != null) {
-						switch(a) {
+						switch(lineIndex) {
 						case 0:
 							ServerInfo.m_szName = line;
 							break;
@@ -1485,7 +1485,7 @@ public class TvRemoconApi extends Activity {
 							ServerInfo.m_szIP= line;
 							break;
 						}
-						a++;
+						lineIndex++;
 					}
 					openFileInput.close();
 				} else {

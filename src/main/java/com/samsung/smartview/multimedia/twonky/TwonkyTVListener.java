@@ -579,10 +579,10 @@ public class TwonkyTVListener extends MultiMediaTVListener {
     /** Convert DurationString into milliseconds */
     public int millisFromDurationString(String positionStr) {
 
-        int totalDurationInSeconds = 0;
+        int totalDurationInMillis = 0;
 
         if (positionStr == null || positionStr.isEmpty()) {
-            return totalDurationInSeconds;
+            return totalDurationInMillis;
         }
 
         // NFKC maps full-width digits to ASCII. Without it the ASCII-only \d pattern and
@@ -594,7 +594,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         // Null, empty or unmatched input returns 0.
         Matcher matcher = Pattern.compile(regex).matcher(positionStr);
         if (!matcher.find()) {
-            return totalDurationInSeconds;
+            return totalDurationInMillis;
         }
 
         String hhmmss = matcher.group();
@@ -602,18 +602,18 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         int hours = Integer.parseInt(tokens[0]);
         int minutes = Integer.parseInt(tokens[1]);
         int seconds = Integer.parseInt(tokens[2]);
-        long totalSeconds = TimeUnit.SECONDS.toMillis(seconds);
+        long totalMillis = TimeUnit.SECONDS.toMillis(seconds);
 
         if (minutes > 0) {
-            totalSeconds += TimeUnit.MINUTES.toMillis(minutes);
+            totalMillis += TimeUnit.MINUTES.toMillis(minutes);
         }
 
         if (hours > 0) {
-            totalSeconds += TimeUnit.HOURS.toMillis(hours);
+            totalMillis += TimeUnit.HOURS.toMillis(hours);
         }
-        // Despite the variable names, the value is milliseconds. For example, "01:02:05" gives
+        // The value is milliseconds. For example, "01:02:05" gives
         // 3725000. The int cast keeps results exact only below about 596 hours.
-        totalDurationInSeconds = (int) totalSeconds;
-        return totalDurationInSeconds;
+        totalDurationInMillis = (int) totalMillis;
+        return totalDurationInMillis;
     }
 }

@@ -77,8 +77,7 @@ public class RemoteControlWrapper implements IRemoteControlWrapper {
 
 	public View getTouchpadView() {
 		// Uses the same year-7 threshold as initialize and needs device to be set.
-		NavigationView navigationView = new NavigationView(mBaseRemoteControl, device, device.m_nModelYear >= 7);
-		return navigationView;
+		return new NavigationView(mBaseRemoteControl, device, device.m_nModelYear >= 7);
 	}
 
 	public void setVoiceWorking(boolean isWorking) {

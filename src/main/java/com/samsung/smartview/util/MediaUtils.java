@@ -244,8 +244,7 @@ public class MediaUtils {
         try {
             PackageManager manager = context == null ? null : context.getPackageManager();
             PackageInfo info = manager == null ? null : manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info == null ? "" : info.versionName;
-            return version;
+            return info == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

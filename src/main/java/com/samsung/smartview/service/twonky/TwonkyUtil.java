@@ -677,7 +677,6 @@ public final class TwonkyUtil {
      */
     private static String formatMacAddress(String mac) {
         // For example, "aa:bb:cc:dd:ee:ff" becomes "aa-bb-cc-dd-ee-ff".
-        String formattedMac = mac.replace(':', '-');
-        return formattedMac;
+        return mac.replace(':', '-');
     }
 }

@@ -164,12 +164,12 @@ public class TvRemoconApi extends Activity {
 			
 			UUID uuid = UUID.randomUUID();
 			
-			long l = uuid.getMostSignificantBits();
-			long l2 = uuid.getLeastSignificantBits();
+			long mostSignificantBits = uuid.getMostSignificantBits();
+			long leastSignificantBits = uuid.getLeastSignificantBits();
 			
 			AES128Key = new byte[16];
-			System.arraycopy(ByteBuffer.allocate(8).putLong(l).array(), 0, AES128Key, 0, 8);
-			System.arraycopy(ByteBuffer.allocate(8).putLong(l2).array(), 0, AES128Key, 8, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(mostSignificantBits).array(), 0, AES128Key, 0, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(leastSignificantBits).array(), 0, AES128Key, 8, 8);
 			byte[] encryption_key_aes128 = pCipher.doFinal(AES128Key);
 			
 			System.arraycopy(encryption_key_aes128, 0, out_aes_128_encryption_key, 0, encryption_key_aes128.length);
@@ -242,12 +242,12 @@ public class TvRemoconApi extends Activity {
 			
 			UUID uuid = UUID.randomUUID();
 			
-			long l = uuid.getMostSignificantBits();
-			long l2 = uuid.getLeastSignificantBits();
+			long mostSignificantBits = uuid.getMostSignificantBits();
+			long leastSignificantBits = uuid.getLeastSignificantBits();
 			
 			AES128HTTPKey = new byte[16];
-			System.arraycopy(ByteBuffer.allocate(8).putLong(l).array(), 0, AES128HTTPKey, 0, 8);
-			System.arraycopy(ByteBuffer.allocate(8).putLong(l2).array(), 0, AES128HTTPKey, 8, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(mostSignificantBits).array(), 0, AES128HTTPKey, 0, 8);
+			System.arraycopy(ByteBuffer.allocate(8).putLong(leastSignificantBits).array(), 0, AES128HTTPKey, 8, 8);
 			byte[] encryption_key_aes128 = pCipher.doFinal(AES128HTTPKey);
 			
 			SendHTTPAES128Key(encryption_key_aes128, encryption_key_aes128.length);
@@ -679,10 +679,10 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
 			HttpResponse response = null;
-			httppost.setEntity(tmp);
+			httppost.setEntity(entity);
 
 			// Execute the request
 			try {
@@ -741,9 +741,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			HttpResponse response = null;
@@ -797,9 +797,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 
 			// Execute the request
 			HttpResponse response = null;
@@ -854,9 +854,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			try {
@@ -901,9 +901,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			try {
@@ -948,9 +948,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			try {
@@ -993,16 +993,16 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			HttpResponse response = null;
-			int code1 = 404;
+			int statusCode = 404;
 			try {
 				response = client.execute(httppost);
-				code1 = response.getStatusLine().getStatusCode();
+				statusCode = response.getStatusLine().getStatusCode();
 				client.getConnectionManager().shutdown();
 			} catch (IOException e) {}
 			
@@ -1041,16 +1041,16 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			HttpResponse response = null;
-			int code1 = 404;
+			int statusCode = 404;
 			try {
 				response = client.execute(httppost);
-				code1 = response.getStatusLine().getStatusCode();
+				statusCode = response.getStatusLine().getStatusCode();
 				client.getConnectionManager().shutdown();
 			} catch (IOException e) {}
 			
@@ -1122,9 +1122,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			try {
@@ -1163,9 +1163,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 	
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 			
 			// Execute the request
 			try {
@@ -1201,9 +1201,9 @@ public class TvRemoconApi extends Activity {
 			}
 			SetHeaderHttp(httppost, AndroidMAC);
 
-			ByteArrayEntity tmp = new ByteArrayEntity(outData);
-			tmp.setContentType("text/plain");
-			httppost.setEntity(tmp);
+			ByteArrayEntity entity = new ByteArrayEntity(outData);
+			entity.setContentType("text/plain");
+			httppost.setEntity(entity);
 
 			// Execute the request
 			HttpResponse response = null;

@@ -159,11 +159,11 @@ public class MSF2016TVService implements EventSender {
         }
 
         @Override
-        public void onVoiceAppChange(int i) {
+        public void onVoiceAppChange(int state) {
 
             RemoteEvents remoteEvent = RemoteEvents.VOICE_HIDE;
 
-            switch (i) {
+            switch (state) {
             case 0:
                 // "Hide";
                 remoteEvent = RemoteEvents.VOICE_HIDE;

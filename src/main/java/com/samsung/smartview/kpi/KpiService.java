@@ -96,11 +96,11 @@ public class KpiService implements ServiceRegistryItem {
         // The flag is false while the event list and sender are rebuilt. It ends true even when no
         // ServiceInfo was stored.
         initConfigurationFileDone = false;
-        ServiceInfo temp = sharedPreferences.getServiceInfo();
-        if (temp != null) {
-            createEventList(temp.getLogLevel());
-            ls = new LogSender(context, serviceName, temp.getqSize(), temp.getExpiration(),
-                    temp.getUrl());
+        ServiceInfo serviceInfo = sharedPreferences.getServiceInfo();
+        if (serviceInfo != null) {
+            createEventList(serviceInfo.getLogLevel());
+            ls = new LogSender(context, serviceName, serviceInfo.getqSize(), serviceInfo.getExpiration(),
+                    serviceInfo.getUrl());
         } else {
             Log.i("KPI", "load config failed");
         }

@@ -595,7 +595,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      */
     protected void setIRemoteToGetTVEvents() {
         if (deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
-            ((DMRProvider) deviceManager.getConnectedDevice().getProvider(DMRProvider.class))
+            deviceManager.getConnectedDevice().getProvider(DMRProvider.class)
                     .setRemoteTVListener(mRemoteTVEvents);
         }
     }
@@ -800,7 +800,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         for (Integer heldPress : RemoteFragment.getHeldPresses()) {
             if (deviceManager.getConnectedDevice() != null) {
                 if (deviceManager.getConnectedDevice().getProvider(RemoteProvider.class) != null) {
-                    RemoteProvider remoteProvider = (RemoteProvider) deviceManager.getConnectedDevice()
+                    RemoteProvider remoteProvider = deviceManager.getConnectedDevice()
                             .getProvider(RemoteProvider.class);
                     Event event = RemoteControlEventHelper.createSendRemoteKeyEvent(heldPress.intValue(), operation, false);
 
@@ -872,7 +872,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
                                 && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
                             Event event = RemoteControlEventHelper
                                     .createSendRemoteKeyEvent(key.toString(), keyOperation, false);
-                            ((RemoteProvider) (deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)))
+                            deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)
                                     .sendRemoteCommand(event);
                             Log.d(TAG, "Attempting to send " + event.toString());
                             if (keyOperation == KeyOperation.PRESS) {
@@ -1075,12 +1075,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 Log.d(TAG, "PRESS : " + code);
-                ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class))
+                deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)
                         .sendRemoteCommand(
                                 RemoteControlEventHelper.createSendRemoteKeyEvent(code, KeyOperation.PRESS, false));
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 Log.d(TAG, "RELEASE : " + code);
-                ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class))
+                deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)
                         .sendRemoteCommand(
                                 RemoteControlEventHelper.createSendRemoteKeyEvent(code, KeyOperation.RELEASE, false));
             }

@@ -327,7 +327,7 @@ public class GamepadActivity extends BaseActivity {
                 // not through the gamepad channel. Nothing is sent unless a device is connected
                 // and reports a RemoteProvider.
                 if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
-                    ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(
+                    deviceManager.getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(
                             RemoteControlEventHelper.createSendRemoteKeyEvent(R.id.rc_smart_hub, KeyOperation.CLICK, false));
                 }
                 return false;

@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements
                 Log.e(TAG, "No valid connected device");
                 return;
             }
-            DMRProvider provider = (DMRProvider) connectedDevice.getProvider(DMRProvider.class);
+            DMRProvider provider = connectedDevice.getProvider(DMRProvider.class);
             FrameTVImageLoader.clearAllDiskCached();
             isFrameIconShown(true);
             if (provider != null) {
@@ -1196,8 +1196,8 @@ public class MainActivity extends BaseActivity implements
                     if (Util.is2016orNewerTv(tvinfo)) {
                         key = RCKey.KEY_PLAY_BACK;
                     }
-                    ((RemoteProvider) deviceManager.getConnectedDevice()
-                            .getProvider(RemoteProvider.class))
+                    deviceManager.getConnectedDevice()
+                            .getProvider(RemoteProvider.class)
                             .sendRemoteCommand(RemoteControlEventHelper
                                     .createSendRemoteKeyEvent(key.toString(),
                                     KeyOperation.CLICK, false));
@@ -1218,8 +1218,8 @@ public class MainActivity extends BaseActivity implements
                         key = RCKey.KEY_PLAY_BACK;
                     }
 
-                    ((RemoteProvider) deviceManager.getConnectedDevice()
-                            .getProvider(RemoteProvider.class))
+                    deviceManager.getConnectedDevice()
+                            .getProvider(RemoteProvider.class)
                             .sendRemoteCommand(RemoteControlEventHelper
                                     .createSendRemoteKeyEvent(key.toString(),
                                     KeyOperation.CLICK, false));
@@ -1244,7 +1244,7 @@ public class MainActivity extends BaseActivity implements
     private void showSearchView() {
         // Requires a connected device with a DMRProvider. The search icon is only made visible by
         // showHideHeaderIcons after connection.
-        DMRProvider dmrProvider = (DMRProvider) deviceManager
+        DMRProvider dmrProvider = deviceManager
                 .getConnectedDevice().getProvider(DMRProvider.class);
         dmrProvider.requestSearchInfo();
         Intent searchIntent = new Intent(this,
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements
         switch (response) {
             case WATCH_NOW:
                 if (deviceManager.isConnected()) {
-                    EdenProvider provider = (EdenProvider) deviceManager
+                    EdenProvider provider = deviceManager
                             .getConnectedDevice().getProvider(
                                     EdenProvider.class);
                     if (provider != null) {
@@ -1574,7 +1574,7 @@ public class MainActivity extends BaseActivity implements
     private void initConnectionWithService(Device device, Service service) {
         Log.d(TAG, "initConnectionWithService ");
         // This local shadows the dmrProvider field and comes from the given device.
-        DMRProvider dmrProvider = (DMRProvider) device
+        DMRProvider dmrProvider = device
                 .getProvider(DMRProvider.class);
         if (dmrProvider != null) {
             // The result listener is registered before connecting, so the connect result is not
@@ -2263,8 +2263,8 @@ public class MainActivity extends BaseActivity implements
             pinDialog = PinDialog.newInstance(deviceManager.getSelectedDevice());
             fragmentTransaction.add(pinDialog, "PinDialog")
                     .commitAllowingStateLoss();
-            ((DMRProvider) deviceManager.getSelectedDevice().getProvider(
-                    DMRProvider.class))
+            deviceManager.getSelectedDevice().getProvider(
+                    DMRProvider.class)
                     .registerConnectionControllerListener(pinDialog);
         }
     }
@@ -2285,8 +2285,8 @@ public class MainActivity extends BaseActivity implements
             fragmentTransaction.addToBackStack(null);
             // Hide soft keyboard
             hideSoftKeyboard(this);
-            ((DMRProvider) deviceManager.getConnectedDevice().getProvider(
-                    DMRProvider.class))
+            deviceManager.getConnectedDevice().getProvider(
+                    DMRProvider.class)
                     .unRegisterConnectionControllerListener(pinDialog);
         }
     }
@@ -2658,14 +2658,14 @@ public class MainActivity extends BaseActivity implements
         if (deviceManager.getConnectedDevice() != null
                 && deviceManager.getConnectedDevice().getProvider(DMRProvider.class) != null) {
 
-            ((DMRProvider) deviceManager.getConnectedDevice()
-                    .getProvider(DMRProvider.class))
+            deviceManager.getConnectedDevice()
+                    .getProvider(DMRProvider.class)
                     .unRegisterConnectionControllerListener(this);
-            ((RemoteProvider) deviceManager.getConnectedDevice()
-                    .getProvider(RemoteProvider.class))
+            deviceManager.getConnectedDevice()
+                    .getProvider(RemoteProvider.class)
                     .unRegisterConnectionControllerListener(this);
-            ((DMRProvider) deviceManager.getConnectedDevice()
-                    .getProvider(DMRProvider.class))
+            deviceManager.getConnectedDevice()
+                    .getProvider(DMRProvider.class)
                     .unRegisterRemoteTVListener();
         }
 
@@ -2701,8 +2701,8 @@ public class MainActivity extends BaseActivity implements
         // Sent only with a connected device that has a DMRProvider; otherwise the text is dropped.
         if (deviceManager.isConnected()
                 && deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
-            ((DMRProvider) deviceManager.getConnectedDevice()
-                    .getProvider(DMRProvider.class)).sendData(newData);
+            deviceManager.getConnectedDevice()
+                    .getProvider(DMRProvider.class).sendData(newData);
         }
     }
 

@@ -272,9 +272,9 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
         // without notice.
         if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
             Log.d(TAG, "performDone normalized length " + normalizedInputString.length());
-            ((DMRProvider) deviceManager.getConnectedDevice().getProvider(DMRProvider.class))
+            deviceManager.getConnectedDevice().getProvider(DMRProvider.class)
                     .sendData(normalizedInputString);
-            ((DMRProvider) deviceManager.getConnectedDevice().getProvider(DMRProvider.class))
+            deviceManager.getConnectedDevice().getProvider(DMRProvider.class)
                     .isSyncSupported(IME_SYNCED_SUPPORT);
         }
     }

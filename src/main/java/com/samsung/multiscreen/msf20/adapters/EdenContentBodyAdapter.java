@@ -42,7 +42,7 @@ public class EdenContentBodyAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         if (position < EdenContentWrapperFragment.app_count) {
             // getEdenApps must hold at least app_count entries, or this get throws.
-            EdenApp edenApp = (EdenApp) edenDataManager.getEdenApps().get(position);
+            EdenApp edenApp = edenDataManager.getEdenApps().get(position);
             // The app whose id matches org.volt.apps, in any letter case, gets the My Apps page
             // instead of a content page.
             return

@@ -241,9 +241,9 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                 // Action type "http_request", compared ignoring case, goes to tuneMVPD. Any other
                 // type, or none, launches the content.
                 if (tile.getActionType()!=null && tile.getActionType().equalsIgnoreCase("http_request")){
-                    ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).tuneMVPD(tile);
+                    deviceManager.getConnectedDevice().getProvider(EdenProvider.class).tuneMVPD(tile);
                 } else {
-                    ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenContent(tile, false);
+                    deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenContent(tile, false);
                 }
                 v.performHapticFeedback(3);
             }
@@ -256,7 +256,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // Uses the same connection check as contentLaunchListener, but launches the app itself
             // instead of a tile.
             if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {  // checks for connected device
-                ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(edenApp);
+                deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(edenApp);
                 v.performHapticFeedback(3);
             }
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.samsung.multiscreen.msf20.R;
-import com.samsung.multiscreen.msf20.models.search.Link;
 import com.samsung.multiscreen.msf20.models.search.ProgramDetails;
 import com.samsung.multiscreen.msf20.models.search.Provider;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
@@ -65,9 +64,9 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
 
             // Only the first link is shown, as desc1 and desc2 on two lines.
             if (provider.getLinks() != null && provider.getLinks().size() > 0) {
-                builder.append(((Link) provider.getLinks().get(0)).getDesc1());
+                builder.append(provider.getLinks().get(0).getDesc1());
                 builder.append("\n");
-                builder.append(((Link) provider.getLinks().get(0)).getDesc2());
+                builder.append(provider.getLinks().get(0).getDesc2());
             }
 
             viewHolder.providerDescription.setText(builder);
@@ -104,7 +103,7 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
         if (provider.getLinks() == null || provider.getLinks().isEmpty()) {
             return;
         }
-        String contentId = ((Link) provider.getLinks().get(0)).getContentId();
+        String contentId = provider.getLinks().get(0).getContentId();
 
         // Amazon providers need a deep-link prefix chosen by program type. For example, a "movie"
         // with content id 123 gives "--deepLinkParameter=#movie/123". Any type other than "movie"
@@ -129,7 +128,7 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
         eden.setTitle("");
 
         // The connected device must expose an EdenProvider.
-        EdenProvider edenProvider = (EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class);
+        EdenProvider edenProvider = deviceManager.getConnectedDevice().getProvider(EdenProvider.class);
         edenProvider.launchEdenContent(eden, true);
     }
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.models.search.Program;
 import com.samsung.multiscreen.msf20.models.search.ProgramDetails;
-import com.samsung.multiscreen.msf20.models.search.Provider;
 import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Util;
 import com.samsung.multiscreen.msf20.views.ResourceUtils;
 import com.samsung.multiscreen.msf20.views.TextView400;
@@ -101,14 +100,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (program.getGenres().size() > 1) {
                 StringBuilder genres = new StringBuilder();
                 for (int i = 0; i < program.getGenres().size(); i++) {
-                    genres.append(Util.convertFirstLetterToUpperCase((String) program.getGenres().get(i)) + ", ");
+                    genres.append(Util.convertFirstLetterToUpperCase(program.getGenres().get(i)) + ", ");
                 }
                 // This removes the final ", ", which is 2 characters.
                 String genreString = genres.substring(0, genres.length() - 2);
                 genreDisplay.append(genreString);
 
             } else if (program.getGenres().size() > 0) {
-                genreDisplay.append(Util.convertFirstLetterToUpperCase((String) program.getGenres().get(0)));
+                genreDisplay.append(Util.convertFirstLetterToUpperCase(program.getGenres().get(0)));
             }
             contentGenre.setText(genreDisplay);
 
@@ -118,13 +117,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (program.getProviders().size() > 1) {
                 StringBuilder providers = new StringBuilder();
                 for (int i = 0; i < program.getProviders().size(); i++) {
-                    providers.append(Util.convertFirstLetterToUpperCase(((Provider) program.getProviders().get(i)).getName()) + " | ");
+                    providers.append(Util.convertFirstLetterToUpperCase(program.getProviders().get(i).getName()) + " | ");
                 }
                 // This removes the final " | ", which is 3 characters.
                 String providerString = providers.substring(0, providers.length() - 3);
                 providerDisplay.append(providerString);
             } else if (program.getProviders().size() > 0) {
-                providerDisplay.append(Util.convertFirstLetterToUpperCase(((Provider) program.getProviders().get(0)).getName()));
+                providerDisplay.append(Util.convertFirstLetterToUpperCase(program.getProviders().get(0).getName()));
             }
             contentProvider.setText(providerDisplay);
 

@@ -347,7 +347,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // Acts only while connected to a device that has a RemoteProvider; the launch itself
             // goes through that device's EdenProvider.
             if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
-                ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(edenApp);
+                deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(edenApp);
                 // The remote is shown unless getIsLock() is exactly "false", so null also shows
                 // it.
                 if (!"false".equals(edenApp.getIsLock()))
@@ -376,9 +376,9 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                 // Actions of type "http_request", ignoring case, go to tuneMVPD. Everything else,
                 // including a null action type, is launched as content.
                 if (tile.getActionType() != null && tile.getActionType().equalsIgnoreCase("http_request")) {
-                    ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).tuneMVPD(tile);
+                    deviceManager.getConnectedDevice().getProvider(EdenProvider.class).tuneMVPD(tile);
                 } else {
-                    ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenContent(tile, false);
+                    deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenContent(tile, false);
                 }
 
                 v.performHapticFeedback(3);

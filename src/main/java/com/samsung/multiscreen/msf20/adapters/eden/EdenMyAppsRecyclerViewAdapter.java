@@ -107,7 +107,7 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
 						// The launch goes to the TV only when a connected device offers
 						// EdenProvider. Otherwise the tap just plays the animation.
 						if (deviceManager != null && deviceManager.getConnectedDevice() != null && deviceManager.getConnectedDevice().hasProvider(EdenProvider.class)) {
-							EdenProvider edenProvider = (EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class);
+							EdenProvider edenProvider = deviceManager.getConnectedDevice().getProvider(EdenProvider.class);
 							edenProvider.launchEdenApp(app);
 							view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 						}
@@ -123,7 +123,7 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
 							}
 						});
 						if (deviceManager != null && deviceManager.getConnectedDevice() != null && deviceManager.getConnectedDevice().hasProvider(EdenProvider.class)) {
-							EdenProvider edenProvider = (EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class);
+							EdenProvider edenProvider = deviceManager.getConnectedDevice().getProvider(EdenProvider.class);
 							edenProvider.launchEdenApp(app);
 							view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 						}

@@ -149,7 +149,7 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
         discoveredDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Device connectingDevice = (Device) (foundDevicesListAdapter.getItem(position));
+                Device connectingDevice = foundDevicesListAdapter.getItem(position);
                 // Unsupported TVs get a dialog instead of a connection attempt.
                 if (((MainActivity) getActivity()).isUnsupportedTV(connectingDevice)) {
                     ((MainActivity) getActivity()).showUnsupportedDialog(connectingDevice);

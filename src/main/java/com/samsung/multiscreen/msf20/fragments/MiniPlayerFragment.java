@@ -349,9 +349,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
         		// Progress is tracked in whole seconds. Left time is computed from truncated
         		// seconds. For total "00:03:05" and current "00:01:00", left is (185 - 60) * 1000
         		// = 125000 ms.
-        		int currentTimeInMillis = (int) millisFromDurationString(aCurrentProgress);
+        		int currentTimeInMillis = millisFromDurationString(aCurrentProgress);
         		int currentTimeInSecs = currentTimeInMillis / 1000;
-                int totalDuration = (int) millisFromDurationString(aDuration);
+                int totalDuration = millisFromDurationString(aDuration);
         		int leftTimeInMillis = (totalDuration/1000-currentTimeInSecs)*1000;
                 // substring(3) drops the "HH:" prefix, so "00:01:23" shows as "01:23". Any hours
                 // value is hidden from these labels.

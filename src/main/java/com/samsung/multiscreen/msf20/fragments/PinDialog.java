@@ -90,7 +90,7 @@ public class PinDialog extends DialogFragment implements PinParingListener {
                     donePressed = true;
                     clearAllInput();
                     if (deviceToConnect.hasProvider(DMRProvider.class)) {
-                        ((DMRProvider) deviceToConnect.getProvider(DMRProvider.class)).sendPinCode(pin);
+                        deviceToConnect.getProvider(DMRProvider.class).sendPinCode(pin);
                     }
                 }
                 // Consuming the action keeps the keyboard's default Done handling from running.
@@ -432,7 +432,7 @@ public class PinDialog extends DialogFragment implements PinParingListener {
         // Cancels on the device only when no PIN is awaiting an answer.
         if (!donePressed && deviceToConnect != null) {
             if (deviceToConnect.hasProvider(DMRProvider.class)) {
-                ((DMRProvider) deviceToConnect.getProvider(DMRProvider.class)).cancelPinPairing();
+                deviceToConnect.getProvider(DMRProvider.class).cancelPinPairing();
             }
         }
     }

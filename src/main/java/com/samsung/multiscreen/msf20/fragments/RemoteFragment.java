@@ -833,8 +833,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
                 .getDeviceManager().getConnectedDevice().hasProvider(RemoteProvider.class)) {
 
             Event event = RemoteControlEventHelper.createSendRemoteKeyEvent(curr.toString(), cmd, false);
-            ((RemoteProvider) SmartViewApplication.getInstance().getDeviceManager().
-                    getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(event);
+            SmartViewApplication.getInstance().getDeviceManager().
+                    getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(event);
             Log.d(TAG, "Attempting to send " + event.toString() + ":" + curr.toString());
 
             if (cmd == KeyOperation.PRESS) {

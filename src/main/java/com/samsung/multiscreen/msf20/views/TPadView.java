@@ -237,6 +237,6 @@ public class TPadView extends View {
     }
 
     private RemoteProvider getRemoteProvider() {
-        return (RemoteProvider) mDeviceManager.getConnectedDevice().getProvider(RemoteProvider.class);
+        return mDeviceManager.getConnectedDevice().getProvider(RemoteProvider.class);
     }
 }

@@ -71,7 +71,7 @@ public class MediaMyMusicFragment extends Fragment
     private static final int INDEX_a = 97;
     private static final int INDEX_z = 122;
     private static final int MAX_SPAN_COUNT = 2;
-    private static final int MARGIN = (int) ResourceUtils.getDimension(R.dimen.dimen_5dp_w);
+    private static final int MARGIN = ResourceUtils.getDimension(R.dimen.dimen_5dp_w);
     private ContentResolver mContentResolver;
     private Spinner spinner;
     private RecyclerView mRecyclerView;
@@ -192,7 +192,7 @@ public class MediaMyMusicFragment extends Fragment
         final ArrayList<String> sortingList = new ArrayList<>(Arrays.asList(sortingSpinnerArray));
 
         mSpinnerAdapter = new MusicCategoryAdapter(mContext, sortingList);
-        spinner.setDropDownVerticalOffset((int) ResourceUtils.getDimension(R.dimen.dimen_7dp_w));
+        spinner.setDropDownVerticalOffset(ResourceUtils.getDimension(R.dimen.dimen_7dp_w));
         spinner.setAdapter(mSpinnerAdapter);
         spinner.setOnItemSelectedListener(this);
     }

@@ -297,7 +297,7 @@ public class LogSender {
 			// that is configured the same way.
 			if (ralarmurl.getProtocol().toLowerCase().equals("https")) {
 				HttpsURLConnection https = (HttpsURLConnection) ralarmurl.openConnection();
-				con = (HttpsURLConnection) https;
+				con = https;
 			} else {
 				con = (HttpURLConnection) ralarmurl.openConnection();
 			}

@@ -100,7 +100,7 @@ public class DiskCacheManager implements ICacheManager {
 
         Log.d(TAG, "addDeviceDescription : " + key);
         try {
-            put(key, (DeviceDescriptionResponse) value);
+            put(key, value);
         } catch (IOException e) {
             e.printStackTrace();
         }

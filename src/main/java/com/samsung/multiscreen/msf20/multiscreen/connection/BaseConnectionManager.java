@@ -291,7 +291,7 @@ public class BaseConnectionManager implements IConnectionManager {
      * @param device device
      */
     private void launchRemote(Device device, ConnectionListener connectionListener) {
-        RemoteProvider tempProvider = (RemoteProvider) device.getProvider(RemoteProvider.class);
+        RemoteProvider tempProvider = device.getProvider(RemoteProvider.class);
         if (tempProvider != null) {
             emitConnectionEvent(device, IConnectionManager.ConnectionEvent.ON_DEVICE_CONNECTING);
             tempProvider.registerConnectionControllerListener(connectionListener);

@@ -135,7 +135,7 @@ public class EdenDataManager
             // requested and both lists keep their previous contents.
             if (connectedDevice.hasProvider(EdenProvider.class) && context instanceof MainActivity)
             {
-                EdenProvider provider = (EdenProvider)connectedDevice.getProvider(EdenProvider.class);
+                EdenProvider provider = connectedDevice.getProvider(EdenProvider.class);
                 provider.setEdenContentListener((MainActivity)context);
                 provider.requestBillingCheckoutUpdate((MainActivity)context);
 
@@ -280,7 +280,7 @@ public class EdenDataManager
             // the data request; otherwise it is dropped without a log.
             if (connectedDevice.hasProvider(EdenProvider.class) && context instanceof MainActivity)
             {
-                EdenProvider provider = (EdenProvider)connectedDevice.getProvider(EdenProvider.class);
+                EdenProvider provider = connectedDevice.getProvider(EdenProvider.class);
                 provider.sendBillingCheckoutResult(productId, checkoutResult);
             }
         }

@@ -123,7 +123,7 @@ public class Device
 
     public void checkIfVoiceIsSupported()
     {
-        RemoteProvider provider = (RemoteProvider) getProvider(RemoteProvider.class);
+        RemoteProvider provider = getProvider(RemoteProvider.class);
         boolean remoteSupportsVoice = provider != null && provider.isVoiceSupported();
         boolean voiceEnabled = false;
 

@@ -813,7 +813,7 @@ public class FrameWrapper {
                                 JSONArray cItemsArray = (JSONArray) parser.parse(content_list_string);
                                 if (cItemsArray == null || cItemsArray.size() == 0) {
                                     if (baseResponse != null) {
-                                        FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                        FrameDataResponse frameDataResponse = baseResponse;
                                         frameDataResponse.onResponse(id, "content_list", frameContentItems);
                                     }
                                     return;
@@ -832,19 +832,19 @@ public class FrameWrapper {
                                     frameContentItems.add(frameContentItem);
                                 }
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "content_list", frameContentItems);
                                 }
                             } else {
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "content_list", frameContentItems);
                                 }
                                 return;
                             }
                         } else {
                             if (baseResponse != null) {
-                                FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                FrameDataResponse frameDataResponse = baseResponse;
                                 frameDataResponse.onResponse(id, "content_list", frameContentItems);
                             }
                             return;
@@ -858,7 +858,7 @@ public class FrameWrapper {
                                 JSONArray cItemsArray = (JSONArray) parser.parse(content_list_string);
                                 if (cItemsArray == null || cItemsArray.size() == 0) {
                                     if (baseResponse != null) {
-                                        FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                        FrameDataResponse frameDataResponse = baseResponse;
                                         frameDataResponse.onResponse(id, "image_list_deleted", frameContentItems);
                                     }
                                     return;
@@ -874,19 +874,19 @@ public class FrameWrapper {
                                 }
 
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "image_list_deleted", frameContentItems);
                                 }
                             } else {
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "image_list_deleted", frameContentItems);
                                 }
                                 return;
                             }
                         } else {
                             if (baseResponse != null) {
-                                FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                FrameDataResponse frameDataResponse = baseResponse;
                                 frameDataResponse.onResponse(id, "image_list_deleted", frameContentItems);
                             }
                             return;
@@ -900,7 +900,7 @@ public class FrameWrapper {
                                 JSONArray cItemsArray = (JSONArray) parser.parse(content_list_string);
                                 if (cItemsArray == null || cItemsArray.size() == 0) {
                                     if (baseResponse != null) {
-                                        FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                        FrameDataResponse frameDataResponse = baseResponse;
                                         frameDataResponse.onResponse(id, "matte_list", frameContentItems);
                                     }
                                     return;
@@ -914,19 +914,19 @@ public class FrameWrapper {
                                     frameContentItems.add(frameContentItem);
                                 }
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "matte_list", frameContentItems);
                                 }
                             } else {
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "matte_list", frameContentItems);
                                 }
                                 return;
                             }
                         } else {
                             if (baseResponse != null) {
-                                FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                FrameDataResponse frameDataResponse = baseResponse;
                                 frameDataResponse.onResponse(id, "matte_list", frameContentItems);
                             }
                             return;
@@ -940,7 +940,7 @@ public class FrameWrapper {
                                 JSONArray cItemsArray = (JSONArray) parser.parse(content_list_string);
                                 if (cItemsArray == null || cItemsArray.size() == 0) {
                                     if (baseResponse != null) {
-                                        FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                        FrameDataResponse frameDataResponse = baseResponse;
                                         frameDataResponse.onResponse(id, "purchased_content_list", frameContentItems);
                                     }
                                     return;
@@ -954,19 +954,19 @@ public class FrameWrapper {
                                     frameContentItems.add(frameContentItem);
                                 }
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "purchased_content_list", frameContentItems);
                                 }
                             } else {
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "purchased_content_list", frameContentItems);
                                 }
                                 return;
                             }
                         } else {
                             if (baseResponse != null) {
-                                FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                FrameDataResponse frameDataResponse = baseResponse;
                                 frameDataResponse.onResponse(id, "purchased_content_list", frameContentItems);
                             }
                             return;
@@ -980,7 +980,7 @@ public class FrameWrapper {
                                 JSONArray cItemsArray = (JSONArray) parser.parse(content_list_string);
                                 if (cItemsArray == null || cItemsArray.size() == 0) {
                                     if (baseResponse != null) {
-                                        FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                        FrameDataResponse frameDataResponse = baseResponse;
                                         frameDataResponse.onResponse(id, "content_matte_list", frameContentItems);
                                     }
                                     return;
@@ -995,19 +995,19 @@ public class FrameWrapper {
                                     frameContentItems.add(frameContentItem);
                                 }
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "content_matte_list", frameContentItems);
                                 }
                             } else {
                                 if (baseResponse != null) {
-                                    FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                    FrameDataResponse frameDataResponse = baseResponse;
                                     frameDataResponse.onResponse(id, "content_matte_list", frameContentItems);
                                 }
                                 return;
                             }
                         } else {
                             if (baseResponse != null) {
-                                FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                                FrameDataResponse frameDataResponse = baseResponse;
                                 frameDataResponse.onResponse(id, "content_matte_list", frameContentItems);
                             }
                             return;
@@ -1199,7 +1199,7 @@ public class FrameWrapper {
                     } else {
                         frameContentItems.add(frameContentItem);
                         if (baseResponse != null) {
-                            FrameDataResponse frameDataResponse = (FrameDataResponse) baseResponse;
+                            FrameDataResponse frameDataResponse = baseResponse;
                             frameDataResponse.onResponse(id, event, frameContentItems);
                         }
                     }
@@ -1291,7 +1291,7 @@ public class FrameWrapper {
                             // already set.
                             if (vlaidvalArray == null || vlaidvalArray.size() == 0) {
                                 if (baseResponse != null) {
-                                    FrameSettingResponse frameSettingResponse = (FrameSettingResponse) baseResponse;
+                                    FrameSettingResponse frameSettingResponse = baseResponse;
                                     frameSettingResponse.onResponse(id, eventName, settingResponseData);
                                 }
                                 return;
@@ -1310,7 +1310,7 @@ public class FrameWrapper {
                         }
 
                         if (baseResponse != null) {
-                            FrameSettingResponse frameSettingResponse = (FrameSettingResponse) baseResponse;
+                            FrameSettingResponse frameSettingResponse = baseResponse;
                             frameSettingResponse.onResponse(id, eventName, settingResponseData);
                         }
                     }

@@ -1586,8 +1586,8 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
                     && SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice()
                             .hasProvider(RemoteProvider.class)) {
                 Event event = RemoteControlEventHelper.createSendRemoteKeyEvent(key.toString(), operation, false);
-                ((RemoteProvider) SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice()
-                        .getProvider(RemoteProvider.class)).sendRemoteCommand(event);
+                SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice()
+                        .getProvider(RemoteProvider.class).sendRemoteCommand(event);
                 Log.d(TAG, " art_mode_status_value Attempting to send " + event.toString() + ":" + key.toString());
 
             }

@@ -20,7 +20,7 @@ public class FrameCommandRunnable implements Runnable {
                 if (frameWrapper != null && frameWrapper.getLastSentUuid() == null) {
                     // take() blocks until a task is queued. An interrupt while waiting throws and
                     // ends the worker.
-                    FrameCommandTask frameCommandTask = (FrameCommandTask) frameWrapper.getFrameCommandTaskQueue().take();
+                    FrameCommandTask frameCommandTask = frameWrapper.getFrameCommandTaskQueue().take();
                     // Thread.interrupted() also clears the interrupt flag.
                     if (Thread.interrupted()) {
                         // if this worker thread have been interrupted. Then it will stop immediately by throw a InterruptedException.

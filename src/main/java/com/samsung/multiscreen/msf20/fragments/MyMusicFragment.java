@@ -222,7 +222,7 @@ public class MyMusicFragment extends Fragment implements AdapterView.OnItemSelec
         switch (categories[position])
         {
             case ALBUMS:
-                GridLayoutManager albumLayoutManager = new GridLayoutManager(mContext, 2);
+                GridLayoutManager albumLayoutManager = new GridLayoutManager(mContext, MAX_SPAN_COUNT);
                 mRecyclerView.setLayoutManager(albumLayoutManager);
                 List<Album> albums = MusicUtil.getAlbumsListOrderedByAlbumName(mContentResolver);
                 if (albums.size() > 0)
@@ -281,7 +281,7 @@ public class MyMusicFragment extends Fragment implements AdapterView.OnItemSelec
                 }
                 break;
             case PLAYLISTS:
-                GridLayoutManager playlistsLayoutManager = new GridLayoutManager(mContext, 2);
+                GridLayoutManager playlistsLayoutManager = new GridLayoutManager(mContext, MAX_SPAN_COUNT);
                 mRecyclerView.setLayoutManager(playlistsLayoutManager);
                 List<Playlist> playlists = MusicUtil.getPlaylist(mContentResolver);
                 if (playlists.size() > 0)

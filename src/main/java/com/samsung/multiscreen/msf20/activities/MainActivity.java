@@ -876,13 +876,13 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request 100 restarts this activity's own intent and runs the connectivity check again.
-        if (requestCode == 100) {
+        // The settings request restarts this activity's own intent and runs the connectivity check again.
+        if (requestCode == REQUEST_CODE_SETTINGS) {
             startActivity(this.getIntent());
             checkConnectivityAndStartDiscovery();
-        } else if (requestCode == 300) {
-            // Result of the Frame TV screen; 400 asks for a frame channel retry
-            if (resultCode == 400
+        } else if (requestCode == FrameTVActivity.ENABLE_EDEN_REQUEST) {
+            // Result of the Frame TV screen; FRAME_CHANNEL_RECONNECT_REQUEST asks for a frame channel retry
+            if (resultCode == FrameTVActivity.FRAME_CHANNEL_RECONNECT_REQUEST
                     && intent != null
                     && intent.getBooleanExtra("eden request key", false)) {
                 Log.i(TAG, "Try to reconnect frame channel ");
@@ -2369,14 +2369,14 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Request 101 is answered in onRequestPermissionsResult. When nothing is missing, discovery
+     * REQUEST_CODE_LOCATION_PERMISSION is answered in onRequestPermissionsResult. When nothing is missing, discovery
      * starts at once with location true.
      */
     private void checkPermissions(boolean isLocationEnabled) {
         String[] type = getPermissionTypes(isLocationEnabled);
         if (type != null) {
             ActivityCompat.requestPermissions(MainActivity.this,
-                    type, 101);
+                    type, REQUEST_CODE_LOCATION_PERMISSION);
         } else {
             startDiscovery(true);
         }
@@ -2387,7 +2387,7 @@ public class MainActivity extends BaseActivity implements
             String[] permissions,
             int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case REQUEST_CODE_LOCATION_PERMISSION:
                 Log.d(TAG, "REQUEST_CODE_LOCATION_PERMISSION : "
                         + isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION));
                 // Discovery starts either way. Only the location flag depends on the grant.
@@ -2713,8 +2713,8 @@ public class MainActivity extends BaseActivity implements
     private void launchFrameTv() {
         Log.d(TAG, "FrameTVActivity launchFrameTv ENTRY");
         Intent intent = new Intent(this, FrameTVActivity.class);
-        // Request 300 is handled in onActivityResult. Both flags are read there.
-        startActivityForResult(intent, 300);
+        // ENABLE_EDEN_REQUEST is handled in onActivityResult. Both flags are read there.
+        startActivityForResult(intent, FrameTVActivity.ENABLE_EDEN_REQUEST);
         mIsFrameUIShown = true;
         mShowEdenDataOnClose = true;
     }

@@ -60,8 +60,7 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
     private ImageButton mRefreshButton;
 
     public static DeviceSelectFragment newInstance() {
-        DeviceSelectFragment fragment = new DeviceSelectFragment();
-        return fragment;
+        return new DeviceSelectFragment();
     }
 
     @Override

@@ -97,8 +97,7 @@ public class Utils {
         imageWidth = o.outWidth;
         imageHeight = o.outHeight;
 
-        ImageDimension imageDimension = new ImageDimension(imageWidth, imageHeight);
-        return imageDimension;
+        return new ImageDimension(imageWidth, imageHeight);
     }
     /**
      * Process-wide flag with no synchronisation. Callers set and read it, and nothing in this
@@ -756,8 +755,7 @@ public class Utils {
     public static ImageDimension getRealDeviceWidthHeight() {
         DisplayMetrics metrics = SmartViewApplication.getInstance().getApplicationContext().getResources()
                 .getDisplayMetrics();
-        ImageDimension dimension = new ImageDimension(metrics.widthPixels, metrics.heightPixels);
-        return dimension;
+        return new ImageDimension(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**

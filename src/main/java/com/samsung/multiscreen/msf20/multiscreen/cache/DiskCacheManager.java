@@ -117,8 +117,7 @@ public class DiskCacheManager implements ICacheManager {
             if (snapShot != null) {
                 try {
                     ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
-                    DeviceDescriptionResponse object = (DeviceDescriptionResponse) ois.readObject();
-                    return object;
+                    return (DeviceDescriptionResponse) ois.readObject();
                 } finally {
                     snapShot.close();
                 }
@@ -240,8 +239,7 @@ public class DiskCacheManager implements ICacheManager {
             if (snapShot != null) {
                 try {
                     ObjectInputStream ois = new ObjectInputStream(snapShot.getInputStream(0));
-                    List<String> list = (List<String>) ois.readObject();
-                    return list;
+                    return (List<String>) ois.readObject();
                 } finally {
                     snapShot.close();
                 }
@@ -287,7 +285,6 @@ public class DiskCacheManager implements ICacheManager {
     public static Bitmap convertBase64StringToBitmap(String encodedImage) {
         byte[] byteArray = Base64.decode(encodedImage, Base64.DEFAULT);
         // BitmapFactory returns null when the bytes do not decode to an image.
-        Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 }

@@ -106,8 +106,7 @@ public class Device
         }
         else
         {
-            String newModelName = "0";
-            return newModelName;
+            return "0";
         }
     }
 

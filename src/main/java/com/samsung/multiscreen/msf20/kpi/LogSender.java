@@ -296,8 +296,7 @@ public class LogSender {
 			// The protocol match is case-insensitive. Both branches yield an HttpURLConnection
 			// that is configured the same way.
 			if (ralarmurl.getProtocol().toLowerCase().equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) ralarmurl.openConnection();
-				con = https;
+				con = (HttpsURLConnection) ralarmurl.openConnection();
 			} else {
 				con = (HttpURLConnection) ralarmurl.openConnection();
 			}

@@ -562,7 +562,7 @@ public class FrameTVContentsDataManager {
         Iterator<Map.Entry<String, List<FrameContentItem>>> iter = categoryItemList.entrySet().iterator();
 
         while (iter.hasNext()) {
-            Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+            Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
             if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
                 arrAllCategories.add(pairs.getKey());
                 // Spotlight and accessories are recognised by display name through
@@ -627,7 +627,7 @@ public class FrameTVContentsDataManager {
 
         Iterator<Map.Entry<String, List<FrameContentItem>>> iter = map.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+            Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
             if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
                 Log.d(TAG, "My collection categories name : " + pairs.getKey() + ", name : " + pairs.getValue());
                 {
@@ -901,7 +901,7 @@ public class FrameTVContentsDataManager {
         if (!isFound) {
             Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mFrameCollectionContentItemListMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                 if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
                     for (FrameContentItem item : pairs.getValue()) {
                         // break leaves only the inner loop. The same content id in a later
@@ -923,7 +923,7 @@ public class FrameTVContentsDataManager {
         if (!isFound) {
             Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mStoreContentItemListMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                 if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
                     for (FrameContentItem item : pairs.getValue()) {
                         if (item.getContentId().equals(contentId)) {
@@ -1056,7 +1056,7 @@ public class FrameTVContentsDataManager {
             if (addRecentlySetContent == null) {
                 Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mFrameCollectionContentItemListMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                    Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                     if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
                         for (FrameContentItem item : pairs.getValue()) {
                             Log.i(TAG, "addRecentlySetPhotos - " + item.getContentId());
@@ -1076,7 +1076,7 @@ public class FrameTVContentsDataManager {
             if (addRecentlySetContent == null) {
                 Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mStoreContentItemListMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                    Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                     if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
                         for (FrameContentItem item : pairs.getValue()) {
                             Log.i(TAG, "addRecentlySetPhotos - " + item.getContentId());
@@ -1326,7 +1326,7 @@ public class FrameTVContentsDataManager {
             if (mFrameCollectionContentItemListMap != null && !mFrameCollectionContentItemListMap.isEmpty()) {
                 Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mFrameCollectionContentItemListMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                    Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                     if (pairs.getValue() != null && !pairs.getValue().isEmpty()) {
 
                         for (FrameContentItem item : pairs.getValue()) {
@@ -1352,7 +1352,7 @@ public class FrameTVContentsDataManager {
             if (mFrameCollectionContentItemListMap != null && !mFrameCollectionContentItemListMap.isEmpty()) {
                 Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mFrameCollectionContentItemListMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                    Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                     for (FrameContentItem item : pairs.getValue()) {
                         if (item.getContentId().equalsIgnoreCase(entry.getKey())) {
                             item.setMatteID(entry.getValue());
@@ -1458,7 +1458,7 @@ public class FrameTVContentsDataManager {
                     Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mStoreArtistContentItemListMap.entrySet().iterator();
                     searchArtists:
                     while (iter.hasNext()) {
-                        Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                        Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                         for (FrameContentItem item : pairs.getValue()) {
                             if (item.getContentId().equalsIgnoreCase(promotionItem.link_info)) {
                                 spotlightItems.add(index, item);
@@ -1469,7 +1469,7 @@ public class FrameTVContentsDataManager {
                 } else if ("category".equalsIgnoreCase(promotionItem.link_type)) {
                     Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mStoreContentItemListMap.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                        Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                         if (pairs.getKey().equalsIgnoreCase(promotionItem.link_info)) {
                             spotlightItems.add(index, pairs.getValue().get(FrameTVConstants.FIRST_INDEX_VALUE));
                             break;
@@ -1478,7 +1478,7 @@ public class FrameTVContentsDataManager {
                 } else if ("artist".equalsIgnoreCase(promotionItem.link_type)) {
                     Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mStoreArtistContentItemListMap.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+                        Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
                         if (getCategoryName(pairs.getKey(), FrameTVContentsDataManager.TAB_STORE_ARTIST_INDEX).equalsIgnoreCase(promotionItem.link_info)) {
                             spotlightItems.add(index, pairs.getValue().get(FrameTVConstants.FIRST_INDEX_VALUE));
                             break;
@@ -1502,7 +1502,7 @@ public class FrameTVContentsDataManager {
 
         Iterator<Map.Entry<String, List<FrameContentItem>>> iter = mStoreArtistContentItemListMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, List<FrameContentItem>> pairs = (Map.Entry<String, List<FrameContentItem>>) iter.next();
+            Map.Entry<String, List<FrameContentItem>> pairs = iter.next();
             if (getCategoryName(pairs.getKey(), FrameTVContentsDataManager.TAB_STORE_ARTIST_INDEX).equalsIgnoreCase(artistName)) {
                 return pairs.getKey();
             }

@@ -172,7 +172,7 @@ public class FrameTVMatteCreator {
                   if (selectedColor != COLOR_STANDARD_VALUE) {
                   PorterDuffColorFilter colorFilter =
                         new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
-                 ((Drawable) drawable).setColorFilter(colorFilter);
+                 drawable.setColorFilter(colorFilter);
                   }
 
                   // The drawable is cached after tinting, so repeat requests skip both loading and

@@ -48,7 +48,7 @@ public class FrameTVBrowserArtistFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mTabPosition = getArguments().getInt("tab name key");
-        View view = (View) inflater.inflate(R.layout.frametv_artist_browse_frament, container, false);
+        View view = inflater.inflate(R.layout.frametv_artist_browse_frament, container, false);
         ImageView exitArtwork = (ImageView) view.findViewById(R.id.frametv_artwork_exit);
         exitArtwork.setOnClickListener(this);
 

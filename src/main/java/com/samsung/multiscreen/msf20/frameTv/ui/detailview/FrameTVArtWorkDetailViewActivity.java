@@ -242,7 +242,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
         if (metrics.densityDpi >= 3) {
             density = 3;
         } else {
-            density = (int) metrics.densityDpi;
+            density = metrics.densityDpi;
         }
         int numTextSize = ARTIST_TEXT_VALUE_IN_DP_IN_1440_GUI * density;
         int num = Utils.getAdaptiveWidthValue(numTextSize);

@@ -136,7 +136,7 @@ public class FrameTVMatteSelectAdapter extends RecyclerView.Adapter<FrameTVMatte
                     (RelativeLayout.LayoutParams) mText.getLayoutParams();
             // The title's top margin stacks the 13dp top gap, the selected matte height and an
             // adaptive height of 70, placing the title below a selected image.
-            int matteTextHeight = (int) Utils.getAdaptiveHeightValue(70);
+            int matteTextHeight = Utils.getAdaptiveHeightValue(70);
             trailingMarginParams.setMargins(Utils.convertWidthPixelValue(R.dimen.dimen_6dp_w),
                     Utils.convertHeightPixelValue(R.dimen.dimen_13dp_h) +
                             FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT + matteTextHeight, FrameTVConstants.INT_ZERO,
@@ -183,8 +183,8 @@ public class FrameTVMatteSelectAdapter extends RecyclerView.Adapter<FrameTVMatte
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         String matte = mMatteLists.get(position) + DEFAULT_COLOR_MATTE;
-        // The cast throws if the key is missing from mMatteResourceMap.
-        final int drawableId = (Integer) FrameTVConstants.mMatteResourceMap.get(matte);
+        // Unboxing throws if the key is missing from mMatteResourceMap.
+        final int drawableId = FrameTVConstants.mMatteResourceMap.get(matte);
         imageView.setImageResource(drawableId);
     }
 
@@ -234,7 +234,7 @@ public class FrameTVMatteSelectAdapter extends RecyclerView.Adapter<FrameTVMatte
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         String matte = mMatteLists.get(position) + DEFAULT_COLOR_MATTE;
-        final int drawableId = (Integer) FrameTVConstants.mMatteResourceMap.get(matte);
+        final int drawableId = FrameTVConstants.mMatteResourceMap.get(matte);
         imageView.setImageResource(drawableId);
     }
 

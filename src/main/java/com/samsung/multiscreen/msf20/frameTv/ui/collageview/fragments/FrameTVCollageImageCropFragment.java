@@ -549,16 +549,16 @@ public class FrameTVCollageImageCropFragment extends Fragment {
         if (mSelectedMatteId.startsWith("mix")) {
             // These sizes match the landscape layout sizes before adaptive scaling: mix is
             // 989x1391 plus 1958x1391, squares are 782x782, and triptych is 853x1282.
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), (int) (989), (int) (1391)));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), (int) (1958), (int) (1391)));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), 989, 1391));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), 1958, 1391));
         } else if (mSelectedMatteId.startsWith("squares")) {
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), (int) (782), (int) (782)));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), (int) (782), (int) (782)));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), (int) (782), (int) (782)));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), 782, 782));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), 782, 782));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), 782, 782));
         } else if (mSelectedMatteId.startsWith("triptych")) {
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), (int) (853), (int) (1282)));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), (int) (853), (int) (1282)));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), (int) (853), (int) (1282)));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), 853, 1282));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), 853, 1282));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), 853, 1282));
         }
         return list;
     }

@@ -676,7 +676,7 @@ public class FrameTVCollageImageSelectFragment extends Fragment {
                         // Removing by the position from indexOf keeps remove(int) from reading the
                         // image position as a list index.
                         indexList.remove(indexList.indexOf(mImageSelectedPosition));
-                        Media pathInfo = (Media) FrameTVContentsDataManager.getmLocalPhotosMap(albumName).get(mImageSelectedPosition);
+                        Media pathInfo = FrameTVContentsDataManager.getmLocalPhotosMap(albumName).get(mImageSelectedPosition);
                         // The reference is removed first, while pathInfo is still in
                         // mSelectedImages, so indexOf finds the slot that both parallel lists
                         // share.

@@ -342,9 +342,9 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         for(int i=0 ; i< mAvailableMatteType.size() ;i++){
             ImageView imageView = new ImageView(getApplicationContext());
             LinearLayout.LayoutParams ellipseParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ellipseParam.height = (int) ResourceUtils.getDimension(R.dimen.dimen_7dp_h);
-            ellipseParam.width = (int) ResourceUtils.getDimension(R.dimen.dimen_7dp_w);
-            ellipseParam.setMargins(0, 0, (int) ResourceUtils.getDimension(R.dimen.dimen_6dp_w), 0);
+            ellipseParam.height = ResourceUtils.getDimension(R.dimen.dimen_7dp_h);
+            ellipseParam.width = ResourceUtils.getDimension(R.dimen.dimen_7dp_w);
+            ellipseParam.setMargins(0, 0, ResourceUtils.getDimension(R.dimen.dimen_6dp_w), 0);
             imageView.setLayoutParams(ellipseParam);
             imageView.setImageResource(R.drawable.frametv_ellipse_not_selected);
             ellipseLayout.addView(imageView);
@@ -913,7 +913,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
 
             // AlertDialog buttons exist only once the dialog is shown, so centring the button has
             // to follow show().
-            Button button = (Button) ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)button.getLayoutParams();
             params.gravity = Gravity.CENTER;
             button.setLayoutParams(params);

@@ -374,13 +374,13 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
         mMatteImage = (ImageView) findViewById(R.id.frametv_crop_matte);
         mFirstImageLand = (FrameZoomImageView) findViewById(R.id.photo_detail_collage1_land);
         mMatteImageLand = (ImageView) findViewById(R.id.frametv_crop_matte_land);
-        mButtonView = (View) findViewById(R.id.remote_button_layout);
+        mButtonView = findViewById(R.id.remote_button_layout);
         ImageView exit = (ImageView) findViewById(R.id.frametv_artwork_exit);
         exit.setOnClickListener(this);
-        mMatteCropContentLayout = (View) findViewById(R.id.frametv_crop_content);
+        mMatteCropContentLayout = findViewById(R.id.frametv_crop_content);
         TextView600 sendMatteBtn = (TextView600) findViewById(R.id.frametv_send_matte_change);
         sendMatteBtn.setOnClickListener(this);
-        mMattePreviewLayout = (View) findViewById(R.id.frametv_artwork_purchase_layout);
+        mMattePreviewLayout = findViewById(R.id.frametv_artwork_purchase_layout);
         mProgressBar = (ProgressBar) findViewById(R.id.frametv_artwork_progress_bar);
         mPreviewMatteView = (ImageView) findViewById(R.id.frametv_preview_matte);
         mMattePreviewCenterImage = (ImageView) findViewById(R.id.frametv_preview_image);

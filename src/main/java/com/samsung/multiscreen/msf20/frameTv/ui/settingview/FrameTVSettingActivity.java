@@ -368,9 +368,9 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 			// timer request and an analytics event. The listener is detached for the programmatic
 			// update and reattached afterwards.
 			mMotionSensorSwitch.setOnCheckedChangeListener(null);
-			// 1000 is MTIMER_NEVER_VALUE, which stands for "off". With that value the switch is
+			// MTIMER_NEVER_VALUE stands for "off". With that value the switch is
 			// unchecked and the timer seek bar and its labels are hidden.
-			if(mLatestMotionTimerValueSet != 1000) {
+			if(mLatestMotionTimerValueSet != MTIMER_NEVER_VALUE) {
 				mMotionSensorSwitch.setChecked(true);
 				mMotionSensorSwitch.setTrackDrawable(getResources().getDrawable(R.drawable.switch_on));
 				mMotionSensorSeekbar.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 						else if(mMotionTimerValuesNumber == 5)progress = 90;
 						else if (mMotionTimerValuesNumber == 6) progress = 96;
 						break;
-					case 1000:
+					case MTIMER_NEVER_VALUE:
 						if(mMotionTimerValuesNumber == 4) progress = 13;
 						else if(mMotionTimerValuesNumber == 5)progress = 10;
 						else if(mMotionTimerValuesNumber == 6)progress = 4;
@@ -587,8 +587,8 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				if(frameTVSettings != null && mLatestMotionTimerValueSet == tv_set) return;
 				mLatestMotionTimerValueSet = tv_set;
 				analytics_event = 122;
-				// Timer values below 1000 are sent as minutes; anything higher is sent as "off".
-				if(tv_set < 1000) analytics_event_value = String.valueOf(tv_set);
+				// Values below MTIMER_NEVER_VALUE are sent as minutes; anything higher is sent as "off".
+				if(tv_set < MTIMER_NEVER_VALUE) analytics_event_value = String.valueOf(tv_set);
 				else analytics_event_value = "off";
 				setMotionSensorTimer(Utils.getRandomUUID(), analytics_event_value, frameSettingResponse);
 				break;
@@ -1075,7 +1075,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				mMotionSensorSwitch.setTrackDrawable(getResources().getDrawable(R.drawable.switch_off_bg));
 				// When the timer is already at the "never" value, value stays empty and the stored
 				// value is left unchanged.
-				if(mLatestMotionTimerValueSet != 1000) {
+				if(mLatestMotionTimerValueSet != FrameTVSettingActivity.MTIMER_NEVER_VALUE) {
 					mLatestMotionTimerValueSet = FrameTVSettingActivity.MTIMER_NEVER_VALUE;
 					value = "off";
 				}

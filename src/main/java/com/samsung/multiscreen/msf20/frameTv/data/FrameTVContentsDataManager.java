@@ -382,10 +382,11 @@ public class FrameTVContentsDataManager {
                 contentIds.add(item.getContentId());
                 mPurchasedItemMatteInfoMap.put(item.getContentId(), item.getMatteID());
             }
-            // A value of 2 marks purchased-artwork details. onGetContentDetails then takes each
-            // item's matte from mPurchasedItemMatteInfoMap instead of the store's matte_type. That
-            // is why the loop above fills that map before this request is sent.
-            mFrameStoreProvider.GetContentDetails(2, MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME, contentIds, mFrameStoreCallbackIf);
+            // DETAILS_REQUEST_TYPE_PURCHASED_ARTWORKS marks purchased-artwork details.
+            // onGetContentDetails then takes each item's matte from mPurchasedItemMatteInfoMap
+            // instead of the store's matte_type. That is why the loop above fills that map before
+            // this request is sent.
+            mFrameStoreProvider.GetContentDetails(FrameStoreProvider.DETAILS_REQUEST_TYPE_PURCHASED_ARTWORKS, MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME, contentIds, mFrameStoreCallbackIf);
             // Emptied after the request because the details response rebuilds this list. The
             // category name routes it to mMyGalleryContentItemListMap in getContentItemMap. Until
             // the response arrives, the list is empty and getMyGalleryCategories leaves the
@@ -1695,7 +1696,7 @@ public class FrameTVContentsDataManager {
             String uuid = Utils.getRandomUUID();
             DMRProvider.getInstance().fetchContentMatteList(uuid, id, FrameTVContentsDataManager.mDataManagerFrameDataResponse);
 
-            mFrameStoreProvider.GetContentDetails(0, id, contentIdList, mFrameStoreCallbackIf);
+            mFrameStoreProvider.GetContentDetails(FrameStoreProvider.DETAILS_REQUEST_TYPE_CONTENTS, id, contentIdList, mFrameStoreCallbackIf);
         }
 
         @Override
@@ -1936,7 +1937,7 @@ public class FrameTVContentsDataManager {
                 content.setIconUrl(content.low_thumbnail_url);
                 // Purchased items keep the matte the TV reported for them. Everything else,
                 // including purchased content with no saved entry, uses the store's matte_type.
-                if (what == 2 && (mPurchasedItemMatteInfoMap.get(content.id) != null)) {
+                if (what == FrameStoreProvider.DETAILS_REQUEST_TYPE_PURCHASED_ARTWORKS && (mPurchasedItemMatteInfoMap.get(content.id) != null)) {
                     content.setMatteID(mPurchasedItemMatteInfoMap.get(content.id));
                 } else {
                     content.setMatteID(content.matte_type);
@@ -2000,10 +2001,10 @@ public class FrameTVContentsDataManager {
                 // Send to Active clients
                 for (FrameTVContentInterface tvContentSubscription : mFrameTVContentInterfaceLists) {
 
-                    // Detail requests other than what == 3 report with update code 1 and no
-                    // category. what == 3 reports code 100 with the category id so the client can
-                    // refresh that one list.
-                    if (what != 3) {
+                    // Detail requests other than DETAILS_REQUEST_TYPE_CATEGORY_UPDATE report with
+                    // update code 1 and no category. A category update reports code 100 with the
+                    // category id so the client can refresh that one list.
+                    if (what != FrameStoreProvider.DETAILS_REQUEST_TYPE_CATEGORY_UPDATE) {
                         tvContentSubscription.updateContentsLists(1, tab2Update, null, FrameTVResult.convert(err));
                     } else {
                         tvContentSubscription.updateContentsLists(100, tab2Update, categoryId, FrameTVResult.convert(err));

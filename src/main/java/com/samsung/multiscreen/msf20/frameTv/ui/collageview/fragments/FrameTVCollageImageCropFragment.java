@@ -549,16 +549,16 @@ public class FrameTVCollageImageCropFragment extends Fragment {
         if (mSelectedMatteId.startsWith("mix")) {
             // These sizes match the landscape layout sizes before adaptive scaling: mix is
             // 989x1391 plus 1958x1391, squares are 782x782, and triptych is 853x1282.
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), 989, 1391));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), 1958, 1391));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), FrameTVCollageActivity.MIX_IMG_1_W, FrameTVCollageActivity.MIX_IMG_1_H));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), FrameTVCollageActivity.MIX_IMG_2_W, FrameTVCollageActivity.MIX_IMG_2_H));
         } else if (mSelectedMatteId.startsWith("squares")) {
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), 782, 782));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), 782, 782));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), 782, 782));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), FrameTVCollageActivity.SQUARES_SZ, FrameTVCollageActivity.SQUARES_SZ));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), FrameTVCollageActivity.SQUARES_SZ, FrameTVCollageActivity.SQUARES_SZ));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), FrameTVCollageActivity.SQUARES_SZ, FrameTVCollageActivity.SQUARES_SZ));
         } else if (mSelectedMatteId.startsWith("triptych")) {
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), 853, 1282));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), 853, 1282));
-            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), 853, 1282));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(0).getPath(), FrameTVCollageActivity.TRYITCH_W, FrameTVCollageActivity.TRYITCH_H));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(1).getPath(), FrameTVCollageActivity.TRYITCH_W, FrameTVCollageActivity.TRYITCH_H));
+            list.add(new FrameTVCollageBitmap(mSelectedImages.get(2).getPath(), FrameTVCollageActivity.TRYITCH_W, FrameTVCollageActivity.TRYITCH_H));
         }
         return list;
     }

@@ -219,7 +219,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
                 // For this category the content id comes from aText, not from the content_id
                 // extra. A photo already listed with the same content and category id is not added
                 // again.
-                if (lCategoryId.contains("MY-C0002")) {
+                if (lCategoryId.contains(FrameTVContentsDataManager.MY_COLLECTION_PHOTOGRAPHS_CATEGORY_ID)) {
                     List<FrameContentItem> contentItems = FrameTVDataManager.getInstance().getContentItemList();
                     FrameContentItem item = new FrameContentItem(aText, lCategoryId, aIntent.getStringExtra("matte_id"), aIntent.getLongExtra("width", FrameTVConstants.INT_ZERO), aIntent.getLongExtra("height", FrameTVConstants.INT_ZERO));
                     boolean lisPhotoExistsOnTV = false;

@@ -405,12 +405,12 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
             case R.id.setting_icon:
                 intent = new Intent(FrameTVActivity.this, FrameTVSettingActivity.class);
                 startActivityForResult(intent, GO_TO_EDEN_REQUEST);
-                lEdenActionID = 2;
+                lEdenActionID = AnalyticsManager.FRAME_CLICK_SETTINGS_ICON;
                 break;
             case R.id.eden_tv_icon:
                 sendResultToMainActivity();
                 finish();
-                lEdenActionID = 3;
+                lEdenActionID = AnalyticsManager.FRAME_CLICK_EDEN_ICON;
                 break;
             case R.id.fab_remote:
                 setFabVisibility(false);
@@ -559,7 +559,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
             if (aIntent != null && aIntent.getBooleanExtra(EDEN_REQUEST_KEY, false)) {
                 String originActivity = aIntent.getStringExtra(INTENT_KEY_ORIGIN_ACTIVITY);
                 if (originActivity != null) {
-                    SmartViewApplication.getInstance().getAnalyticsManager().sendClickEvent(3, mActivity2PageMapping.get(originActivity), null, null);
+                    SmartViewApplication.getInstance().getAnalyticsManager().sendClickEvent(AnalyticsManager.FRAME_CLICK_EDEN_ICON, mActivity2PageMapping.get(originActivity), null, null);
                 }
                 sendResultToMainActivity();
                 finish();

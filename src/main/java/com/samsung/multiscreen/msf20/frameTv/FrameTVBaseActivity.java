@@ -273,7 +273,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
         // Analytics go out only for a named activity. A name missing from mActivity2PageMapping
         // sends a null page.
         if (currentActivity != null) {
-            AnalyticsManager.getInstance().sendClickEvent(1,
+            AnalyticsManager.getInstance().sendClickEvent(AnalyticsManager.FRAME_CLICK_TYPE_REMOTE_FAB,
                     mActivity2PageMapping.get(currentActivity), null, null);
         }
     }

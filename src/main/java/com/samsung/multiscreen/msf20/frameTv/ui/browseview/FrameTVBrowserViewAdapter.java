@@ -238,7 +238,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
                         && mViewType == 3
                         && mCategoryName.equalsIgnoreCase(FrameTVContentsDataManager.MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)) {
                     Content photoContent = (Content) mContentsLists.get(mSelectedPosition);
-                    AnalyticsManager.getInstance().sendClickEvent(60, photoContent.title, photoContent.getContentId(), String.valueOf(mSelectedPosition));
+                    AnalyticsManager.getInstance().sendClickEvent(AnalyticsManager.FRAME_CLICK_PURCHASED_ART_WORK, photoContent.title, photoContent.getContentId(), String.valueOf(mSelectedPosition));
                 }
             }
         }

@@ -200,13 +200,13 @@ public class FrameTVContentRecyclerViewAdapter extends RecyclerView.Adapter<Fram
             if (filterType != null) {
                 // Analytics view type for the selected category
                 if (filterType.equalsIgnoreCase(FrameTVContentsDataManager.ARTIST_CATEGORY_NAME)) {
-                    tabType = 42;
+                    tabType = AnalyticsManager.SELECT_MORE_TYPE_ART_STORE_ARTISTS;
                 } else if (filterType.equalsIgnoreCase(FrameTVContentsDataManager.MY_GALLERY_RECENTLY_SET_CATEGORY_NAME)) {
-                    tabType = 45;
+                    tabType = AnalyticsManager.SELECT_MORE_TYPE_RECENTLY_SET;
                 } else if (filterType.equalsIgnoreCase(FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME)) {
-                    tabType = 44;
+                    tabType = AnalyticsManager.SELECT_MORE_TYPE_PHOTOS_ON_THE_FRAME;
                 } else if (filterType.equalsIgnoreCase(FrameTVContentsDataManager.MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)) {
-                    tabType = 43;
+                    tabType = AnalyticsManager.SELECT_MORE_TYPE_MY_COLLECTION_PURCHASED;
                 }
 
                 // Only the four named categories send an event. Any other category keeps the

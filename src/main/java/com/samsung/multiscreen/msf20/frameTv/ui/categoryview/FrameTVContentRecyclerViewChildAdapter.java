@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.activities.BaseActivity;
+import com.samsung.multiscreen.msf20.analytics.AnalyticsManager;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVResult;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentInterface;
@@ -65,15 +66,16 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
             if (position >=0) {
                 if (!mContentsLists.isEmpty()) {
                     int analyticsType = FrameTVConstants.DEFAULT_INDEX_VALUE;
-                    // Analytics type depends on tab and category. Tab 0 gives 51, tab 2 outside
-                    // accessories gives 52, and tab 1 purchased artwork gives 53. Every other
-                    // combination stays at the default and sends nothing.
+                    // Analytics type depends on tab and category: the Samsung collection type on tab 0,
+                    // the art store type on tab 2 outside accessories, and the purchased type for
+                    // purchased artwork on tab 1. Every other combination stays at the default and sends
+                    // nothing.
                     if (mTabPosition == 0) {
-                        analyticsType = 51;
+                        analyticsType = AnalyticsManager.ARTWORK_SELECTED_TYPE_SAMSUNG_COLLECTION;
                     } else if (mTabPosition == 2 && !mCategoryName.equalsIgnoreCase(FrameTVContentsDataManager.ACCESSORIES_CATEGORY_NAME)) {
-                        analyticsType = 52;
+                        analyticsType = AnalyticsManager.ARTWORK_SELECTED_TYPE_ART_STORE;
                     } else if (mTabPosition == 1 && mCategoryName.equalsIgnoreCase(FrameTVContentsDataManager.MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)) {
-                        analyticsType = 53;
+                        analyticsType = AnalyticsManager.ARTWORK_SELECTED_TYPE_PRCHASED_ART;
                     }
 
                     if (analyticsType != FrameTVConstants.DEFAULT_INDEX_VALUE) {

@@ -587,7 +587,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
                     hideProgressDiaglog();
                     return;
                 } else {
-                    clickType = 61;
+                    clickType = AnalyticsManager.FRAME_CLICK_PURCHASED_SET;
                     Content picture = (Content) contentItem;
                     selectImageToTVWrapper(Utils.getRandomUUID(), picture.id, false, mFrameTvResponse);
                     showSetCheckMark(contentItem.getContentId());
@@ -595,7 +595,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
                 }
                 break;
             case R.id.frametv_artwork_preview:
-                clickType = 62;
+                clickType = AnalyticsManager.FRAME_CLICK_PURCHASED_PREVIEW;
                 // While this is true, back, exit and "back to eden" are ignored. It is cleared by
                 // preview_started, image-related errors or the 30 s timeout.
                 mPreviewPrepare = true;
@@ -611,7 +611,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
                 showImageOnTV(Utils.getRandomUUID(), previewMatteId, previewContentId, mFrameTvResponse);
                 break;
             case R.id.frametv_artwork_matte:
-                clickType = 63;
+                clickType = AnalyticsManager.FRAME_CLICK_PURCHASED_MATTE;
                 launchFrameTVMatteActivity();
                 break;
             case R.id.frametv_dialog_view_on_tv:

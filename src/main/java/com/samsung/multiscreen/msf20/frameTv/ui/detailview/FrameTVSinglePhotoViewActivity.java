@@ -999,7 +999,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 }
                 collageactivityintent.putExtra("selected_album", mCategoryName);
                 startActivityForResult(collageactivityintent, 200);
-                pageId = 30;
+                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.frametv_single_view_selected:
                 // The view's tag holds the position as a String.
@@ -1034,7 +1034,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     } else {
                         originId = item.getContentId();
                     }
-                    pageId = 32;
+                    pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET;
                 } else {
                     Media media = mLocalMedia.get(mSelectedPosition);
                     mImageUrl = media.getPath();
@@ -1057,7 +1057,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         // content once the upload finishes.
                         saveImageToTV(Utils.getRandomUUID(), null, null, media, mFrameTvSetResponseForDevicePhotos);
                         originId = media.getTitle();
-                        pageId = 32;
+                        pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET;
                     }
                 }
                 break;
@@ -1081,7 +1081,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     } else {
                         originId = item.getContentId();
                     }
-                    pageId = 33;
+                    pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
                 } else {
                     Media media = mLocalMedia.get(mSelectedPosition);
                     mImageUrl = media.getPath();
@@ -1094,7 +1094,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                                 "shadowbox_antique", mImageMapHelper.getContentId(),
                                 mFrameTvResponse);
                         originId = media.getTitle();
-                        pageId = 33;
+                        pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
                     } else {
 						if (!Utils.isSupportedImage(media.getPath())) {
                             Log.d(TAG, "Image is too small for TV: min is 320 X 180");
@@ -1106,7 +1106,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         previewImageOnTV(Utils.getRandomUUID(),
                                 null, media, mFrameTvResponse);
                         originId = media.getTitle();
-                        pageId = 33;
+                        pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
                     }
                 }
                 break;
@@ -1114,7 +1114,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 // No timeout, so the dialog stays open until the user chooses.
                 showAlertDialog(DIALOG_TYPE_DELETE, R.string.MAPP_SID_FRAMETV_1_IMAGE_WILL_BE_DELETED, true, null, null, 0);
                 buttonName = "delete_menu";
-                pageId = 30;
+                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.save_to_tv_menu:
                 Media media = mLocalMedia.get(mSelectedPosition);
@@ -1136,7 +1136,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     }
                     saveImageToTV(Utils.getRandomUUID(), null, null, media, mFrameTvResponse);
                     buttonName = "save_to_tv_menu";
-                    pageId = 30;
+                    pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 }
                 break;
             case R.id.frametv_preview_cancel_button:
@@ -1148,12 +1148,12 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
             case R.id.info_menu:
                 buttonName = "info_menu";
                 enableInfoData();
-                pageId = 30;
+                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.matte_menu:
                 launchFrameTVMatteActivity();
                 buttonName = "matte_menu";
-                pageId = 30;
+                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             default:
                 break;

@@ -561,7 +561,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				if(frameTVSettings != null && mLatestBrightnessValueSet == tv_set) return;
 				if(FrameTVDataManager.getFrameArtMode() == 1) {
 					mLatestBrightnessValueSet = tv_set;
-					analytics_event = 120;
+					analytics_event = AnalyticsManager.FRAME_CLICK_SETTINGS_BRIGHTNESS;
 					analytics_event_value = String.valueOf(tv_set);
 					setBrightness(Utils.getRandomUUID(), analytics_event_value, frameSettingResponse);
 				} else {
@@ -574,7 +574,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				if(frameTVSettings != null && mLatestColorValueSet == tv_set) return;
 				if(FrameTVDataManager.getFrameArtMode() == 1) {
 					mLatestColorValueSet = tv_set;
-					analytics_event = 121;
+					analytics_event = AnalyticsManager.FRAME_CLICK_SETTINGS_COLOR;
 					analytics_event_value = String.valueOf(tv_set);
 					setColorTemperature(Utils.getRandomUUID(), analytics_event_value, frameSettingResponse);
 				} else {
@@ -586,7 +586,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 			case 3:
 				if(frameTVSettings != null && mLatestMotionTimerValueSet == tv_set) return;
 				mLatestMotionTimerValueSet = tv_set;
-				analytics_event = 122;
+				analytics_event = AnalyticsManager.FRAME_CLICK_SETTINGS_SLEEP_AFTER;
 				// Values below MTIMER_NEVER_VALUE are sent as minutes; anything higher is sent as "off".
 				if(tv_set < MTIMER_NEVER_VALUE) analytics_event_value = String.valueOf(tv_set);
 				else analytics_event_value = "off";
@@ -595,7 +595,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 			case 4:
 				if(frameTVSettings != null && mLatestMotionSensitivityValueSet == tv_set) return;
 				mLatestMotionSensitivityValueSet = tv_set;
-				analytics_event = 123;
+				analytics_event = AnalyticsManager.FRAME_CLICK_SETTINGS_MOTION_DETECTOR;
 				analytics_event_value = String.valueOf(tv_set);
 				setMotionSensitivity(Utils.getRandomUUID(), analytics_event_value, frameSettingResponse);
 				break;
@@ -1095,7 +1095,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 			}
 			setMotionSensorTimer(Utils.getRandomUUID(), value, frameSettingResponse);
 			// This click event is sent even when value is empty.
-			AnalyticsManager.getInstance().sendClickEvent(122, value, null, null);
+			AnalyticsManager.getInstance().sendClickEvent(AnalyticsManager.FRAME_CLICK_SETTINGS_SLEEP_AFTER, value, null, null);
 		}
 	};
 

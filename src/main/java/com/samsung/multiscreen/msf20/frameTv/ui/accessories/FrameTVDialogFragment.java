@@ -3,9 +3,11 @@ package com.samsung.multiscreen.msf20.frameTv.ui.accessories;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -107,11 +109,11 @@ public class FrameTVDialogFragment extends DialogFragment {
         frametvDialogFragmentLayout.getLayoutParams().height = Utils.getSetNotificationWidthAndHeight().mHeight;
         // Uses whatever item setFrameContentItem stored before the view was built.
         FrameTVImageLoader.loadTVImages(this.mFrameContentItem, tvImage);
-        // 48 is Gravity.TOP. The 1024 flag (WindowManager.LayoutParams.FLAG_FULLSCREEN) goes on
-        // the host activity's window and is cleared when this dialog closes, unless it was already set.
-        getDialog().getWindow().setGravity(48);
-        this.activityWasFullscreen = (getActivity().getWindow().getAttributes().flags & 1024) != 0;
-        getActivity().getWindow().addFlags(1024);
+        // FLAG_FULLSCREEN goes on the host activity's window and is cleared when this dialog
+        // closes, unless it was already set.
+        getDialog().getWindow().setGravity(Gravity.TOP);
+        this.activityWasFullscreen = (getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return view;
     }
 
@@ -127,7 +129,7 @@ public class FrameTVDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!this.activityWasFullscreen && getActivity() != null) {
-            getActivity().getWindow().clearFlags(1024);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.mDialog = dialog;
         this.dialogDismissed = true;

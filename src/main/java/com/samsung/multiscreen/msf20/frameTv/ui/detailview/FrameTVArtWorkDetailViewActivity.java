@@ -355,8 +355,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
             mPreviewCancelButton.setOnClickListener(this);
             mPreviewButton = (Button) findViewById(R.id.frametv_artwork_preview);
             mPreviewButton.setOnClickListener(this);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-            mPreviewButton.setTextSize(1,Utils.getOptimizedFontSizeInDP());
+            mPreviewButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,Utils.getOptimizedFontSizeInDP());
             mPreviewImage = (ImageView) findViewById(R.id.frametv_preview_image);
             mPreviewShadowBoxImage = (ImageView) findViewById(R.id.frametv_preview_shadowbox_image);
             mPurchaseTextLine1 = (TextView400) findViewById(R.id.frametv_purchase_text_line1);
@@ -370,10 +369,10 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
 
         mArtworkSet = (Button) (findViewById(R.id.COM_TV_SID_SET_EFL));
         mArtworkSet.setOnClickListener(this);
-        mArtworkSet.setTextSize(1, Utils.getOptimizedFontSizeInDP());
+        mArtworkSet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Utils.getOptimizedFontSizeInDP());
         mArtworkMatte = (Button) (findViewById(R.id.frametv_artwork_matte));
         mArtworkMatte.setOnClickListener(this);
-        mArtworkMatte.setTextSize(1,Utils.getOptimizedFontSizeInDP());
+        mArtworkMatte.setTextSize(TypedValue.COMPLEX_UNIT_DIP,Utils.getOptimizedFontSizeInDP());
         ImageView exitView = (ImageView) findViewById(R.id.frametv_artwork_exit);
         exitView.setOnClickListener(this);
         findViewById(R.id.frametv_back_to_eden).setOnClickListener(this);

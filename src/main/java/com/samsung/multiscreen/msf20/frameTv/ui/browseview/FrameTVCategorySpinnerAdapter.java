@@ -64,8 +64,7 @@ public class FrameTVCategorySpinnerAdapter extends ArrayAdapter<String> {
      */
     public String setSelectedPosition(int pos) {
         this.mSelectedPosition = pos;
-        String selectedCategory = mCategories[pos];
-        return selectedCategory;
+        return mCategories[pos];
     }
 
     /**

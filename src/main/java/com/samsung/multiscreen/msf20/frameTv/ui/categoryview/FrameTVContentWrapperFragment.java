@@ -83,8 +83,7 @@ public class FrameTVContentWrapperFragment extends Fragment implements Clearable
     }
 
     public static FrameTVContentWrapperFragment getInstance() {
-        FrameTVContentWrapperFragment fragment = new FrameTVContentWrapperFragment();
-        return fragment;
+        return new FrameTVContentWrapperFragment();
     }
 
     public void showFreeTrialPopupIfNeeded() {

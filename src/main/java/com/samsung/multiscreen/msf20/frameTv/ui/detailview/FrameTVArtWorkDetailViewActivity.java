@@ -245,8 +245,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
             density = metrics.densityDpi;
         }
         int numTextSize = ARTIST_TEXT_VALUE_IN_DP_IN_1440_GUI * density;
-        int num = Utils.getAdaptiveWidthValue(numTextSize);
-        return num;
+        return Utils.getAdaptiveWidthValue(numTextSize);
     }
 
     /**

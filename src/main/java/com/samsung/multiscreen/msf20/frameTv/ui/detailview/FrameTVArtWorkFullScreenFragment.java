@@ -30,8 +30,7 @@ public class FrameTVArtWorkFullScreenFragment extends Fragment implements
      */
     public static FrameTVArtWorkFullScreenFragment getInstance() {
 
-        FrameTVArtWorkFullScreenFragment frameTVArtWorkDetailFragment = new FrameTVArtWorkFullScreenFragment();
-        return frameTVArtWorkDetailFragment;
+        return new FrameTVArtWorkFullScreenFragment();
     }
 
     @Override

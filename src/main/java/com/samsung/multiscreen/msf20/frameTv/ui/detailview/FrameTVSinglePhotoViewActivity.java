@@ -818,8 +818,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
     private int getCurrentHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int mCurrentHeight = displayMetrics.heightPixels;
-        return mCurrentHeight;
+        return displayMetrics.heightPixels;
     }
 
     /**

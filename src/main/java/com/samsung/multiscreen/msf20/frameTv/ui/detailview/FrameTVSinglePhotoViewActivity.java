@@ -922,11 +922,11 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
     /**
      * Routes view clicks and popup menu items. Menu items arrive with a null view, so only
      * frametv_single_view_selected may read it. An analytics click event is sent only when a case
-     * sets pageId, and buttonName falls back to originId.
+     * sets clickType, and buttonName falls back to originId.
      */
     private void handleClickEvent(int id, View view) {
         // click type sent to analytics; left at the default value when no event is reported
-        int pageId = FrameTVConstants.DEFAULT_INDEX_VALUE;
+        int clickType = FrameTVConstants.DEFAULT_INDEX_VALUE;
         String buttonName = null;
         String originId = null;
         String originType = null;
@@ -998,7 +998,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 }
                 collageactivityintent.putExtra("selected_album", mCategoryName);
                 startActivityForResult(collageactivityintent, 200);
-                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
+                clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.frametv_single_view_selected:
                 // The view's tag holds the position as a String.
@@ -1033,7 +1033,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     } else {
                         originId = item.getContentId();
                     }
-                    pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET;
+                    clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET;
                 } else {
                     Media media = mLocalMedia.get(mSelectedPosition);
                     mImageUrl = media.getPath();
@@ -1056,7 +1056,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         // content once the upload finishes.
                         saveImageToTV(Utils.getRandomUUID(), null, null, media, mFrameTvSetResponseForDevicePhotos);
                         originId = media.getTitle();
-                        pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET;
+                        clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET;
                     }
                 }
                 break;
@@ -1080,7 +1080,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     } else {
                         originId = item.getContentId();
                     }
-                    pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
+                    clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
                 } else {
                     Media media = mLocalMedia.get(mSelectedPosition);
                     mImageUrl = media.getPath();
@@ -1093,7 +1093,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                                 "shadowbox_antique", mImageMapHelper.getContentId(),
                                 mFrameTvResponse);
                         originId = media.getTitle();
-                        pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
+                        clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
                     } else {
 						if (!Utils.isSupportedImage(media.getPath())) {
                             Log.d(TAG, "Image is too small for TV: min is 320 X 180");
@@ -1105,7 +1105,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         previewImageOnTV(Utils.getRandomUUID(),
                                 null, media, mFrameTvResponse);
                         originId = media.getTitle();
-                        pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
+                        clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW;
                     }
                 }
                 break;
@@ -1113,7 +1113,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 // No timeout, so the dialog stays open until the user chooses.
                 showAlertDialog(DIALOG_TYPE_DELETE, R.string.MAPP_SID_FRAMETV_1_IMAGE_WILL_BE_DELETED, true, null, null, 0);
                 buttonName = "delete_menu";
-                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
+                clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.save_to_tv_menu:
                 Media media = mLocalMedia.get(mSelectedPosition);
@@ -1135,7 +1135,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     }
                     saveImageToTV(Utils.getRandomUUID(), null, null, media, mFrameTvResponse);
                     buttonName = "save_to_tv_menu";
-                    pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
+                    clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 }
                 break;
             case R.id.frametv_preview_cancel_button:
@@ -1147,23 +1147,23 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
             case R.id.info_menu:
                 buttonName = "info_menu";
                 enableInfoData();
-                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
+                clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.matte_menu:
                 launchFrameTVMatteActivity();
                 buttonName = "matte_menu";
-                pageId = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
+                clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             default:
                 break;
         }
-        if (pageId != FrameTVConstants.DEFAULT_INDEX_VALUE) {
+        if (clickType != FrameTVConstants.DEFAULT_INDEX_VALUE) {
             if (buttonName == null) {
                 buttonName = originId;
             }
-            Log.d(TAG, "handleClickEvent: clickType - " + pageId + ", valueOne - " + buttonName + ", valueFour - "
+            Log.d(TAG, "handleClickEvent: clickType - " + clickType + ", valueOne - " + buttonName + ", valueFour - "
                     + mCategoryName);
-            AnalyticsManager.getInstance().sendClickEvent(pageId, buttonName, pageName, originType, mCategoryName);
+            AnalyticsManager.getInstance().sendClickEvent(clickType, buttonName, pageName, originType, mCategoryName);
         }
     }
 

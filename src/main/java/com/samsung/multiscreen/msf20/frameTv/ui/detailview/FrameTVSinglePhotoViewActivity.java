@@ -990,7 +990,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 hideSetImageDialog();
                 break;
             case R.id.collage_menu:
-                buttonName = "collage_menu";
+                buttonName = AnalyticsManager.SP_OVERFLOW_MENU_ACTION_NAME_COLLAGE;
                 Intent collageactivityintent = new Intent(FrameTVSinglePhotoViewActivity.this, FrameTVCollageActivity.class);
                 if (mSelectedIndex != FrameTVConstants.DEFAULT_INDEX_VALUE) {
                     Log.d(TAG, "selected :" + mSelectedIndex);
@@ -1112,7 +1112,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
             case R.id.delete_menu:
                 // No timeout, so the dialog stays open until the user chooses.
                 showAlertDialog(DIALOG_TYPE_DELETE, R.string.MAPP_SID_FRAMETV_1_IMAGE_WILL_BE_DELETED, true, null, null, 0);
-                buttonName = "delete_menu";
+                buttonName = AnalyticsManager.SP_OVERFLOW_MENU_ACTION_NAME_DELETE;
                 clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.save_to_tv_menu:
@@ -1134,7 +1134,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         return;
                     }
                     saveImageToTV(Utils.getRandomUUID(), null, null, media, mFrameTvResponse);
-                    buttonName = "save_to_tv_menu";
+                    buttonName = AnalyticsManager.SP_OVERFLOW_MENU_ACTION_NAME_SAVE_TO_TV;
                     clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 }
                 break;
@@ -1145,13 +1145,13 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 hideProgressDiaglog();
                 break;
             case R.id.info_menu:
-                buttonName = "info_menu";
+                buttonName = AnalyticsManager.SP_OVERFLOW_MENU_ACTION_NAME_INFO;
                 enableInfoData();
                 clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.matte_menu:
                 launchFrameTVMatteActivity();
-                buttonName = "matte_menu";
+                buttonName = AnalyticsManager.SP_OVERFLOW_MENU_ACTION_NAME_MATTE;
                 clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             default:

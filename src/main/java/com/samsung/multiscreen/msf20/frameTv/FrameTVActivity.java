@@ -471,12 +471,12 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
             String linkType = promotionInfo.link_type;
             if ("content".equalsIgnoreCase(linkType)) {
                 aCategoryName = promotionInfo.link_info;
-                aTabPosition = 5;
+                aTabPosition = FrameTVContentsDataManager.TAB_PROMOTION_CONTENT_TYPE_INDEX;
             } else if ("category".equalsIgnoreCase(linkType)) {
                 aCategoryName = promotionInfo.link_info;
             } else if ("artist".equalsIgnoreCase(linkType)) {
                 aCategoryName = FrameTVContentsDataManager.getStoreArtistId(promotionInfo.link_info);
-                aTabPosition = 3;
+                aTabPosition = FrameTVContentsDataManager.TAB_STORE_ARTIST_INDEX;
             }
             aSelectedPos = FrameTVConstants.FIRST_INDEX_VALUE;
         }
@@ -493,7 +493,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
                 int lArtworkPos = FrameTVConstants.DEFAULT_INDEX_VALUE;
                 if (aCategoryName.equals(FrameTVContentsDataManager.ARTIST_CATEGORY_NAME)) {
                     // Locate the artwork inside the list of its artist
-                    int containerTabPos = (aTabPosition == 2) ? 3 : 4;
+                    int containerTabPos = (aTabPosition == FrameTVContentsDataManager.TAB_STORE_INDEX) ? FrameTVContentsDataManager.TAB_STORE_ARTIST_INDEX : FrameTVContentsDataManager.TAB_SAMSUNG_COLLECTION_ARTIST_INDEX;
                     intent.putExtra("tab_position", containerTabPos);
                     if (FrameTVContentsDataManager.getCategories(containerTabPos) != null) {
                         FrameContentItem lContentItem = FrameTVContentsDataManager.getContentItemList(aTabPosition, aCategoryName).get(aSelectedPos);
@@ -569,7 +569,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
                 Log.d(TAG, "SHOW_SAVED_COLLAGE_REQUEST");
                 // A saved collage opens in single photo view type 2, in the photos-on-TV category
                 // on tab 1. The position comes from the extra and defaults to the first index.
-                launchFrameTVSinglePhotoViewActivity(2,aIntent.getIntExtra(SAVED_COLLAGE_REQUEST_KEY,FrameTVConstants.FIRST_INDEX_VALUE),FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME, 1);
+                launchFrameTVSinglePhotoViewActivity(2,aIntent.getIntExtra(SAVED_COLLAGE_REQUEST_KEY,FrameTVConstants.FIRST_INDEX_VALUE),FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME, FrameTVContentsDataManager.TAB_MY_GALLERY_INDEX);
             }
         }
     }

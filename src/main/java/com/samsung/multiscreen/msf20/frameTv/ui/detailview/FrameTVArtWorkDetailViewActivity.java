@@ -223,7 +223,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
      * title becomes 39 characters plus "...". null and shorter titles are returned unchanged.
      */
     private String setTitleCharacters(String title) {
-        if (title != null && title.length() >= 40) {
+        if (title != null && title.length() >= FrameTVConstants.MAX_TITLE_SIZE_ARTWORK) {
             title = title.substring(FrameTVConstants.FIRST_INDEX_VALUE,39) + "...";
         }
 

@@ -482,12 +482,12 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
         }
         List<FrameContentItem> lContentItems = FrameTVContentsDataManager.getContentItemList(aTabPosition, aCategoryName);
         // View type 1 opens without checking the item list.
-        if (aViewType != 1 && (lContentItems == null || lContentItems.get(aSelectedPos) == null)) {
+        if (aViewType != FrameTVConstants.VIEW_TYPE_PHONE_IMAGE && (lContentItems == null || lContentItems.get(aSelectedPos) == null)) {
             FrameTVAlert lFrameTvAlert = new FrameTVAlert(FrameTVActivity.this, R.string.MAPP_SID_FRAMETV_THERE_IS_A_PROBLEM_WITH_THE_FILE, null);
             lFrameTvAlert.showNegativeButton(false).showPositiveButton(true).title(R.string.FRAME_SID_ERROR_DIALOG_GENERAL_TITLE).timeout(8000);
             lFrameTvAlert.show();
         } else {
-            if (aViewType == 3) {
+            if (aViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
                 intent = new Intent(this, FrameTVArtWorkDetailViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 int lArtworkPos = FrameTVConstants.DEFAULT_INDEX_VALUE;
@@ -569,7 +569,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
                 Log.d(TAG, "SHOW_SAVED_COLLAGE_REQUEST");
                 // A saved collage opens in single photo view type 2, in the photos-on-TV category
                 // on tab 1. The position comes from the extra and defaults to the first index.
-                launchFrameTVSinglePhotoViewActivity(2,aIntent.getIntExtra(SAVED_COLLAGE_REQUEST_KEY,FrameTVConstants.FIRST_INDEX_VALUE),FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME, FrameTVContentsDataManager.TAB_MY_GALLERY_INDEX);
+                launchFrameTVSinglePhotoViewActivity(FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE,aIntent.getIntExtra(SAVED_COLLAGE_REQUEST_KEY,FrameTVConstants.FIRST_INDEX_VALUE),FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME, FrameTVContentsDataManager.TAB_MY_GALLERY_INDEX);
             }
         }
     }

@@ -1370,27 +1370,27 @@ public class FrameTVContentsDataManager {
      * Bucket names are checked first, so a bucket named like the purchased category gets 1.
      */
     public static int getViewType(int parentTabPosition, String category) {
-        int viewType = 1;
+        int viewType = FrameTVConstants.VIEW_TYPE_PHONE_IMAGE;
         switch (parentTabPosition) {
             case TAB_MY_GALLERY_INDEX:
                 if (getDevicePhotosCategoryNames().contains(category)) {
-                    viewType = 1;
+                    viewType = FrameTVConstants.VIEW_TYPE_PHONE_IMAGE;
                 } else if (category.equals(MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)) {
-                    viewType = 3;
+                    viewType = FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE;
                 } else {
-                    viewType = 2;
+                    viewType = FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE;
                 }
                 break;
             case TAB_FRAME_COLLECTION_INDEX:
-                viewType = 3;
+                viewType = FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE;
                 break;
             case TAB_STORE_INDEX:
             case TAB_STORE_ARTIST_INDEX:
             case TAB_SAMSUNG_COLLECTION_ARTIST_INDEX:
-                viewType = 3;
+                viewType = FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE;
                 break;
             default:
-                viewType = 2;
+                viewType = FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE;
                 break;
         }
         return viewType;

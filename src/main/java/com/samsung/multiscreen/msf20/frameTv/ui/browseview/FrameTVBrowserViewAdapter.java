@@ -16,6 +16,7 @@ import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.db.FrameToPhoneMapHelper;
 import com.samsung.multiscreen.msf20.frameTv.frameTVServer.responses.Content;
+import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVImageLoader;
 import com.samsung.multiscreen.msf20.multiscreen.frame.FrameContentItem;
 import com.samsung.multiscreen.msf20.utils.Log;
@@ -99,7 +100,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
         // Any type other than 3 uses the photo grid layout. onBindViewHolder casts to
         // ViewArtWorkHolder using the same mViewType test, so holders must be created and bound
         // under the same type.
-        if(mViewType != 3) {
+        if(mViewType != FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             view = layoutInflater.inflate(R.layout.frametv_myphoto_grid_item, parent, false);
             return new ViewHolder(view);
         } else {
@@ -116,7 +117,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
         boolean[] checkerList = FrameTVBrowserViewFragment.getCheckData();
         ViewArtWorkHolder viewArtWorkHolder;
 
-        if (mViewType != 3) {
+        if (mViewType != FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             final ImageView imageView = holder.imageView;
             final ImageView mChecker = holder.mChecker;
             // Being clickable lets the view consume ACTION_DOWN when onDown returns false. The
@@ -134,14 +135,14 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
                 mChecker.setVisibility(View.INVISIBLE);
             }
 
-            if(mViewType == 2) {
+            if(mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
                 if(checkerList != null && checkerList.length > position && checkerList[position]) {
                     mChecker.setImageResource(R.drawable.checkbox_on);
                 } else {
                     mChecker.setImageResource(R.drawable.checkbox);
                 }
                 FrameTVImageLoader.loadTVImages(mContentsLists.get(position), imageView);
-            } else if(mViewType == 1) {
+            } else if(mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
                 // A device photo already saved to the TV, matched by path, shows the saved icon
                 // and stays visible even outside management mode. This overrides the checkbox.
                 if(mFrameToPhoneMapHelper.containsImage(mMedia.get(position).getPath())) {
@@ -193,7 +194,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
     {
         // Type 1 counts device media, and every other type counts TV content. A null list counts
         // as 0.
-        if (mViewType == 1)
+        if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE)
         {
             return mMedia == null ? 0 : mMedia.size();
         }
@@ -223,7 +224,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
         // In management mode a tap toggles selection. The exception is a device photo already
         // saved to the TV, which opens the single photo view instead.
         if (mPhotoManagementMode
-                && !(mViewType == 1
+                && !(mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE
                 && mFrameToPhoneMapHelper.containsImage(
                         mMedia.get(mSelectedPosition).getPath()))) {
             mNotifyLongKeyPress.notifyPhotoManagementPhotos(mSelectedPosition);
@@ -235,7 +236,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
                 // The click event is sent only for artworks on tab 1 in the purchased artwork
                 // category, compared ignoring case.
                 if (mTabPosition == 1
-                        && mViewType == 3
+                        && mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE
                         && mCategoryName.equalsIgnoreCase(FrameTVContentsDataManager.MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)) {
                     Content photoContent = (Content) mContentsLists.get(mSelectedPosition);
                     AnalyticsManager.getInstance().sendClickEvent(AnalyticsManager.FRAME_CLICK_PURCHASED_ART_WORK, photoContent.title, photoContent.getContentId(), String.valueOf(mSelectedPosition));

@@ -17,6 +17,7 @@ import com.samsung.multiscreen.msf20.frameTv.FrameTVResult;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentInterface;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.db.FrameToPhoneMapHelper;
+import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.multiscreen.frame.FrameContentItem;
 import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameDataResponse;
 import com.samsung.multiscreen.msf20.utils.Log;
@@ -98,7 +99,7 @@ public class FrameTVBrowserViewFragment extends Fragment implements FrameTVConte
         mAdapter = new FrameTVBrowserViewAdapter(mViewType, mNotifyLongKeyPress, mCategoryName, mTabPosition,
                 (FrameTVActivity) getActivity());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.frametv_browse_recyclerview);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), mViewType == 3 ? 2 : 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE ? 2 : 3));
         recyclerView.setAdapter(mAdapter);
 
         FrameTVContentsDataManager.registerContentsUploadSubscribtion(this);
@@ -116,12 +117,12 @@ public class FrameTVBrowserViewFragment extends Fragment implements FrameTVConte
         @Override
         public void notifyLongKeyPress() {
             // Artworks cannot be saved or deleted from here.
-            if (mViewType == 3) {
+            if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
                 return;
             }
             sCheckData = new boolean[mAdapter.getItemCount()];
             mAdapter.setPhotoManagementMode(true);
-            mActionButton.setText(mViewType == 1 ? R.string.COM_SID_DONE : R.string.COM_SID_DELETE);
+            mActionButton.setText(mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE ? R.string.COM_SID_DONE : R.string.COM_SID_DELETE);
             mActionButton.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
         }
@@ -159,7 +160,7 @@ public class FrameTVBrowserViewFragment extends Fragment implements FrameTVConte
             return;
         }
         FrameTVActivity activity = (FrameTVActivity) getActivity();
-        if (mViewType == 1) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             List<Media> media = FrameTVContentsDataManager.getmLocalPhotosMap(mCategoryName);
             List<Media> toSave = new ArrayList<>();
             for (int i = 0; i < sCheckData.length && i < media.size(); i++) {

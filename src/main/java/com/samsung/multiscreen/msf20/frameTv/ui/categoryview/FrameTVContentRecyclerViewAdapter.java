@@ -130,7 +130,7 @@ public class FrameTVContentRecyclerViewAdapter extends RecyclerView.Adapter<Fram
         // The steps below decide the See All visibility. On tab 1 it shows only when the
         // category's list has content: local photos when viewType is 1, saved TV items otherwise.
         if (mTabPosition == 1) {
-            if (viewType != 1) {
+            if (viewType != FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
                 if ((savedTVItemsList != null) && (!savedTVItemsList.isEmpty())) {
                     viewCategory.imgSeeAll.setVisibility(View.VISIBLE);
                 }

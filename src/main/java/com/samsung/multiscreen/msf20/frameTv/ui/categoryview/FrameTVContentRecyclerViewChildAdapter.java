@@ -113,7 +113,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
         Log.d(TAG, "Page : " + mTabPosition + " , mCategory : " + mCategoryName + ", mViewType : " + mViewType);
         // Only view type 1 reads local photos; for it getItemCount and the photo branch of
         // onBindViewHolder use mMedia instead of mContentsLists.
-        if (mViewType == 1) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             mMedia = FrameTVContentsDataManager.getmLocalPhotosMap(category);
         }
         // These three gallery categories subscribe to upload notifications, which arrive in
@@ -136,7 +136,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
         // Type 3 gets the artwork card and every other type gets the photo card. Because
         // getItemViewType always returns mViewType, all holders of one adapter share one class,
         // which the casts in onBindViewHolder and onViewRecycled rely on.
-        if (mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             viewHolder = new ViewHolderImage(
                     inflater.inflate(R.layout.frametv_category_item, parent, false));
 
@@ -152,7 +152,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Log.d(TAG, "onBindViewHolder: position - " + position + ", mTabPosition - " + mTabPosition + ", mCategoryName - " + mCategoryName);
-        if (mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             ViewHolderImage localViewHolder = (ViewHolderImage) holder;
 
             FrameContentItem contentItem = mContentsLists.get(position);
@@ -277,7 +277,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
     public void onViewRecycled(ViewHolder holder) {
         super.onViewRecycled(holder);
         ImageView imageView;
-        if (mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             imageView = ((ViewHolderImage) holder).imageView;
         } else {
             imageView = ((ViewPhotoHolderImage) holder).imageView;
@@ -295,7 +295,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
     @Override
     public int getItemCount() {
         // Null or empty sources count as zero items.
-        if (mViewType == 1) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             if (mMedia != null && !mMedia.isEmpty()) {
                 return mMedia.size();
             } else {

@@ -38,7 +38,7 @@ public class FrameTVArtWorkDetailAdapter extends FragmentStatePagerAdapter {
 
         // View type 3 pages use the artwork fragment; every other type uses the single photo
         // fragment.
-        if(mImageType == 3){
+        if(mImageType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE){
             return FrameTVArtWorkDetailFragment.getInstance(position,mImageType);
         }else{
             return FrameTVSinglePhotoDetailFragment.getInstance(position,mImageType);
@@ -50,7 +50,7 @@ public class FrameTVArtWorkDetailAdapter extends FragmentStatePagerAdapter {
         int count=0;
         // Type 1 counts local media, any other type counts content items; a null list gives zero
         // pages.
-        if (mImageType == 1) {
+        if (mImageType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             count = mMediaLists == null ? 0 : mMediaLists.size();
         } else {
             count = mContentsLists == null ? 0 : mContentsLists.size();

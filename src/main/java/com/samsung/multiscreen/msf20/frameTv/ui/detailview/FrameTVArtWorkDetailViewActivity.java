@@ -404,7 +404,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
         mProgressBar = (ProgressBar) (findViewById(R.id.frametv_artwork_progress_bar));
         mImageListsViewPager = (ViewPager) (findViewById(R.id.frametv_center_image));
         mImageListsAdapter = new FrameTVArtWorkDetailAdapter(getSupportFragmentManager(), mContentsLists, mTabPosition,
-                3, null);
+                FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE, null);
         mImageListsViewPager.setAdapter(mImageListsAdapter);
         // The current item is set before the listener is added, so the start position is not
         // reported to it. updateSelectedImage is called directly at the end instead.

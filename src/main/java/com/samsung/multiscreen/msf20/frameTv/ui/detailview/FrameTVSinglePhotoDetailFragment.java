@@ -79,7 +79,7 @@ public class FrameTVSinglePhotoDetailFragment extends Fragment {
 
         // Type 1 reads local media; other types read content items. A missing item leaves the page
         // as it was.
-        if (mViewType == 1) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
 
             Media media = FrameTVArtWorkDetailAdapter.getSelectedMedia(mPosition);
 

@@ -489,7 +489,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         }
         // Repeated after the orientation block because the portrait branch just made the more
         // button visible again.
-        if (mViewType == 3 || mCategoryName.equals(FrameTVContentsDataManager.MY_GALLERY_RECENTLY_SET_CATEGORY_NAME)) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE || mCategoryName.equals(FrameTVContentsDataManager.MY_GALLERY_RECENTLY_SET_CATEGORY_NAME)) {
             mMoreButton.setVisibility(View.GONE);
         }
 
@@ -630,7 +630,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
      * reports it has not been shown yet.
      */
     private void showCoachScreen() {
-        if (mViewType != 1) {
+        if (mViewType != FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             return;
         }
         Log.i(TAG, "showCoachScreen for collage and matte");
@@ -663,7 +663,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
      * plus selected state is what lets a marquee-ellipsized TextView scroll.
      */
     private void setTitleCharacters(String newTitle, int currentOrientation) {
-        if (mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             newTitle = FrameTVContentsDataManager.getCategoryName(newTitle, mTabPosition);
         }
         mCategoryTextView.setText(newTitle);
@@ -685,7 +685,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         // Reset first so the too-small state of the previous photo does not carry over.
         mSetPreviewButtonLayout.setVisibility(View.VISIBLE);
         tooSmallTv.setVisibility(View.GONE);
-        if (mViewType == 3 || mViewType == 2) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
             if (mContentsLists == null || mContentsLists.isEmpty()) {
                 Log.e(TAG, "updateCenterImage: mContentsLists/selected item is null. Launch failed");
                 return FrameTVResult.ERROR_FRAME_MOBILE_DB_ERROR;
@@ -864,7 +864,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
      */
     private void initPopupMenu() {
         mMoreButton = (ImageView) findViewById(R.id.more);
-        if (mViewType == 3 || mCategoryName.equals(FrameTVContentsDataManager.MY_GALLERY_RECENTLY_SET_CATEGORY_NAME)) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE || mCategoryName.equals(FrameTVContentsDataManager.MY_GALLERY_RECENTLY_SET_CATEGORY_NAME)) {
             mMoreButton.setVisibility(View.GONE);
         } else {
             MoreMenuClickListener onClickListener = new MoreMenuClickListener();
@@ -1019,7 +1019,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     hideProgressDiaglog();
                     return;
                 }
-                if (mViewType == 3 || mViewType == 2) {
+                if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
                     Log.d(TAG, "Send Set command : " + mContentsLists.get(mSelectedPosition).getContentId());
                     selectImageToTVWrapper(Utils.getRandomUUID(),
                             mContentsLists.get(mSelectedPosition).getContentId(), false, mFrameTvResponse);
@@ -1065,7 +1065,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 // answers or an error clears it.
                 mPreviewPrepare = true;
                 showPreviewPage(true);
-                if (mViewType == 3 || mViewType == 2) {
+                if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
                     String id_ = mContentsLists.get(mSelectedPosition).getContentId();
                     String matteid_ = mContentsLists.get(mSelectedPosition).getMatteID();
                     Log.d(TAG, "Send show command : " + id_ + "Matte :" + matteid_);
@@ -1230,7 +1230,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     mImageListsAdapter.notifyDataSetChanged();
                     // For TV content, an empty list returns to the caller. View type 1 keeps
                     // going, since it pages through device photos.
-                    if (mViewType == 1 || (mContentsLists != null && !mContentsLists.isEmpty())) {
+                    if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE || (mContentsLists != null && !mContentsLists.isEmpty())) {
                         selectedPosition(mSelectedPosition);
                     } else {
                         Log.i(TAG, "Content Lists would be empty");
@@ -1293,7 +1293,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "cancel pressed");
                         // Delete is only sent for view type 2.
-                        if (parentTitle.equals(DIALOG_TYPE_DELETE) && mViewType == 2) {
+                        if (parentTitle.equals(DIALOG_TYPE_DELETE) && mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
                             Log.d(TAG, "Send Delete command : " + mContentsLists.get(mSelectedPosition).getContentId());
                             deleteImageFromTV(Utils.getRandomUUID(),
                                     mContentsLists.get(mSelectedPosition).getContentId(), mFrameTvResponse);
@@ -1439,7 +1439,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         boolean isSupported = true;
         FrameContentItem frameContentItem = null;
         int mView_Type = FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName);
-        if (mView_Type == 3) {
+        if (mView_Type == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             return true;
         }
         if (mImageMedia != null) {
@@ -1451,7 +1451,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         if (filePath == null) {
             return false;
         }
-        if (mViewType == 1) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             isSupported = Utils.isSupportedImage(filePath);
             if (isSupported == false) {
                 return isSupported;
@@ -1477,7 +1477,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
     private void showPreviewPage(boolean isSupported) {
         Log.i(TAG, "showPreviewPage()3");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if (mViewType == 3 || mViewType == 2) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
             FrameTVImageLoader.loadPreviewTvContent(mPreviewMatteView, mPreviewShadowBoxImage, mPreviewImage, mContentsLists.get(mSelectedPosition), null);
         } else {
             FrameTVImageLoader.loadPreviewDevicePhoto(mPreviewMatteView, mPreviewShadowBoxImage, mPreviewImage, mLocalMedia.get(mSelectedPosition), null);
@@ -1543,7 +1543,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
             if (data != null && data.hasExtra("saved collage request key")) {
                 mSelectedPosition = data.getIntExtra("saved collage request key", 0);
                 mCategoryName = FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME;
-                mViewType = 2;
+                mViewType = FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE;
                 initView(null, currentOrientation);
             }
             mImageListsAdapter.notifyDataSetChanged();
@@ -1551,10 +1551,10 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         } else if (requestCode == FrameTVMatteActivity.REFRESH_MATTE_COMMAND) {
             if (data != null && data.getBooleanExtra(FrameTVMatteActivity.REFRESH_MATTE_KEY, false)) {
                 // A changed matte moves device-photo screens to Photos on TV at the first item.
-                if (mViewType != 2) {
+                if (mViewType != FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE) {
                     mSelectedPosition = FrameTVConstants.FIRST_INDEX_VALUE;
                     mCategoryName = FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME;
-                    mViewType = 2;
+                    mViewType = FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE;
                 }
                 initView(null, currentOrientation);
                 mImageListsAdapter.notifyDataSetChanged();

@@ -75,17 +75,17 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
 
         // Only the list for the given view type is stored and the others stay null, which
         // getItemCount reports as zero items.
-        if (mViewType == 2 || mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             mContentsLists = contentsLists;
 
-        } else if (mViewType == 1) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             // Local photos come from the data manager by directory name; the passed lists are not
             // used for this type.
             mMedia = FrameTVContentsDataManager.getmLocalPhotosMap(directoryName);
 
-        } else if (mViewType == 4 || mViewType == 6) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE) {
             mMatteLists = matteLists;
-        } else if (mViewType == 5) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
             Log.d(TAG, "view" + mViewType);
             mColorList = FrameTVConstants.mMatteColors;
         }
@@ -115,7 +115,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
 
         // Matte colors pass the real position because the selected and unselected paths look up
         // mMatteColors by that index.
-        if (mViewType == 5) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
             // mark the item at the selected position
             if (position == mSelectedPosition) {
                 setItemSelected(holder, mSelectedPosition);
@@ -132,18 +132,18 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
             }
         }
 
-        if (mViewType == 2
-                || mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE
+                || mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             FrameTVImageLoader.loadTVImages(mContentsLists.get(position), thumbnailView);
-        } else if (mViewType == 1) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             FrameTVImageLoader.loadLocalPhotosWithPlaceHolder(mMedia.get(position), thumbnailView, FrameTVSinglePhotoViewActivity.UNSELECTED_IMAGE_WIDTH, FrameTVSinglePhotoViewActivity.UNSELECTED_IMAGE_HEIGHT);
-        } else if (mViewType == 4) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE) {
             // Entries must contain "_"; the second segment is the color key, e.g. "a_b" gives "b".
             // The key must exist in mMatteColorMap because its value is unboxed to an int.
             String key = mMatteLists.get(position).split("_")[1];
             Log.i(TAG, "Selected Color : " + key);
             thumbnailView.setBackgroundColor(FrameTVConstants.mMatteColorMap.get(key));
-        } else if (mViewType == 6) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE) {
             String mattelist = mMatteLists.get(position);
             // "none..." entries show the no-matte drawable. Others look up the resource map by the
             // whole entry and the name map by the first segment, and a missing key leaves that
@@ -168,7 +168,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
                 thumbnailView.setImageResource(R.drawable.no_matte);
                 holder.mText.setText(R.string.COM_TV_SID_FRAMETV_NO_MATTE);
             }
-        } else if (mViewType == 5) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
             Log.d(TAG, "Selected Color : " + mColorList[position]);
             thumbnailView.setBackgroundColor(FrameTVConstants.mMatteColorMap.get(mColorList[position]));
         }
@@ -177,26 +177,26 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
     @Override
     public int getItemCount() {
         int size;
-        if (mViewType == 2
-                || mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE
+                || mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             if (mContentsLists == null) {
                 size = FrameTVConstants.INT_ZERO;
             } else {
                 size = mContentsLists.size();
             }
-        } else if (mViewType == 1) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             if (mMedia == null) {
                 size = FrameTVConstants.INT_ZERO;
             } else {
                 size = mMedia.size();
             }
-        } else if ((mViewType == 4) || (mViewType == 6)) {
+        } else if ((mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE) || (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE)) {
             if (mMatteLists == null) {
                 size = FrameTVConstants.INT_ZERO;
             } else {
                 size = mMatteLists.size();
             }
-        } else if (mViewType == 5) {
+        } else if (mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
             if (mColorList == null) {
                 size = FrameTVConstants.INT_ZERO;
             } else {
@@ -224,8 +224,8 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
     public FrameContentItem getItem(int position) {
         FrameContentItem item = null;
 
-        if (mViewType == 2
-                || mViewType == 3) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_FRAMETV_IMAGE
+                || mViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             item = mContentsLists.get(position);
         }
         return item;
@@ -271,7 +271,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
 
         // Matte and color types use the matte sizes and a wider left margin instead of the photo
         // sizes.
-        if (mViewType == 4 || mViewType == 5 || mViewType == 6) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE) {
             params.height = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT;
             params.width = FrameTVMatteActivity.SELECTED_MATTE_COLOR_WIDTH;
 
@@ -288,11 +288,11 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Set background resource to image background to show border
-        if (mViewType == 4
-                || mViewType == 5
-                || mViewType == 6) {
-            if (mViewType == 4 || mViewType == 6
-                    || mViewType == 5) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE
+                || mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE
+                || mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE) {
+            if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE
+                    || mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
                 Log.d(TAG, "setItemSelected - text top : ");
                 viewHolder.mText.setVisibility(View.VISIBLE);
             }
@@ -303,7 +303,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
 
         // This replaces the border background with the item's matte color; position must be a
         // valid index into mMatteColors.
-        if (mViewType == 5) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
             Log.d(TAG, "setItemSelected - position : " + position);
             imageView.setBackgroundColor(FrameTVConstants.mMatteColorMap.get(FrameTVConstants.mMatteColors[position]));
 
@@ -342,7 +342,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
         int paddingValueWidth = Utils.convertWidthPixelValue(R.dimen.dimen_1dp_w); //Separation of current image and left layout show
         int paddingValueHeight = Utils.convertHeightPixelValue(R.dimen.dimen_13dp_h); //Padding between image and upper layout show
 
-        if (mViewType == 4 || mViewType == 5 || mViewType == 6) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE) {
             params.height = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
             params.width = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_WIDTH;
             extraHeight = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
@@ -360,11 +360,11 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Set background resource to image background to show border
-        if (!(mViewType == 4 || mViewType == 5 || mViewType == 6)) {
+        if (!(mViewType == FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE || mViewType == FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE)) {
             imageView.setBackgroundResource(R.drawable.frametv_image_bg);
         }
 
-        if (mViewType == 5) {
+        if (mViewType == FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE) {
             imageView.setBackgroundColor(FrameTVConstants.mMatteColorMap.get(FrameTVConstants.mMatteColors[position]));
         }
     }

@@ -183,7 +183,7 @@ public class FrameTVCollageColorSelectFragment extends Fragment implements View.
         // Will show the list of items in the view
         mRecyclerView = (RecyclerView) view.findViewById(R.id.frametv_matte_color_recycler);
         Log.i(TAG, "calling adapter");
-        mFrameTVSinglePhotoViewAdapter = new FrameTVSinglePhotoViewAdapter(5, this, null, null, null);
+        mFrameTVSinglePhotoViewAdapter = new FrameTVSinglePhotoViewAdapter(FrameTVConstants.VIEW_TYPE_COLLAGE_COLOR_SELECTOR_IMAGE, this, null, null, null);
         mRecyclerView.setAdapter(mFrameTVSinglePhotoViewAdapter);
         mLinearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);

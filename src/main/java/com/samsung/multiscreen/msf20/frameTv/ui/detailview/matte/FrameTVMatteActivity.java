@@ -354,7 +354,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
 
         View tapLabelView = findViewById(R.id.tab_label);
         tapLabelView.setVisibility(View.GONE);
-        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == 1) {
+        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             tapLabelView.setVisibility(View.VISIBLE);
         }
 
@@ -400,7 +400,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
 
         List<String> shadowBox = mMatteImageMap.get("shadowbox");
 
-        mFrameTVSinglePhotoViewAdapter = new FrameTVSinglePhotoViewAdapter(6,
+        mFrameTVSinglePhotoViewAdapter = new FrameTVSinglePhotoViewAdapter(FrameTVConstants.VIEW_TYPE_MATTE_MATTE_SELECTOR_IMAGE,
                 this, null, null, mAvailableMatteType);
         mRecyclerView.setAdapter(mFrameTVSinglePhotoViewAdapter);
 
@@ -521,7 +521,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             return FrameTVResult.ERROR_FRAME_UNKNOWN;
         }
         int viewType = FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName);
-        if(viewType == 1 && !Utils.isSupportedImage(url)){
+        if(viewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE && !Utils.isSupportedImage(url)){
             Log.d(TAG, "generateMatteImagesMap : Unsupported image");
             FrameTVAlert unsupportedAlert = new FrameTVAlert(this, R.string.MAPP_SID_FRAMETV_THIS_IMAGE_IS_TOO_SMALL_FOR_A_MATTE, null);
             unsupportedAlert.showNegativeButton(false).showPositiveButton(true).title(R.string.MAPP_SID_FRAMETV_UNAVAILABLE).finishActivity(true).timeout(8000);
@@ -546,7 +546,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             return FrameTVResult.ERROR_NONE;
         }
         
-        if(viewType == 1){
+        if(viewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE){
             Utils.ImageDimension imageDimen = Utils.getCameraPhotoOrientation(url);
             int width = imageDimen.mWidth;
             int height = imageDimen.mHeight;
@@ -582,10 +582,10 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                 addMatteListsOnMatteMap("modern", matteId);
             }else if(matteId.contains("shadowbox")){
                 addMatteListsOnMatteMap("shadowbox", matteId);
-            }else if(matteId.contains("panoramic") && viewType == 1 && 
+            }else if(matteId.contains("panoramic") && viewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE && 
                     Utils.isValidForMatte(url, mFrameContentItem, "panoramic")){
                 addMatteListsOnMatteMap("panoramic", matteId);
-            }else if(matteId.contains("triptych")  && viewType == 1 
+            }else if(matteId.contains("triptych")  && viewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE 
                     && Utils.isValidForMatte(url, mFrameContentItem, "triptych")){
                 addMatteListsOnMatteMap("triptych", matteId);
             }
@@ -597,7 +597,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         mPreviewMatteId = matteId;
         // For view type 1, any matte other than shadowbox continues to the crop step with the next
         // arrow. Every other case saves directly.
-        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == 1 
+        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE 
             && !matteId.startsWith("shadowbox")){
             mSaveButton.setVisibility(View.GONE);
             mNextArrow.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         // While mPreviewPrepare is true, back, exit, next and save are ignored. It is cleared by
         // preview_started or onError.
         mPreviewPrepare = true;
-        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == 1 
+        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE 
             && (matteId.contains("triptych") 
                 || matteId.contains("panoramic") 
                 || matteId.contains("modern"))){
@@ -877,7 +877,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
      */
     private void hideMatteContent() {
         mPurchaseTextLine1.setText(getText(R.string.MAPP_SID_FRAMETV_PREPARING_PREVIEW_DOT));
-        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == 3) {
+        if(FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName) == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             mPurchaseTextLine1.setText(getText(R.string.MAPP_SID_FRAMETV_PREPARING_PREVIEW_DOT));
         }
         mPreviewProgressBar.setVisibility(View.GONE);

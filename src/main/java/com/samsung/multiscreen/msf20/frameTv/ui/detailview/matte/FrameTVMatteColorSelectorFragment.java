@@ -140,7 +140,7 @@ public class FrameTVMatteColorSelectorFragment extends Fragment implements View.
 
         // View type 1 is a multi-step flow, so the arrow leads on to cropping. Otherwise the
         // change is sent from this screen.
-        if (detailsViewType == 1) {
+        if (detailsViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             nextArrow.setVisibility(View.VISIBLE);
             nextArrow.setOnClickListener(this);
             sendMatteChange.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class FrameTVMatteColorSelectorFragment extends Fragment implements View.
         mRecyclerView.setHasFixedSize(true);
 
         // List of the matte colors available for the selected matte
-        mFrameTVSinglePhotoViewAdapter = new FrameTVSinglePhotoViewAdapter(4,
+        mFrameTVSinglePhotoViewAdapter = new FrameTVSinglePhotoViewAdapter(FrameTVConstants.VIEW_TYPE_MATTE_COLOR_SELECTOR_IMAGE,
                 this, null, null, mAvailableColors);
 
         mRecyclerView.setAdapter(mFrameTVSinglePhotoViewAdapter);
@@ -227,7 +227,7 @@ public class FrameTVMatteColorSelectorFragment extends Fragment implements View.
 
         // Step one is dimmed and step two is highlighted, because this screen is the second step
         // of the flow.
-        if (detailsViewType == 1) {
+        if (detailsViewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE) {
             tabLabelLayout.setVisibility(View.VISIBLE);
             TextView step_one = (TextView600) view.findViewById(R.id.frametv_matte_step_one);
             step_one.setAlpha(0.3f);

@@ -327,8 +327,7 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
      */
     public void updateCategoryName(String categoryName) {
         mCategoryName = categoryName;
-        int viewType = FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName);
-        mViewType = viewType;
+        mViewType = FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName);
         mContentsLists = FrameTVContentsDataManager.getContentItemList(mTabPosition, mCategoryName);
         mMedia = FrameTVContentsDataManager.getmLocalPhotosMap(mCategoryName);
     }

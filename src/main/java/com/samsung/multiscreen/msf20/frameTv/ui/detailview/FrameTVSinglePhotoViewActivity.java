@@ -1438,8 +1438,8 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         String filePath = null;
         boolean isSupported = true;
         FrameContentItem frameContentItem = null;
-        int mView_Type = FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName);
-        if (mView_Type == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
+        int viewType = FrameTVContentsDataManager.getViewType(mTabPosition, mCategoryName);
+        if (viewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {
             return true;
         }
         if (mImageMedia != null) {

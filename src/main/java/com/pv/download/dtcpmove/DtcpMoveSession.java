@@ -1,6 +1,7 @@
 package com.pv.download.dtcpmove;
 
 import com.pv.nmc.tm_dms_cp_j;
+import com.pv.nmc.tm_nmc_common_j;
 import com.pv.twonky.metadata.MediaResource;
 import com.pv.types.tm_int32_class_j;
 import com.pv.types.tm_int64_class_j;
@@ -309,8 +310,8 @@ public class DtcpMoveSession {
                     if (localPosition > 0) {
                         res = tm_dms_cp_j.tm_dmscp_dtcp_move_download_cancel_jni(sessionId);
                         break;
-                    } else if (localStatus == 2
-                            || localStatus == 1) {
+                    } else if (localStatus == tm_nmc_common_j.DTCP_SESSION_STATE_STARTED
+                            || localStatus == tm_nmc_common_j.DTCP_SESSION_STATE_INITED) {
                         // nothing received yet, wait before trying again
                         retry = true;
                         try {
@@ -343,11 +344,11 @@ public class DtcpMoveSession {
                 // Native states 3, 4 and 5 are mapped to completed or failed; any other state
                 // counts as OK.
                 switch (status.Value) {
-                    case 3:
+                    case tm_nmc_common_j.DTCP_SESSION_STATE_SUCCEDED:
                         this.status = STATUS_COMPLETED;
                         break;
-                    case 4:
-                    case 5:
+                    case tm_nmc_common_j.DTCP_SESSION_STATE_CANCELED:
+                    case tm_nmc_common_j.DTCP_SESSION_STATE_ERROR:
                         this.status = STATUS_FAILED;
                         break;
                     default:

@@ -270,7 +270,7 @@ public class DtcpMoveSession {
         // A nonzero code is returned without calling native code when init produced no session.
         int res = sessionId >= 0
                 ? tm_dms_cp_j.tm_dmscp_dtcp_move_download_start_jni(sessionId)
-                : 14;
+                : tm_nmc_common_j.CP_ERR_FAILED;
 
         return res;
     }
@@ -515,7 +515,7 @@ public class DtcpMoveSession {
                     tm_dms_cp_j.tm_dmscp_delete_context_jni(context.Value);
                     return null;
                 }
-            } else if (res == 9) {
+            } else if (res == tm_nmc_common_j.CP_ERR_NOT_FOUND) {
                 // search failed, browse the folder instead
                 if (tm_dms_cp_j.tm_dmscp_go_directory_jni(context.Value) == 0) {
                     tm_int32_class_j count = new tm_int32_class_j(0);

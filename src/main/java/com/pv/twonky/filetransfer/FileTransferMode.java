@@ -1,5 +1,7 @@
 package com.pv.twonky.filetransfer;
 
+import com.pv.nmc.tm_nmc_file_transfer_queue_cp_j;
+
 public enum FileTransferMode
 {
     /**
@@ -24,9 +26,9 @@ public enum FileTransferMode
     {
         switch (cdsStatus)
         {
-            case 1:
+            case tm_nmc_file_transfer_queue_cp_j.TRANSFER_MODE_CLEARTEXT:
                 return CLEARTEXT;
-            case 2:
+            case tm_nmc_file_transfer_queue_cp_j.TRANSFER_MODE_ENCRYPTED:
                 return ENCRYPTED;
             default:
                 return UNKNOWN;

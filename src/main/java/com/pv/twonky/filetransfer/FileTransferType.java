@@ -1,5 +1,7 @@
 package com.pv.twonky.filetransfer;
 
+import com.pv.nmc.tm_nmc_file_transfer_queue_cp_j;
+
 public enum FileTransferType
 {
     /**
@@ -28,9 +30,9 @@ public enum FileTransferType
     {
         switch (cdsType)
         {
-            case 1:
+            case tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_UPLOAD:
                 return UPLOAD;
-            case 2:
+            case tm_nmc_file_transfer_queue_cp_j.TRANSFER_TYPE_DOWNLOAD:
                 return DOWNLOAD;
             default:
                 return NONE;

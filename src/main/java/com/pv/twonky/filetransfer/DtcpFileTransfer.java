@@ -19,12 +19,12 @@ class DtcpFileTransfer
 
     public static DtcpFileTransfer copy(Bookmark src, Bookmark dest)
     {
-        return startOperation(0, src, dest);
+        return startOperation(tm_dms_cp_j.DMSCP_DTCP_COPY, src, dest);
     }
 
     public static DtcpFileTransfer move(Bookmark src, Bookmark dest)
     {
-        return startOperation(1, src, dest);
+        return startOperation(tm_dms_cp_j.DMSCP_DTCP_MOVE, src, dest);
     }
 
     /**

@@ -60,9 +60,9 @@ public class DownloadQueue implements Iterable<AnyDownloadItem> {
     // item.
     int downloadType = preferences.getInt(key + "downloadType", -1);
 
-    if (downloadType == 2) {
+    if (downloadType == AnyDownloadItem.DOWNLOAD_DTCP_MOVE) {
       item = new DtcpMoveDownloadItem(downloadManager, this, preferences, key);
-    } else if (downloadType == 1) {
+    } else if (downloadType == AnyDownloadItem.DOWNLOAD_HTTP) {
       item = new HttpDownloadItem(downloadManager, this, preferences, key);
     } else { // missing or unknown downloadType: fall back to a Http download item
       item = new HttpDownloadItem(downloadManager, this, preferences, key);

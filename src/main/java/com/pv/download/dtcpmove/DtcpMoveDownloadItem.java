@@ -523,7 +523,7 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem {
     /** {@inheritDoc} */
     @Override
     public int getDownloadType() {
-        return 2;
+        return DOWNLOAD_DTCP_MOVE;
     }
 
     /**

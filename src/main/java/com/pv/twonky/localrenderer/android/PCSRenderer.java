@@ -977,8 +977,8 @@ class PCSRenderer extends LocalRenderer implements SurfaceHolder.Callback {
                     bundle.putString("PlayerSettingKey.URI_String", url);
 
                 }
-                // Always 0 here.
-                int mPlayMode = 0;
+                // Always PlayerMode_PPB (0) here, never PDL.
+                int mPlayMode = PlayerInterface.PlayerMode.PlayerMode_PPB;
                 bundle.putInt("PlayerSettingKey.IsPDL_Int", mPlayMode);
                 //Add protocolInfo.
                 mProtocol = item.getProtocolInfo();

@@ -41,9 +41,9 @@ class MultiSocketIoConnection extends SocketIoConnection {
 
         socketIo.setSecureContext(secureContext);
 
-        if (state.compareAndSet(0, 1)) {
+        if (state.compareAndSet(STATE_INIT, STATE_HANDSHAKE)) {
             handshake();
-            if (state.compareAndSet(1, 2)) {
+            if (state.compareAndSet(STATE_HANDSHAKE, STATE_CONNECTING)) {
                 connect();
             } else {
                 close();

@@ -33,9 +33,9 @@ class SingleSocketIoConnection extends SocketIoConnection {
         }
         sockets.put(socketIo.getNamespace(), socketIo);
 
-        if (state.compareAndSet(0, 1)) {
+        if (state.compareAndSet(STATE_INIT, STATE_HANDSHAKE)) {
             handshake();
-            if (state.compareAndSet(1, 2)) {
+            if (state.compareAndSet(STATE_HANDSHAKE, STATE_CONNECTING)) {
                 connect();
             } else {
                 close();

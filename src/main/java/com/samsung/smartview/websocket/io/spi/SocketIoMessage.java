@@ -38,7 +38,7 @@ public class SocketIoMessage {
         this.data = data;
 
         // Input param validation
-        if (type > 8 || type < 0 || id == null || endpoint == null) {
+        if (type > TYPE_NOOP || type < TYPE_DISCONNECT || id == null || endpoint == null) {
             throw new IllegalArgumentException("Malformed input params: type must be between 0 and 8, id and endpoint must not be null");
         }
     }
@@ -67,7 +67,7 @@ public class SocketIoMessage {
         data = (parts.length == NUM_FIELDS) ? parts[3] : null;
 
         // Validation
-        if (type > 8 || type < 0 || id == null || endpoint == null) {
+        if (type > TYPE_NOOP || type < TYPE_DISCONNECT || id == null || endpoint == null) {
             throw new IllegalArgumentException("Malformed message: " + rawString);
         }
     }

@@ -15,6 +15,7 @@ import com.samsung.multiscreen.Result;
 import com.samsung.multiscreen.Service;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.fragments.RemoteFragment;
 import com.samsung.multiscreen.msf20.multiscreen.gamepad.GamepadControlConnectionHelper;
 import com.samsung.multiscreen.msf20.multiscreen.gamepad.joystick.JoystickMovedListener;
 import com.samsung.multiscreen.msf20.multiscreen.gamepad.joystick.JoystickView;
@@ -347,9 +348,9 @@ public class GamepadActivity extends BaseActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Returns 222, the same code as back, but unlike back it leaves the
+                        // Returns RESULT_CODE_CLOSE_GAMEPAD, the same code as back, but unlike back it leaves the
                         // gamepad connection open.
-                        setResult(222);
+                        setResult(RemoteFragment.RESULT_CODE_CLOSE_GAMEPAD);
                         finish();
                     }
                 });
@@ -425,15 +426,15 @@ public class GamepadActivity extends BaseActivity {
     }
 
     private void closeRemote() {
-        // 111 marks closing from the close button; the gamepad connection is left open here.
-        setResult(111);
+        // RESULT_CODE_CLOSE_REMOTE marks closing from the close button; the gamepad connection is left open here.
+        setResult(RemoteFragment.RESULT_CODE_CLOSE_REMOTE);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        // Set before super.onBackPressed() finishes the activity, so the caller receives 222.
-        setResult(222);
+        // Set before super.onBackPressed() finishes the activity, so the caller receives RESULT_CODE_CLOSE_GAMEPAD.
+        setResult(RemoteFragment.RESULT_CODE_CLOSE_GAMEPAD);
         // Back is the only exit that drops the shared gamepad connection.
         if (mGamepadControlHelper.isConnected()) {
             mGamepadControlHelper.disconnect();

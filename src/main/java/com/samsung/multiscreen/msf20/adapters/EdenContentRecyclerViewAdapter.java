@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +246,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                 } else {
                     deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenContent(tile, false);
                 }
-                v.performHapticFeedback(3);
+                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             }
         }
     };
@@ -257,7 +258,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // instead of a tile.
             if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {  // checks for connected device
                 deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(edenApp);
-                v.performHapticFeedback(3);
+                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             }
         }
     };

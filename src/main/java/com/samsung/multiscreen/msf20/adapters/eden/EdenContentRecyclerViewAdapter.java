@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -352,7 +353,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                 // it.
                 if (!"false".equals(edenApp.getIsLock()))
                     ((MainActivity) context).showRemote(true);
-                v.performHapticFeedback(3);
+                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             }
         }
     };
@@ -381,7 +382,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                     deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenContent(tile, false);
                 }
 
-                v.performHapticFeedback(3);
+                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             }
         }
     };

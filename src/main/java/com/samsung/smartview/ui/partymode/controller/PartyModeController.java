@@ -44,6 +44,7 @@ import com.samsung.smartview.ui.partymode.adpater.PartyModeMusicArtistsTabAdapte
 import com.samsung.smartview.ui.partymode.adpater.PartyModeMusicGenresListAdapter;
 import com.samsung.smartview.ui.partymode.adpater.PartyModeTabAdapter;
 import com.samsung.smartview.ui.partymode.adpater.PartyModefoldertabadapter;
+import com.samsung.smartview.ui.partymode.ui.PartyModeMiniPlayerFragment;
 import com.samsung.smartview.ui.partymode.ui.PartyModeUi;
 import com.samsung.smartview.ui.partymode.ui.PartyModeUi.BackPressListener;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityPhone;
@@ -176,7 +177,7 @@ public class PartyModeController extends AbstractUiController<PartyModeUi>{
     }
 
     /**
-     * Request code 100 returns to this screen after the queue may have changed elsewhere. The
+     * Request code PLAYLIST_LAUNCH_REQUEST_CODE returns to this screen after the queue may have changed elsewhere. The
      * select-all label and flag are matched to the current track list before the saved queue is
      * reloaded.
      */
@@ -184,7 +185,7 @@ public class PartyModeController extends AbstractUiController<PartyModeUi>{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100) {
+        if (requestCode == PartyModeMiniPlayerFragment.PLAYLIST_LAUNCH_REQUEST_CODE) {
 
             if (ui.isAllItemsAdded()) {
 

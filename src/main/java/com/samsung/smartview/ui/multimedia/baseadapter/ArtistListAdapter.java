@@ -30,6 +30,7 @@ import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
 import com.samsung.smartview.ui.multimedia.activity.MusicFragment;
 import com.samsung.smartview.ui.multimedia.adapter.MultiMediaBaseAdapterInterface;
 import com.samsung.smartview.ui.multimedia.adapter.MultiMediaListAdapter;
+import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueue;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueueTimer;
 import com.samsung.smartview.ui.multimedia.controller.upnp.MultiMediaTVListener;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaUi;
@@ -882,8 +883,8 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 	@Override
 	public void onMediaSendError(int playMode, int errorNumber) {
 		logger.info(CLASS_NAME+"onMediaSendError ");
-		// Only play mode 1 cancels pending row callbacks and rebinds the list.
-		if (playMode == 1) {
+		// Only play mode PUSH cancels pending row callbacks and rebinds the list.
+		if (playMode == MultiMediaQueue.PUSH) {
 			mHandler.removeCallbacksAndMessages(null);
 			notifyDataSetChanged();
 		}
@@ -896,7 +897,7 @@ public class ArtistListAdapter extends MultiMediaListAdapter<Media> implements M
 	@Override
 	public void onBadMediaHandleBroadcast(int playMode) {
 		logger.info(CLASS_NAME+" onBadMediaHandleBroadcast ");
-		if (playMode == 1) {
+		if (playMode == MultiMediaQueue.PUSH) {
 			mHandler.removeCallbacksAndMessages(null);
 			notifyDataSetChanged();
 		}

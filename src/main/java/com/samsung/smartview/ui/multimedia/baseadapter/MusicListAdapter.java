@@ -26,6 +26,7 @@ import com.samsung.smartview.ui.components.view.RegularFontButton;
 import com.samsung.smartview.ui.miniplayer.MiniPlayerFragment.Action;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
 import com.samsung.smartview.ui.multimedia.activity.MusicFragment;
+import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueue;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueueTimer;
 import com.samsung.smartview.ui.multimedia.controller.upnp.MultiMediaTVListener.TVRenderListener.TVRenderState;
 import com.samsung.smartview.ui.multimedia.ui.MultiMediaUi;
@@ -817,9 +818,9 @@ public class MusicListAdapter extends ListAdapter<Music> {
 	@Override
 	public void onBadMediaHandleBroadcast(int playMode) {
 		logger.info(CLASS_NAME + " onBadMediaHandleBroadcast ");
-		// Only playMode 1 cancels the pending overlay and rebinds the rows. onMediaSendError
+		// Only playMode PUSH cancels the pending overlay and rebinds the rows. onMediaSendError
 		// follows the same rule.
-		if (playMode == 1) {
+		if (playMode == MultiMediaQueue.PUSH) {
 			mHandler.removeCallbacksAndMessages(null);
 			notifyDataSetChanged();
 		}
@@ -828,7 +829,7 @@ public class MusicListAdapter extends ListAdapter<Music> {
 	@Override
 	public void onMediaSendError(int playMode, int errorCode) {
 		logger.info(CLASS_NAME + "onMediaSendError ");
-		if (playMode == 1) {
+		if (playMode == MultiMediaQueue.PUSH) {
 			logger.info(CLASS_NAME + " inside onMediaSendError");
 			mHandler.removeCallbacksAndMessages(null);
 			notifyDataSetChanged();

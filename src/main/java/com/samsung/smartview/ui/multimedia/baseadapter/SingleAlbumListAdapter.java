@@ -31,6 +31,7 @@ import com.samsung.smartview.ui.miniplayer.MiniPlayerFragment.Action;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
 import com.samsung.smartview.ui.multimedia.adapter.MultiMediaBaseAdapterInterface;
 import com.samsung.smartview.ui.multimedia.baseadapter.MusicListAdapter.ClickAction;
+import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueue;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueueTimer;
 import com.samsung.smartview.ui.multimedia.controller.upnp.MultiMediaTVListener;
 import com.samsung.smartview.ui.multimedia.controller.upnp.MultiMediaTVListener.TVRenderListener.TVRenderState;
@@ -646,8 +647,8 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 	@Override
 	public void onBadMediaHandleBroadcast(int playMode) {
             logger.info(CLASS_NAME+" onBadMediaHandleBroadcast ");
-		// Only play mode 1 cancels the pending upload arrow and rebinds the rows.
-		if ((playMode == 1)) {
+		// Only play mode PUSH cancels the pending upload arrow and rebinds the rows.
+		if ((playMode == MultiMediaQueue.PUSH)) {
 			mHandler.removeCallbacksAndMessages(null);
 			notifyDataSetChanged();
 		}
@@ -656,7 +657,7 @@ public class SingleAlbumListAdapter<T extends Media> extends BaseAdapter impleme
 	@Override
 	public void onMediaSendError(int playMode, int errorNumber) {
             logger.info(CLASS_NAME+"onMediaSendError ");
-		if ((playMode == 1)) {
+		if ((playMode == MultiMediaQueue.PUSH)) {
 			mHandler.removeCallbacksAndMessages(null);
 			notifyDataSetChanged();
 		}

@@ -455,7 +455,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
         QueueItem nowPlayingItem = mmService.getQueueManager()
                 .getNowPlayingItem();
 
-        // Only playmode 1 restarts the timer, restores the saved queue state and notifies
+        // Only playmode PUSH restarts the timer, restores the saved queue state and notifies
         // push-mode listeners. Queue-mode listeners are notified for every playmode.
         if(playmode == PUSH) {
             queueTimer.start();

@@ -331,7 +331,7 @@ public final class NowPlayingDQControlsListener {
             public void onResult(final PlayMediaResult result) {
                 super.onResult(result);
                 // Error 702 (no contents) does not advance the queue. It only broadcasts the
-                // error: code 1 for push-mode items, code 2 for items in a batch.
+                // error: MultiMediaQueue.PUSH for push-mode items, QUEUE for items in a batch.
                 if (result.isSuccess()) {
                     logger.info("Successfully playing for: " + queueItem.getMedia().getId());
                 } else {
@@ -339,11 +339,11 @@ public final class NowPlayingDQControlsListener {
                     if (result.getActionErrorCode() == 702) {
                         if (queueTimer != null) {
                             if (queueItem.getPlayMode() == QueueItem.PlayMode.PUSH_MODE) {
-                                queueTimer.sendErrorBroadCast(1,
+                                queueTimer.sendErrorBroadCast(MultiMediaQueue.PUSH,
                                         result.getActionErrorCode());
                             } else {
                                 // QueueItem is in a batch
-                                queueTimer.sendErrorBroadCast(2,
+                                queueTimer.sendErrorBroadCast(MultiMediaQueue.QUEUE,
                                         result.getActionErrorCode());
                             }
                         }

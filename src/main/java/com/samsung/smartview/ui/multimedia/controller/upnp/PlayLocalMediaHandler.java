@@ -16,6 +16,7 @@ import com.samsung.smartview.service.twonky.TwonkyService;
 import com.samsung.smartview.service.twonky.control.TwonkyPlayMediaControl;
 import com.samsung.smartview.ui.dialog.CachedDialogListeners;
 import com.samsung.smartview.ui.dialog.messagedialog.MessageDialog;
+import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueue;
 import com.samsung.smartview.ui.multimedia.controller.queue.MultiMediaQueueTimer;
 import com.samsung.smartview.ui.multimedia.controller.upnp.MultiMediaTVListener.TVRenderListener.TVRenderState;
 import com.samsung.smartview.util.MediaUtils;
@@ -144,13 +145,13 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
 
                         // send error broadcast
                         if (queueItem.getPlayMode() == PlayMode.PUSH_MODE) {
-                            // 1 marks push mode and 2 queue mode, as in sendErrorBroadCast. Only
+                            // PUSH marks push mode and QUEUE queue mode, as in sendErrorBroadCast. Only
                             // queue items are recorded as unsupported.
-                            queueTimer.sendBadMediaFormatBroadcast(1);
+                            queueTimer.sendBadMediaFormatBroadcast(MultiMediaQueue.PUSH);
                         }
                         else {
                             MediaUtils.addUnsupportedItem(queueItem);
-                            queueTimer.sendBadMediaFormatBroadcast(2);
+                            queueTimer.sendBadMediaFormatBroadcast(MultiMediaQueue.QUEUE);
                         }
                     }
                     break;
@@ -189,10 +190,10 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
                     // in case queue timer is available send replace error
                     if (queueTimer != null) {
                         if (queueItem.getPlayMode() == PlayMode.PUSH_MODE) {
-                            queueTimer.sendErrorBroadCast(1, result.getActionErrorCode());
+                            queueTimer.sendErrorBroadCast(MultiMediaQueue.PUSH, result.getActionErrorCode());
                         }
                         else {
-                            queueTimer.sendErrorBroadCast(2, result.getActionErrorCode());
+                            queueTimer.sendErrorBroadCast(MultiMediaQueue.QUEUE, result.getActionErrorCode());
                         }
                     }
                     break;

@@ -123,8 +123,8 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
             switch (result.getActionErrorCode()) {
                 // Codes 25 and 704 count as an unsupported format. The previous now-playing item
                 // is put back instead of being cleared.
-                case 25:
-                case 704:
+                case UPnPActionException.ACTION_ERROR_NO_SUPPORTED_OBJECTS:
+                case UPnPActionException.ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK:
                     mmService.getQueueManager().setNowPlayingItem(previousMediaItem, false);
 
                     showBadMediaFormatDlg();
@@ -157,22 +157,22 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
                     break;
 
                 // Nothing is changed here, so the now-playing item set in the constructor stays.
-                case 701:
+                case UPnPActionException.ACTION_ERROR_TRANSITION_NOT_AVAILABLE:
                     logger.info("ACTION_ERROR_TRANSITION_NOT_AVAILABLE, treat it as success case");
                     break;
 
-                case 702:
+                case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
                     logger.warning("ACTION_ERROR_NO_CONTENTS handling done in playMedia");
                     break;
 
                 // No break, so 705 and 1000 fall through into default after setting UNKNOWN. They
                 // also clear the now-playing item, show the dialog and send the error broadcast.
-                case 705:
+                case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
                     if (queueTimer != null) {
                         queueTimer.getTvMediaListener().getRenderListener()
                                 .setState(TVRenderState.UNKNOWN_STATE);
                     }
-                case 1000:
+                case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
                     if (queueTimer != null) {
                         queueTimer.getTvMediaListener().getRenderListener()
                                 .setState(TVRenderState.UNKNOWN_STATE);

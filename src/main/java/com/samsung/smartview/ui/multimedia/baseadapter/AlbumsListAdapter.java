@@ -215,11 +215,11 @@ public class AlbumsListAdapter extends MultiMediaListAdapter<Album> {
     }
 
     @Override
-    public void onBadMediaHandleBroadcast(int errorType) {
+    public void onBadMediaHandleBroadcast(int playMode) {
     }
 
     @Override
-    public void onMediaSendError(int errorType, int numOfErrors) {
+    public void onMediaSendError(int playMode, int errorNumber) {
     }
 
     @Override

@@ -359,16 +359,16 @@ public class ArtistTabAdapter<T extends Media> extends BaseAdapter implements Mu
     }
 
     @Override
-    public void onBadMediaHandleBroadcast(int mID) {
+    public void onBadMediaHandleBroadcast(int playMode) {
         if (adaptersQueue.get(sequenceNumberPlaying) != null) {
-            adaptersQueue.get(sequenceNumberPlaying).onBadMediaHandleBroadcast(mID);
+            adaptersQueue.get(sequenceNumberPlaying).onBadMediaHandleBroadcast(playMode);
         }
     }
 
     @Override
-    public void onMediaSendError(int errorType, int mID) {
+    public void onMediaSendError(int playMode, int errorNumber) {
         if (adaptersQueue.get(sequenceNumberPlaying) != null) {
-            adaptersQueue.get(sequenceNumberPlaying).onMediaSendError(errorType, mID);
+            adaptersQueue.get(sequenceNumberPlaying).onMediaSendError(playMode, errorNumber);
         }
     }
 

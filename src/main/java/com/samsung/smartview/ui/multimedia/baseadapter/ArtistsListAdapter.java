@@ -248,11 +248,11 @@ public class ArtistsListAdapter extends MultiMediaListAdapter<Artist> implements
 
     }
     @Override
-    public void onBadMediaHandleBroadcast(int errorCode) {
+    public void onBadMediaHandleBroadcast(int playMode) {
 
     }
     @Override
-    public void onMediaSendError(int errorCode, int errorMediaType) {
+    public void onMediaSendError(int playMode, int errorNumber) {
 
     }
 

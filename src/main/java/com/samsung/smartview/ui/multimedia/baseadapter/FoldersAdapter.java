@@ -726,11 +726,11 @@ public class FoldersAdapter<T extends Media> extends ArrayAdapter<T> implements 
     }
 
     @Override
-    public void onBadMediaHandleBroadcast(int bMediaId) {
+    public void onBadMediaHandleBroadcast(int playMode) {
     }
 
     @Override
-    public void onMediaSendError(int errorCode, int tvErrorCode) {
+    public void onMediaSendError(int playMode, int errorNumber) {
     }
 
     @Override

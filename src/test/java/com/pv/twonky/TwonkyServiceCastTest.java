@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The casting job end to end as the programs run it: TwonkyService started on Wi-Fi with the TV
+ * Casting end to end as the programs run it: TwonkyService started on Wi-Fi with the TV
  * set, its options applied, a local video played with playLocalItem; the TV renderer reports
  * PLAYING.
  */

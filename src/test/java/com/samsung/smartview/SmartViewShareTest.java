@@ -139,7 +139,7 @@ public class SmartViewShareTest {
         ProgramBScreens.await("KEY_1 on the TV", () -> tv.commands().contains("key KEY_1 Click"));
     }
 
-    /** Also the keyboard job: text typed while the TV shows its keyboard reaches the TV. */
+    /** Also the keyboard: text typed while the TV shows its keyboard reaches the TV. */
     @Test
     public void tv2014PairsWithTheShownPinAndGetsKey1AndText() throws Exception {
         TVINFO info = discover(4);

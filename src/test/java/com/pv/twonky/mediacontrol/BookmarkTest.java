@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The bookmark rules the casting job rests on: the ",0" extension and the device part. */
+/** The bookmark rules casting rests on: the ",0" extension and the device part. */
 public class BookmarkTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job A: the media library started with its local server the way TwonkyService starts it
+ * The media library started with its local server the way TwonkyService starts it
  * (PlatformUtils.init, MediaControl.init, startWithServer with a share), then stopped.
  */
 @RunWith(RobolectricTestRunner.class)

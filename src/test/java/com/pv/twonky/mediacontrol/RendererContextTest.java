@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import tv.StandInTv;
 
 /**
- * Job B: a local file cast to the TV the way TwonkyRenderStatusAdapter and TwonkyPlayMediaControl
+ * A local file cast to the TV the way TwonkyRenderStatusAdapter and TwonkyPlayMediaControl
  * do it: renderer context, the TV chosen by its base URL, the file's bookmark queued, played from
  * position 0 (state PLAYING), then volume, pause, seek, resume and stop; the renderer is the stand-in
  * TV's, found only once it answers.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job C: local content lookup as the programs do it (TwonkyService.getURIFromPath and
+ * Local content lookup as the programs do it (TwonkyService.getURIFromPath and
  * getThumbnailURIFromPath): the bookmark of a local file, the server context moved to it and its
  * metadata; files outside the shares have no bookmark.
  */

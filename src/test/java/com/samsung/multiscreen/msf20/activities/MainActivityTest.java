@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job "app start": the launcher starts discovery at once, telling the user it searches, and shows
+ * App start: the launcher starts discovery at once, telling the user it searches, and shows
  * the end-of-service notice over it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job "unsupported TV": a TV whose model is on the unsupported list is found, but auto-connect
+ * An unsupported TV: a TV whose model is on the unsupported list is found, but auto-connect
  * leaves it to the picker, and choosing it there shows the hand-off to the companion app instead
  * of connecting; OK opens that app's store page.
  */

@@ -18,7 +18,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * Job 15 with the art store not answering (a process of its own, since the program reads the
+ * The art store not answering (a process of its own, since the program reads the
  * store's address once): the Frame screen opened while the store's sign-in is still waiting stops
  * loading when it times out, and offers to retry.
  */

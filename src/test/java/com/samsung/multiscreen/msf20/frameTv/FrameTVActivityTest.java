@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 15 on its screen: the Frame screen lists the art on the TV (my collection) and the art
+ * The Frame screen lists the art on the TV (my collection) and the art
  * store's categories.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import tv.KpiServer;
 import tv.PushServer;
 
 /**
- * Jobs "register for notifications" and "KPI log": the program's start registers the device and its
+ * Registering for notifications and the KPI log: the program's start registers the device and its
  * push token with the push service, fetches the log policy and posts the events it allows (the app
  * coming into focus, the TV connection) to the log host the policy names.
  */

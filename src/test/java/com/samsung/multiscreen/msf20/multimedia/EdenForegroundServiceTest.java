@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Collections;
 
 /**
- * Job "keep-alive": once connected the program starts its service, whose ongoing notification
+ * Keep-alive: once connected the program starts its service, whose ongoing notification
  * stays while the program is in the background (where it lets the TV go); tapping it brings the
  * program back, which reconnects; when the TV goes away the service and its notification go.
  */

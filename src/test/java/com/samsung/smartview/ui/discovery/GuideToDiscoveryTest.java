@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import com.samsung.smartview.app.StandInTvs;
 
-/** Guide job then discovery job: a finger on the guide's "Connect to TV" opens the TV list, which finds the stand-in TV. */
+/** Guide then discovery: a finger on the guide's "Connect to TV" opens the TV list, which finds the stand-in TV. */
 @RunWith(ProgramBTestRunner.class)
 public class GuideToDiscoveryTest {
 

@@ -45,7 +45,7 @@ import tv.KpiServer;
 import tv.LegacyTv;
 
 /**
- * Jobs around the TV from program B's main screen: back in edit mode, Change TV in the settings
+ * The TV from program B's main screen: back in edit mode, Change TV in the settings
  * drawer, a TV switched off under the open remote, a TV that denies the phone, and back ending the
  * program with its usage-time event sent to the KPI log host.
  */

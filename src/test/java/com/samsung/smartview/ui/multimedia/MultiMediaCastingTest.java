@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Multimedia job: a photo of the phone, tapped on the photo page, is played by the TV's renderer. */
+/** Multimedia: a photo of the phone, tapped on the photo page, is played by the TV's renderer. */
 @RunWith(ProgramBTestRunner.class)
 public class MultiMediaCastingTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Music job: on the music page of the main screen the user taps a song, and the TV's renderer plays that song. */
+/** Music: on the music page of the main screen the user taps a song, and the TV's renderer plays that song. */
 @RunWith(ProgramBTestRunner.class)
 public class MultiMediaMusicTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Party mode job: from the main screen's menu the user opens party mode, picks a song on the
+ * Party mode: from the main screen's menu the user opens party mode, picks a song on the
  * artists page, sees it in the party mini player and sends the list; the TV's party app gets it.
  */
 @RunWith(ProgramBTestRunner.class)

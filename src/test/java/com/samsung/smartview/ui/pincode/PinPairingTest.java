@@ -34,7 +34,7 @@ import com.samsung.smartview.app.StandInTvs;
 import tv.LegacyTv;
 
 /**
- * PIN pairing job (2014/2015 TVs): the TV shows a PIN, the user types it, the pairing is stored; a
+ * PIN pairing (2014/2015 TVs): the TV shows a PIN, the user types it, the pairing is stored; a
  * TV in secure mode then gets the remote's keys encrypted with the pairing's session key.
  */
 @RunWith(ProgramBTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Playlist job: three songs put in the playlist on the music page, then on the playlist screen the
+ * Playlist: three songs put in the playlist on the music page, then on the playlist screen the
  * first is dragged below the second and the third removed; the TV then plays the new first song
  * and the engine's queue holds the new order.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import tv.LegacyTv;
 
 /**
- * Connect job for 2010-2013 TVs (the TV allows the phone) and the remote-control job on it: a tap on
+ * Connecting to 2010-2013 TVs (the TV allows the phone) and the remote control on it: a tap on
  * the remote's volume-up key reaches the TV as KEY_VOLUP.
  */
 @RunWith(ProgramBTestRunner.class)

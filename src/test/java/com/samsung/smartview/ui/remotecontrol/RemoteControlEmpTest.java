@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import tv.LegacyTv;
 
-/** Remote-control job on a 2015 TV: the key goes over the EMP socket (socket.io on port 8000). */
+/** Remote control on a 2015 TV: the key goes over the EMP socket (socket.io on port 8000). */
 @RunWith(ProgramBTestRunner.class)
 public class RemoteControlEmpTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Settings job: from the main screen's drawer to the photo resolution setting, which is switched to UHD and kept;
+ * Settings: from the main screen's drawer to the photo resolution setting, which is switched to UHD and kept;
  * and the voice terms, whose agreement is kept after the screen is rebuilt.
  */
 @RunWith(ProgramBTestRunner.class)

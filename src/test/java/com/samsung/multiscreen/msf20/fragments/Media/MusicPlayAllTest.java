@@ -65,7 +65,7 @@ public class MusicPlayAllTest extends ConnectedProgram.FreshProcessAndTv {
     private Activity songs;
 
     /**
-     * The jobs follow each other in one run of the program: its media singletons live as long as
+     * The steps follow each other in one run of the program: its media singletons live as long as
      * the process, which a second test in this JVM would not start afresh.
      */
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "connect", auto-connect on restart: MainActivity ends the process when it is destroyed, so
+ * Auto-connect on restart: MainActivity ends the process when it is destroyed, so
  * a restart is a new process that has only the preferences the last session saved (the TV's
  * address, as saveConnectedTVInfo stores it). Starting with them connects to that TV without the
  * picker, and the session saves the TV again.

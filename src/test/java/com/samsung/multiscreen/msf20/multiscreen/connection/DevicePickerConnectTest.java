@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "connect" through the device picker: with auto-connect off the start shows the picker;
+ * Connecting through the device picker: with auto-connect off the start shows the picker;
  * choosing the TV found connects, and the remote button opens the remote.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.LegacyTv;
 
 /**
- * Job "connect" to a 2014 TV: the TV shows a PIN and the phone asks for it in the PIN dialog; a
+ * Connecting to a 2014 TV: the TV shows a PIN and the phone asks for it in the PIN dialog; a
  * wrong PIN is refused (the dialog says so and nothing connects), the right one connects, and the
  * remote's keys reach the TV over its socket (port 8000).
  */

@@ -32,7 +32,7 @@ import tv.LegacyTv;
 import tv.StandInTv;
 
 /**
- * Job "discover TVs": the program's start finds every TV on the network, one row each under the
+ * Discovering TVs: the program's start finds every TV on the network, one row each under the
  * name its own description reports, and a TV in standby that only Bluetooth sees.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import tv.ArtApp;
 import tv.StandInTv;
 
 /**
- * The Frame TV jobs through FrameProvider (DMRProvider, its command queue and FrameWrapper)
+ * The Frame TV features through FrameProvider (DMRProvider, its command queue and FrameWrapper)
  * against the stand-in art-frame TV's art app on channel com.samsung.art-app: what the TV
  * received and what came back to the callbacks.
  */
@@ -96,7 +96,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         return reply;
     }
 
-    /** Job 15: the art on the TV (my collection) is listed with category, matte and size. */
+    /** The art on the TV (my collection) is listed with category, matte and size. */
     @Test
     public void contentListListsTheArtOnTheTv() throws Exception {
         Reply<List<FrameContentItem>> reply = new Reply<>();
@@ -111,7 +111,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         assertTrue(tv.commands().contains("art get_content_list"));
     }
 
-    /** Jobs 16/17: a picture goes to the TV with its matte as binary payload, is previewed, set and deleted. */
+    /** A picture goes to the TV with its matte as binary payload, is previewed, set and deleted. */
     @Test
     public void sendPreviewSetAndDeleteAPicture() throws Exception {
         Reply<List<FrameContentItem>> added = new Reply<>();
@@ -141,7 +141,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         assertFalse(ArtApp.get().contentIds().contains(contentId));
     }
 
-    /** Job 16: the matte list comes back as items, and a matte change reaches the TV (matte before content id). */
+    /** The matte list comes back as items, and a matte change reaches the TV (matte before content id). */
     @Test
     public void matteListAndChange() throws Exception {
         Reply<List<FrameContentItem>> mattes = new Reply<>();
@@ -156,7 +156,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         assertTrue(tv.commands().contains("art matte MY-F0001 shadowbox_polar"));
     }
 
-    /** Job 20: settings are read with their range and set on the TV; valid_values words become 100. */
+    /** Settings are read with their range and set on the TV; valid_values words become 100. */
     @Test
     public void settingsGetAndSet() throws Exception {
         Reply<FrameSettingsResponseData> brightness = new Reply<>();
@@ -200,7 +200,7 @@ public class FrameProviderTvTest extends ConnectedProgram.FreshProcess {
         assertEquals(FrameWrapper.PREVIEW_NOT_STARTED, noPreview.error);
     }
 
-    /** Jobs 18/19: checkout on the TV buys nothing and the membership stays unsubscribed. */
+    /** Checkout on the TV buys nothing and the membership stays unsubscribed. */
     @Test
     public void purchaseAndSubscriptionStayInForce() throws Exception {
         frame.purchaseContentInStore("buy1", "STORE-A0001", data(new Reply<>()));

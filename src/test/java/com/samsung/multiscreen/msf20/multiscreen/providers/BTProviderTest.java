@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "wake a standby TV": a TV in standby is off the network but advertises over Bluetooth LE
+ * Waking a standby TV: a TV in standby is off the network but advertises over Bluetooth LE
  * (vendor manufacturer data: TV service, standby flag, model year, P2P MAC). The picker lists it;
  * choosing it sends the Wake-on-LAN packets, and once the TV is up it is found on the network
  * under the same P2P MAC and connected.

@@ -23,7 +23,7 @@ import java.util.List;
 import tv.ArtStoreServer;
 
 /**
- * Job 15 (art store): FrameStoreProvider against the stand-in art store server, through the
+ * The art store: FrameStoreProvider against the stand-in art store server, through the
  * whole sign-in of FrameAuthenticator (service domains, certificate request, token) and the store
  * calls with the token.
  */

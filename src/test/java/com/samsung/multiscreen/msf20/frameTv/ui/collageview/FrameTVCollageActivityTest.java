@@ -42,7 +42,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 /**
- * Job 17 on its screens: from a phone photo opened on the Frame screen, the user makes a collage
+ * The collage screens: from a phone photo opened on the Frame screen, the user makes a collage
  * of three phone photos (squares matte, one photo moved in its slot) and saves it on the TV; the
  * art app gets send_image with the collage as PNG payload. The photo files are decoded with their
  * type read, as on a phone (ShadowDecodeFileMimeType).

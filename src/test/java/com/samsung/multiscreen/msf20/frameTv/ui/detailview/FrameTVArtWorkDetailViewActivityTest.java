@@ -27,7 +27,7 @@ import java.util.List;
 import tv.ArtApp;
 
 /**
- * Jobs 15 and 18 on the artwork screen: an art store artwork that is not purchased offers "Buy",
+ * The artwork screen: an art store artwork that is not purchased offers "Buy",
  * whose checkout on the TV does not complete; it shows its description and previews on the TV; an
  * artwork of the Samsung collection is set on the TV.
  */

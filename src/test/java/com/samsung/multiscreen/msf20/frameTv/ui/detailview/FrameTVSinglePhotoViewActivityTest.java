@@ -42,7 +42,7 @@ import java.awt.image.BufferedImage;
 import tv.ArtApp;
 
 /**
- * Job 16 with a phone photo: the user opens a photo of the phone on the Frame photo screen, picks
+ * A phone photo: the user opens a photo of the phone on the Frame photo screen, picks
  * a shadow box matte, previews it on the TV and saves it there (the photo is decoded, scaled and
  * sent with the matte), then sets it and deletes it from the TV. The photo file is decoded with its
  * type read, as on a phone (ShadowDecodeFileMimeType).

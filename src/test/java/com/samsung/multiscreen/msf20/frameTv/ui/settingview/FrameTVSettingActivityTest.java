@@ -26,7 +26,7 @@ import tv.ArtApp;
 import tv.StandInTv;
 
 /**
- * Job 20 on its screen: the frame settings screen reads every setting from the TV, and its
+ * The frame settings screen reads every setting from the TV, and its
  * brightness-sensor switch sets the TV's sensor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
     }
 
     /**
-     * Job 20: the motion timer set to 30 minutes and then off, and the brightness set to its
+     * The motion timer set to 30 minutes and then off, and the brightness set to its
      * lowest and its highest, reach the TV and read back on a new settings screen.
      */
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19 on its screen: the membership screen offers the free trial of the TV's plan; starting it
+ * The membership screen offers the free trial of the TV's plan; starting it
  * sends the subscription to the TV, whose checkout does not complete, so the user stays
  * unsubscribed.
  */

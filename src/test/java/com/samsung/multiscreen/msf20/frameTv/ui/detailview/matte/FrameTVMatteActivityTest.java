@@ -32,7 +32,7 @@ import java.util.List;
 import tv.ArtApp;
 
 /**
- * Job 16 on its screen: the matte screen of a photo on the TV previews the chosen matte on the
+ * The matte screen of a photo on the TV previews the chosen matte on the
  * TV and saves it there. A phone photo is decoded with its type read, as on a phone
  * (ShadowDecodeFileMimeType).
  */
@@ -68,7 +68,7 @@ public class FrameTVMatteActivityTest extends ConnectedProgram.FreshProcess {
     }
 
     /**
-     * Job 16 with no matte: a 3840x2160 phone photo offers "none" first, and its preview is sent
+     * No matte: a 3840x2160 phone photo offers "none" first, and its preview is sent
      * to the TV.
      */
     @Test
@@ -96,7 +96,7 @@ public class FrameTVMatteActivityTest extends ConnectedProgram.FreshProcess {
     }
 
     /**
-     * Job 16 with the Modern matte: the crop screen of a phone photo previews it on the TV; after
+     * The Modern matte: the crop screen of a phone photo previews it on the TV; after
      * the preview is cancelled, Save stores the photo with the matte on the TV and Exit closes it.
      */
     @Test

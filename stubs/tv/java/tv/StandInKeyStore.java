@@ -184,7 +184,7 @@ public final class StandInKeyStore extends Provider {
                 Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject, serial,
                         spec.getStartDate(), spec.getEndDate(), subject, pair.getPublic())
                         .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-                ENTRIES.put(spec.getKeystoreAlias(), new Object[] { (PrivateKey) pair.getPrivate(), new Certificate[] { cert } });
+                ENTRIES.put(spec.getKeystoreAlias(), new Object[] { pair.getPrivate(), new Certificate[] { cert } });
                 return pair;
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -50,7 +50,7 @@ public class UnsupportedTvTest extends ConnectedProgram.FreshProcessAndTv {
         ListView list = pickerList(main);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.COM_SID_CONNECTION_FAILED_UPPER, "Stand-in TV"),
                 shadowOf(dialog).getTitle().toString());

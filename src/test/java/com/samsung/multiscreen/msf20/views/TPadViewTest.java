@@ -92,7 +92,7 @@ public class TPadViewTest extends ConnectedProgram.FreshProcessAndTv {
         }
         ConnectedProgram.await("touch off", new Callable<Boolean>() {
             public Boolean call() {
-                return !((RemoteProvider) DeviceManager.getInstance().getConnectedDevice().getProvider(RemoteProvider.class)).isTouchEnabled();
+                return !DeviceManager.getInstance().getConnectedDevice().getProvider(RemoteProvider.class).isTouchEnabled();
             }
         });
         long down = SystemClock.uptimeMillis();

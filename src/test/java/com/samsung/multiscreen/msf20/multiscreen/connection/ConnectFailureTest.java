@@ -58,12 +58,12 @@ public class ConnectFailureTest {
         assertFalse("still trying after 14 s", StartProgramA.runFor(Duration.ofSeconds(14), ConnectFailureTest::failurePopupShown));
         assertTrue("failure popup", StartProgramA.runFor(Duration.ofSeconds(6), ConnectFailureTest::failurePopupShown));
         assertEquals(activity.getString(R.string.COM_SID_CONNECTION_FAILED_UPPER, "Away"),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(DeviceManager.getInstance().getConnectedDevice());
     }
 
     private static boolean failurePopupShown() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing()
                 && shadowOf(dialog).getTitle().toString().startsWith("CONNECTION TO");
     }

@@ -133,7 +133,7 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
         SeekBar brightness = (SeekBar) activity.findViewById(R.id.setting_brightness_seek_bar);
         brightness.setProgress(100);
         activity.brightnessSeekbarListener.onProgressChanged(brightness, 100, true);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask != null && ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FrameTestTv.awaitCommand("art setting artmode_status = on");

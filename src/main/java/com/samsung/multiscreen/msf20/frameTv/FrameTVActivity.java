@@ -235,7 +235,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
                         // The item goes into the shared list and its image is force-loaded at
                         // once. It is added to the photos-on-TV list 2000 ms later on the calling
                         // thread's looper.
-                        new Handler().postDelayed(new ReloadTVImagesRunnable(item), 2000);
+                        new Handler().postDelayed(new ReloadTVImagesRunnable(item), FrameTVConstants.SEC_2);
                     }
                     return;
                 }
@@ -261,7 +261,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
                     public void run() {
                         FrameTVContentsDataManager.reloadTVContents();
                     }
-                }, 3000);
+                }, FrameTVConstants.SEC_3);
             } else if (lisSubscriptionChangedEvent) {
                 String isSubscribed = aIntent.getStringExtra("is_subscribed");
                 // The event is dropped only when the extra is missing. Whatever its value,

@@ -128,7 +128,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
      * Preview countdown. 30000 ms with a tick every 910 ms gives about 33 ticks. At 3 per tick the
      * bar drops from 100 by about 99: 100, 97, ... 4, 1, with the last value clamped to 0.
      */
-    protected CountDownTimer timer = new CountDownTimer(30000, 910) {
+    protected CountDownTimer timer = new CountDownTimer(FrameTVConstants.SEC_30, FrameTVConstants.SEC_910_msec) {
 
         public void onTick(long l) {
 

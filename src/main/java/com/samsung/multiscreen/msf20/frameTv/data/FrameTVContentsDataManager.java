@@ -137,7 +137,7 @@ public class FrameTVContentsDataManager {
      * may be loaded, so notifyRecentlySetLists can swap each TV item for the matching artwork
      * item.
      */
-    private static CountDownTimer mRecentlySetTimer = new CountDownTimer(2000, 910) {
+    private static CountDownTimer mRecentlySetTimer = new CountDownTimer(FrameTVConstants.SEC_2, FrameTVConstants.SEC_910_msec) {
 
         public void onTick(long millisUntilFinished) {
 
@@ -959,7 +959,7 @@ public class FrameTVContentsDataManager {
                         tvContentSubscribtion.updateContentsLists(101, TAB_MY_GALLERY_INDEX, MY_GALLERY_RECENTLY_SET_CATEGORY_NAME, FrameTVResult.ERROR_NONE);
                     }
                 }
-            }, 2000);
+            }, FrameTVConstants.SEC_2);
         } else {
             for (FrameTVContentInterface tvContentSubscribtion : mFrameTVContentInterfaceLists) {
                 if (matteUpdatePresentInPurchased) {

@@ -111,7 +111,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
                                     String msg = getResources().getString(R.string.MAPP_SID_FRAMETV_THE_PHOTO_HAS_BEEN_SAVED_TO_THE_FRAME);
                                     showAlertDialog(msg);
                                 }
-                            }, 2000);
+                            }, FrameTVConstants.SEC_2);
                             break;
                         case "image_previewed":
                             if (isProgressDiaglogShown()) {
@@ -200,13 +200,13 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
      * A preview on the TV lasts at most 30 s, ticking every second. When it finishes, the phone
      * leaves preview even if no preview_stopped arrives.
      */
-    protected CountDownTimer mPreviewTimer = new CountDownTimer(30000L, 1000L) {
+    protected CountDownTimer mPreviewTimer = new CountDownTimer(FrameTVConstants.SEC_30, FrameTVConstants.SEC_1) {
         @Override
         public void onTick(long l) {
             // Progress is a percentage with a 7-point offset, capped at 100. With 15000 ms left it
             // is 50 + 7 = 57; with 1000 ms left it is 96 + 7 = 103, clamped to 100. The value is
             // only logged.
-            int progress = (int) ((30000L - l) * 100 / 30000L) + 7;
+            int progress = (int) ((FrameTVConstants.SEC_30 - l) * 100 / FrameTVConstants.SEC_30) + 7;
             if (progress > 100) {
                 progress = 100;
             }
@@ -223,7 +223,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
      * The saved dialog closes itself after 8 s and returns the result, unless OK or back cancels
      * this timer first.
      */
-    protected CountDownTimer mSavedCollageDialogTimer = new CountDownTimer(8000L, 1000L) {
+    protected CountDownTimer mSavedCollageDialogTimer = new CountDownTimer(FrameTVConstants.SEC_8, FrameTVConstants.SEC_1) {
         @Override
         public void onTick(long millisUntilFinished) {
         }
@@ -870,7 +870,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
                     transaction.add(mFrameTVCollageCropCoachDialog,
                             FrameTVCollageCropCoachDialog_TAG).commitAllowingStateLoss();
                 }
-            }, 500);
+            }, FrameTVConstants.SEC_500msec);
         }
     }
 

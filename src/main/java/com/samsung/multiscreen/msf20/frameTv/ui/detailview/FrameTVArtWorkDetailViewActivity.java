@@ -155,7 +155,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
         setContentView(R.layout.frametv_artwork_detail_activity);
         initView(getIntent());
         // Waits 30000 ms in 1000 ms ticks. onTick does nothing, so only onFinish matters.
-        countDownTimerPreviewRequest = new CountDownTimerPreviewRequest(30000L, 1000L);
+        countDownTimerPreviewRequest = new CountDownTimerPreviewRequest(FrameTVConstants.SEC_30, FrameTVConstants.SEC_1);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVBaseActivity;
+import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVMatteCreator;
 import com.samsung.multiscreen.msf20.frameTv.ui.collageview.FrameTVCollageActivity;
 import com.samsung.multiscreen.msf20.frameTv.ui.collageview.FrameTVCollageBitmap;
@@ -242,7 +243,7 @@ public class FrameTVCollageImageCropFragment extends Fragment {
                     viewLandScapeView();
                     mIsFirstLandscapeDrawing = false;
                 }
-            }, 500);
+            }, FrameTVConstants.SEC_500msec);
         } else {
             viewLandScapeView();
         }

@@ -130,7 +130,7 @@ public class FrameTVCollagePreviewFragment extends Fragment {
      * 30 s at 910 ms per tick gives about 33 ticks; at 3 units each, the bar falls from 100 to
      * roughly 4 by the end.
      */
-    protected CountDownTimer mCollagePreviewTimer = new CountDownTimer(30000, 910) {
+    protected CountDownTimer mCollagePreviewTimer = new CountDownTimer(FrameTVConstants.SEC_30, FrameTVConstants.SEC_910_msec) {
         public void onTick(long l) {
             try {
                 // Clamps so the shown value never goes below 0. After clamping, the decrement

@@ -184,7 +184,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                                 String savedMessage = getResources().getString(R.string.MAPP_SID_FRAMETV_THE_PHOTO_HAS_BEEN_SAVED_TO_THE_FRAME);
                                 showAlertDialog(savedMessage);
                             }
-                        }, 2000);
+                        }, FrameTVConstants.SEC_2);
                         break;
 
                     default:
@@ -947,7 +947,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
     /**
      * Closes the saved dialog after 8 seconds and returns a refresh result, as pressing OK does.
      */
-    protected CountDownTimer mSavedCollageDialogTimer = new CountDownTimer(8000, 1000) {
+    protected CountDownTimer mSavedCollageDialogTimer = new CountDownTimer(FrameTVConstants.SEC_8, FrameTVConstants.SEC_1) {
         public void onTick(long millisUntilFinished) {}
         public void onFinish() {
             mDialog.dismiss();

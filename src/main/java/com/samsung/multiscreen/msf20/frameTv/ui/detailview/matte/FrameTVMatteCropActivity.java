@@ -172,7 +172,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
                                     String message = getResources().getString(R.string.MAPP_SID_FRAMETV_THE_PHOTO_HAS_BEEN_SAVED_TO_THE_FRAME);
                                     showAlertDialog(message);
                                 }
-                            }, 2000);
+                            }, FrameTVConstants.SEC_2);
 
                             break;
 
@@ -437,7 +437,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
                     mIsFirstLandscapeDrawing = false;
                     mIsLandscapeDrawn = true;
                 }
-            }, 1000);
+            }, FrameTVConstants.SEC_1);
         } else {
             mIsLandscapeDrawn = true;
             viewLandscape();
@@ -1248,7 +1248,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
     /**
      * 8000 ms with ticks each second that do nothing. Only onFinish acts.
      */
-    protected CountDownTimer mSavedCollageDialogTimer = new CountDownTimer(8000, 1000) {
+    protected CountDownTimer mSavedCollageDialogTimer = new CountDownTimer(FrameTVConstants.SEC_8, FrameTVConstants.SEC_1) {
         public void onTick(long millisUntilFinished) {
         }
 

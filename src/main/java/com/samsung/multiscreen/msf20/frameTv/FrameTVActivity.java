@@ -484,7 +484,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
         // View type 1 opens without checking the item list.
         if (aViewType != FrameTVConstants.VIEW_TYPE_PHONE_IMAGE && (lContentItems == null || lContentItems.get(aSelectedPos) == null)) {
             FrameTVAlert lFrameTvAlert = new FrameTVAlert(FrameTVActivity.this, R.string.MAPP_SID_FRAMETV_THERE_IS_A_PROBLEM_WITH_THE_FILE, null);
-            lFrameTvAlert.showNegativeButton(false).showPositiveButton(true).title(R.string.FRAME_SID_ERROR_DIALOG_GENERAL_TITLE).timeout(8000);
+            lFrameTvAlert.showNegativeButton(false).showPositiveButton(true).title(R.string.FRAME_SID_ERROR_DIALOG_GENERAL_TITLE).timeout(FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
             lFrameTvAlert.show();
         } else {
             if (aViewType == FrameTVConstants.VIEW_TYPE_ARTWORK_IMAGE) {

@@ -377,7 +377,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
             Log.d(TAG, "getFrameTVBroadcastMessage: Art App Crashed. Close activity");
             finish();
         }else if(eventName.equalsIgnoreCase("multiple images save completion event") && mIsForeground) {
-            new FrameTVAlert(getActivity(), -1, true, -1, 8000L, null)
+            new FrameTVAlert(getActivity(), -1, true, -1, FrameTVConstants.DELAY_DIALOG_DISMISS_8000, null)
                     .show(FrameTVActivity.getSaveCompleteMessageText());
         }
     }
@@ -718,7 +718,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
                 int messageBody = -1;
                 // Alerts chosen by error code keep a timeout of 0; only the eventName alerts below
                 // set 8000 ms.
-                long alertTimeOut = 0;
+                long alertTimeOut = FrameTVConstants.DELAY_DIALOG_DISMISS_NEVER;
 
                 switch (errorCode) {
                     case 0:
@@ -750,7 +750,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
                             showAlert = true;
                             title = R.string.FRAME_SID_ERROR_DIALOG_GENERAL_TITLE;
                             messageBody = R.string.MAPP_SID_FRAMETV_WIFI_CONNECTION_LOST_CONNECT;
-                            alertTimeOut = 8000L;
+                            alertTimeOut = FrameTVConstants.DELAY_DIALOG_DISMISS_8000;
 
                             // A timeout on a send_image request gets the failed-save title instead
                             // of the general one.
@@ -764,7 +764,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
                             showAlert = true;
                             title = R.string.FRAME_SID_ERROR_DIALOG_GENERAL_TITLE;
                             messageBody = R.string.MAPP_SID_FRAMETV_THERE_WAS_A_SYSTEM_ERROR_AGAIN_LATER;
-                            alertTimeOut = 8000L;
+                            alertTimeOut = FrameTVConstants.DELAY_DIALOG_DISMISS_8000;
                             break;
                     }
                 }
@@ -792,7 +792,7 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
                                 getString(R.string.COM_TV_SID_LOGIN_PLEASE_TRY_AGAIN_LATER);
                         registrationAlert.showPositiveButton(true).
                                 title(R.string.MAPP_SID_FRAMETV_FAILED_TO_SAVE_THE_PHOTO_TO_THE_FRAME).
-                                timeout(8000L).
+                                timeout(FrameTVConstants.DELAY_DIALOG_DISMISS_8000).
                                 show(errorMessage);
                     }
                 }

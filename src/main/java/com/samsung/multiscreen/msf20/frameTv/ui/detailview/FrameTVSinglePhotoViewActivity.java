@@ -189,7 +189,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                             break;
                         case "image_added":
                             showAlertDialog("", R.string.MAPP_SID_FRAMETV_THE_PHOTO_HAS_BEEN_SAVED_TO_THE_FRAME,
-                                    false, null, null, 8000);
+                                    false, null, null, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
                             if (frameContentItems.size() > 0 && mImageMapHelper != null) {
                                 FrameContentItem addedItem = frameContentItems.get(FrameTVConstants.FIRST_INDEX_VALUE);
                                 mImageMapHelper.addImageMap(mImageUrl, addedItem.getContentId());
@@ -620,7 +620,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         alert.showNegativeButton(false)
                 .showPositiveButton(true)
                 .title(R.string.FRAME_SID_ERROR_DIALOG_GENERAL_TITLE)
-                .timeout(8000)
+                .timeout(FrameTVConstants.DELAY_DIALOG_DISMISS_8000)
                 .finishActivity(true);
         mLaunchFailAlertDialog = alert.show();
     }
@@ -1049,7 +1049,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                             Log.d(TAG, "Image is too small for TV: min is 320 X 180");
                             showAlertDialog(getResources().
                                     getString(R.string.MAPP_SID_FRAMETV_UNABLE_TO_SAVE_THE_IMAGE_TO_THE_FRAME),
-                                    R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, 8000);
+                                    R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
                             return;
                         }
                         // Uses the device-photo response, whose image_added selects the new
@@ -1099,7 +1099,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                             Log.d(TAG, "Image is too small for TV: min is 320 X 180");
                             showAlertDialog(getResources().
                                     getString(R.string.MAPP_SID_FRAMETV__RESOLUTION_TOO_LOW_TO_PREVIEW_OR_SET_AS_THE_FRAME_IMAGE),
-                                    R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, 8000);
+                                    R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
                             return;
                         }
                         previewImageOnTV(Utils.getRandomUUID(),
@@ -1130,7 +1130,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                         Log.d(TAG, "Image is too small for TV: min is 320 X 180");
                         showAlertDialog(getResources().
                                         getString(R.string.MAPP_SID_FRAMETV_UNABLE_TO_SAVE_THE_IMAGE_TO_THE_FRAME),
-                                R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, 8000);
+                                R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
                         return;
                     }
                     saveImageToTV(Utils.getRandomUUID(), null, null, media, mFrameTvResponse);
@@ -1277,7 +1277,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                                 Log.d(TAG, "Image is too small for TV: min is 320 X 180");
                                 showAlertDialog(getResources().
                                                 getString(R.string.MAPP_SID_FRAMETV_UNABLE_TO_SAVE_THE_IMAGE_TO_THE_FRAME),
-                                        R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, 8000);
+                                        R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, false, null, null, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
                                 return;
                             }
                             saveImageToTV(Utils.getRandomUUID(), null, contentId, media, mFrameTvResponse);
@@ -1404,7 +1404,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         // silently.
         if (!isMatteAvailable()) {
             showAlertDialog(getResources().getString(R.string.MAPP_SID_FRAMETV_UNAVAILABLE),
-                    R.string.MAPP_SID_FRAMETV_THIS_IMAGE_IS_TOO_SMALL_FOR_A_MATTE, false, null, null, 8000);
+                    R.string.MAPP_SID_FRAMETV_THIS_IMAGE_IS_TOO_SMALL_FOR_A_MATTE, false, null, null, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
             return;
         }
         if (FrameTVDataManager.getInstance().getMatteList() == null) {

@@ -524,7 +524,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         if(viewType == FrameTVConstants.VIEW_TYPE_PHONE_IMAGE && !Utils.isSupportedImage(url)){
             Log.d(TAG, "generateMatteImagesMap : Unsupported image");
             FrameTVAlert unsupportedAlert = new FrameTVAlert(this, R.string.MAPP_SID_FRAMETV_THIS_IMAGE_IS_TOO_SMALL_FOR_A_MATTE, null);
-            unsupportedAlert.showNegativeButton(false).showPositiveButton(true).title(R.string.MAPP_SID_FRAMETV_UNAVAILABLE).finishActivity(true).timeout(8000);
+            unsupportedAlert.showNegativeButton(false).showPositiveButton(true).title(R.string.MAPP_SID_FRAMETV_UNAVAILABLE).finishActivity(true).timeout(FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
             unsupportedAlert.show();
             return FrameTVResult.ERROR_UNSUPPORTED_IMAGE;
         }
@@ -626,7 +626,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             }else{
                 Log.d(TAG, "Image is too small for TV: min is 320 X 180");
                 String title = getResources().getString(R.string.MAPP_SID_FRAMETV_UNABLE_TO_SAVE_THE_IMAGE_TO_THE_FRAME);
-                showErrorAlertDialog(title, R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, 8000);
+                showErrorAlertDialog(title, R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
             }
         }
     }
@@ -771,7 +771,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                         }
                     }else{
                         Log.d(TAG, "Image is too small for TV: min is 320 X 180");
-                        showErrorAlertDialog("Can't Preview the Photo on TV", R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, 8000);
+                        showErrorAlertDialog("Can't Preview the Photo on TV", R.string.MAPP_SID_FRAMETV_THIS_IMAGE_SIZE_IS_NOT_SUPPORTED, FrameTVConstants.DELAY_DIALOG_DISMISS_8000);
                     }
                 }
             }else if(mFrameContentItem != null){

@@ -28,6 +28,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.activities.BaseActivity;
+import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVBaseActivity;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVImageLoader;
@@ -884,7 +885,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
         if (mSavedCollageContentId != null) {
             result.putExtra("saved collage request key", 0);
         }
-        setResult(200, result);
+        setResult(FrameTVActivity.SHOW_SAVED_COLLAGE_REQUEST, result);
         finish();
     }
 

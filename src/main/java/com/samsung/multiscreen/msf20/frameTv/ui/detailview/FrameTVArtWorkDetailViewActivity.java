@@ -20,6 +20,7 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.activities.BaseActivity;
 import com.samsung.multiscreen.msf20.analytics.AnalyticsManager;
+import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVBaseActivity;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.frameTVServer.responses.Content;
@@ -660,7 +661,7 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
 
         // Result code 100 with "eden request key" tells the caller to go back as well.
         // onActivityResult forwards it the same way, so a stack of these screens unwinds together.
-        setResult(100, intent);
+        setResult(FrameTVActivity.GO_TO_EDEN_REQUEST, intent);
         finish();
     }
 
@@ -1060,12 +1061,12 @@ public class FrameTVArtWorkDetailViewActivity extends FrameTVBaseActivity implem
         intent.putExtra("view type key", mViewType);
         intent.putExtra("pos key", position);
         intent.putExtra("tab_position", mTabPosition);
-        getActivity().startActivityForResult(intent, 100);
+        getActivity().startActivityForResult(intent, FrameTVActivity.GO_TO_EDEN_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && data != null && data.getBooleanExtra("eden request key", false)) {
+        if (requestCode == FrameTVActivity.GO_TO_EDEN_REQUEST && data != null && data.getBooleanExtra("eden request key", false)) {
             sendGoToEdenRequest(true);
         } else if (requestCode == FrameTVMatteActivity.REFRESH_MATTE_COMMAND && data != null
                 && data.getBooleanExtra(FrameTVMatteActivity.REFRESH_MATTE_KEY, false)) {

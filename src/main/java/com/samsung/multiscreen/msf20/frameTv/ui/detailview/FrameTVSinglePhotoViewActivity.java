@@ -40,6 +40,7 @@ import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.activities.BaseActivity;
 import com.samsung.multiscreen.msf20.analytics.AnalyticsManager;
+import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVBaseActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVResult;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentInterface;
@@ -997,7 +998,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     collageactivityintent.putExtra("selected_image_position", mSelectedIndex);
                 }
                 collageactivityintent.putExtra("selected_album", mCategoryName);
-                startActivityForResult(collageactivityintent, 200);
+                startActivityForResult(collageactivityintent, FrameTVActivity.SHOW_SAVED_COLLAGE_REQUEST);
                 clickType = AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU;
                 break;
             case R.id.frametv_single_view_selected:
@@ -1387,7 +1388,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         Intent intent = new Intent();
         intent.putExtra("eden request key", edenRequest);
         intent.putExtra("OriginActivity", this.getClass().getSimpleName());
-        setResult(100, intent);
+        setResult(FrameTVActivity.GO_TO_EDEN_REQUEST, intent);
         finish();
     }
 
@@ -1539,7 +1540,7 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
         int currentOrientation = this.getResources().getConfiguration().orientation;
         // 200 is the collage request code. A saved collage switches the screen to Photos on TV at
         // the returned position and rebuilds it.
-        if (requestCode == 200) {
+        if (requestCode == FrameTVActivity.SHOW_SAVED_COLLAGE_REQUEST) {
             if (data != null && data.hasExtra("saved collage request key")) {
                 mSelectedPosition = data.getIntExtra("saved collage request key", 0);
                 mCategoryName = FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME;

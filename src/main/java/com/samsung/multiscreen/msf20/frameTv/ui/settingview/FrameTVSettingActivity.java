@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.BaseActivity;
 import com.samsung.multiscreen.msf20.analytics.AnalyticsManager;
+import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVBaseActivity;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVSettings;
 import com.samsung.multiscreen.msf20.frameTv.ui.FrameTVAlert;
@@ -1282,7 +1283,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 		intent.putExtra("OriginActivity",this.getClass().getSimpleName());
 		// Result code 100 with the "eden request key" extra tells the calling activity which
 		// screen returned.
-		setResult(100, intent);
+		setResult(FrameTVActivity.GO_TO_EDEN_REQUEST, intent);
 		finish();
 	}
 

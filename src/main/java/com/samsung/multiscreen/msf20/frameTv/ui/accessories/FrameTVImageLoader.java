@@ -240,7 +240,7 @@ public class FrameTVImageLoader {
         placeHolder.setVisibility(View.GONE);
         mediaHolder.setVisibility(View.VISIBLE);
         if (matteId != null && matteId.contains("shadowbox")) {
-            updateSelectedImage(matteId, mediaHolder, selectedFrameContentItem, null, (int) ((float) PREVIEW_MATTE_HOLDER_WIDTH * 0.9f), (int) ((float) PREVIEW_MATTE_HOLDER_HEIGHT * 0.9f), true);
+            updateSelectedImage(matteId, mediaHolder, selectedFrameContentItem, null, (int) ((float) PREVIEW_MATTE_HOLDER_WIDTH * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO), (int) ((float) PREVIEW_MATTE_HOLDER_HEIGHT * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO), true);
                             mediaHolder.bringToFront();
             mediaHolder.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
@@ -295,7 +295,7 @@ public class FrameTVImageLoader {
             placeHolder.setVisibility(View.GONE);
         mediaHolder.setVisibility(View.VISIBLE);
         if (matteId != null && matteId.contains("shadowbox")) {
-            updateSelectedImage(matteId, mediaHolder,null, media, (int) ((float) PREVIEW_MATTE_HOLDER_WIDTH * 0.9f), (int) ((float) PREVIEW_MATTE_HOLDER_HEIGHT * 0.9f), true);
+            updateSelectedImage(matteId, mediaHolder,null, media, (int) ((float) PREVIEW_MATTE_HOLDER_WIDTH * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO), (int) ((float) PREVIEW_MATTE_HOLDER_HEIGHT * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO), true);
             mediaHolder.bringToFront();
             mediaHolder.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
@@ -374,7 +374,7 @@ public class FrameTVImageLoader {
                  if (mediaParams.height > maxHeight ) {
                      mediaParams.height = maxHeight;
                      if (isShadowMatteSelected) {
-                         mediaParams.height = (int) ((float) mediaParams.height * 0.9f);
+                         mediaParams.height = (int) ((float) mediaParams.height * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
                      }
                  }
              } else {

@@ -124,8 +124,8 @@ public class FrameTVArtWorkDetailFragment extends Fragment {
             imageView.getLayoutParams().width = matteImage.getLayoutParams().width;
             if (matteId.contains("shadowbox")) {
                 // 10% difference in photo and matte image size
-                imageView.getLayoutParams().height = (int) (matteImage.getLayoutParams().height * 0.9F);
-                imageView.getLayoutParams().width = (int) (matteImage.getLayoutParams().width * 0.9F);
+                imageView.getLayoutParams().height = (int) (matteImage.getLayoutParams().height * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
+                imageView.getLayoutParams().width = (int) (matteImage.getLayoutParams().width * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.bringToFront();
             } else {

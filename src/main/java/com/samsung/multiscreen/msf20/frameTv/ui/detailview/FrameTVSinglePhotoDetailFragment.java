@@ -129,11 +129,11 @@ public class FrameTVSinglePhotoDetailFragment extends Fragment {
                 // gives 1728x972. updateSelectedImage then fits the photo inside that box.
                 if (matteId.contains("shadowbox")) {
                     // 10% difference in photo and matte image size
-                    imageView.getLayoutParams().height = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT * 0.9F);
-                    imageView.getLayoutParams().width = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH * 0.9F);
+                    imageView.getLayoutParams().height = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
+                    imageView.getLayoutParams().width = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        imageView.getLayoutParams().height = (int) (matteImage.getLayoutParams().height * 0.9F);
-                        imageView.getLayoutParams().width = (int) (matteImage.getLayoutParams().width * 0.9F);
+                        imageView.getLayoutParams().height = (int) (matteImage.getLayoutParams().height * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
+                        imageView.getLayoutParams().width = (int) (matteImage.getLayoutParams().width * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
                     }
                     updateSelectedImage(matteId, imageView, mFrameContentItem, null, imageView.getLayoutParams().width,
                             imageView.getLayoutParams().height);
@@ -240,7 +240,7 @@ public class FrameTVSinglePhotoDetailFragment extends Fragment {
                     shadowLayoutParam.height = FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT;
 
                     if (shadowMatteId.startsWith("shadowbox")) {
-                        shadowLayoutParam.height = (int) (shadowLayoutParam.height * 0.9F);
+                        shadowLayoutParam.height = (int) (shadowLayoutParam.height * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
                     }
                 }
             }

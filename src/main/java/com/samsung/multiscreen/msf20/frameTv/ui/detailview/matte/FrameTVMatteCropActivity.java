@@ -517,9 +517,9 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
         if (mSelectedMatteId.startsWith("shadowbox")) {
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) mFirstImage
                     .getLayoutParams();
-            imageParams.width = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH * 0.9f);
+            imageParams.width = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
             int diff = Utils.convertHeightPixelValue(R.dimen.dimen_14dp_h);
-            imageParams.height = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT * 0.9f);
+            imageParams.height = (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
             imageDimension = Utils.getTargetImageRealDimenWithRotation(mSelectedMedia.getPath());
             // Taken from the real image size. A photo of at least 3840×2160, or a landscape-shaped
             // one, is center-cropped. Otherwise the scale type is left as it was.
@@ -714,8 +714,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
         int previewWidth = imageDimension.mWidth;
 
         if (mSelectedMatteId.startsWith("shadowbox")) {
-            previewHeight = (int) (previewHeight * 0.9f);
-            previewWidth = (int) (previewWidth * 0.9f);
+            previewHeight = (int) (previewHeight * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
+            previewWidth = (int) (previewWidth * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO);
         }
 
         // create bitmap with available resolution

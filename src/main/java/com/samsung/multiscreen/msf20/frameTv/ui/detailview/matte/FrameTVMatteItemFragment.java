@@ -104,8 +104,8 @@ public class FrameTVMatteItemFragment extends Fragment {
         if (mMatteName.contains("shadowbox")) {
             FrameTVImageLoader.updateSelectedImage(mMatteName, mSelectedImage,
                     mFrameContentItem, mSelectedMedia,
-                    (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH * 0.90F),
-                    (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT * 0.90F), false);
+                    (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO),
+                    (int) (FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT * FrameTVConstants.SHADOWBOX_MATTE_REDUCE_RATIO), false);
             mSelectedImage.bringToFront();
         } else {
 

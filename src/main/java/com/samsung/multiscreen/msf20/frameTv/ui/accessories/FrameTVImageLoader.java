@@ -349,7 +349,7 @@ public class FrameTVImageLoader {
             Utils.ImageDimension mediaImageSize  = Utils.getTargetImageDimenWithRotation(media.getPath());
              Utils.ImageDimension targetImageRealSize = Utils.getTargetImageRealDimenWithRotation(media.getPath());
              // Both conditions must hold: at least 3840 wide and at least 2160 high.
-             boolean isLargeSizeImage = ((targetImageRealSize.mHeight >= 2160) && (targetImageRealSize.mWidth >= 3840)) ? true : false;
+             boolean isLargeSizeImage = ((targetImageRealSize.mHeight >= FrameTVConstants.HEIGHT_4K) && (targetImageRealSize.mWidth >= FrameTVConstants.WIDTH_4K)) ? true : false;
 
              // Width-driven sizing applies to any matte other than shadowbox or none, to landscape
              // images, and to large images. Portrait images with no matte or a shadowbox are

@@ -916,7 +916,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
         // The collage is composed on a 3840x2160 ARGB_4444 canvas at fixed slot origins. Inputs
         // are recycled after drawing, so b1 to b3 then point at recycled bitmaps and must be
         // reloaded for each request. isSend chooses save or preview.
-        Bitmap frameTvBitmap = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap frameTvBitmap = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(frameTvBitmap);
         canvas.drawBitmap(bit1, SQ_X_1, SQ_Y_1, null);
         canvas.drawBitmap(bit2, SQ_X_2, SQ_Y_2, null);
@@ -933,7 +933,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
     }
 
     public void getTriptychBitmap(Bitmap bit1, Bitmap bit2, Bitmap bit3, boolean isSend) {
-        Bitmap frameTvBitmap = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap frameTvBitmap = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(frameTvBitmap);
         canvas.drawBitmap(bit1, TR_X_1, TR_Y_1, null);
         canvas.drawBitmap(bit2, TR_X_2, TR_Y_2, null);
@@ -950,7 +950,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
     }
 
     public void getMixBitmap(Bitmap bit1, Bitmap bit2, boolean isSend) {
-        Bitmap frameTvBitmap = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap frameTvBitmap = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(frameTvBitmap);
         Log.d(TAG, "canvas " + canvas.getWidth() + "x" + canvas.getHeight());
         canvas.drawBitmap(bit1, MIX_X_1, MIX_Y_1, null);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVMatteCreator;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.utils.Utils;
@@ -131,7 +132,7 @@ public class FrameTVCollageCropCoachDialog extends DialogFragment {
                     Utils.ImageDimension picDim = Utils.getTargetImageRealDimenWithRotation(mMedia.getPath());
                     // Both dimensions must reach 4K after rotation. A 3840x2000 photo keeps the
                     // default scale type.
-                    boolean isHighResImage = picDim.mHeight >= 2160 && picDim.mWidth >= 3840;
+                    boolean isHighResImage = picDim.mHeight >= FrameTVConstants.HEIGHT_4K && picDim.mWidth >= FrameTVConstants.WIDTH_4K;
                     if (isHighResImage) {
                         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }

@@ -559,14 +559,14 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             }
             // "none" is offered only when both dimensions reach 3840x2160. 4000x3000 qualifies;
             // 3840x2000 does not.
-            if(width < 3840 || height < 2160){
+            if(width < FrameTVConstants.NO_MATTE_MIN_WIDTH || height < FrameTVConstants.NO_MATTE_MIN_HEIGHT){
             }else{
                 mAvailableMatteType.add("none");
             }
         }else{
             // This branch reads mFrameContentItem for every view type other than 1.
-            if(mFrameContentItem.getWidth() < 3840 ||
-                    mFrameContentItem.getHeight() < 2160){
+            if(mFrameContentItem.getWidth() < FrameTVConstants.NO_MATTE_MIN_WIDTH ||
+                    mFrameContentItem.getHeight() < FrameTVConstants.NO_MATTE_MIN_HEIGHT){
             }else{
                 mAvailableMatteType.add("none");
             }
@@ -757,8 +757,8 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                     if(Utils.isSupportedImage(mSelectedMedia.getPath())){
                         Utils.ImageDimension imageDimen = Utils.getTargetImageRealDimenWithRotation(mSelectedMedia.getPath());
                         boolean isGreater = false;
-                        if(imageDimen.mHeight < 2160 ||
-                            imageDimen.mWidth < 3840){
+                        if(imageDimen.mHeight < FrameTVConstants.HEIGHT_4K ||
+                            imageDimen.mWidth < FrameTVConstants.WIDTH_4K){
                         }else{
                             isGreater = true;
                         }
@@ -1044,7 +1044,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         // cache is skipped so the bitmap recycled after sending is not handed out again by Glide.
         Glide.with(SmartViewApplication.getInstance().getApplicationContext()).load(
                 new File(mSelectedMedia.getPath())).asBitmap()
-                .override(3840, 2160)
+                .override(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K)
                 .fitCenter()
                 .skipMemoryCache(true)
                 .into(simpleTarget);        
@@ -1053,9 +1053,9 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
     private Bitmap getModernMatteBitmap(Bitmap bitmap) {
         // ARGB_4444 keeps an alpha channel at 2 bytes per pixel. That makes 3840 * 2160 * 2 =
         // 16,588,800 bytes, half of what ARGB_8888 would need.
-        Bitmap resultBitmap = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444); 
+        Bitmap resultBitmap = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444); 
         Canvas canvas = new Canvas(resultBitmap);           
-        Rect toCreateOverlayRect = new Rect(FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO, 3840, 2160);
+        Rect toCreateOverlayRect = new Rect(FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO, FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K);
         // With a null source rect the whole decoded bitmap is stretched to 3840x2160. The
         // fitCenter result need not have that aspect ratio: a 3840x2880 photo decodes to 2880x2160
         // and is widened here.
@@ -1065,13 +1065,13 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
     }
 
     private Bitmap getPanoramicBitmap(Bitmap bitmap) {
-        int width = 3840;
-        int height = 2160;
+        int width = FrameTVConstants.WIDTH_4K;
+        int height = FrameTVConstants.HEIGHT_4K;
         Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444); 
         Canvas canvas = new Canvas(resultBitmap);  
         Paint transparentPaint = getTransparentPaint();          
         
-        Rect toCreateOverlayRect = new Rect(0, 0, 3840, 2160);
+        Rect toCreateOverlayRect = new Rect(0, 0, FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K);
         canvas.drawBitmap(bitmap, null, toCreateOverlayRect, null);     
         List<Rect> rectList = new ArrayList<Rect>();
         // The four cleared bands are top 0-739, bottom 1422-2160, left 0-180 and right 3660-3840.
@@ -1088,13 +1088,13 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
 
     private Bitmap getTriptychBitmap(Bitmap bitmap) {
 
-        int width = 3840;
-        int height = 2160;
+        int width = FrameTVConstants.WIDTH_4K;
+        int height = FrameTVConstants.HEIGHT_4K;
         Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444); 
         Canvas canvas = new Canvas(resultBitmap);
         Paint transparentPaint = getTransparentPaint();
 
-        Rect toCreateOverlayRect = new Rect(0, 0, 3840, 2160);
+        Rect toCreateOverlayRect = new Rect(0, 0, FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K);
         canvas.drawBitmap(bitmap, null, toCreateOverlayRect, null);
 
         List<Rect> rectList = new ArrayList<Rect>();

@@ -523,7 +523,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
             imageDimension = Utils.getTargetImageRealDimenWithRotation(mSelectedMedia.getPath());
             // Taken from the real image size. A photo of at least 3840×2160, or a landscape-shaped
             // one, is center-cropped. Otherwise the scale type is left as it was.
-            boolean isFourkImage = (imageDimension.mHeight >= 2160 && imageDimension.mWidth >= 3840);
+            boolean isFourkImage = (imageDimension.mHeight >= FrameTVConstants.HEIGHT_4K && imageDimension.mWidth >= FrameTVConstants.WIDTH_4K);
 
             if (height < width || isFourkImage) {
                 mFirstImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -784,8 +784,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
     }
 
     private Bitmap getOtherMatteBitmap(Bitmap bitmap) {
-        final int frameWidth = 3840;
-        final int frameHeight = 2160;
+        final int frameWidth = FrameTVConstants.WIDTH_4K;
+        final int frameHeight = FrameTVConstants.HEIGHT_4K;
         // Every matte is rendered onto a 3840×2160 ARGB_4444 frame, whatever the size of the
         // loaded photo.
         Bitmap output = Bitmap.createBitmap(frameWidth, frameHeight,
@@ -804,8 +804,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
     }
 
     private Bitmap getShadowboxMatteBitmap(Bitmap bitmap) {
-        final int frameWidth = 3840;
-        final int frameHeight = 2160;
+        final int frameWidth = FrameTVConstants.WIDTH_4K;
+        final int frameHeight = FrameTVConstants.HEIGHT_4K;
         Bitmap output = Bitmap.createBitmap(frameWidth,
                 frameHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(output);
@@ -874,8 +874,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
     }
 
     private Bitmap getModernBitmap(Bitmap bitmap) {
-        final int frameWidth = 3840;
-        final int frameHeight = 2160;
+        final int frameWidth = FrameTVConstants.WIDTH_4K;
+        final int frameHeight = FrameTVConstants.HEIGHT_4K;
         Bitmap output = Bitmap.createBitmap(frameWidth,
                 frameHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(output);
@@ -899,8 +899,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
      * @return
      */
     private Bitmap getPanoramicBitmap(Bitmap bitmap) {
-        final int frameWidth = 3840;
-        final int frameHeight = 2160;
+        final int frameWidth = FrameTVConstants.WIDTH_4K;
+        final int frameHeight = FrameTVConstants.HEIGHT_4K;
         Bitmap output = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(output);
         final Paint paint = new Paint();
@@ -937,8 +937,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
      * @return
      */
     private Bitmap getTriptychBitmap(Bitmap bitmap) {
-        final int frameWidth = 3840;
-        final int frameHeight = 2160;
+        final int frameWidth = FrameTVConstants.WIDTH_4K;
+        final int frameHeight = FrameTVConstants.HEIGHT_4K;
         Bitmap output = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
@@ -1018,7 +1018,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements OnC
         showProgressDiaglog();
 
         // get dimensions for full load
-        Utils.ImageDimension imageDimension = Utils.getTargetImageDimenForMinimumResolution(mSelectedMedia.getPath(), 3840, 2160);
+        Utils.ImageDimension imageDimension = Utils.getTargetImageDimenForMinimumResolution(mSelectedMedia.getPath(), FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K);
         int width = imageDimension.mWidth;
         int height = imageDimension.mHeight;
 

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
+import com.samsung.multiscreen.msf20.frameTv.ui.collageview.FrameTVCollageActivity;
 import com.samsung.multiscreen.msf20.frameTv.ui.collageview.fragments.FrameTVCollageMatteItemFragment;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.smartview.multimedia.model.Media;
@@ -33,7 +34,7 @@ public class FrameTVCollageMattePagerAdapter extends FragmentStatePagerAdapter {
 
         // Only the list for this step is built. getItem and getCount read the list that matches
         // mStep, so the other list stays null.
-        if (step == 1) {
+        if (step == FrameTVCollageActivity.MATTE_STEP_1) {
             createMatteNameList(selectedImages.size());
         } else {
             createMatteColorNameList(previousSelectedMatteType);
@@ -45,7 +46,7 @@ public class FrameTVCollageMattePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         try {
-            if (mStep == 1) {
+            if (mStep == FrameTVCollageActivity.MATTE_STEP_1) {
                 return FrameTVCollageMatteItemFragment.getInstance(mMatteNameLists.get(position), mSelectedImages);
             } else {
                 return FrameTVCollageMatteItemFragment.getInstance(mMatteColorNameLists.get(position), mSelectedImages);
@@ -71,7 +72,7 @@ public class FrameTVCollageMattePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if (mStep == 1)
+        if (mStep == FrameTVCollageActivity.MATTE_STEP_1)
             return mMatteNameLists.size();
         else
             return mMatteColorNameLists.size();

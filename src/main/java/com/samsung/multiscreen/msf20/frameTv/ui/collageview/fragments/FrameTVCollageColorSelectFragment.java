@@ -146,7 +146,7 @@ public class FrameTVCollageColorSelectFragment extends Fragment implements View.
         });
 
         mCollageMatteViewPager = (ViewPager) view.findViewById(R.id.frametv_color_center_image);
-        mFrameTVCollageMattePagerAdapter = new FrameTVCollageMattePagerAdapter(getActivity().getSupportFragmentManager(), mSelectedImages, 2, mSelectedMatte);
+        mFrameTVCollageMattePagerAdapter = new FrameTVCollageMattePagerAdapter(getActivity().getSupportFragmentManager(), mSelectedImages, FrameTVCollageActivity.MATTE_STEP_2, mSelectedMatte);
         mCollageMatteViewPager.setAdapter(mFrameTVCollageMattePagerAdapter);
 
         mCollageMatteViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

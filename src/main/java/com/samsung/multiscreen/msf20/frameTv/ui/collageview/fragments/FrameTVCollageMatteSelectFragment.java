@@ -142,7 +142,7 @@ public class FrameTVCollageMatteSelectFragment extends Fragment implements View.
 
         mCollageMatteViewPager = (ViewPager) rootView.findViewById(R.id.frametv_center_image);
         mFrameTVCollageMattePagerAdapter = new FrameTVCollageMattePagerAdapter(getActivity().getSupportFragmentManager(),
-                mSelectedImages, 1, mSelectedMatteName);
+                mSelectedImages, FrameTVCollageActivity.MATTE_STEP_1, mSelectedMatteName);
         mCollageMatteViewPager.setAdapter(mFrameTVCollageMattePagerAdapter);
 
         mCollageMatteViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -129,7 +129,7 @@ public class FrameTVImageSelectAdapter extends RecyclerView.Adapter<FrameTVImage
                     // true) call as reaching three, so the listener hears every crossing of the
                     // cap.
                     if (mSelectedImageCount == SELECT_2_ITMES) {
-                        communication.respondToUserAction(-100, null, true);
+                        communication.respondToUserAction(FrameTVConstants.REFRESH_CHECKER_REQUEST, null, true);
                     }
 
                 } else if (mSelectedImageCount < SELECT_3_TIMES) {
@@ -146,7 +146,7 @@ public class FrameTVImageSelectAdapter extends RecyclerView.Adapter<FrameTVImage
                     // respondToUserAction(-100, null, true) is sent only on the selection that
                     // makes the count reach exactly three.
                     if (mSelectedImageCount == SELECT_3_TIMES) {
-                        communication.respondToUserAction(-100, null, true);
+                        communication.respondToUserAction(FrameTVConstants.REFRESH_CHECKER_REQUEST, null, true);
                     }
                 } else {
                     Log.d(TAG, "max count reached for image selection");

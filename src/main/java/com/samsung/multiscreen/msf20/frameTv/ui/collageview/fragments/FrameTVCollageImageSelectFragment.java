@@ -660,7 +660,7 @@ public class FrameTVCollageImageSelectFragment extends Fragment {
                     }
                 } else {
                     // A position of -100 is never stored here; the grid is only refreshed.
-                    if(mImageSelectedPosition != -100) {
+                    if(mImageSelectedPosition != FrameTVConstants.REFRESH_CHECKER_REQUEST) {
                         List<Integer> indexList = new ArrayList<Integer>();
                         indexList.add(mImageSelectedPosition);
                         mSelectedImagesMap.put(albumName, indexList);

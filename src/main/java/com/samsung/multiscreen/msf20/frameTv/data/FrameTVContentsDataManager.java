@@ -2101,7 +2101,7 @@ public class FrameTVContentsDataManager {
             for (FrameStoreProvider.ArtistContentID contentId : artistContentIDsResponse.contents) {
                 contentIdList.add(contentId.content_id);
             }
-            mFrameStoreProvider.GetContentDetails(1, artistContentIDsResponse.artist_id, contentIdList, mFrameStoreCallbackIf);
+            mFrameStoreProvider.GetContentDetails(FrameStoreProvider.DETAILS_REQUEST_TYPE_ARTISTS, artistContentIDsResponse.artist_id, contentIdList, mFrameStoreCallbackIf);
         }
 
         // Accessories use item_title as their content id and item_image_url1 as their icon.

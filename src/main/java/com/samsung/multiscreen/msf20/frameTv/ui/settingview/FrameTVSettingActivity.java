@@ -81,7 +81,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 		// Art mode is treated as off until an "artmode_status" or "art_mode_changed" response says
 		// "on". Until then, brightness and colour changes are held back and the switch-to-art-mode
 		// dialog is shown.
-		FrameTVDataManager.setFrameArtMode(0);
+		FrameTVDataManager.setFrameArtMode(FrameTVDataManager.FRAME_MODE_ART_OFF);
 		checkTVMode();
 		refreshFrameSettings();
 
@@ -560,7 +560,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				// onProgressChanged calls this on every step of a drag, so only steps that cross a
 				// band boundary reach the TV. Without settings loaded this check is bypassed.
 				if(frameTVSettings != null && mLatestBrightnessValueSet == tv_set) return;
-				if(FrameTVDataManager.getFrameArtMode() == 1) {
+				if(FrameTVDataManager.getFrameArtMode() == FrameTVDataManager.FRAME_MODE_ART_ON) {
 					mLatestBrightnessValueSet = tv_set;
 					analytics_event = AnalyticsManager.FRAME_CLICK_SETTINGS_BRIGHTNESS;
 					analytics_event_value = String.valueOf(tv_set);
@@ -573,7 +573,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				break;
 			case 2:
 				if(frameTVSettings != null && mLatestColorValueSet == tv_set) return;
-				if(FrameTVDataManager.getFrameArtMode() == 1) {
+				if(FrameTVDataManager.getFrameArtMode() == FrameTVDataManager.FRAME_MODE_ART_ON) {
 					mLatestColorValueSet = tv_set;
 					analytics_event = AnalyticsManager.FRAME_CLICK_SETTINGS_COLOR;
 					analytics_event_value = String.valueOf(tv_set);
@@ -1161,7 +1161,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				case "art_mode_changed":
 					Log.d(TAG,"frameSettingsResponseData.getValue() - "+frameSettingsResponseData.getValue());
 					if(frameSettingsResponseData.getValue().equalsIgnoreCase("on")) {
-						FrameTVDataManager.setFrameArtMode(1);
+						FrameTVDataManager.setFrameArtMode(FrameTVDataManager.FRAME_MODE_ART_ON);
 						// Held values from sendSettingRequest are sent once and then cleared, so a
 						// later art mode change does not resend them.
 						if(onTouchBrightness != null) {
@@ -1173,7 +1173,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 							onTouchColor = null;
 						}
 					} else {
-						FrameTVDataManager.setFrameArtMode(0);
+						FrameTVDataManager.setFrameArtMode(FrameTVDataManager.FRAME_MODE_ART_OFF);
 					}
 					break;
 				case "brightness_sensor_setting":

@@ -32,9 +32,9 @@ public class FrameTVConstants {
      * Delays are in milliseconds, the same unit as SEC_3 and SEC_8 below. 0 is the value reserved
      * for the never case.
      */
-    public static final long DELAY_DIALOG_DISMISS_3000 = ((long) 3000);
-    public static final long DELAY_DIALOG_DISMISS_8000 = ((long) 8000);
-    public static final long DELAY_DIALOG_DISMISS_NEVER = ((long) 0);
+    public static final long DELAY_DIALOG_DISMISS_3000 = 3000L;
+    public static final long DELAY_DIALOG_DISMISS_8000 = 8000L;
+    public static final long DELAY_DIALOG_DISMISS_NEVER = 0L;
     public static final int FRANE_SERVER_AUTH_NO_ERROR = 0;
     public static final int FRANE_SERVER_AUTH_ERROR = 1;
     public static final String NO = "No";

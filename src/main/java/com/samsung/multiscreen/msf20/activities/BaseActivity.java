@@ -239,9 +239,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
                     // Any value other than "on" (any case) sets art mode to 0.
                     if (value.equalsIgnoreCase("on")) {
-                        FrameTVDataManager.setFrameArtMode(1);
+                        FrameTVDataManager.setFrameArtMode(FrameTVDataManager.FRAME_MODE_ART_ON);
                     } else {
-                        FrameTVDataManager.setFrameArtMode(0);
+                        FrameTVDataManager.setFrameArtMode(FrameTVDataManager.FRAME_MODE_ART_OFF);
                     }
                     break;
                 case "image_selected": {

@@ -132,15 +132,15 @@ public class GoogleAnalyticsTracker {
         String label = "";
 
         switch (pos) {
-            case 51:
+            case AnalyticsManager.ARTWORK_SELECTED_TYPE_SAMSUNG_COLLECTION:
                 event = CLICK_ART_IN_SAMSUNG_COLLECTION;
                 label = "lnd_title=" + name + "&pic_title=" + title + "&content_id=" + contentId;
                 break;
-            case 52:
+            case AnalyticsManager.ARTWORK_SELECTED_TYPE_ART_STORE:
                 event = CLICK_ART_IN_ART_STORE;
                 label = "ct_title=" + name + "&pic_title=" + title + "&content_id=" + contentId;
                 break;
-            case 53:
+            case AnalyticsManager.ARTWORK_SELECTED_TYPE_PRCHASED_ART:
                 event = CLICK_ART_IN_MY_COLLECTION;
                 label = "ct_title=" + name + "&pic_title=" + title + "&content_id=" + contentId;
                 break;
@@ -154,13 +154,13 @@ public class GoogleAnalyticsTracker {
         String event = ARTIST_SEE_ALL;
 
         switch (pos) {
-            case 43:
+            case AnalyticsManager.SELECT_MORE_TYPE_MY_COLLECTION_PURCHASED:
                 event = CLICK_SEE_ALL_IN_PURCHASED;
                 break;
-            case 45:
+            case AnalyticsManager.SELECT_MORE_TYPE_RECENTLY_SET:
                 event = CLICK_SEE_ALL_IN_RECENT_SET;
                 break;
-            case 44:
+            case AnalyticsManager.SELECT_MORE_TYPE_PHOTOS_ON_THE_FRAME:
                 event = CLICK_SEE_ALL_IN_PHOTOS_ON_THE_FRAME;
                 break;
         }
@@ -174,20 +174,20 @@ public class GoogleAnalyticsTracker {
         String event = "";
 
         switch (actionTitle) {
-            case 60:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_ART_WORK:
                 event = CLICK_ART_IN_MY_COLLECTION;
                 label = "pic_title=" + title + "&content_id=" + cp;
                 break;
-            case 30:
+            case AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU:
                 event = SINGLE_PHOTO_OVERFLOW_MENU;
                 label = "action_title=" + title + "&cp=" + cp;
                 break;
-            case 31:
+            case AnalyticsManager.FRAME_CLICK_ALBUM_SELECTOR:
                 event = MY_PHOTOS_SELECT_ALBUM;
                 label = "menu_title=" + title;
                 break;
-            case 33:
-            case 62:
+            case AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_PREVIEW:
                 label = "pic_title=" + title + "&cp=" + cp;
                 // content_id is added only when it is non-null. For example, title "Sunset", cp
                 // "Gallery" and a null contentId give "pic_title=Sunset&cp=Gallery".
@@ -196,49 +196,49 @@ public class GoogleAnalyticsTracker {
                 }
                 event = SINGLE_PHOTO_PREVIEW;
                 break;
-            case 63:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_MATTE:
                 label = "pic_title=" + title + "&cp=" + cp;
                 if(contentId != null) {
                     label = label + "&content_id=" + contentId;
                 }
                 event = SINGLE_PHOTO_MATTE;
                 break;
-            case 32:
-            case 61:
+            case AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_SET:
                 label = "pic_title=" + title + "&cp=" + cp;
                 if(contentId != null) {
                     label = label + "&content_id=" + contentId;
                 }
                 event = SINGLE_PHOTO_SET;
                 break;
-            case 90:
+            case AnalyticsManager.FRAME_CLICK_SUBSCRIBE:
                 event = CLICK_SUBSCRIBE;
                 break;
-            case 3:
+            case AnalyticsManager.FRAME_CLICK_EDEN_ICON:
                 label = "cp="+ title;
                 event = BACK_TO_EDEN_MOBILE;
                 break;
-            case 1:
+            case AnalyticsManager.FRAME_CLICK_TYPE_REMOTE_FAB:
                 label = "cp="+ title;
                 event = SOFT_REMOTE;
                 break;
-            case 2:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_ICON:
                 label = "color_scale="+ title;
                 event = SETTINGS;
                 break;
-            case 120:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_BRIGHTNESS:
                 label = "bright_scale="+ title;
                 event = BRIGHTNESS;
                 break;
-            case 121:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_COLOR:
                 label = "color_scale="+ title;
                 event = COLOR;
                 break;
-            case 122:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_SLEEP_AFTER:
                 label = "sleep_scale="+ title;
                 event = SLEEP_AFTER;
                 break;
-            case 123:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_MOTION_DETECTOR:
                 label = "motion_scale="+ title;
                 event = MOTION_SENSITIVITY;
                 break;

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.samsung.companion.ServiceRegistryItem;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.analytics.AnalyticsManager;
 import com.samsung.multiscreen.msf20.preferences.CompanionSharedPreferences;
 import com.samsung.multiscreen.msf20.preferences.PreferencesParamNames;
 import com.samsung.multiscreen.msf20.utils.Log;
@@ -289,117 +290,117 @@ public class KpiService implements ServiceRegistryItem {
         // and pic_content_id as pic_index. Cases 32/61 and 33/62 produce the same events. An
         // unknown click_id sends nothing.
         switch (click_id) {
-            case 1:
+            case AnalyticsManager.FRAME_CLICK_TYPE_REMOTE_FAB:
                 eventId = "EV104";
                 eventName = "CLICK_SOFT_REMOTE";
                 break;
-            case 2:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_ICON:
                 eventId = "EV105";
                 eventName = "CLICK_SETTING";
                 break;
-            case 3:
+            case AnalyticsManager.FRAME_CLICK_EDEN_ICON:
                 eventId = "EV106";
                 eventName = "CLICK_EDEN";
                 break;
-            case 30:
+            case AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_OVERFLOW_MENU:
                 eventId = "EV123";
                 eventName = "OVERFLOW_LOADING";
                 params = "action_title="+popup_id+";curr_title="+btn_id;
                 break;
-            case 31:
+            case AnalyticsManager.FRAME_CLICK_ALBUM_SELECTOR:
                 eventId = "EV119";
                 eventName = "DROP_DOWN_MENU";
                 params = "album_title="+popup_id;
                 break;
-            case 32:
+            case AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_SET:
                 eventId = "EV125";
                 eventName = "CLICK_SET";
                 params = "cat_title="+pic_index+";"+"pic_title="+popup_id+";"+
                         "pic_content_id="+pic_content_id;
                 break;
-            case 33:
+            case AnalyticsManager.FRAME_CLICK_SINGLE_PHOTO_PREVIEW:
                 eventId = "EV126";
                 eventName = "CLICK_PREVIEW";
                 params = "cat_title="+pic_index+";"+"pic_title="+popup_id+";"+
                         "pic_content_id="+pic_content_id;
                 break;
-            case 42:
+            case AnalyticsManager.SELECT_MORE_TYPE_ART_STORE_ARTISTS:
                 eventId = "EV103";
                 eventName = "ARTIST_SEE_ALL";
                 break;
-            case 43:
+            case AnalyticsManager.SELECT_MORE_TYPE_MY_COLLECTION_PURCHASED:
                 eventId = "EV108";
                 eventName = "PURCHASED_SEE_ALL";
                 params = "";
                 break;
-            case 44:
+            case AnalyticsManager.SELECT_MORE_TYPE_PHOTOS_ON_THE_FRAME:
                 eventId = "EV109";
                 eventName = "PHOTOS_FRAME_SEE_ALL";
                 params = "";
                 break;
-            case 45:
+            case AnalyticsManager.SELECT_MORE_TYPE_RECENTLY_SET:
                 eventId = "EV110";
                 eventName = "RECENT_SEE_ALL";
                 params = "";
                 break;
-            case 51:
+            case AnalyticsManager.ARTWORK_SELECTED_TYPE_SAMSUNG_COLLECTION:
                 eventId = "EV102";
                 eventName = "CLICK_ART_SC";
                 params = "pic_title="+btn_id+";"+"pic_content_id="+pic_content_id;
                 break;
-            case 52:
+            case AnalyticsManager.ARTWORK_SELECTED_TYPE_ART_STORE:
                 eventId = "EV112";
                 eventName = "CLICK_ART_AS";
                 params = "cat_title="+popup_id+";pic_title="+btn_id+";"+"pic_content_id="+pic_content_id;
                 break;
-            case 53:
+            case AnalyticsManager.ARTWORK_SELECTED_TYPE_PRCHASED_ART:
                 eventId = "EV107";
                 eventName = "CLICK_ART_MC";
                 params = "cat_title="+popup_id+";pic_title="+btn_id+";"+"pic_content_id="+pic_content_id;
                 break;
-            case 60:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_ART_WORK:
                 eventId = "EV127";
                 eventName = "CLICK_PURCHASED";
                 params = "pic_title="+popup_id+";"+"pic_content_id="+btn_id+";pic_index="+pic_content_id;
                 break;
-            case 61:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_SET:
                 eventId = "EV125";
                 eventName = "CLICK_SET";
                 params = "cat_title="+pic_index+";"+"pic_title="+popup_id+";"+
                         "pic_content_id="+pic_content_id;
                 break;
-            case 62:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_PREVIEW:
                 eventId = "EV126";
                 eventName = "CLICK_PREVIEW";
                 params = "cat_title="+pic_index+";"+"pic_title="+popup_id+";"+
                         "pic_content_id="+pic_content_id;
                 break;
-            case 63:
+            case AnalyticsManager.FRAME_CLICK_PURCHASED_MATTE:
                 eventId = "EV130";
                 eventName = "CLICK_MATTE";
                 params = "pic_title="+popup_id+";pic_content_id="+pic_content_id+";pic_index="+pic_index;
                 break;
-            case 90:
+            case AnalyticsManager.FRAME_CLICK_SUBSCRIBE:
                 eventId = "EV111";
                 eventName = "CLICK_SUBSCRIBE";
                 params = "";
                 break;
-            case 120:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_BRIGHTNESS:
                 eventId = "EV114";
                 eventName = "BRIGHTNESS";
                 params = "bright_scale="+popup_id;
                 break;
-            case 121:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_COLOR:
                 eventId = "EV115";
                 eventName = "COLOR";
                 params = "color_scale="+popup_id;
                 break;
-            case 122:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_SLEEP_AFTER:
                 eventId = "EV116";
                 eventName = "SLEEP_AFTER";
                 params = "sleep_scale="+popup_id;
                 break;
-            case 123:
+            case AnalyticsManager.FRAME_CLICK_SETTINGS_MOTION_DETECTOR:
                 eventId = "EV117";
                 eventName = "MOTION_DETECTOR";
                 params = "motion_scale="+popup_id;

@@ -45,6 +45,7 @@ import com.samsung.multiscreen.msf20.views.ResourceUtils;
 import com.samsung.multiscreen.msf20.views.TextView400;
 import com.samsung.smartview.SmartViewShare;
 import com.samsung.smartview.dlna.control.multiscreen.PlayMediaResult;
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.multimedia.model.Image;
 import com.samsung.smartview.multimedia.model.Media;
@@ -800,17 +801,17 @@ public class CastingLandscapeFragment extends Fragment implements LandscapeViewP
     private void onMediaSendFail(PlayMediaResult result) {
 
         switch (result.getActionErrorCode()) {
-            case 704:
-            case 25:
+            case UPnPActionException.ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK:
+            case UPnPActionException.ACTION_ERROR_NO_SUPPORTED_OBJECTS:
                 mHandler.postDelayed(mRunnable, SLIDE_SHOW_TIME);
                 break;
-            case 705:
+            case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
                 stopPlayListToTV();
                 break;
-            case 702:
+            case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
                 mHandler.postDelayed(mRunnable, SLIDE_SHOW_TIME);
                 break;
-            case 1000:
+            case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
                 stopPlayListToTV();
                 break;
             default:

@@ -47,6 +47,7 @@ import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.views.ResourceUtils;
 import com.samsung.multiscreen.msf20.views.TextView400;
 import com.samsung.smartview.dlna.control.multiscreen.PlayMediaResult;
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.multimedia.model.Media;
 import com.samsung.smartview.multimedia.model.util.ImageUtil;
@@ -917,19 +918,19 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
         Log.i(TAG, "Media Sending onMediaSendFail ENTRY error " + result.getActionErrorCode() + " text " + result.getActionErrorText());
 
         switch (result.getActionErrorCode()) {
-            case 1000:
+            case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
                 stopPlayListToTV();
                 break;
-            case 702:
+            case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
                 mHandler.postDelayed(mRunnable, MEDIA_SEND_FAIL_COOL_OFF_TIME);
                 break;
-            case 704:
+            case UPnPActionException.ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK:
                 mHandler.postDelayed(mRunnable, MEDIA_SEND_FAIL_COOL_OFF_TIME);
                 break;
-            case 705:
+            case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
                 stopPlayListToTV();
                 break;
-            case 25:
+            case UPnPActionException.ACTION_ERROR_NO_SUPPORTED_OBJECTS:
                 mHandler.postDelayed(mRunnable, MEDIA_SEND_FAIL_COOL_OFF_TIME);
                 break;
             default:

@@ -10,6 +10,7 @@ import com.samsung.multiscreen.msf20.multimedia.queue.MediaItem;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.util.RunUtil;
 import com.samsung.smartview.dlna.control.multiscreen.PlayMediaResult;
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 
 public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMediaResult> {
@@ -55,28 +56,28 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
 			Log.w(TAG, "ActionError Code " + result.getActionErrorCode());
 			// Action error codes reported by the TV
 			switch (result.getActionErrorCode()) {
-			case 25:
+			case UPnPActionException.ACTION_ERROR_NO_SUPPORTED_OBJECTS:
 				Log.d(TAG, "ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK or ACTION_ERROR_NO_SUPPORTED_OBJECTS");
 				Toast.makeText(mActivity, R.string.ACTION_ERROR_NO_SUPPORTED_OBJECTS, Toast.LENGTH_SHORT).show();
 				break;
-			case 704:
+			case UPnPActionException.ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK:
 				Log.d(TAG, "ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK or ACTION_ERROR_NO_SUPPORTED_OBJECTS");
 				Toast.makeText(mActivity, R.string.ACTION_ERROR_NO_SUPPORTED_OBJECTS, Toast.LENGTH_SHORT).show();
 				break;
-			case 1001:
-			case 1002:
+			case UPnPActionException.ACTION_ERROR_ADDTOQUEUE_FAILED:
+			case UPnPActionException.ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED:
 				Log.w(TAG, "ACTION_ERROR_ADDTOQUEUE_FAILED or ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED");
 				break;
-			case 705:
+			case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
 				Toast.makeText(mActivity, R.string.ACTION_ERROR_TRANSPORT_IS_LOCKED, Toast.LENGTH_SHORT).show();
 				break;
-			case 1000:
+			case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
 				Toast.makeText(mActivity, R.string.ACTION_ERROR_TV_NOT_RESPOND, Toast.LENGTH_SHORT).show();
 				break;
-			case 702:
+			case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
 				Toast.makeText(mActivity, R.string.ACTION_ERROR_NO_CONTENTS, Toast.LENGTH_SHORT).show();
 				break;
-			case 701:
+			case UPnPActionException.ACTION_ERROR_TRANSITION_NOT_AVAILABLE:
 				Log.d(TAG, "ACTION_ERROR_TRANSITION_NOT_AVAILABLE, treat it as success case");
 				break;
 			// Any code not listed gets a generic message.

@@ -15,6 +15,7 @@ import com.samsung.multiscreen.msf20.multimedia.sdk.TVStateListener;
 import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortCategory;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.smartview.dlna.control.multiscreen.PlayMediaResult;
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.multimedia.model.Media;
 import com.samsung.smartview.multimedia.model.Music;
@@ -418,8 +419,8 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 									// move on by itself. Codes 1001, 1002 and any other code only
 									// log, and the status is left unchanged.
 									switch (aResult.getActionErrorCode()) {
-									case 25:
-									case 704:
+									case UPnPActionException.ACTION_ERROR_NO_SUPPORTED_OBJECTS:
+									case UPnPActionException.ACTION_ERROR_FORMAT_NOT_SUPPORTED_FOR_PLAYBACK:
 										// Remember the failed item as unsupported and skip it
 										MediaItem mediaItemToRender = RenderedMediaInfo
 												.getInstance()
@@ -432,17 +433,17 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 										}
 										playNextItem();
 										break;
-									case 702:
+									case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
 										playNextItem();
 										break;
-									case 705:
-									case 1000:
+									case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
+									case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
 										mPlayListStatus = PlayListStatus.UNKNOWN;
 										Log.w(TAG,
 												"mPlayListStatus set to PlayListStatus.UNKNOWN");
 										break;
-									case 1001:
-									case 1002:
+									case UPnPActionException.ACTION_ERROR_ADDTOQUEUE_FAILED:
+									case UPnPActionException.ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED:
 										Log.w(TAG,
 												"ACTION_ERROR_ADDTOQUEUE_FAILED or ACTION_ERROR_GET_TWONKY_BOOKMARK_FAILED");
 										break;

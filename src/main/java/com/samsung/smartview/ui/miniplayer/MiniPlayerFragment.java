@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.multimedia.model.Album;
 import com.samsung.smartview.multimedia.model.Music;
 import com.samsung.smartview.multimedia.model.util.MediaType;
@@ -420,7 +421,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
     public void onMediaSendError(int playMode, int errorNumber) {
         // Error 702 rebuilds the display from the queue, or clears it when the list is empty. Any
         // other error only drops the loading state.
-        if (errorNumber == 702) {
+        if (errorNumber == UPnPActionException.ACTION_ERROR_NO_CONTENTS) {
             if (!mList.isEmpty()) {
                 setContent();
             } else {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.kpi.KpiService;
 import com.samsung.smartview.kpi.SmartViewConstants;
 import com.samsung.smartview.multimedia.model.util.MediaType;
@@ -769,12 +770,12 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
 
         // These checks are independent. Code 1000 stops the queue in any play mode, while 705 and
         // 702 act only when playMode is 2. All listeners are notified of every error.
-        if(errorNumber == 1000) {
+        if(errorNumber == UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND) {
             npControlsListener.stopQueue(true);
             setQueueState(QueueState.NOT_STARTED);
         }
 
-        if(errorNumber == 705
+        if(errorNumber == UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED
                 && playMode == QUEUE) {
 
             npControlsListener.stopQueue(true);
@@ -784,7 +785,7 @@ public class MultiMediaDataQueue extends MultiMediaQueue {
             setQueueState(QueueState.NOT_STARTED);
         }
 
-        if(errorNumber == 702
+        if(errorNumber == UPnPActionException.ACTION_ERROR_NO_CONTENTS
                 && playMode == QUEUE) {
 
             deleteAndPlayNextQueueItem();

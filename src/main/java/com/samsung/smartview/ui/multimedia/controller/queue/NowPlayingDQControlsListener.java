@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.samsung.smartview.dlna.control.multiscreen.PlayMediaResult;
+import com.samsung.smartview.dlna.upnp.exception.UPnPActionException;
 import com.samsung.smartview.multimedia.MultiMediaService;
 import com.samsung.smartview.multimedia.model.util.MediaType;
 import com.samsung.smartview.multimedia.queue.model.QueueItem;
@@ -336,7 +337,7 @@ public final class NowPlayingDQControlsListener {
                     logger.info("Successfully playing for: " + queueItem.getMedia().getId());
                 } else {
                     // 702: no contents
-                    if (result.getActionErrorCode() == 702) {
+                    if (result.getActionErrorCode() == UPnPActionException.ACTION_ERROR_NO_CONTENTS) {
                         if (queueTimer != null) {
                             if (queueItem.getPlayMode() == QueueItem.PlayMode.PUSH_MODE) {
                                 queueTimer.sendErrorBroadCast(MultiMediaQueue.PUSH,

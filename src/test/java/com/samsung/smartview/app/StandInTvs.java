@@ -2,6 +2,7 @@ package com.samsung.smartview.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.SupplicantState;
@@ -55,6 +56,15 @@ public final class StandInTvs {
         tv();
         resetNativeDiscovery();
         return host;
+    }
+
+    /** Program B started on both TVs' network, with the storage permissions its media pages need. */
+    public static CompanionApplication startWithMedia() throws IOException {
+        String host = both();
+        CompanionApplication app = SmartViewServiceBinding.startApplication();
+        joinWifi(app, host);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return app;
     }
 
     /** Puts the phone on the TV's network: the Wi-Fi connection the program reads has an address on host. */

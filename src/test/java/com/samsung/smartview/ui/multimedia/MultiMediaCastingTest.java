@@ -1,9 +1,7 @@
 package com.samsung.smartview.ui.multimedia;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,7 +14,6 @@ import android.widget.GridView;
 import com.samsung.smartview.app.CompanionApplication;
 import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
-import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.multimedia.control.MultiMediaControlHandler;
 import com.samsung.smartview.service.twonky.TwonkyService;
@@ -39,10 +36,7 @@ public class MultiMediaCastingTest {
 
     @Test
     public void aTappedPhotoIsPlayedOnTheTv() throws Exception {
-        String host = StandInTvs.both();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        StandInTvs.joinWifi(app, host);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CompanionApplication app = StandInTvs.startWithMedia();
 
         // A photo on the phone, as the camera would add it to the media store.
         ContentValues values = new ContentValues();

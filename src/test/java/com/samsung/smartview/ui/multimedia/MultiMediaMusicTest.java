@@ -2,9 +2,7 @@ package com.samsung.smartview.ui.multimedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +10,6 @@ import android.widget.AdapterView;
 import com.samsung.smartview.app.CompanionApplication;
 import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
-import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.multimedia.model.util.AudioMediaStore;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
@@ -74,10 +71,7 @@ public class MultiMediaMusicTest {
 
     /** Program B connected to the stand-in TV as pairing leaves it, with two songs on the phone; its main screen. */
     public static Activity mainScreenWithSongs() throws Exception {
-        String host = StandInTvs.both();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        StandInTvs.joinWifi(app, host);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CompanionApplication app = StandInTvs.startWithMedia();
         AudioMediaStore songs = AudioMediaStore.install(app);
         songs.addSong("First Song", "Stand-in Band", "Stand-in Album", "Pop");
         songs.addSong("Second Song", "Stand-in Band", "Stand-in Album", "Pop");

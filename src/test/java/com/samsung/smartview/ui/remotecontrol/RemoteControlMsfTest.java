@@ -178,7 +178,7 @@ public class RemoteControlMsfTest {
     }
 
     /** A finger at (x, y) on the view, given to its window, which finds the view under it. */
-    private static void touch(View view, long downTime, int action, float x, float y) {
+    static void touch(View view, long downTime, int action, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);

@@ -49,10 +49,10 @@ public class TouchPadCancelTest {
 
             View pad = ((ViewGroup) remote.findViewById(R.id.rc_navigation)).getChildAt(0);
             long down = SystemClock.uptimeMillis();
-            touch(pad, down, MotionEvent.ACTION_DOWN, 100, 100);
-            touch(pad, down, MotionEvent.ACTION_MOVE, 180, 100);
-            touch(pad, down, MotionEvent.ACTION_MOVE, 260, 100);
-            touch(pad, down, MotionEvent.ACTION_CANCEL, 260, 100);
+            RemoteControlMsfTest.touch(pad, down, MotionEvent.ACTION_DOWN, 100, 100);
+            RemoteControlMsfTest.touch(pad, down, MotionEvent.ACTION_MOVE, 180, 100);
+            RemoteControlMsfTest.touch(pad, down, MotionEvent.ACTION_MOVE, 260, 100);
+            RemoteControlMsfTest.touch(pad, down, MotionEvent.ACTION_CANCEL, 260, 100);
             // The main looper is left still: its time stays short of the 667 ms after which a held
             // key starts to repeat.
             boolean released = false;
@@ -64,14 +64,5 @@ public class TouchPadCancelTest {
         } finally {
             System.clearProperty("smartview.tv.year");
         }
-    }
-
-    /** A finger at (x, y) on the view, given to its window, which finds the view under it. */
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
-        view.getRootView().dispatchTouchEvent(event);
-        event.recycle();
     }
 }

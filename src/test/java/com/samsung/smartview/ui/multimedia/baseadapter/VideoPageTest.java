@@ -1,9 +1,7 @@
 package com.samsung.smartview.ui.multimedia.baseadapter;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Environment;
@@ -13,7 +11,6 @@ import android.widget.GridView;
 import com.samsung.smartview.app.CompanionApplication;
 import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
-import com.samsung.smartview.app.SmartViewServiceBinding;
 import com.samsung.smartview.app.StandInTvs;
 import com.samsung.smartview.multimedia.model.util.AudioMediaStore;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
@@ -29,10 +26,7 @@ public class VideoPageTest {
 
     @Test
     public void aVideoWithoutASizeIsListed() throws Exception {
-        String host = StandInTvs.both();
-        CompanionApplication app = SmartViewServiceBinding.startApplication();
-        StandInTvs.joinWifi(app, host);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CompanionApplication app = StandInTvs.startWithMedia();
         AudioMediaStore.install(app);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/");

@@ -10,11 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.text.Normalizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -155,14 +152,8 @@ public class WebSocketTransport implements SocketIoTransport {
                         return;
                     }
                     if (isSecured()) {
-                        String m = Normalizer.normalize(socketIoMessage.toString(), Normalizer.Form.NFKC);
-                        Pattern pattern = Pattern.compile("plugin");
-                        Matcher matcher = pattern.matcher(m);
-                        // messages mentioning "plugin" are passed on without decoding
-                        if (!matcher.find()) {
-                            logger.fine("Encrypted message: " + socketIoMessage);
-                            socketIoMessage = secureCodec.decode(socketIoMessage);
-                        }
+                        logger.fine("Encrypted message: " + socketIoMessage);
+                        socketIoMessage = secureCodec.decode(socketIoMessage);
                     }
                     transportHandler.onReceiveMessage(socketIoMessage);
                 }

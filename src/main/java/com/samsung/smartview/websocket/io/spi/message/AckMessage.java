@@ -8,7 +8,7 @@ import com.samsung.smartview.websocket.io.spi.SocketIoMessage;
 public class AckMessage extends SocketIoMessage {
 
     public AckMessage(String id, String data) {
-        super(6, "", id, data);
+        super(6, id, "", data);
     }
 
 }

@@ -31,8 +31,8 @@ public class DeviceDiscoveryServiceImpl implements DeviceDiscoveryService , TvRe
     private final Object mutex;
 
     /**
-     * This flag is set by search() and cleared only when MSG_UPNP_DEVICE_ADDED is handled. Until
-     * then, further search() calls do nothing.
+     * This flag is set by search() and cleared once the refresh has run or when
+     * MSG_UPNP_DEVICE_ADDED is handled. Until then, further search() calls do nothing.
      */
     private boolean isSearchInProgress;
 
@@ -94,6 +94,13 @@ public class DeviceDiscoveryServiceImpl implements DeviceDiscoveryService , TvRe
                 public void run() {
 
                     mAppCoreManager.refreshDiscovery();
+                    // The search ends when the refresh has run, whether or not a TV answers.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isSearchInProgress = false;
+                        }
+                    });
 
                 }
             });
@@ -148,7 +155,7 @@ public class DeviceDiscoveryServiceImpl implements DeviceDiscoveryService , TvRe
                     }
                 }
 
-                // Only an added event ends the search in progress; a deleted event leaves the flag
+                // An added event also ends the search in progress; a deleted event leaves the flag
                 // unchanged.
                 isSearchInProgress = false;
                 break;

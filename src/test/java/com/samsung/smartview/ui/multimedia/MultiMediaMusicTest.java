@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.samsung.smartview.app.CompanionApplication;
 import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.app.StandInTvs;
+import com.samsung.smartview.multimedia.model.Artist;
 import com.samsung.smartview.multimedia.model.util.AudioMediaStore;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
+import com.samsung.smartview.ui.multimedia.baseadapter.ArtistsTabAdapter;
+import com.samsung.smartview.ui.multimedia.util.MultiMediaUtil;
+import com.samsung.smartview.util.ResourceUtils;
 import com.samsung.smartviewad.R;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +26,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,5 +121,17 @@ public class MultiMediaMusicTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    /** The artists page: a group of two artists gets a grid as tall as its rows. */
+    @Test
+    public void anArtistGroupsGridIsAsTallAsItsRows() throws Exception {
+        Activity main = mainScreenWithSongs();
+        ArtistsTabAdapter<Artist> artists = new ArtistsTabAdapter<Artist>(main, null);
+        MultiMediaUtil.parseArtistsHeadersForTab(Arrays.asList(new Artist(), new Artist()), artists);
+
+        GridView grid = (GridView) artists.getView(0, null, new ListView(main)).findViewById(R.id.music_artist_item_grid);
+
+        assertEquals(2 * ResourceUtils.getDimension(R.dimen.dimen_108dp_h), grid.getLayoutParams().height);
     }
 }

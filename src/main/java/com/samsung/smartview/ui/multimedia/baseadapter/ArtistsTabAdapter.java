@@ -156,10 +156,9 @@ public class ArtistsTabAdapter <T extends Media> extends BaseAdapter implements 
                         });
                 holder.gridView.setAdapter(adapter);
             
-                // The computed height is replaced by a fixed one.
+                // The grid sits inside a list row, so its height is set to fit all of its rows.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.gridView.getLayoutParams();
                 params.height = getHeight(gridData.size(), holder.gridView);
-                params.height = ResourceUtils.getDimension(R.dimen.dimen_453dp_h)*10;
                 holder.gridView.setLayoutParams(params);
 
                 // In edit mode the margin flag is refreshed during binding. Only spacer views
@@ -214,11 +213,12 @@ public class ArtistsTabAdapter <T extends Media> extends BaseAdapter implements 
 
     /**
      * Rows needed times a fixed row height. Example: 5 items in 2 columns gives ceil(2.5) = 3
-     * rows. count is a double so the division is not truncated before ceil.
+     * rows. count is a double so the division is not truncated before ceil. A grid not yet
+     * measured reports AUTO_FIT (-1) columns; its layout has one column, so at least one is used.
      */
     private int getHeight(double count, GridView gridView) {
         int height = 0;
-        double no_columns = gridView.getNumColumns();
+        double no_columns = Math.max(1, gridView.getNumColumns());
         height = (int) (Math.ceil(count / no_columns) * ResourceUtils.getDimension(R.dimen.dimen_108dp_h));
         return height;
     }

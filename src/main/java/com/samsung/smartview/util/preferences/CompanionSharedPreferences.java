@@ -565,14 +565,14 @@ public class CompanionSharedPreferences implements SharedPreferences, Preference
     // Base64 encoding only, not real encryption
     public String encryptString(String value)
     {
-        if (value == null)
+        if (value == null || !getEncryptionState())
         {
-            return null;
+            return value;
         }
 
                 // value.getBytes() uses the platform default charset. Base64.DEFAULT wraps long
                 // output and ends it with a newline, e.g. "abc" becomes "YWJj\n". The output is
-                // always encoded, whatever getEncryptionState returns.
+                // encoded only while getEncryptionState is true, as decryptString decodes.
                 return Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
 
 
@@ -583,8 +583,8 @@ public class CompanionSharedPreferences implements SharedPreferences, Preference
     {
         if (value != null)
         {
-                // Decodes only when DATA_ENCRYPTED_STATE is true. Otherwise the stored text is
-                // returned as is, including text that encryptString encoded.
+                // Decodes only when DATA_ENCRYPTED_STATE is true, the state in which encryptString
+                // encodes. Otherwise the stored text is returned as is.
                 if (getEncryptionState())
                 {
                     byte[] sourceStr = Base64.decode(value.getBytes(), Base64.DEFAULT);
@@ -598,8 +598,8 @@ public class CompanionSharedPreferences implements SharedPreferences, Preference
     }
     public boolean getEncryptionState()
     {
-        // Defaults to false, so until the flag is set, stored device fields are returned by
-        // decryptString without decoding.
+        // Defaults to false, so until the flag is set, device fields are stored by encryptString
+        // and returned by decryptString without encoding or decoding.
         return delegate.getBoolean(DATA_ENCRYPTED_STATE, false);
 
     }

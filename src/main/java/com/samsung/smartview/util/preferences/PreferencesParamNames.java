@@ -50,7 +50,7 @@ public interface PreferencesParamNames
      */
     String CONNECTED_DEVICES_INFO = PreferencesParamNames.class.getSimpleName() + ".connected_devices_info";
     /**
-     * Decides only whether decryptString decodes. encryptString encodes whether or not this is
+     * Decides whether encryptString encodes and decryptString decodes; both only while this is
      * set.
      */
     String DATA_ENCRYPTED_STATE = PreferencesParamNames.class.getSimpleName() + ".data_encrypted_state";

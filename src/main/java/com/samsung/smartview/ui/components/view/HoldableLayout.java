@@ -88,10 +88,10 @@ public class HoldableLayout extends RelativeLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 mHandler.removeCallbacks(runnable);
-                // A release after at least 800 ms sends one more onHoldTouch, for example after a
+                // A release after at least 800 ms sends onHoldTouchRelease, for example after a
                 // 900 ms press.
                 if (System.currentTimeMillis() - mActionDownTime >= START_DELAY) {
-                    activity.onHoldTouch(HoldableLayout.this);
+                    activity.onHoldTouchRelease(HoldableLayout.this);
                 }
                 break;
             }

@@ -66,13 +66,13 @@ public class CheckedListAdapter extends ArrayAdapter<String> {
 			holder.text = (TextView) view.findViewById(textViewId);
 			holder.check = (CheckBox) view.findViewById(checkViewId);
 			holder.isSelected = false;
-			// The listener keeps the position the row had when it was first inflated.
-			view.setOnClickListener(new ClickListener(position));
 			view.setOnTouchListener(new FocusListener());
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
+		// Set on every bind, so a recycled row reports the position it shows now.
+		view.setOnClickListener(new ClickListener(position));
 		holder.text.setText(getItem(position));
 		// Check state, typeface and isSelected are set on every bind because rows are recycled.
 		holder.check.setChecked(selectedItem == position);

@@ -122,7 +122,8 @@ public class CheckedListAdapter extends ArrayAdapter<String> {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Always returns false, so the view's own touch handling still runs after this.
+			// Returns false, so the view's own touch handling still runs after this, except on a
+			// release that clicked here: that one is consumed, so the row is not clicked twice.
 			switch (event.getAction()) {
 			// Press feedback: highlight the row while the finger is down.
 			case MotionEvent.ACTION_DOWN:
@@ -133,8 +134,7 @@ public class CheckedListAdapter extends ArrayAdapter<String> {
 				break;
 
 			case MotionEvent.ACTION_UP:
-				v.performClick();
-				break;
+				return v.performClick();
 			// Restores the typeface that matches the row's selection state, read from the holder.
 			case MotionEvent.ACTION_CANCEL:
 				viewHolder = (ViewHolder) v.getTag();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartviewad.R;
 
@@ -45,5 +46,18 @@ public class CheckedListAdapterTest {
         row.performClick();
 
         assertEquals("[2]", picked.toString());
+    }
+
+    @Test
+    public void aTappedOptionIsPickedOnce() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        list.setAdapter(options(screen));
+        screen.setContentView(list);
+        ProgramBScreens.run(200);
+
+        ProgramBScreens.tap(screen, list.getChildAt(1));
+
+        assertEquals("[1]", picked.toString());
     }
 }

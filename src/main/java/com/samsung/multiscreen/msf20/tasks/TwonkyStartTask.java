@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.samsung.multiscreen.msf20.multiscreen.devices.Device;
 import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
+import com.samsung.smartview.SmartViewShare;
 import com.samsung.smartview.service.twonky.TwonkyService;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
@@ -21,6 +22,7 @@ public class TwonkyStartTask extends AsyncTask<Void, Void, Boolean> {
 
     public TwonkyStartTask(Device device){
         this.device = device;
+        this.twonkyController = SmartViewShare.getInstance().getTwonkyService();
     }
 
 

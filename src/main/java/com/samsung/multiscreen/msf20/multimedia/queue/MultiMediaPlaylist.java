@@ -397,7 +397,7 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 
 			@Override
 			public void run() {
-				if (mNextItemIndex > mMusicList.size()) {
+				if (mNextItemIndex >= mMusicList.size()) {
 					playNextItem();
 					return;
 				}
@@ -544,11 +544,11 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 		int size = mMusicList.size();
 		boolean returnValue = true;
 		// Shuffle does not reorder anything here; it only lets the index wrap like REPEAT_ALL. For
-		// example, with size 3 and index 2 the step gives 3, which equals size. It wraps to 0, or,
-		// with both options off, it stays at 2 and returns false.
+		// example, with size 3 and index 2 the step gives 3, which reaches size. It wraps to 0, or,
+		// with both options off or an empty list, it stays at size - 1 and returns false.
 		mNextItemIndex++;
-		if (mNextItemIndex == size) {
-			if (mRepeatOptions == PlayListRepeatOptions.REPEAT_ALL || mShuffleOn) {
+		if (mNextItemIndex >= size) {
+			if ((mRepeatOptions == PlayListRepeatOptions.REPEAT_ALL || mShuffleOn) && size > ZERO) {
 				mNextItemIndex = 0;
 			} else {
 				// Incrementation reached max. no item to play

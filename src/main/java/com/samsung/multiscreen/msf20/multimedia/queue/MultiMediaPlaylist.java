@@ -224,10 +224,15 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 		Log.v(TAG, "setMusicPlaylist ENTRY");
 		// Before init, or after deinit, this call and the play calls silently do nothing.
 		if (mIsInitialized) {
-			// Replacing the list also forgets every unsupported mark. The indexes are not reset.
+			// Replacing the list also forgets every unsupported mark. The current index moves to
+			// the playing song's place in the new list, -1 when it is not there. The next index is
+			// not reset.
+			Music currentMusic = mCurrentPlayingItemIndex == INVALID_INDEX ? null
+					: mMusicList.get(mCurrentPlayingItemIndex);
 			mUnsupportedMusic.clear();
 			mMusicList.clear();
 			mMusicList.addAll(aMediaList);
+			mCurrentPlayingItemIndex = mMusicList.indexOf(currentMusic);
 		}
 	}
 

@@ -286,7 +286,7 @@ public class MediaUtils {
     }
 
     /**
-     * Creates a thumbnail for every photo in the system.
+     * Creates a thumbnail for every photo in the system and adds it to the disk cache.
      *
      * @param context
      */
@@ -331,6 +331,7 @@ public class MediaUtils {
                             matrix, true);
                 }
 
+                addBitmapToDiskCache(uri, bitmap);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.adapters.SearchResultProviderListAdapter;
 import com.samsung.multiscreen.msf20.models.search.Program;
@@ -23,7 +24,8 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen dialog showing one selected result: image, title, genre, runtime and year line,
- * description, and provider list. Its data comes from static fields set by newInstance.
+ * description, and provider list. Its data comes from the arguments set by newInstance, so it
+ * survives the fragment's recreation.
  */
 public class SearchSelectedResultFragment extends DialogFragment {
 
@@ -31,9 +33,9 @@ public class SearchSelectedResultFragment extends DialogFragment {
 
     private ImageView backButton;
     private TextView600 header;
-    private static String programImageUrl;
-    private static ProgramDetails programDetails;
-    private static String text;
+    private String programImageUrl;
+    private ProgramDetails programDetails;
+    private String text;
     private static final String host = "https://media-host.example";
 
 
@@ -42,15 +44,17 @@ public class SearchSelectedResultFragment extends DialogFragment {
     }
 
     /**
-     * The arguments go into static fields, so the latest call decides what every instance shows.
+     * The arguments go into the fragment's arguments, the program details as JSON.
      */
     public static SearchSelectedResultFragment newInstance(String recievedText,
                                                            ProgramDetails recievedProgramDetails,
                                                            String recievedProgramImageUrl) {
-        programImageUrl = recievedProgramImageUrl;
-        programDetails = recievedProgramDetails;
-        text = recievedText;
+        Bundle arguments = new Bundle();
+        arguments.putString("programImageUrl", recievedProgramImageUrl);
+        arguments.putString("programDetails", new Gson().toJson(recievedProgramDetails));
+        arguments.putString("text", recievedText);
         final SearchSelectedResultFragment searchSelectedResultFragment = new SearchSelectedResultFragment();
+        searchSelectedResultFragment.setArguments(arguments);
         return searchSelectedResultFragment;
     }
 
@@ -59,6 +63,9 @@ public class SearchSelectedResultFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light);
+        programImageUrl = getArguments().getString("programImageUrl");
+        programDetails = new Gson().fromJson(getArguments().getString("programDetails"), ProgramDetails.class);
+        text = getArguments().getString("text");
     }
 
     @Override

@@ -1113,6 +1113,9 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
 				hideProgressDiaglog();
 			}
 			boolean is_view_update = true;
+			// With no settings held yet, the replies fill a new set.
+			if(frameTVSettings == null)
+				frameTVSettings = new FrameTVSettings();
 			switch(callEvent){
 				case "motion_timer":
 				case "motion_timer_changed":

@@ -53,6 +53,22 @@ public class FrameTVSettingActivityTest extends ConnectedProgram.FreshProcess {
     }
 
     /**
+     * With no settings held yet (as just after connecting, before the main screen's replies), the
+     * screen shows the settings it reads from the TV.
+     */
+    @Test
+    public void settingsReadWithNoneHeldAreShown() throws Exception {
+        FrameTestTv.connect();
+        FrameTestTv.await("timer values read", () -> FrameTVDataManager.getInstance().getFrameTVSettings() != null
+                && FrameTVDataManager.getInstance().getFrameTVSettings().getValidMotionTimerValues() != null);
+        ArtApp.get().setting("brightness", "5");
+        FrameTVDataManager.getInstance().setFrameTVSettings(null);
+        FrameTVSettingActivity activity = Robolectric.buildActivity(FrameTVSettingActivity.class).setup().get();
+        SeekBar brightness = (SeekBar) activity.findViewById(R.id.setting_brightness_seek_bar);
+        FrameTestTv.await("brightness 5 shown", () -> brightness.getProgress() == 100);
+    }
+
+    /**
      * The motion timer set to 30 minutes and then off, and the brightness set to its
      * lowest and its highest, reach the TV and read back on a new settings screen.
      */

@@ -411,11 +411,14 @@ public class DownloadManager {
 			if(count > 0) {
 				// Raising sendQueueEvents suppresses a queue update per stopped item; one update
 				// is fired after the loop. count is taken first because dequeue shrinks the queue.
+				// Each item goes back to the front of the pending queue here as well, since the
+				// stop event that does so is ignored once close() has set closed.
 				sendQueueEvents++;
 				for(int i=0;i<count;i++) {
 					AnyDownloadItem item = downloadQueue.dequeue();
 					Log.v(TAG,"Stopping download: "+item.getContentLocation());
 					item.stopDownload(false,true);
+					pendingQueue.addItemInFront(item);
 				}
 				sendQueueEvents--;
 				fireQueuesUpdated();

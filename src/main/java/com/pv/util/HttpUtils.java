@@ -38,9 +38,8 @@ public class HttpUtils {
 		String HTTPResponse = null;
 
 		try {
-			input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;
 				// Lines are joined with no separator, so the returned body has its line breaks
 				// removed.

@@ -5,6 +5,7 @@ import com.pv.util.ObserverSet;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -30,9 +31,22 @@ public class TemporalEventStream<T> {
 	private static final int WATCH_PRECISION = 200;
 
 	/**
-	 * Set of events sorted by staring time.
+	 * Set of events sorted by staring time. Events that start together are ordered by end time and
+	 * then by identity, so distinct events never compare equal and none is dropped.
 	 */
-	private final SortedSet<TemporalEvent<T>> events = new TreeSet<TemporalEvent<T>>(TemporalEvent.START_TIME_COMPARATOR);
+	private final SortedSet<TemporalEvent<T>> events = new TreeSet<TemporalEvent<T>>(new Comparator<TemporalEvent<T>>() {
+		@Override
+		public int compare(TemporalEvent<T> event1, TemporalEvent<T> event2) {
+			int result = TemporalEvent.START_TIME_COMPARATOR.compare(event1, event2);
+			if (result == 0) {
+				result = TemporalEvent.END_TIME_COMPARATOR.compare(event1, event2);
+			}
+			if (result == 0) {
+				result = Integer.compare(System.identityHashCode(event1), System.identityHashCode(event2));
+			}
+			return result;
+		}
+	});
 
 	/**
 	 * Read only events.
@@ -243,8 +257,9 @@ public class TemporalEventStream<T> {
 				changed = true;
 			}
 
+			// The lowest end time puts the request ahead of every event that starts at firsttime.
 			TemporalEvent<T> request = null;
-			request = new TemporalEvent<T>(firsttime, lastTime, null);
+			request = new TemporalEvent<T>(firsttime, Long.MIN_VALUE, null);
 			SortedSet<TemporalEvent<T>> tail = events.tailSet(request);
 
 			for (TemporalEvent<T> e : tail) {

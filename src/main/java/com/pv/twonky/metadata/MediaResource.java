@@ -210,8 +210,13 @@ public class MediaResource extends HashMap<String, String> {
 	 * 
 	 * @return	The number of bytes required to store the media item, or 0 if not specified
 	 */
-	public int getNumBytes() {
-		return getAsInt(RESOURCE_SIZE, 0);
+	public long getNumBytes() {
+		try {
+			return Long.parseLong(get(RESOURCE_SIZE));
+		} catch (NumberFormatException e) {
+			// missing or not a number
+			return 0;
+		}
 	}
 	/**
 	 * @return true if the resource is under DTCP IP protection

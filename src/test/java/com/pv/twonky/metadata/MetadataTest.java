@@ -9,8 +9,13 @@ import com.pv.twonky.mediacontrol.Bookmark;
 import com.pv.twonky.mediacontrol.ObjectType;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Metadata as the native layer fills it: indexed values, then propertiesChanged. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class MetadataTest {
 
     @Test
@@ -38,6 +43,15 @@ public class MetadataTest {
         item.setValue(MediaResource.RESOURCE_URI, 0, "http://127.0.0.1:9000/media/2.mp4");
         item.propertiesChanged();
         assertEquals("http://127.0.0.1:9000/media/2.mp4", item.getDefaultMediaItem().getUrl());
+    }
+
+    @Test
+    public void resourceSizeAbove2GbIsKept() {
+        MediaItemMetadata item = new MediaItemMetadata((Bookmark) null);
+        item.setValue(MediaResource.RESOURCE_URI, 0, "http://127.0.0.1:9000/media/film.mkv");
+        item.setValue(MediaResource.RESOURCE_SIZE, 0, "4700000000");
+        item.propertiesChanged();
+        assertEquals(4700000000L, item.getDefaultMediaItem().getNumBytes());
     }
 
     @Test

@@ -239,8 +239,15 @@ public abstract class Metadata extends DelegatingMap<String, String>
                     metadata = new RendererMetadata(null);
                     parseThrough(json.getJSONArray(name), metadata);
                 } else if ("root".equalsIgnoreCase(name)) {
-                    metadata = newDeviceMetadata(null);
-                    parseThrough(json.getJSONArray(name), metadata);
+                    // As in XML, the device's deviceType picks renderer or server; any other type
+                    // gives null.
+                    String device = json.getJSONArray(name).getJSONObject(0)
+                            .getJSONObject("device").getString("deviceType");
+                    metadata = device.contains(DEVICE_TYPE_RENDERER) ? new RendererMetadata(null)
+                            : device.contains(DEVICE_TYPE_SERVER) ? new ServerMetadata(null) : null;
+                    if (metadata != null) {
+                        parseThrough(json.getJSONArray(name), metadata);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -67,6 +67,14 @@ public class MetadataTest {
     }
 
     @Test
+    public void jsonDeviceDescriptionOfARendererGivesRendererMetadata() {
+        Metadata metadata = Metadata.parse("{\"root\":[{\"device\":{\"deviceType\":"
+                + "\"urn:schemas-upnp-org:device:MediaRenderer:1\",\"friendlyName\":\"Living Room\"}}]}");
+        assertTrue(metadata instanceof RendererMetadata);
+        assertEquals(ObjectType.RENDERER, metadata.getObjectType());
+    }
+
+    @Test
     public void booleansAcceptWordsAndDigitsOnly() {
         assertTrue(Metadata.asBoolean("YES", false));
         assertTrue(Metadata.asBoolean("1", false));

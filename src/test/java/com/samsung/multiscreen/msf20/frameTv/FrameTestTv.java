@@ -126,9 +126,9 @@ public final class FrameTestTv {
 
     /**
      * A JPEG photo in the phone's media store, in the DCIM album (the file written where the store
-     * puts it); values: further columns (may be empty).
+     * puts it); values: further columns (may be empty). Returns the file's path.
      */
-    public static void addPhoto(Application app, String name, BufferedImage image, long taken, ContentValues values)
+    public static String addPhoto(Application app, String name, BufferedImage image, long taken, ContentValues values)
             throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", bytes);
@@ -149,5 +149,6 @@ public final class FrameTestTv {
         File file = new File(path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), jpeg);
+        return path;
     }
 }

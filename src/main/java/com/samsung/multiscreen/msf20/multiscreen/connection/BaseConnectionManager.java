@@ -100,10 +100,12 @@ public class BaseConnectionManager implements IConnectionManager {
     @Override
     public void autoConnect(final Context context) {
         this.context = context;
-        // Auto-connect only starts while no connection attempt has left the initial state.
+        // Auto-connect only starts while no attempt is in progress: the state stays CONNECTING
+        // until the attempt sends its event to the activity.
         if (connectionState != IConnectionManager.ConnectionState.NO_DEVICES_AVAILABLE) {
             return;
         }
+        connectionState = IConnectionManager.ConnectionState.CONNECTING;
         currentRemoteRetries = 0;
         currentWOWRetries = 0;
         mAutoConnectInProgress = false;
@@ -310,7 +312,7 @@ public class BaseConnectionManager implements IConnectionManager {
      */
     private void updateConnectionStateAndEvent(final Device device) {
         // With devices known, the UI gets ON_DEVICE_LIST_REFRESH (only if SmartViewShare is
-        // initialized) and then ON_CONNECT_FAIL. With none, the state returns to
+        // initialized) and then ON_CONNECT_FAIL. Either way the state returns to
         // NO_DEVICES_AVAILABLE so autoConnect can run again.
         if (deviceManager.getFoundDevices().size() >= 1) {
 
@@ -347,7 +349,10 @@ public class BaseConnectionManager implements IConnectionManager {
      * @param connectionEvent ConnectionEvent
      */
     private void emitConnectionEvent(final Device accessPoint, final IConnectionManager.ConnectionEvent connectionEvent) {
-        // Events are dropped when context is not a MainActivity, including while it is still null.
+        // Each event ends the attempt (launchRemote hands the rest to the remote provider), so
+        // auto-connect may start again. Events are dropped when context is not a MainActivity,
+        // including while it is still null.
+        connectionState = IConnectionManager.ConnectionState.NO_DEVICES_AVAILABLE;
         if (context instanceof MainActivity) {
             ((MainActivity) context).onConnectionEvent(accessPoint, connectionEvent);
         }

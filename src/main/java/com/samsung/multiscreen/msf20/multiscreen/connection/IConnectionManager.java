@@ -30,7 +30,8 @@ public interface IConnectionManager {
     }
 
     enum ConnectionState {
-        NO_DEVICES_AVAILABLE
+        NO_DEVICES_AVAILABLE,
+        CONNECTING
     }
 
     void connect(Device device, Context context);

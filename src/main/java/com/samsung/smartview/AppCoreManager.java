@@ -104,6 +104,11 @@ public class AppCoreManager implements ServiceRegistryItem {
             appCoreDisconnectTV();
             TvRemoconApi.Destroy();
             mIsInitialized = false;
+            // The sending thread ends; the next prepareSendingThread starts a new one.
+            synchronized(_sleepObject) {
+                _isRunAllTreads = false;
+                _sleepObject.notifyAll();
+            }
             logger.entering(CLASS_NAME, "appCoreDestroy: destroyed. Initialized = "
                     + mIsInitialized);
         }
@@ -340,8 +345,9 @@ public class AppCoreManager implements ServiceRegistryItem {
                         try {
                             synchronized(_sleepObject) {
                                 logger.info("SendingRunnablesleep");
-                                // Blocks until sendRemocon or prepareSendingThread calls notifyAll on _sleepObject.
-                                if(_remoteCommandQueue.isEmpty() && Thread.currentThread() == _commandSendingThread) {
+                                // Blocks until sendRemocon, prepareSendingThread or deInitializeAppCore calls
+                                // notifyAll on _sleepObject.
+                                if(_isRunAllTreads && _remoteCommandQueue.isEmpty() && Thread.currentThread() == _commandSendingThread) {
                                     _sleepObject.wait();
                                 }
                                 logger.info("SendingRunnablewoke up");

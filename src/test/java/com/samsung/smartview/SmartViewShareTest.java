@@ -168,6 +168,16 @@ public class SmartViewShareTest {
         ProgramBScreens.await("text on the TV", () -> LegacyTv.commands().contains("text hello"));
     }
 
+    /** Deinitializing the engine ends its key sending thread. */
+    @Test
+    public void deInitializeEndsTheKeySendingThread() throws Exception {
+        discover(2);
+        SmartViewShare.getInstance().getAppcoreManager().prepareSendingThread();
+        SmartViewShare.getInstance().deInitializeSmartViewShare();
+        ProgramBScreens.await("the sending thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "background".equals(thread.getName())));
+    }
+
     @Test
     public void tv2012ConnectsThroughTheNativeCoreAndGetsKey1() throws Exception {
         TVINFO info = discover(2);

@@ -107,6 +107,11 @@ public class AppCoreManager implements ServiceRegistryItem {
             appCoreDisconnectTV();
             TvRemoconApi.Destroy();
             mIsInitialized = false;
+            // The sending thread ends; the next prepareSendingThread starts a new one.
+            synchronized (_sleepObject) {
+                _isRunAllTreads = false;
+                _sleepObject.notifyAll();
+            }
             logger.entering(CLASS_NAME, "appCoreDestroy: destroyed. Initialized = "
                     + mIsInitialized);
         }
@@ -429,7 +434,7 @@ public class AppCoreManager implements ServiceRegistryItem {
                                 logger.info("SendingRunnablesleep");
                                 // This waits without a timeout; only a notifyAll on _sleepObject
                                 // wakes it.
-                                if (_remoteCommandQueue.isEmpty()
+                                if (_isRunAllTreads && _remoteCommandQueue.isEmpty()
                                         && Thread.currentThread() == _commandSendingThread) {
                                     _sleepObject.wait();
                                 }

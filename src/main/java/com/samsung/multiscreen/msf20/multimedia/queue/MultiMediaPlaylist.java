@@ -86,6 +86,9 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 	/** The m next item index. */
 	private int mNextItemIndex;
 
+	/** Sends failed in a row; a skip stops once every song of the list has failed. */
+	private int mFailedSendsInARow;
+
 	/** The m full controls. */
 	private boolean mShowFullPlayer = false;
 
@@ -419,7 +422,9 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 									Log.w(TAG, "Media sent failure "
 											+ aResult.getActionErrorCode());
 									// Codes 25 and 704 record the item as unsupported and then
-									// skip it. Code 702 only skips. Codes 705 and 1000 set the
+									// skip it. Code 702 only skips. After as many failures in a
+									// row as the list has songs, the skip stops, so repeat-all or
+									// shuffle does not go round for ever. Codes 705 and 1000 set the
 									// status to UNKNOWN, so a later onRendererStopped does not
 									// move on by itself. Codes 1001, 1002 and any other code only
 									// log, and the status is left unchanged.
@@ -436,10 +441,18 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 													.getMedia();
 											addUnsupportedItem(music);
 										}
-										playNextItem();
+										if (++mFailedSendsInARow < mMusicList.size()) {
+											playNextItem();
+										} else {
+											mFailedSendsInARow = 0;
+										}
 										break;
 									case UPnPActionException.ACTION_ERROR_NO_CONTENTS:
-										playNextItem();
+										if (++mFailedSendsInARow < mMusicList.size()) {
+											playNextItem();
+										} else {
+											mFailedSendsInARow = 0;
+										}
 										break;
 									case UPnPActionException.ACTION_ERROR_TRANSPORT_IS_LOCKED:
 									case UPnPActionException.ACTION_ERROR_TV_NOT_RESPOND:
@@ -459,6 +472,7 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
 									}
 								} else {
 									Log.i(TAG, "playMedia onResult Media sent success");
+									mFailedSendsInARow = 0;
 									// The full-player request is used once, on the first
 									// successful send, and then cleared. Later successful sends
 									// only notify the mini player.

@@ -9,10 +9,13 @@ import com.samsung.multiscreen.msf20.multimedia.RenderedMediaInfo;
 import com.samsung.smartview.multimedia.model.Music;
 import com.samsung.smartview.multimedia.model.util.MediaType;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,9 +24,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The music queue of program A: which song of the list it plays, and where it keeps the playing song.
+ * The connected case runs first: a play before the program's start leaves its media wrapper without a TV.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MultiMediaPlaylistTest extends ConnectedProgram.FreshProcess {
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MultiMediaPlaylistTest extends ConnectedProgram.FreshProcessAndTv {
 
     @Test
     public void playOnAnEmptyListPlaysNothing() throws Exception {
@@ -57,6 +62,24 @@ public class MultiMediaPlaylistTest extends ConnectedProgram.FreshProcess {
         playlist.setMusicPlaylist(Arrays.asList(album.get(0), playing));
         playlist.updateMusicPlaylist(Arrays.asList(playing, album.get(0)));
         assertEquals(0, playlist.getCurrentPlayingItemIndex());
+    }
+
+    @Test(timeout = 60000)
+    public void failedSongsAreTriedOneRoundWithRepeatOn() throws Exception {
+        ConnectedProgram.start();
+        MultiMediaPlaylist playlist = playlist();
+        List<Music> gone = new ArrayList<Music>();
+        for (String name : new String[] {"a", "b", "c"}) {
+            gone.add((Music) new Music().setPath("/music/" + name + ".mp3").setType(MediaType.AUDIO));
+        }
+        playlist.setMusicPlaylist(gone);
+        playlist.setRepeatOptions(true);
+        int toasts = ShadowToast.shownToastCount();
+        playlist.playMediaList(0);
+        // No file is there: each send fails with a toast and skips to the next song.
+        final long end = System.currentTimeMillis() + 5000;
+        ConnectedProgram.await("five seconds", () -> System.currentTimeMillis() > end);
+        assertEquals(3, ShadowToast.shownToastCount() - toasts);
     }
 
     private static MultiMediaPlaylist playlist() {

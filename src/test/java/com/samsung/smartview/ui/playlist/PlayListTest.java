@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,24 +15,32 @@ import android.widget.ListView;
 import com.samsung.smartview.app.ProgramBScreens;
 import com.samsung.smartview.app.ProgramBTestRunner;
 import com.samsung.smartview.multimedia.model.Music;
+import com.samsung.smartview.multimedia.model.util.MediaType;
 import com.samsung.smartview.multimedia.queue.model.QueueItem;
 import com.samsung.smartview.service.twonky.TwonkyService;
 import com.samsung.smartview.ui.multimedia.MultiMediaMusicTest;
 import com.samsung.smartview.ui.multimedia.activity.MultiMediaActivity;
+import com.samsung.smartview.util.preferences.CompanionSharedPreferences;
 import com.samsung.smartviewad.R;
 
+import java.io.File;
 import java.io.PrintStream;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Playlist: three songs put in the playlist on the music page, then on the playlist screen the
  * first is dragged below the second and the third removed; the TV then plays the new first song
  * and the engine's queue holds the new order.
+ * The reorder case runs first: after an earlier main screen in the same run, the music page lists no songs.
  */
 @RunWith(ProgramBTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayListTest {
 
     private static void drag(ListView list, int from, int to) {
@@ -112,6 +121,25 @@ public class PlayListTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    @Test(timeout = 120000)
+    public void unsendableSongsAreTriedOneRoundWithRepeatAll() throws Exception {
+        Activity main = MultiMediaMusicTest.mainScreenWithSongs();
+        TwonkyService twonky = (TwonkyService) main.getSystemService("com.samsung.companion.TWONKY_CONTROLLER");
+        // Songs in a format the phone's media server does not serve: each send fails.
+        for (String name : new String[] {"a", "b", "c"}) {
+            File song = new File(Environment.getExternalStorageDirectory(), name + ".wma");
+            song.createNewFile();
+            twonky.getQueueManager().addLocalItem(new QueueItem(new Music().setPath(song.getPath()).setType(MediaType.AUDIO),
+                    "2026-01-01", QueueItem.PlayMode.QUEUE_MODE));
+        }
+        new CompanionSharedPreferences(main).putPlayListRepeatAll(true);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        twonky.getMultiMediaDataQueue().getNowPlayingDQControlsListener().performBigPlayClicks(0);
+        ProgramBScreens.run(3000);
+        // One "unable to send" message a song, then the queue stops.
+        assertEquals(3, ShadowDialog.getShownDialogs().size() - dialogs);
     }
 
 }

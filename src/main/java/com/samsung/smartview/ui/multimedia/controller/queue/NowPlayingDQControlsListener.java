@@ -42,6 +42,9 @@ public final class NowPlayingDQControlsListener {
 
     private CompanionSharedPreferences sharedPreferences;
 
+    /** Plays failed in a row; once every item of the queue has failed, the queue stops. */
+    private int failedPlaysInARow;
+
     NowPlayingDQControlsListener(Activity activity, MultiMediaService mmService, MultiMediaQueueTimer queueTimer, CompanionSharedPreferences sharedPreferences) {
         this.activity = activity;
         this.mmService = mmService;
@@ -335,6 +338,7 @@ public final class NowPlayingDQControlsListener {
                 // error: MultiMediaQueue.PUSH for push-mode items, QUEUE for items in a batch.
                 if (result.isSuccess()) {
                     logger.info("Successfully playing for: " + queueItem.getMedia().getId());
+                    failedPlaysInARow = 0;
                 } else {
                     // 702: no contents
                     if (result.getActionErrorCode() == UPnPActionException.ACTION_ERROR_NO_CONTENTS) {
@@ -352,7 +356,8 @@ public final class NowPlayingDQControlsListener {
                     } else {
                         final boolean repeatAll = sharedPreferences.getPlayListRepeatAll();
                         // Any other failure skips to the next item, so one bad file does not stall
-                        // the queue.
+                        // the queue. Once every item has failed in a row, the queue stops, so
+                        // repeat-all does not send them round for ever.
                         int IndexItem = ((TwonkyService) mmService).getMultiMediaDataQueue().getItemIndex() + 1;
                         boolean stopQueue = false;
                         logger.info("Failed playing for: " + queueItem.getMedia().getId());
@@ -375,12 +380,16 @@ public final class NowPlayingDQControlsListener {
                                 logger.info("Last index item and repeatAll is off");
                             }
                         }
+                        if (++failedPlaysInARow >= mmService.getQueueManager().getLocalItems().size()) {
+                            stopQueue = true;
+                        }
                         if (!stopQueue) {
                             ((TwonkyService) mmService).getMultiMediaDataQueue().setItemIndex(IndexItem);
                             logger.info("Queue not empty, play next item newItemIndex " + IndexItem);
                             playTopItemWithoutDelay(IndexItem);
                         } else {
                             logger.info("Queue empty, no item to play");
+                            failedPlaysInARow = 0;
                             ((TwonkyService) mmService).getMultiMediaDataQueue().setQueueState(
                                     MultiMediaDataQueue.QueueState.NOT_STARTED);
                             // Stopping here sends the KPI log, and the queue was set to
